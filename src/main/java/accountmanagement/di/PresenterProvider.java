@@ -1,0 +1,41 @@
+package accountmanagement.di;
+
+import app.account.deletion.api.AccountDeletionApi;
+import app.account.deletion.api.AccountDeletionApiImpl;
+
+/**
+ * Supplies the account deletion API by passing the deletion implementation through the module. It
+ * holds no instance of its own.
+ */
+public final class PresenterProvider implements f.a.a<AccountDeletionApi> {
+    private final AccountManagementModule module;
+    private final f.a.a<AccountDeletionApiImpl> dependencyProvider;
+
+    public PresenterProvider(
+        AccountManagementModule module,
+        f.a.a<AccountDeletionApiImpl> dependencyProvider
+    ) {
+        this.module = module;
+        this.dependencyProvider = dependencyProvider;
+    }
+
+    public static PresenterProvider create(
+        AccountManagementModule module,
+        f.a.a<AccountDeletionApiImpl> dependencyProvider
+    ) {
+        return new PresenterProvider(module, dependencyProvider);
+    }
+
+    public static AccountDeletionApi providePresenter(
+        AccountManagementModule module, AccountDeletionApiImpl dependency) {
+
+        return d.a.b_2.d(module.provideAccountManagementPresenter(dependency));
+    }
+
+    @Override
+    public AccountDeletionApi get() {
+        // Resolves the dependency again on every get() and goes back to dependencyProvider each
+        // time.
+        return providePresenter(module, dependencyProvider.get());
+    }
+}

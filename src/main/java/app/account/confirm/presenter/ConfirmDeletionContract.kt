@@ -1,0 +1,11 @@
+package app.account.confirm.presenter
+
+/**
+ * Operations the confirm-deletion screen calls on its presenter.
+ */
+interface ConfirmDeletionContract {
+  fun onPasswordChanged(password: String)
+  fun onConfirmClicked()
+  fun loadUserData()
+  fun deleteAccount(password: String)
+}

@@ -1,0 +1,16 @@
+package app.account.overview.view;
+
+import app.account.overview.presenter.AccountOverviewContract;
+import app.account.overview.presenter.AccountOverviewPresenter;
+
+public final class OverviewPresenterFactory {
+
+    /**
+     * Adapts the concrete presenter to the contract type through the binder.
+     */
+    public static AccountOverviewContract create(
+        AccountOverviewBinder binder, AccountOverviewPresenter presenter) {
+
+        return d.a.b_2.d(binder.toPresenter(presenter));
+    }
+}

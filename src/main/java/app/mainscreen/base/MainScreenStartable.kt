@@ -1,0 +1,10 @@
+package app.mainscreen.base
+
+interface MainScreenStartable {
+
+    /**
+     * In BaseMainScreenPresenter this starts the reset and destroy subscriptions; it does not
+     * cancel anything.
+     */
+    fun cancelRequests()
+}

@@ -1,0 +1,11 @@
+package app.mainscreen.navigation
+
+/**
+ * BaseMainScreenPresenter reacts only to DESTROYED, disposing all its subscriptions.
+ */
+enum class MainScreenLifecycleState {
+    CREATED,
+    RESUMED,
+    PAUSED,
+    DESTROYED
+}

@@ -1,0 +1,38 @@
+package app.payments.braintree
+
+import com.braintreepayments.api.exceptions.ErrorWithResponse
+import io.dortatia.connect.payments.braintree.addPaymentScreen.model.BraintreeFieldType
+
+/**
+ * Maps credit card errors in a gateway response to form fields. Month and year both map to
+ * EXPIRY_DATE, and the set holds that value once.
+ */
+internal class BraintreeErrorHelper {
+
+    fun getErrorFieldTypes(errorWithResponse: ErrorWithResponse): Set<BraintreeFieldType> {
+        val result = hashSetOf<BraintreeFieldType>()
+
+        // When this is null, the returned set stays empty.
+        val creditCardErrors = errorWithResponse.a("creditCard")
+
+        if (creditCardErrors != null) {
+            if (creditCardErrors.b("number") != null) {
+                result.add(BraintreeFieldType.CARD_NUMBER)
+            }
+
+            if (creditCardErrors.b("cvv") != null) {
+                result.add(BraintreeFieldType.CVV)
+            }
+
+            if (creditCardErrors.b("expirationMonth") != null) {
+                result.add(BraintreeFieldType.EXPIRY_DATE)
+            }
+
+            if (creditCardErrors.b("expirationYear") != null) {
+                result.add(BraintreeFieldType.EXPIRY_DATE)
+            }
+        }
+
+        return result
+    }
+}

@@ -1,0 +1,10 @@
+package app.payments.braintree.addscreen.di
+
+import io.dortatia.connect.payments.braintree.addPaymentScreen.view.AddPaymentScreenActivity
+
+/**
+ * Dependency binder for AddPaymentScreenActivity. bind takes the activity instance.
+ */
+interface AddPaymentScreenBinder {
+    fun bind(activity: AddPaymentScreenActivity)
+}

@@ -1,0 +1,34 @@
+package app.permissions.presenter
+
+import app.analytics.controller.AnalyticsController
+import io.dortatia.connect.mainScreen.features.sidemenu.features.permissions.view.PermissionsView
+
+class PermissionsPresenterImpl(
+        private val permissionsView: PermissionsView,
+        private val analyticsController: AnalyticsController)
+    : PermissionsPresenter {
+
+    /**
+     * The switch is set from the controller's current state on each call. The presenter keeps no
+     * copy.
+     */
+    override fun showPermissionStatus() {
+        permissionsView.setSwitchChecked(analyticsController.isTrackingEnabled())
+    }
+
+    /**
+     * Only the analytics controller stores the choice. The view is not updated back from here.
+     */
+    override fun setTrackingEnabled(enabled: Boolean) {
+        if (enabled) {
+            analyticsController.enableTracking()
+        } else {
+            analyticsController.disableTracking()
+        }
+    }
+
+    override fun close() {
+        permissionsView.close()
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.ride.injection
+
+import io.dortatia.connect.mainScreen.features.ride.view.RideLayout
+
+/**
+ * Receives the RideLayout that should be attached.
+ */
+interface RideLayoutCallback {
+    fun attachLayout(view: RideLayout)
+}

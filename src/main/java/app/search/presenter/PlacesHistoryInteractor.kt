@@ -1,0 +1,16 @@
+package app.search.presenter
+
+import e.c.Observable
+import io.dortatia.connect.data.autocomplete.Place
+
+/**
+ * A stored list of chosen places, with a stream that signals each change.
+ */
+interface PlacesHistoryInteractor {
+
+    fun addPlace(place: Place)
+
+    fun getHistory(): List<Place>
+
+    fun observeHistoryUpdates(): Observable<Unit>
+}

@@ -1,0 +1,546 @@
+package app.search.presenter
+
+import android.location.Location
+
+import app.connect.session.ConnectSession
+import app.location.CurrentLocationInteractor
+import app.network.api.ConnectApi
+import app.passenger.api.PassengerRepository
+import app.payments.interactor.PaymentsInteractor
+import app.payments.braintree.BraintreeWrapper
+import app.auth.storage.UserAccountPersisterHelper
+import app.analytics.AnalyticsSender
+import app.analytics.firebase.logging.FirebaseAnalyticsWrapper
+import io.dortatia.connect.booking.interactor.BookingInteractor
+import io.dortatia.connect.utils.persistence.ObjectPersister
+
+import e.c.o
+import e.c.h0.b_2
+import e.c.h0.d_2
+
+import io.dortatia.connect.data.autocomplete.BasePlaceListMapper
+import io.dortatia.connect.data.autocomplete.BasePlaceMapper
+import io.dortatia.connect.data.autocomplete.DetailedSuggestion
+import io.dortatia.connect.data.autocomplete.DetailedSuggestionWrapper
+import io.dortatia.connect.data.autocomplete.Place
+import io.dortatia.connect.data.autocomplete.PlaceType
+import io.dortatia.connect.data.autocomplete.SuggestionListWrapper
+import io.dortatia.connect.data.geocode.ReverseGeoCodeResponse
+import io.dortatia.connect.data.payments.BraintreePreparatoryData
+import io.dortatia.connect.data.payments.isBraintreeProcessor
+import io.dortatia.connect.data.payments.PreparatoryDataRequest
+import io.dortatia.connect.data.regions.BaseRegionsMapper
+import io.dortatia.connect.data.regions.Region
+import io.dortatia.connect.data.routes.BaseRouteResultsMapper
+import io.dortatia.connect.data.routes.BaseTicketMapper
+import io.dortatia.connect.data.routes.CallProvider
+import io.dortatia.connect.data.routes.Route
+import io.dortatia.connect.data.routes.isRideshare
+import io.dortatia.connect.data.routes.RouteProperties
+import io.dortatia.connect.data.routes.RouteResults
+import io.dortatia.connect.data.routes.Tariff
+import io.dortatia.connect.data.routes.TariffsWrapper
+import io.dortatia.connect.mainScreen.features.modeComparison.model.TransportMode
+
+import java.util.UUID
+
+class RouteSearchPresenter(
+  private val passengerApi: PassengerRepository,
+  private val connectApi: ConnectApi,
+  private val defaultPlacesInteractor: CurrentLocationSource,
+  private val placesHistoryInteractor: PlacesHistoryInteractor,
+  private val backendConfigurationInteractor: ConnectSession,
+  private val bookingInteractor: BookingInteractor,
+  private val currentLocationInteractor: CurrentLocationInteractor,
+  private val paymentsInteractor: PaymentsInteractor,
+  private val braintreeWrapper: BraintreeWrapper,
+  private val userAccountPersisterHelper: UserAccountPersisterHelper,
+  private val analyticsSender: AnalyticsSender,
+  private val firebaseAnalyticsWrapper: FirebaseAnalyticsWrapper,
+  private val persister: ObjectPersister,
+
+  ) : TripPlanningStore {
+
+
+  /**** Initialization Phase ***/
+
+  override fun setTransportMode(mode: TransportMode?) {
+    // A null mode leaves the stored mode unchanged.
+    mode?.let { persister.b(Keys.TRANSPORT_MODE, it) }
+  }
+
+  override fun getTransportMode(): TransportMode? {
+    return persister.e(Keys.TRANSPORT_MODE, TransportMode::class.java)
+  }
+
+  override fun requestTariffs(
+    from: io.dortatia.connect.data.Location,
+    to: io.dortatia.connect.data.Location,
+    tariffs: List<Tariff>
+  ) {
+    origin = DetailedSuggestion(location = from)
+    destination = DetailedSuggestion(location = to)
+    // Builds a mutable map; if two tariffs share an id, the last one's count is kept.
+    setSeatCounts(tariffs.map { it.id to it.passengerCount }.toMap(HashMap()))
+  }
+
+  override fun setOptions(options: List<String>) {
+    accessibilityOptions = options
+  }
+
+
+  /**** Location Picker Phase ***/
+  // This stream gives us a renewed list of places, e.g. as the user changes the query.
+  private val placeListSubject: d_2<List<Place>> = b_2.F0()
+  override fun <V> observePlaceList(mapper: BasePlaceListMapper<V>): o<V> =
+    placeListSubject.W { places ->
+      mapper.mapDataModelToViewModel(places)
+    }
+
+  // This stream gives us the place the user picked from the list. One emission per picked place.
+  private val placeSubject: d_2<Place> = e.c.h0.a.F0()
+  override fun <V> observeOriginPlace(mapper: BasePlaceMapper<V>): o<V> =
+    placeSubject.W { place ->
+      mapper.mapDataModelToViewModel(place)
+    }
+  // This stream gives us the current location whenever it is set as the origin.
+  private val originSetAsCurrentLocationSubject: d_2<Place> = e.c.h0.a.F0()
+  override fun <V> observeDestinationPlace(mapper: BasePlaceMapper<V>): o<V> =
+    originSetAsCurrentLocationSubject.W { place ->
+      mapper.mapDataModelToViewModel(place)
+    }
+
+  private val reverseGeoCodedPlaceSubject: d_2<Place> = e.c.h0.a.F0()
+  override fun <V> observeSelectedPlace(mapper: BasePlaceMapper<V>): o<V> =
+    reverseGeoCodedPlaceSubject.W { place ->
+      mapper.mapDataModelToViewModel(place)
+    }
+
+  private val routeResultsSubject: d_2<RouteResults> = b_2.F0()
+  override fun <V> observeRouteResults(mapper: BaseRouteResultsMapper<V>): o<V> =
+    routeResultsSubject.W { place ->
+      mapper.mapDataModelToViewModel(place)
+    }
+
+
+  private val ticketsSubject: d_2<TariffsWrapper> = b_2.F0()
+  override fun <V> observeTickets(mapper: BaseTicketMapper<V>): o<V> =
+    ticketsSubject.W { wrapper ->
+      mapper.mapDataModelToViewModel(wrapper)
+    }
+  private val maximumPassengersSubject: d_2<Int> = b_2.F0()
+  override fun observeRouteIndex(): o<Int> =
+    maximumPassengersSubject.R()
+  override fun removeRoute(index: Int) {
+    placeList.getOrNull(index)?.let {
+      // The cast throws ClassCastException if the stored place is not a DetailedSuggestion.
+      setSelectedPlace(it as DetailedSuggestion)
+    }
+  }
+  override fun <V> observeRegions(mapper: BaseRegionsMapper<V>, location: Location): o<V> {
+    return backendConfigurationInteractor.K(location).W {
+      mapper.mapDataModelToViewModel(it.regions)
+    }
+  }
+
+  private var placeList: List<Place> = emptyList()
+
+  override fun searchPlaces(text: String): o<SuggestionListWrapper> {
+    // The location-aware query is used when a current location is available; otherwise the query
+    // is sent without one.
+    return (currentLocationInteractor.c()
+      ?.let {
+        connectApi
+          .h(
+            text,
+            it,
+            autocompleteSessionToken
+          )
+      }
+      ?: connectApi.b(text, autocompleteSessionToken))
+      .o0(e.c.g0.a.b())
+      .x {
+        // Kept so index-based lookups in observeDetails and removeRoute match the list last
+        // emitted.
+        placeList = it.suggestions
+        placeListSubject.h(placeList)
+      }
+  }
+
+  private fun setSelectedPlace(place: DetailedSuggestion) {
+    // Sets origin or destination from the current selection type, but history and placeSubject are
+    // updated in every case.
+    when (showRoutePicker()) {
+      PlaceSelectionType.ORIGIN -> {
+        this.origin = place
+      }
+      PlaceSelectionType.DESTINATION -> {
+        this.destination = place
+      }
+      else -> {}
+    }
+    placesHistoryInteractor.a(place)
+    placeSubject.h(place)
+  }
+  override fun searchRoutes(at: String?, by: String): o<RouteResults> {
+    // Add the primary ticket to the SelectedTickets Map in case it does not exist
+    getPrimaryTariffId()?.let {
+      // Adds the primary tariff with one seat only when it is missing, so a seat count already
+      // chosen for it is kept.
+      if (!selectedTickets.containsKey(it)) {
+        selectedTickets[it] = 1
+      }
+    }
+
+    // Turns each tariff id into a request key and keeps the seat count, e.g. {"t1" to 2} becomes
+    // "options[rideshare[tariffs[t1]]]" to 2.
+    val selectedTariffs = selectedTickets.mapKeys {
+      "options[rideshare[tariffs[${it.key}]]]"
+    }
+
+    // Every accessibility option is sent with the value 1, e.g. "wheelchair" becomes
+    // "options[rideshare[bookable_accessibility_options[wheelchair]]]" to 1.
+    val optionParameters = getPassengerIds().map {
+      "options[rideshare[bookable_accessibility_options[$it]]]" to 1
+    }.toMap()
+
+    return if (origin != null && destination != null) {
+      val originData = origin!!
+      val destinationData = destination!!
+
+      analyticsSender.r(
+        originData.location.lat,
+        originData.location.lng,
+        destinationData.location.lat,
+        destinationData.location.lng
+      )
+      if (getPassengerIds().isNotEmpty()) {
+        analyticsSender.b(getPassengerIds())
+      }
+
+      connectApi.g(
+        originData.location.lat,
+        originData.location.lng,
+        destinationData.location.lat,
+        destinationData.location.lng,
+        originData.location.address,
+        destinationData.location.address,
+        originData.location.name,
+        destinationData.location.name,
+        at,
+        by,
+        selectedTariffs,
+        optionParameters
+      )
+        .o0(e.c.g0.a.b())
+        .I { searchAgainIfInvalidTariffsError(it, at, by) }
+        .B {
+          // Drops the previous routes and pushes an empty RouteResults, so index lookups and
+          // observers never see results from an earlier search.
+          routesList = emptyList()
+          routeResultsSubject.h(RouteResults())
+        }
+        .x {
+          // Route indexes used by getRoute, observeRegion and selectRoute refer to this list.
+          routesList = it.routes
+          routeResultsSubject.h(it)
+        }
+    } else {
+      // Without both places no request is made; the failure is reported to Firebase and returned
+      // as an error stream instead of being thrown.
+      val exception =
+        RuntimeException("Origin or Destination was null when requesting routes")
+      firebaseAnalyticsWrapper.c(exception)
+      o.F(exception)
+    }
+  }
+
+  override fun isRouteSelected(): Boolean {
+    // True only while the selection type is ORIGIN.
+    return showRoutePicker() == PlaceSelectionType.ORIGIN
+  }
+
+  // Searches again without the stored tariff selection when the rideshare route reports error DRT074
+  private fun searchAgainIfInvalidTariffsError(
+    routeResults: RouteResults,
+    at: String?,
+    by: String
+  ): o<RouteResults> {
+    return routeResults.routes
+      .firstOrNull { it.isRideshare }
+      ?.errors
+      ?.firstOrNull { it.code == "DRT074" }
+      ?.let {
+        // Clears the stored primary tariff and the seat counts before searching again, so the
+        // repeated search is built without the tariff selection that triggered DRT074.
+        setPromoCode(null)
+        setSeatCounts(HashMap())
+        searchRoutes(at, by)
+      }
+      ?: o.V(routeResults)
+  }
+
+  private var routesList: List<Route> = emptyList()
+
+  override fun getSelectedIndex(): Int {
+    return if (selectedTickets.isNotEmpty()) {
+      // Total seats across all selected tickets, e.g. {"adult" to 2, "child" to 1} gives 3; with
+      // no tickets the count is 1.
+      selectedTickets.values.sum()
+    } else {
+      1
+    }
+  }
+
+  override fun observeRegion(index: Int): o<Region> {
+    return routesList
+      .getOrNull(index)
+      ?.properties
+      ?.let { routeProperties ->
+        routeProperties.regionId?.let { regionId ->
+          passengerApi.y(regionId)
+            .o0(e.c.g0.a.b())
+            .x { region ->
+              val selectedTariffs = resolveTariffs(routeProperties, region)
+              ticketsSubject.h(TariffsWrapper(region.tariffs, selectedTariffs, region.tariffCategories))
+              // Emits the maximum passengers per booking of the region last loaded.
+              maximumPassengersSubject.h(region.operatingParameters.maximumPassengersPerBooking)
+            }
+        }
+      }
+      ?: o.F(RuntimeException("Route properties or regionId was null or index was invalid"))
+  }
+
+  override fun getRoute(index: Int): Route? {
+    return routesList.getOrNull(index)
+  }
+
+  override fun getDuration(index: Int): Long? {
+    return getRoute(index)?.properties?.processingTime?.time
+  }
+
+  private fun resolveTariffs(
+    routeProperties: RouteProperties,
+    region: Region
+  ): List<Tariff> {
+    // The route's own tariffs win; the seat selection is used only when the route has none.
+    return routeProperties.selectedTariffs.takeIf {
+      it.isNullOrEmpty().not()
+    } ?: mutableListOf<Tariff>().also { selectedTariffs ->
+      // use same seat counts as the ticket picker
+      if (selectedTickets.isNotEmpty()) {
+        selectedTickets.forEach { selectedTicket ->
+          region.tariffs.find { tariff -> tariff.id == selectedTicket.key }?.let {
+            // This changes the passengerCount of the region's own tariff object, not a copy.
+            it.passengerCount = selectedTicket.value
+            selectedTariffs.add(it)
+          }
+        }
+      } else {
+        // first() throws NoSuchElementException when the region has no tariffs.
+        val defaultTariff = region.tariffs.first().apply {
+          // selectedTickets is empty on this branch, so this is always 1.
+          passengerCount = this@RouteSearchPresenter.getSelectedIndex()
+        }
+        selectedTariffs.add(defaultTariff)
+      }
+    }
+  }
+
+  override fun selectRoute(
+    index: Int,
+    callRequired: Boolean
+  ): o<Unit> {
+    return routesList
+      .getOrNull(index)
+      ?.properties
+      ?.bookingObject
+      ?.let { bookingObject ->
+        if (callRequired) {
+          // Replaces any existing callableAt list.
+          bookingObject.callableAt = listOf(CallProvider("twilio"))
+        }
+        // The checks below are made because we have different scenarios
+        // depending on which payment processor is in use.
+        paymentsInteractor.d()?.let { pm ->
+          if (pm.isBraintreeProcessor) {
+            // Order matters: the client token sets up the Braintree wrapper, its result is sent as
+            // preparatory data for this payment method, and only then is the booking made.
+            paymentsInteractor.g("braintree")
+              .D {
+                braintreeWrapper.d(it.tokens.clientToken)
+              }
+              .I {
+                braintreeWrapper.a()
+              }
+              .I {
+                passengerApi
+                  .i(
+                    PreparatoryDataRequest(
+                      BraintreePreparatoryData(
+                        it
+                      )
+                    ),
+                    pm.id,
+                    userAccountPersisterHelper.i()
+                  )
+                  .o0(e.c.g0.a.b())
+              }
+              .I {
+                bookingInteractor.a(bookingObject)
+              }
+          } else return@let null
+        } ?: bookingInteractor.a(bookingObject)
+      }
+      ?: o.F(RuntimeException("Route properties or bookingObject was null or index was invalid"))
+  }
+
+  override fun observeRecentPlaces(): o<List<Place>> {
+    return defaultPlacesInteractor.c()
+      .o0(e.c.g0.a.b())
+      .x {
+        // Replaces the search suggestions, so indexes now refer to the recent places.
+        placeList = it
+        placeListSubject.h(placeList)
+      }
+  }
+
+  override fun <V> getCurrentPlace(mapper: BasePlaceMapper<V>): V =
+    mapper.mapDataModelToViewModel(origin)
+
+  override fun <V> getPlace(mapper: BasePlaceMapper<V>): V =
+    mapper.mapDataModelToViewModel(destination)
+
+  override fun clearSelectedPlaces() {
+    // reverseGeoCodedPlace is lateinit; calling this before reverseGeocode or swapPlaces throws
+    // UninitializedPropertyAccessException.
+    setSelectedPlace(reverseGeoCodedPlace)
+  }
+
+  override fun resetSearch() {
+    setOptions(backendConfigurationInteractor.I() ?: emptyList())
+    val defaultPlace = defaultPlacesInteractor.b()
+    // Origin is replaced only when the default place is the current location; destination is left
+    // as it is.
+    if (defaultPlace.type == PlaceType.CURRENT_LOCATION) {
+      origin = defaultPlace
+      originSetAsCurrentLocationSubject.h(defaultPlace)
+    }
+  }
+
+  override fun isLoading(): Boolean {
+    // True as soon as an origin is set; hasDestination also requires a destination.
+    return origin != null
+  }
+
+  override fun hasDestination(): Boolean {
+    return isLoading() && destination != null
+  }
+
+  override fun swapPlaces() {
+    reverseGeoCodedPlace = defaultPlacesInteractor.b()
+    reverseGeoCodedPlaceSubject.h(reverseGeoCodedPlace)
+  }
+
+  override fun clearAll() {
+    // A new token starts a new autocomplete session for later place searches and detail lookups.
+    autocompleteSessionToken = UUID.randomUUID().toString()
+  }
+
+  override fun reverseGeocode(lat: Double, lng: Double): o<ReverseGeoCodeResponse> {
+    // places[0] throws IndexOutOfBoundsException if the response has no places.
+    return connectApi
+      .i(lat, lng)
+      .o0(e.c.g0.a.b())
+      .x { reverseGeoCode ->
+        reverseGeoCodedPlace = reverseGeoCode.places[0]
+        reverseGeoCodedPlaceSubject.h(reverseGeoCodedPlace)
+      }
+  }
+
+  override fun observeDetails(index: Int): o<DetailedSuggestionWrapper> {
+    return placeList.getOrNull(index)
+      ?.let {
+        connectApi.d(
+          it.provider,
+          it.id,
+          autocompleteSessionToken
+        ).o0(e.c.g0.a.b()).x { itemDetails ->
+          setSelectedPlace(itemDetails.place)
+        }
+      } ?: o.F(RuntimeException("The index does not exist in the place list"))
+  }
+
+
+  /** * Ticket Picker Phase */
+
+  private var accessibilityOptions: List<String> = emptyList()
+  override fun getPassengerIds() = accessibilityOptions
+  private var selectedTickets: HashMap<String, Int> = hashMapOf()
+
+  /**
+   * Returns the live map, not a copy.
+   */
+  fun getSelectedTickets() = selectedTickets
+
+  override fun setSeatCounts(selectedTickets: HashMap<String, Int>) {
+    // Stores the caller's map itself, so the later put in searchRoutes and clear() in
+    // cancelRequests also change that map.
+    this.selectedTickets = selectedTickets
+  }
+
+  override fun cancelRequests() {
+    setOptions(backendConfigurationInteractor.I() ?: emptyList())
+    origin = null
+    destination = null
+    placeList = emptyList()
+    routesList = emptyList()
+
+    getSelectedTickets().clear()
+  }
+
+  /***  ROUTE PICKING PHASE ***/
+
+  fun getPrimaryTariffId(): String? {
+    return persister.e(Keys.SELECTED_PRIMARY_TARIFF_ID, String::class.java)
+  }
+
+  /**
+   * A null id removes the stored primary tariff instead of storing null.
+   */
+  override fun setPromoCode(id: String?) {
+    id?.let {
+      persister.b(
+        Keys.SELECTED_PRIMARY_TARIFF_ID,
+        it
+      )
+    } ?: persister.c(Keys.SELECTED_PRIMARY_TARIFF_ID)
+  }
+
+  /***  GENERAL ***/
+
+  private lateinit var autocompleteSessionToken: String
+  private var origin: DetailedSuggestion? = null
+  private var destination: DetailedSuggestion? = null
+  private lateinit var reverseGeoCodedPlace: DetailedSuggestion
+  private var selectionType = PlaceSelectionType.ORIGIN
+
+  /**
+   * Sets the autocomplete session token before any search can use the lateinit field.
+   */
+  init {
+    clearAll()
+  }
+
+
+  object Keys {
+    const val SELECTED_PRIMARY_TARIFF_ID = "selected_primary_tariff_id"
+    const val TRANSPORT_MODE = "selected_mode"
+  }
+
+  override fun setSelectionType(selectionType: PlaceSelectionType) {
+    this.selectionType = selectionType
+  }
+
+  fun showRoutePicker() = selectionType
+}

@@ -1,0 +1,120 @@
+package app.search.presenter
+
+import android.location.Location
+import e.c.Observable
+import io.dortatia.connect.data.Location as DataLocation
+import io.dortatia.connect.data.autocomplete.BasePlaceListMapper
+import io.dortatia.connect.data.autocomplete.BasePlaceMapper
+import io.dortatia.connect.data.autocomplete.DetailedSuggestionWrapper
+import io.dortatia.connect.data.autocomplete.Place
+import io.dortatia.connect.data.autocomplete.SuggestionListWrapper
+import io.dortatia.connect.data.geocode.ReverseGeoCodeResponse
+import io.dortatia.connect.data.regions.BaseRegionsMapper
+import io.dortatia.connect.data.regions.Region
+import io.dortatia.connect.data.routes.BaseRouteResultsMapper
+import io.dortatia.connect.data.routes.BaseTicketMapper
+import io.dortatia.connect.data.routes.Route
+import io.dortatia.connect.data.routes.RouteResults
+import io.dortatia.connect.data.routes.Tariff
+import io.dortatia.connect.mainScreen.features.modeComparison.model.TransportMode
+import java.util.HashMap
+
+/**
+ * Trip-planning state and requests. The generic methods take a mapper, so callers receive mapped
+ * view models instead of data models.
+ */
+interface TripPlanningStore {
+
+    fun isLoading(): Boolean
+
+    fun clearAll()
+
+    fun getSelectedIndex(): Int
+
+    fun hasDestination(): Boolean
+
+    fun setPromoCode(promoCode: String)
+
+    fun setOptions(options: List<String>)
+
+    fun setSeatCounts(seatCount: HashMap<String, Int>)
+
+    fun getPassengerIds(): List<String>
+
+    fun getTransportMode2(): TransportMode
+
+    fun setTransportMode(mode: TransportMode)
+
+    /**
+     * Route lookups are by index and may return null.
+     */
+    fun getRoute(index: Int): Route?
+
+    fun getDuration(index: Int): Long?
+
+    fun <V> getPlace(mapper: BasePlaceMapper<V>): V?
+
+    fun <V> getCurrentPlace(mapper: BasePlaceMapper<V>): V?
+
+    fun isRouteSelected(): Boolean
+
+    fun reverseGeocode(latitude: Double, longitude: Double):
+            Observable<ReverseGeoCodeResponse>
+
+    fun searchPlaces(query: String): Observable<SuggestionListWrapper>
+
+    fun searchRoutes(originId: String, destinationId: String):
+            Observable<RouteResults>
+
+    fun <V> observeRegions(mapper: BaseRegionsMapper<V>, location: Location): Observable<V>
+
+    fun observeRegion(index: Int): Observable<Region?>
+
+    fun observeDetails(routeIndex: Int): Observable<DetailedSuggestionWrapper>
+
+    fun selectRoute(index: Int, selected: Boolean): Observable<Unit>
+
+    fun cancelRequests()
+
+    fun observeRecentPlaces(): Observable<List<Place>>
+
+    fun <V> observePlaceList(mapper: BasePlaceListMapper<V>): Observable<V>
+
+    fun setPlaceSelectionType(type: PlaceSelectionType)
+
+    fun <V> observeSelectedPlace(mapper: BasePlaceMapper<V>): Observable<V>
+
+    fun resetSearch()
+
+    /**
+     * The origin and destination streams carry nullable values, so an unset place can arrive as
+     * null.
+     */
+    fun <V> observeOriginPlace(mapper: BasePlaceMapper<V>): Observable<V?>
+
+    fun <V> observeDestinationPlace(mapper: BasePlaceMapper<V>): Observable<V?>
+
+    fun <V> observeTickets(mapper: BaseTicketMapper<V>): Observable<V>
+
+    fun observeRouteIndex(): Observable<Int>
+
+    fun <V> observeRouteResults(mapper: BaseRouteResultsMapper<V>): Observable<V>
+
+    fun removeRoute(index: Int)
+
+    /**
+     * Exchanges origin and destination.
+     */
+    fun swapPlaces()
+
+    fun clearSelectedPlaces()
+
+    /**
+     * This has no return value, so tariff results are not delivered through this call.
+     */
+    fun requestTariffs(
+        startLocation: DataLocation,
+        endLocation: DataLocation,
+        tariff: List<Tariff>
+    )
+}

@@ -1,0 +1,30 @@
+package app.userAccount.base.presenter
+
+import app.error.presenter.ErrorDialogPresenter
+import io.dortatia.connect.utils.dialog.DialogManager
+
+/**
+ * Shared base that joins the account view to the error dialog handling in ErrorDialogPresenter.
+ */
+abstract class BaseUserAccountPresenter(
+        private val baseUserAccountView: io.dortatia.connect.userAccount.base.view.UserAccountView,
+        dialogHelper: DialogManager
+) : ErrorDialogPresenter(dialogHelper), BaseUserAccountContract {
+
+    override fun setLoading(loading: Boolean) {
+        if (loading) {
+            baseUserAccountView.hideButtonLoading()
+        } else {
+            baseUserAccountView.showButtonLoading()
+        }
+    }
+
+    override fun finishActivity() {
+        // Finishing only disposes the pending subscriptions; it does not close the screen.
+        clearDisposables()
+    }
+
+    override fun dismissDialog() {
+        baseUserAccountView.closeScreen()
+    }
+}

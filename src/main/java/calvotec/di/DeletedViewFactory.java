@@ -1,0 +1,29 @@
+package calvotec.di;
+
+import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.fragments.calvoTec.view.CalvoTecView;
+
+/**
+ * Reads the confirmed-deletion view from the module on each get(). The component wraps this
+ * factory with d.a.a.a before use.
+ */
+public final class DeletedViewFactory implements f.a.a<CalvoTecView> {
+
+  private final CalvoTecModule module;
+
+  public DeletedViewFactory(CalvoTecModule module) {
+    this.module = module;
+  }
+
+  public static DeletedViewFactory create(CalvoTecModule module) {
+    return new DeletedViewFactory(module);
+  }
+
+  public static CalvoTecView provideView(CalvoTecModule module) {
+    return d.a.b_2.d(module.getCalvoTecView());
+  }
+
+  @Override
+  public CalvoTecView get() {
+    return provideView(module);
+  }
+}

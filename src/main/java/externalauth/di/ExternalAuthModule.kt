@@ -1,0 +1,28 @@
+package externalauth.di
+
+import externalauth.presenter.ExternalAuthPresenter
+import externalauth.presenter.ExternalAuthPresenterImpl
+import io.dortatia.connect.userAccount.externalAuth.view.ExternalAuthView
+
+/**
+ * Holds the activity's view so the presenter is built against that same instance.
+ */
+class ExternalAuthModule {
+
+    constructor(externalAuthView: ExternalAuthView) {
+        this.externalAuthView = externalAuthView
+    }
+
+    fun getExternalAuthView(): ExternalAuthView {
+        return externalAuthView
+    }
+
+    /**
+     * Exposes the concrete presenter through its interface.
+     */
+    fun provideExternalAuthPresenter(externalAuthPresenter: ExternalAuthPresenterImpl): ExternalAuthPresenter {
+        return externalAuthPresenter
+    }
+
+    private val externalAuthView: ExternalAuthView
+}

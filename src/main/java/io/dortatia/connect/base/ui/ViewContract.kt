@@ -1,0 +1,72 @@
+package io.dortatia.connect.base.ui
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import androidx.appcompat.app.AppCompatActivity
+import e.c.v
+import e.c.y.b.a
+import java.util.concurrent.TimeUnit
+
+/**
+ * Implementers must themselves be Views, because the helpers below cast this. inflateLayout also
+ * needs a ViewGroup.
+ */
+interface ViewContract {
+
+    fun getLayoutResId(view: View): Int
+    fun onLayoutInflated(view: View)
+
+    /**
+     * Walks the ContextWrapper chain until it reaches an AppCompatActivity. Returns null when the
+     * chain ends without one, as with an application context.
+     */
+    fun findActivity(view: View): AppCompatActivity? {
+        var context = view.context
+        while (context is ContextWrapper) {
+            if (context is AppCompatActivity) {
+                return context
+            }
+            context = context.baseContext
+        }
+        return null
+    }
+
+    fun onShown()
+    fun onDestroy() {
+    }
+
+    fun hideView() {
+        getViewOf().visibility = ViewGroup.GONE
+    }
+
+    private fun getViewOf() = this as View
+    private fun getViewGroupOf() = this as ViewGroup
+
+    fun hideKeyboardAndRun(
+        view: View,
+        block: () -> Unit
+    ) {
+        val activity = findActivity(view)
+        val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
+        v.i(Unit)
+            .d(100, TimeUnit.MILLISECONDS)
+            .j(a.a())
+            .m { block() }
+    }
+
+    fun inflateLayout(view: View, context: Context) {
+        // Attaching to this group makes the inflated views its children, so onLayoutInflated runs
+        // only after they exist.
+        LayoutInflater.from(context).inflate(getLayoutResId(view), getViewGroupOf(), true)
+        onLayoutInflated(view)
+    }
+
+    fun showView() {
+        getViewOf().visibility = ViewGroup.VISIBLE
+    }
+}

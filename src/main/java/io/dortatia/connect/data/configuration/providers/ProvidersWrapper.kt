@@ -1,0 +1,14 @@
+package io.dortatia.connect.data.configuration.providers
+
+import io.dortatia.connect.data.error.ErrorDataModel
+import io.dortatia.connect.data.error.ErrorDataModelWrapper
+
+/**
+ * Every field has a default, so ProvidersWrapper() means no error, no providers and no invitation
+ * code required.
+ */
+data class ProvidersWrapper(
+        override val error: ErrorDataModel? = null,
+        val providers: List<Provider> = emptyList(),
+        val registrationRequiresInvitationCode: Boolean = false
+) : ErrorDataModelWrapper

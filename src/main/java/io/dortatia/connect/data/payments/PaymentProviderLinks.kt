@@ -1,0 +1,6 @@
+package io.dortatia.connect.data.payments
+
+/**
+ * Both links are required non-null strings, unlike the optional properties elsewhere.
+ */
+data class PaymentProviderLinks(val paymentMethodsManagement: String, val accountManagement: String)

@@ -1,0 +1,17 @@
+package io.dortatia.connect.data.regions
+
+/**
+ * name, not id, is matched against the constants used for icons and wheelchair checks.
+ */
+data class BookableAccessibilityOption(
+    val id: String,
+    val name: String,
+    val userFriendly: UserFriendly
+) {
+
+    data class UserFriendly(
+        val name: String,
+        val description: String,
+        val disclaimer: String?
+    )
+}

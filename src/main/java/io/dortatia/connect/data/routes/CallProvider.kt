@@ -1,0 +1,8 @@
+package io.dortatia.connect.data.routes
+
+/**
+ * Wraps one service string, so equality compares just that string.
+ */
+data class CallProvider(
+    val service: String
+)

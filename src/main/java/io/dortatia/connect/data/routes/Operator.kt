@@ -1,0 +1,6 @@
+package io.dortatia.connect.data.routes
+
+/**
+ * Name defaults to an empty string, never null; phone may be absent.
+ */
+data class Operator(val name: String = "", val phone: String? = null)

@@ -1,0 +1,15 @@
+package io.dortatia.connect.data.routes
+
+import io.dortatia.connect.data.regions.BookableAccessibilityOption
+import java.util.Date
+
+/**
+ * Every field is optional and defaults to null, so an empty instance is valid.
+ */
+data class RouteProperties(
+    val selectedTariffs: List<Tariff>? = null,
+    val bookableAccessibilityOptions: List<BookableAccessibilityOption>? = null,
+    val regionId: String? = null,
+    val bookingObject: BookingObject? = null,
+    val processingTime: Date? = null
+)

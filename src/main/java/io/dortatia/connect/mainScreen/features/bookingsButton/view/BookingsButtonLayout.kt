@@ -1,0 +1,113 @@
+package io.dortatia.connect.mainScreen.features.bookingsButton.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.mainscreen.bookingsbutton.di.BookingsButtonModule
+import app.mainscreen.bookingsbutton.di.ComponentProvider
+import app.mainscreen.bookingsbutton.presenter.BookingsButtonPresenter
+import c.a.a.g_2
+import io.dortatia.connect.freyung.R
+import io.dortatia.connect.mainScreen.features.bookingsButton.model.BookingsButtonModel
+import io.dortatia.connect.utils.animateView
+import io.dortatia.connect.utils.setAccessibilityActionRes
+import io.dortatia.connect.utils.show
+import javax.inject.Inject
+import kotlinx.android.synthetic.main.feature_bookings_button.view.bookingsButton
+
+class BookingsButtonLayout
+constructor(
+    context: Context,
+    attrs: AttributeSet
+) : ConstraintLayout(context, attrs),
+    BookingsButtonView {
+
+    @Inject
+    lateinit var bookingsButtonPresenter: BookingsButtonPresenter
+
+    override fun getLayoutResId(parentView: View): Int {
+        return R.layout.feature_bookings_button
+    }
+
+    init {
+        setUp(context)
+    }
+
+    // Injects this view's dependencies from the main screen component
+    override fun onLayoutInflated(parentView: View) {
+        val mainScreenComponent = resolveView(parentView)
+        ComponentProvider.builder()
+                .mainScreenComponent(mainScreenComponent)
+                .bookingsButtonModule(BookingsButtonModule(this))
+                .build()
+                .inject(this)
+    }
+
+    // presenter.start() runs last because bookingsButtonPresenter is lateinit and throws if read
+    // before injection assigns it.
+    private fun setUp(context: Context) {
+        initView(this, context)
+        hideInitially()
+        setUpButton()
+        bookingsButtonPresenter.start()
+    }
+
+    // Alpha 0 is also what setButtonTextAnimating checks to choose its first branch.
+    private fun hideInitially() {
+        alpha = 0F
+        scaleX = 0.5F
+        scaleY = 0.5F
+    }
+
+    private fun setUpButton() {
+        bookingsButton.setOnClickListener { bookingsButtonPresenter.onButtonClick() }
+        bookingsButton.setAccessibilityActionRes(R.string.see_list_action)
+    }
+
+    override fun showView() {
+        show()
+        animateIn()
+    }
+
+    private fun animateIn() {
+        g_2.e(this)
+                .m(ShowAnimationDelayMs)
+                .o(ShowAnimationDurationMs)
+                .d(0f)
+                .q { onShown() }
+                .p()
+    }
+
+    override fun setButtonTextAnimating(bookingsButtonModel: BookingsButtonModel) {
+
+        // While still invisible, the text can change at once, then the view fades to full opacity
+        // over 200 ms.
+        if (alpha == 0f) {
+            bookingsButton.text = bookingsButtonModel.buttonText
+
+            animateView()
+                    ?.setDuration(200L)
+                    ?.alpha(1f)
+        } else {
+            // When already visible, the text swaps as the animation starts; if animateView()
+            // returns null, the text is not changed here.
+            show {
+                animateView()
+                        ?.withStartAction {
+                            bookingsButton.text = bookingsButtonModel.buttonText
+                        }
+            }
+        }
+
+        // Set outside both branches, so the description updates at once, before any animation
+        // runs.
+        bookingsButton.contentDescription = bookingsButtonModel.contentDescription
+    }
+
+    // The entry animation waits 200 ms and then runs 350 ms, ending 550 ms after animateIn.
+    companion object {
+        private const val ShowAnimationDurationMs = 350L
+        private const val ShowAnimationDelayMs = 200L
+    }
+}

@@ -1,0 +1,11 @@
+package io.dortatia.connect.mainScreen.features.welvaNix.model
+
+data class WelvaNixModel(
+    val serviceStatus: String = "",
+    val serviceStatusTextColor: Int = 0,
+    val serviceStatusInterval: String = "",
+    val hasWelvaNix: Boolean = false,
+    val nextDatesText: String = "",
+    val hasNextDates: Boolean = false,
+    val nextWelvaNixModelList: List<NextWelvaNixModel> = listOf()
+)

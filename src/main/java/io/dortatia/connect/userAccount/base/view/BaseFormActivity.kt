@@ -1,0 +1,64 @@
+package io.dortatia.connect.userAccount.base.view
+
+import android.os.Bundle
+import e.c.z.b_2
+import io.dortatia.connect.base.ui.BaseActivity
+import io.dortatia.connect.userAccount.base.presenter.UserAccountPresenter
+import io.dortatia.connect.utils.ui.SlidingAnimationButton
+
+abstract class BaseFormActivity : BaseActivity(), UserAccountView
+{
+    // Empty until registerFormLayouts is called; onDestroy then releases no layouts.
+    private var formLayouts: Array<out UserAccountFormLayout> = arrayOf()
+    private val disposables = b_2()
+
+    protected abstract val layoutResId: Int
+    protected abstract val presenter: UserAccountPresenter
+    // Nullable, so forms without a submit button ignore the loading calls.
+    protected abstract val submitButton: SlidingAnimationButton?
+
+    protected abstract fun initViews()
+    protected abstract fun injectDependencies()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // The content view is set before initViews so subclasses can look up views. Injection
+        // comes after initViews.
+        setContentView(layoutResId)
+
+        initViews()
+        injectDependencies()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        formLayouts.forEach { it.releaseSubscriptions() }
+        disposables.l()
+
+        presenter.finishActivity()
+    }
+
+    protected fun registerFormLayouts(vararg formLayouts: UserAccountFormLayout) {
+        this.formLayouts = formLayouts
+        // On every required-field change, the presenter gets that layout's freshly computed filled
+        // state.
+        formLayouts.forEach { formLayout ->
+            val disposable = formLayout.requiredFieldsTextChangedObservable
+                .k0 { presenter.onRequiredFieldsChanged(formLayout.areRequiredFieldsFilled()) }
+            disposables.b(disposable)
+        }
+    }
+
+    override fun showButtonLoading() {
+        submitButton?.showLoading()
+    }
+
+    override fun hideButtonLoading() {
+        submitButton?.hideLoading()
+    }
+
+    override fun closeScreen() {
+        finish()
+    }
+}
