@@ -12,6 +12,7 @@ unpack() {  # $1 aar file, $2 folder that takes its classes
   rm -rf "$out"; mkdir -p "$out"; unzip -qo "$1" -d "$out"
   for jar in "$out"/classes.jar "$out"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qo "$jar" -x "META-INF/MANIFEST.MF" "META-INF/*.SF" "META-INF/*.RSA" -d "$2" 2>/dev/null || [ $? -eq 11 ]; }
+    [ -f "$jar" ] && unzip -Z1 "$jar" | grep -v '/$' >> "$out/.files"
   done
   if [ -d "$out/res" ]; then   # forms that aapt 10 does not read
     find "$out/res" -name '*.xml' -path '*/values*' -exec sed -i -E \
@@ -24,6 +25,12 @@ unpack() {  # $1 aar file, $2 folder that takes its classes
 }
 for aar in "$target"/aar/main/*.aar; do [ -e "$aar" ] && unpack "$aar" "$target/classes"; done
 for aar in "$target"/aar/test/*.aar; do [ -e "$aar" ] && unpack "$aar" "$target/test-classes"; done
+
+# target/classes holds the AARs' classes and the project's own output: drop project classes left
+# from earlier builds, so a file that has left the compile set cannot be found there.
+cat "$target"/aar-x/*/.files 2>/dev/null | sort -u > "$target/aar-files.txt"
+(cd "$target/classes" && find . -type f | sed 's#^\./##' | sort) | comm -23 - "$target/aar-files.txt" \
+  | (cd "$target/classes" && xargs -r rm -f)
 
 res_args=(-S "$base/src/main/res"); packages=()
 for aar in "$target"/aar/main/*.aar; do
@@ -46,13 +53,16 @@ for p in $(printf '%s\n' "${packages[@]}" | sort -u); do
   mkdir -p "$gen.new/${p//.//}"
   sed "s/^package $pkg;/package $p;/" "$app_r" > "$gen.new/${p//.//}/R.java"
 done
-if [ -d "$gen" ] && diff -rq "$gen" "$gen.new" >/dev/null && [ -f "$target/classes/${pkg//.//}/R.class" ]; then
+if [ -d "$gen" ] && diff -rq "$gen" "$gen.new" >/dev/null && [ -f "$target/r.jar" ]; then
   rm -rf "$gen.new"
 else
   rm -rf "$gen"; mv "$gen.new" "$gen"
   find "$gen" -name R.java > "$target/r-sources.txt"
-  javac -nowarn -encoding UTF-8 --release 11 -d "$target/classes" @"$target/r-sources.txt"
+  rm -rf "$target/r-classes"; mkdir -p "$target/r-classes"
+  javac -nowarn -encoding UTF-8 --release 11 -d "$target/r-classes" @"$target/r-sources.txt"
+  (cd "$target/r-classes" && jar cf "$target/r.jar" .)
 fi
+cp -r "$target/r-classes/." "$target/classes/"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -448,4 +448,48 @@ public final class ResourceIds {
      * in the file says nothing about magnitude.
      */
     public static final int resId7F080480 = 2131231872;
+
+    // View ids by name (dialogs, welcome and external-auth screens).
+    public static final int bottomDisclaimerIcon = io.dortatia.connect.freyung.R.id.bottomDisclaimerIcon;
+    public static final int bottomDisclaimerTitle = io.dortatia.connect.freyung.R.id.bottomDisclaimerTitle;
+    public static final int bottomDisclaimerSubtitle = io.dortatia.connect.freyung.R.id.bottomDisclaimerSubtitle;
+    public static final int bottomDisclaimerPositiveButton = io.dortatia.connect.freyung.R.id.bottomDisclaimerPositiveButton;
+    public static final int bottomDisclaimerNegativeButton = io.dortatia.connect.freyung.R.id.bottomDisclaimerNegativeButton;
+    public static final int bottomDisclaimerTouchOutside = io.dortatia.connect.freyung.R.id.bottomDisclaimerTouchOutside;
+    public static final int slidingDialogContainer = io.dortatia.connect.freyung.R.id.slidingDialogContainer;
+    public static final int slidingDialogIcon = io.dortatia.connect.freyung.R.id.slidingDialogIcon;
+    public static final int slidingDialogTitle = io.dortatia.connect.freyung.R.id.slidingDialogTitle;
+    public static final int slidingDialogMessage = io.dortatia.connect.freyung.R.id.slidingDialogMessage;
+    public static final int slidingDialogPrimaryButton = io.dortatia.connect.freyung.R.id.slidingDialogPrimaryButton;
+    public static final int slidingDialogSecondaryButton = io.dortatia.connect.freyung.R.id.slidingDialogSecondaryButton;
+    public static final int closeIcon = io.dortatia.connect.freyung.R.id.closeIcon;
+    public static final int activeRideCardHeaderTitle = io.dortatia.connect.freyung.R.id.activeRideCardHeaderTitle;
+    public static final int activeRideCardHeaderIcon = io.dortatia.connect.freyung.R.id.activeRideCardHeaderIcon;
+    public static final int activeRideCardPickup = io.dortatia.connect.freyung.R.id.activeRideCardPickup;
+    public static final int activeRideCardDropoff = io.dortatia.connect.freyung.R.id.activeRideCardDropoff;
+    public static final int phoneNumber = io.dortatia.connect.freyung.R.id.phoneNumber;
+    public static final int segmentNameTextView = io.dortatia.connect.freyung.R.id.segmentNameTextView;
+    public static final int dotLayout = io.dortatia.connect.freyung.R.id.dotLayout;
+    public static final int slidingDialogTouchOutside = io.dortatia.connect.freyung.R.id.slidingDialogTouchOutside;
+    public static final int accountOptionsGroup = io.dortatia.connect.freyung.R.id.accountOptionsGroup;
+    public static final int addYourCodeFormLayout = io.dortatia.connect.freyung.R.id.addYourCodeFormLayout;
+    public static final int checkboxAcceptPrivacy = io.dortatia.connect.freyung.R.id.checkboxAcceptPrivacy;
+    public static final int checkboxAcceptTos = io.dortatia.connect.freyung.R.id.checkboxAcceptTos;
+    public static final int disclaimerText = io.dortatia.connect.freyung.R.id.disclaimerText;
+    public static final int externalAuthActionButton = io.dortatia.connect.freyung.R.id.externalAuthActionButton;
+    public static final int externalAuthBackButton = io.dortatia.connect.freyung.R.id.externalAuthBackButton;
+    public static final int externalAuthTitle = io.dortatia.connect.freyung.R.id.externalAuthTitle;
+    public static final int externalAuthWelcomeForm = io.dortatia.connect.freyung.R.id.externalAuthWelcomeForm;
+    public static final int guestContinueText = io.dortatia.connect.freyung.R.id.guestContinueText;
+    public static final int helperText = io.dortatia.connect.freyung.R.id.helperText;
+    public static final int invitationCodeField = io.dortatia.connect.freyung.R.id.invitationCodeField;
+    public static final int loginButton = io.dortatia.connect.freyung.R.id.loginButton;
+    public static final int privacyLinkTextView = io.dortatia.connect.freyung.R.id.privacyLinkTextView;
+    public static final int providerButtonContainer = io.dortatia.connect.freyung.R.id.providerButtonContainer;
+    public static final int providerSeparatorGroup = io.dortatia.connect.freyung.R.id.providerSeparatorGroup;
+    public static final int registerButton = io.dortatia.connect.freyung.R.id.registerButton;
+    public static final int termsAndConditionsFormLayout = io.dortatia.connect.freyung.R.id.termsAndConditionsFormLayout;
+    public static final int termsFormDescription = io.dortatia.connect.freyung.R.id.termsFormDescription;
+    public static final int termsFormTitle = io.dortatia.connect.freyung.R.id.termsFormTitle;
+    public static final int termsLinkTextView = io.dortatia.connect.freyung.R.id.termsLinkTextView;
 }

@@ -1,5 +1,8 @@
 package accountmanagement.di;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import android.app.Application;
 import android.content.res.Resources;
 
@@ -27,23 +30,23 @@ import io.dortatia.connect.utils.app.dialog.di.HelpCenterLauncherFactory;
  * accessors forward to the app component on every call.
  */
 public final class AccountComponent implements AccountManagementComponent {
-    private f.a.a<PassengerRepository> userProvider;
+    private Provider<PassengerRepository> userProvider;
 
-    private f.a.a<AccountDeletionApiImpl> dependencyProvider;
+    private Provider<AccountDeletionApiImpl> dependencyProvider;
 
-    private f.a.a<AccountDeletionApi> presenterProvider;
+    private Provider<AccountDeletionApi> presenterProvider;
 
-    private f.a.a<Application> applicationProvider;
+    private Provider<Application> applicationProvider;
 
-    private f.a.a<IntentFactory> appProvider;
+    private Provider<IntentFactory> appProvider;
 
-    private f.a.a<ConnectSession> prefsProvider;
+    private Provider<ConnectSession> prefsProvider;
 
-    private f.a.a<UserAccountRepository> serviceProvider;
+    private Provider<UserAccountRepository> serviceProvider;
 
-    private f.a.a<Resources> resourcesProvider;
+    private Provider<Resources> resourcesProvider;
 
-    private f.a.a<DialogManager> sessionProvider;
+    private Provider<DialogManager> sessionProvider;
 
     private final AppComponent component;
 
@@ -66,7 +69,7 @@ public final class AccountComponent implements AccountManagementComponent {
 
         this.userProvider = new UserProvider(appComponent);
         this.dependencyProvider = AccountDeletionApiImplFactory.create(userProvider);
-        this.presenterProvider = d.a.a.a(PresenterProvider.create(accountManagementModule, dependencyProvider));
+        this.presenterProvider = DoubleCheck.provider(PresenterProvider.create(accountManagementModule, dependencyProvider));
         this.applicationProvider = new ApplicationProvider(appComponent);
         this.appProvider = IntentFactoryFactory.create(applicationProvider);
         this.prefsProvider = new PrefsProvider(appComponent);
@@ -74,33 +77,33 @@ public final class AccountComponent implements AccountManagementComponent {
         this.resourcesProvider = new ResourcesProvider(appComponent);
         // This is the only place helpCenterLauncherFactory is used. Nothing else in this component
         // reads it.
-        this.sessionProvider = d.a.a.a(DialogManagerFactory.create(
+        this.sessionProvider = DoubleCheck.provider(DialogManagerFactory.create(
             helpCenterLauncherFactory, appProvider, prefsProvider, serviceProvider,resourcesProvider));
     }
 
     @Override
     public BookingInteractor provideBookingInteractor() {
-        return d.a.b_2.c(component.getBookingInteractor());
+        return Preconditions.checkNotNullFromComponent(component.getBookingInteractor());
     }
 
     @Override
     public ErrorMapper provideFeatureFlags() {
-        return d.a.b_2.c(component.getAnalyticsHelper());
+        return Preconditions.checkNotNullFromComponent(component.getAnalyticsHelper());
     }
 
     @Override
     public UserAccountRepository provideAccountRepository() {
-        return d.a.b_2.c(component.getUserAccountInteractor());
+        return Preconditions.checkNotNullFromComponent(component.getUserAccountInteractor());
     }
 
     @Override
     public AnalyticsSender provideAnalyticsSender() {
-        return d.a.b_2.c(component.getAnalyticsSender());
+        return Preconditions.checkNotNullFromComponent(component.getAnalyticsSender());
     }
 
     @Override
     public UserAccountPersisterHelper provideUserAccountPersister() {
-        return d.a.b_2.c(component.getUserAccountPersister());
+        return Preconditions.checkNotNullFromComponent(component.getUserAccountPersister());
     }
 
     @Override
@@ -137,7 +140,7 @@ public final class AccountComponent implements AccountManagementComponent {
      * The nested providers hold only the app component and fetch from it on each get(). They keep
      * no value between calls.
      */
-    private static class ResourcesProvider implements f.a.a<Resources> {
+    private static class ResourcesProvider implements Provider<Resources> {
 
         private final AppComponent component;
 
@@ -147,15 +150,15 @@ public final class AccountComponent implements AccountManagementComponent {
 
         @Override
         public Resources get() {
-            return d.a.b_2.c(component.getResources());
+            return Preconditions.checkNotNullFromComponent(component.getResources());
         }
     }
 
-    private static class ServiceProvider implements f.a.a<UserAccountRepository> {
+    private static class ServiceProvider implements Provider<UserAccountRepository> {
 
         @Override
         public UserAccountRepository get() {
-            return d.a.b_2.c(component.getUserAccountInteractor());
+            return Preconditions.checkNotNullFromComponent(component.getUserAccountInteractor());
         }
 
         private final AppComponent component;
@@ -165,7 +168,7 @@ public final class AccountComponent implements AccountManagementComponent {
         }
     }
 
-    private static class PrefsProvider implements f.a.a<ConnectSession> {
+    private static class PrefsProvider implements Provider<ConnectSession> {
 
         private final AppComponent component;
 
@@ -175,11 +178,11 @@ public final class AccountComponent implements AccountManagementComponent {
 
         @Override
         public ConnectSession get() {
-            return d.a.b_2.c(component.getDeviceInfo());
+            return Preconditions.checkNotNullFromComponent(component.getDeviceInfo());
         }
     }
 
-    private static class ApplicationProvider implements f.a.a<Application> {
+    private static class ApplicationProvider implements Provider<Application> {
 
         private final AppComponent component;
 
@@ -189,11 +192,11 @@ public final class AccountComponent implements AccountManagementComponent {
 
         @Override
         public Application get() {
-            return d.a.b_2.c(component.getApplication());
+            return Preconditions.checkNotNullFromComponent(component.getApplication());
         }
     }
 
-    private static class UserProvider implements f.a.a<PassengerRepository> {
+    private static class UserProvider implements Provider<PassengerRepository> {
 
         private final AppComponent component;
 
@@ -203,7 +206,7 @@ public final class AccountComponent implements AccountManagementComponent {
 
         @Override
         public PassengerRepository get() {
-            return d.a.b_2.c(component.getTaskRepository());
+            return Preconditions.checkNotNullFromComponent(component.getTaskRepository());
         }
     }
 
@@ -214,7 +217,7 @@ public final class AccountComponent implements AccountManagementComponent {
     public static final class Builder {
         /**
          * All three fields start null and are filled only through the setters. Before the
-         * component is constructed, build passes each one to d.a.b_2.a with its class.
+         * component is constructed, build passes each one to Preconditions.checkBuilderRequirement with its class.
          */
         private AccountManagementModule accountManagementModule;
         private HelpCenterLauncherFactory helpCenterLauncherFactory;
@@ -224,24 +227,24 @@ public final class AccountComponent implements AccountManagementComponent {
          * Each setter returns the builder, so calls can be chained in any order before build.
          */
         public Builder accountManagementModule(final AccountManagementModule accountManagementModule) {
-            this.accountManagementModule = d.a.b_2.b(accountManagementModule);
+            this.accountManagementModule = Preconditions.checkNotNull(accountManagementModule);
             return this;
         }
 
         public Builder appComponent(final AppComponent appComponent) {
-            this.appComponent = d.a.b_2.b(appComponent);
+            this.appComponent = Preconditions.checkNotNull(appComponent);
             return this;
         }
 
         public AccountManagementComponent build() {
-            d.a.b_2.a(accountManagementModule, AccountManagementModule.class);
-            d.a.b_2.a(helpCenterLauncherFactory, HelpCenterLauncherFactory.class);
-            d.a.b_2.a(appComponent, AppComponent.class);
+            Preconditions.checkBuilderRequirement(accountManagementModule, AccountManagementModule.class);
+            Preconditions.checkBuilderRequirement(helpCenterLauncherFactory, HelpCenterLauncherFactory.class);
+            Preconditions.checkBuilderRequirement(appComponent, AppComponent.class);
             return new AccountComponent(accountManagementModule, helpCenterLauncherFactory, appComponent);
         }
 
         public Builder helpCenterLauncherFactory(final HelpCenterLauncherFactory helpCenterLauncherFactory) {
-            this.helpCenterLauncherFactory = d.a.b_2.b(helpCenterLauncherFactory);
+            this.helpCenterLauncherFactory = Preconditions.checkNotNull(helpCenterLauncherFactory);
             return this;
         }
 

@@ -1,5 +1,7 @@
 package accountmanagement.di;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import app.account.deletion.api.AccountDeletionApi;
 import app.account.deletion.api.AccountDeletionApiImpl;
 
@@ -7,13 +9,13 @@ import app.account.deletion.api.AccountDeletionApiImpl;
  * Supplies the account deletion API by passing the deletion implementation through the module. It
  * holds no instance of its own.
  */
-public final class PresenterProvider implements f.a.a<AccountDeletionApi> {
+public final class PresenterProvider implements Provider<AccountDeletionApi> {
     private final AccountManagementModule module;
-    private final f.a.a<AccountDeletionApiImpl> dependencyProvider;
+    private final Provider<AccountDeletionApiImpl> dependencyProvider;
 
     public PresenterProvider(
         AccountManagementModule module,
-        f.a.a<AccountDeletionApiImpl> dependencyProvider
+        Provider<AccountDeletionApiImpl> dependencyProvider
     ) {
         this.module = module;
         this.dependencyProvider = dependencyProvider;
@@ -21,7 +23,7 @@ public final class PresenterProvider implements f.a.a<AccountDeletionApi> {
 
     public static PresenterProvider create(
         AccountManagementModule module,
-        f.a.a<AccountDeletionApiImpl> dependencyProvider
+        Provider<AccountDeletionApiImpl> dependencyProvider
     ) {
         return new PresenterProvider(module, dependencyProvider);
     }
@@ -29,7 +31,7 @@ public final class PresenterProvider implements f.a.a<AccountDeletionApi> {
     public static AccountDeletionApi providePresenter(
         AccountManagementModule module, AccountDeletionApiImpl dependency) {
 
-        return d.a.b_2.d(module.provideAccountManagementPresenter(dependency));
+        return Preconditions.checkNotNullFromProvides(module.provideAccountManagementPresenter(dependency));
     }
 
     @Override

@@ -24,7 +24,7 @@ class JsonPrefs(
                     applyAsync)
 
     @Synchronized
-    fun <T> get(key: String, clazz: Class<T>): T? {
+    operator fun <T> get(key: String, clazz: Class<T>): T? {
         val encrypted = prefs.getString(key, null)
         // An absent key yields null without decrypting.
         return if (encrypted != null) {

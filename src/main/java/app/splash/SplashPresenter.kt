@@ -5,13 +5,13 @@ import android.content.res.Resources
 import android.os.Bundle
 import app.auth.repository.UserAccountRepository
 import app.auth.storage.UserAccountPersisterHelper
-import app.core.modules.configuration.AppConfiguration
-import app.core.modules.configuration.EnvironmentProvider
+import app.core.common.config.AppConfiguration
+import app.core.common.config.EnvironmentProvider
 import app.connect.session.ConnectSession
 import app.errors.mapper.ErrorMapper
 import app.error.presenter.ErrorDialogPresenter
 import app.network.api.ConnectApi
-import app.core.modules.payments.interactor.PaymentsInteractor
+import app.core.common.payments.interactor.PaymentsInteractor
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import io.dortatia.connect.data.deprecation.Deprecation
@@ -26,6 +26,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.rxkotlin.zipWith
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 
 class SplashPresenter(
     private val splashScreenView: SplashView,
@@ -46,13 +47,13 @@ class SplashPresenter(
 
     private var intentExtras: Bundle? = null
 
-    private val backendConfigurationSubject: e.c.h0.a<Unit> = e.c.h0.a.F0()
-    private val loginProviderSubject: e.c.h0.a<Unit> = e.c.h0.a.F0()
-    private val appConfigurationSubject: e.c.h0.a<Unit> = e.c.h0.a.F0()
-    private val animationSubject: e.c.h0.a<Unit> = e.c.h0.a.F0()
+    private val backendConfigurationSubject: BehaviorSubject<Unit> = BehaviorSubject.create()
+    private val loginProviderSubject: BehaviorSubject<Unit> = BehaviorSubject.create()
+    private val appConfigurationSubject: BehaviorSubject<Unit> = BehaviorSubject.create()
+    private val animationSubject: BehaviorSubject<Unit> = BehaviorSubject.create()
 
     private fun openAuthOrWelcomeScreen() {
-        if (backendConfigurationInteractor.isSingleExternalAuthProvider) {
+        if (backendConfigurationInteractor.isExternalAuthOnly()) {
             splashScreenView.openExternalAuthScreen()
         } else {
             splashScreenView.openWelcomeScreen()
@@ -60,42 +61,42 @@ class SplashPresenter(
     }
 
     private fun requestBackendConfiguration() {
-        backendConfigurationInteractor.requestConfigurationFromBackend()
+        backendConfigurationInteractor.fetchConfiguration()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    backendConfigurationInteractor.migrateSavedBookableAccessibilityOptions()
-                    backendConfigurationSubject.h(Unit)
+                    backendConfigurationInteractor.saveSelectedOptions()
+                    backendConfigurationSubject.onNext(Unit)
                 },
                 { error ->
-                    processError(errorMapper.mapError(error), ::makeRequestsRequiredForAppStart)
+                    processError(errorMapper.map(error), ::makeRequestsRequiredForAppStart)
                 }
             )
             .addDisposable()
     }
 
     private fun requestLoginProviders() {
-        backendConfigurationInteractor.requestLoginProvidersFromBackend()
+        backendConfigurationInteractor.fetchLoginProviders()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    if (backendConfigurationInteractor.isSingleExternalAuthProvider) {
+                    if (backendConfigurationInteractor.isExternalAuthOnly()) {
                         // first() throws NoSuchElementException when enabledLoginProviders is
                         // empty, so this line depends on the isSingleExternalAuthProvider check
                         // above.
-                        backendConfigurationInteractor.setCurrentLoginProviderAsExternalAuth(backendConfigurationInteractor.enabledLoginProviders.first().name)
+                        backendConfigurationInteractor.selectProvider(backendConfigurationInteractor.getEnabledProviders().first().name)
                     }
-                    loginProviderSubject.h(Unit)
+                    loginProviderSubject.onNext(Unit)
                 },
                 { error ->
-                    processError(errorMapper.mapError(error), ::makeRequestsRequiredForAppStart)
+                    processError(errorMapper.map(error), ::makeRequestsRequiredForAppStart)
                 }
             )
             .addDisposable()
     }
 
     private fun loadSplashAnimation(splashAnimationUrl: String) {
-        connectApi.getSplashAnimationJson(splashAnimationUrl)
+        connectApi.fetchUrl(splashAnimationUrl)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -125,7 +126,7 @@ class SplashPresenter(
                         splashScreenView.openActivity(intent)
                     }
                     else -> {
-                        dialogHelper.finishActivityAction()
+                        dialogHelper.finishActivity()
                     }
                 }
             }.addDisposable()
@@ -136,7 +137,7 @@ class SplashPresenter(
             .subscribe {
                 // Every dialog event finishes the activity, so a deprecated build cannot be used
                 // further.
-                dialogHelper.finishActivityAction()
+                dialogHelper.finishActivity()
             }.addDisposable()
     }
 
@@ -158,7 +159,8 @@ class SplashPresenter(
                         tryAgainBlock()
                     }
                     // Events other than POSITIVE and CANCEL leave the dialog result unhandled.
-                    DialogEvent.CANCEL -> dialogHelper.finishActivityAction()
+                    DialogEvent.CANCEL -> dialogHelper.finishActivity()
+                    else -> Unit
                 }
             }
     }
@@ -178,7 +180,7 @@ class SplashPresenter(
                     }
                 },
                 { error ->
-                    processError(errorMapper.mapError(error), ::checkForDeprecation)
+                    processError(errorMapper.map(error), ::checkForDeprecation)
                 }
             )
             .addDisposable()
@@ -191,22 +193,22 @@ class SplashPresenter(
             .subscribe(
                 { getActivePaymentMethod() },
                 { error ->
-                    processError(errorMapper.mapError(error), ::syncLoggedInUser)
+                    processError(errorMapper.map(error), ::syncLoggedInUser)
                 }
             )
             .addDisposable()
     }
 
     private fun fetchRemoteConfiguration() {
-        appConfiguration.fetchLatestConfigValues()
+        appConfiguration.fetchRemoteConfig()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
-                    appConfigurationSubject.h(it)
+                    appConfigurationSubject.onNext(it)
                 },
                 { error ->
-                    processError(errorMapper.mapError(error), ::fetchRemoteConfiguration)
+                    processError(errorMapper.map(error), ::fetchRemoteConfiguration)
                 }
             )
             .addDisposable()
@@ -220,7 +222,7 @@ class SplashPresenter(
                     splashScreenView.openMainScreen(intentExtras)
                 },
                 { error ->
-                    processError(errorMapper.mapError(error), ::getActivePaymentMethod)
+                    processError(errorMapper.map(error), ::getActivePaymentMethod)
                 }
             )
             .addDisposable()
@@ -233,7 +235,7 @@ class SplashPresenter(
             userAccountPersisterHelper.isLoggedIn() -> syncLoggedInUser()
             // Login is bypassed when the remote config allows it or when the user skipped login
             // before.
-            appConfiguration.isLoginSkippable() || appConfiguration.isGuestModeEnabled() || userAccountPersisterHelper.hasSkippedLogin() -> splashScreenView.openMainScreen(intentExtras)
+            appConfiguration.shouldSkipLogin || appConfiguration.isLoginDisabled || userAccountPersisterHelper.hasSkippedLogin() -> splashScreenView.openMainScreen(intentExtras)
             else -> openAuthOrWelcomeScreen()
         }
     }
@@ -296,25 +298,26 @@ class SplashPresenter(
             .subscribe {
                 when (it) {
                     DialogEvent.POSITIVE -> {
-                        dialogHelper.clientVersionNotSupportedAction()
+                        dialogHelper.openMarketIntent()
                     }
                     DialogEvent.CANCEL -> {
-                        dialogHelper.finishActivityAction()
+                        dialogHelper.finishActivity()
                     }
+                    else -> Unit
                 }
             }
 
-    override fun onAnimationFinished() {
-        animationSubject.h(Unit)
+    override fun onSplashFinished() {
+        animationSubject.onNext(Unit)
     }
 
-    override fun onBackPressed() {
+    override fun onViewDestroyed() {
         // Clearing the disposables drops pending requests and the zip, so startup does not
-        // navigate after back is pressed.
+        // navigate after the screen is closed.
         clearDisposables()
     }
 
-    override fun onCreate(intentExtras: Bundle?) {
+    override fun init(intentExtras: Bundle?) {
         // loadSplashAnimation returns Unit, which is non-null, so showNonDebugSplash runs only
         // when no animation URL is provided.
         environmentProvider.getSplashAnimationUrl()?.let(::loadSplashAnimation)
@@ -323,7 +326,7 @@ class SplashPresenter(
             checkForDeprecation()
         }
         // Every callback that reads intentExtras is delivered through observeOn(mainThread). It
-        // therefore runs after onCreate returns and sees this value.
+        // therefore runs after init returns and sees this value.
         this.intentExtras = intentExtras
     }
 

@@ -1,5 +1,8 @@
 package calvotec.di;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import accountmanagement.di.AccountManagementComponent;
 import app.account.deletion.flow.AccountDeletionCallback;
 import app.account.deletion.flow.AccountDeletionHandler;
@@ -15,7 +18,7 @@ import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManageme
 public final class AccountDeletedFragmentComponent implements CalvoTecComponent {
 
 
-    private f.a.a<CalvoTecView> viewProvider;
+    private Provider<CalvoTecView> viewProvider;
 
     private final CalvoTecModule component;
 
@@ -36,9 +39,9 @@ public final class AccountDeletedFragmentComponent implements CalvoTecComponent 
     private AccountDeletionHandler createHandler() {
 
         return new AccountDeletionHandler(
-            d.a.b_2.c(parentComponent.provideAccountRepository()),
+            Preconditions.checkNotNullFromComponent(parentComponent.provideAccountRepository()),
             viewProvider.get(),
-            d.a.b_2.c(parentComponent.provideBookingInteractor()));
+            Preconditions.checkNotNullFromComponent(parentComponent.provideBookingInteractor()));
     }
 
     /** Creates a new builder for your Dagger component. */
@@ -53,7 +56,7 @@ public final class AccountDeletedFragmentComponent implements CalvoTecComponent 
         CalvoTecModule component,
         final AccountManagementComponent parentComponent) {
 
-        this.viewProvider = d.a.a.a(DeletedViewFactory.create(component));
+        this.viewProvider = DoubleCheck.provider(DeletedViewFactory.create(component));
     }
 
     private CalvoTecFragment injectFragment(CalvoTecFragment deletedFragment) {
@@ -89,18 +92,18 @@ public final class AccountDeletedFragmentComponent implements CalvoTecComponent 
         public Builder calvoTecModule(
                 CalvoTecModule calvoTecModule) {
 
-            this.calvoTecModule = d.a.b_2.b(calvoTecModule);
+            this.calvoTecModule = Preconditions.checkNotNull(calvoTecModule);
             return this;
         }
 
         public Builder accountManagementComponent(final AccountManagementComponent component) {
-            this.accountManagementComponent = d.a.b_2.b(component);
+            this.accountManagementComponent = Preconditions.checkNotNull(component);
             return this;
         }
 
         public CalvoTecComponent build() {
-            d.a.b_2.a(calvoTecModule, CalvoTecModule.class);
-            d.a.b_2.a(accountManagementComponent, AccountManagementComponent.class);
+            Preconditions.checkBuilderRequirement(calvoTecModule, CalvoTecModule.class);
+            Preconditions.checkBuilderRequirement(accountManagementComponent, AccountManagementComponent.class);
             return new AccountDeletedFragmentComponent(calvoTecModule, accountManagementComponent);
         }
 

@@ -1,5 +1,6 @@
 package calvotec.di;
 
+import dagger.internal.Preconditions;
 import app.account.deletion.flow.AccountDeletionCallback;
 import app.account.deletion.flow.AccountDeletionHandler;
 
@@ -13,6 +14,6 @@ public final class DeletedPresenterFactory {
         CalvoTecModule module,
         AccountDeletionHandler handler) {
 
-        return d.a.b_2.d(module.provideCalvoTecPresenter(handler));
+        return Preconditions.checkNotNullFromProvides(module.provideCalvoTecPresenter(handler));
     }
 }

@@ -1,12 +1,14 @@
 package calvotec.di;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.fragments.calvoTec.view.CalvoTecView;
 
 /**
  * Reads the confirmed-deletion view from the module on each get(). The component wraps this
- * factory with d.a.a.a before use.
+ * factory with DoubleCheck.provider before use.
  */
-public final class DeletedViewFactory implements f.a.a<CalvoTecView> {
+public final class DeletedViewFactory implements Provider<CalvoTecView> {
 
   private final CalvoTecModule module;
 
@@ -19,7 +21,7 @@ public final class DeletedViewFactory implements f.a.a<CalvoTecView> {
   }
 
   public static CalvoTecView provideView(CalvoTecModule module) {
-    return d.a.b_2.d(module.getCalvoTecView());
+    return Preconditions.checkNotNullFromProvides(module.getCalvoTecView());
   }
 
   @Override

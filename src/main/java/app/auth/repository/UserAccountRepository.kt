@@ -1,6 +1,6 @@
 package app.auth.repository
 
-import com.google.gson.l
+import com.google.gson.JsonElement
 import io.dortatia.connect.data.userAccount.forgotpassword.ForgotPasswordRequest
 import io.dortatia.connect.data.userAccount.login.DocumentsNeedingSignature
 import io.dortatia.connect.data.userAccount.login.LoginRequest
@@ -43,7 +43,7 @@ interface UserAccountRepository {
         mfaToken: String?
     ): Observable<User>
 
-    fun webViewLogin(payload: l, providerName: String): Observable<User>
+    fun webViewLogin(payload: JsonElement, providerName: String): Observable<User>
 
     /**
      * Replays the latest value to each new subscriber.

@@ -1,10 +1,10 @@
 package app.auth.repository
 
 import app.auth.storage.UserAccountPersisterHelper
-import app.payments.interactor.PaymentsInteractor
+import app.core.common.payments.interactor.PaymentsInteractor
 import app.connect.session.ConnectSession
 import app.passenger.api.PassengerRepository
-import com.google.gson.l
+import com.google.gson.JsonElement
 import io.dortatia.connect.base.pushNotifications.helper.FirebaseInstanceIdHelper
 import io.dortatia.connect.booking.interactor.BookingInteractor
 import io.dortatia.connect.data.calls.TwilioAccessTokenWrapper
@@ -19,9 +19,12 @@ import io.dortatia.connect.data.userAccount.lorvoNia.LorvoNiaRequest
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
+import javax.inject.Inject
+import javax.inject.Singleton
 import retrofit2.Response
 
-class UserAccountRepositoryImpl(
+@Singleton
+class UserAccountRepositoryImpl @Inject constructor(
     private val passengerApi: PassengerRepository,
     private val userAccountPersisterHelper: UserAccountPersisterHelper,
     private val paymentsInteractor: PaymentsInteractor,
@@ -60,7 +63,7 @@ class UserAccountRepositoryImpl(
      * login, then register Twilio. Any error wipes the stored user.
      */
     override fun register(registrationRequest: RegistrationRequest): Observable<User> {
-        return passengerApi.userRegistration(registrationRequest)
+        return passengerApi.register(registrationRequest)
             .chainWithAcceptLegalDocumentsRequest()
             .chainWithActivePaymentMethodRequest {
                 publishLoginUpdate(it)
@@ -78,7 +81,7 @@ class UserAccountRepositoryImpl(
     ): Observable<User> {
         val oauthLoginRequest =
             OauthLoginRequest(code, redirectUri, invitationCode, mfaToken)
-        return passengerApi.userOauthLogin(oauthLoginRequest, providerName)
+        return passengerApi.signInWithOauth(oauthLoginRequest, providerName)
             .chainWithAcceptLegalDocumentsRequest()
             .chainWithActivePaymentMethodRequest {
                 publishLoginUpdate(it)
@@ -87,8 +90,8 @@ class UserAccountRepositoryImpl(
             .doOnError(::onOauthLoginError)
     }
 
-    override fun webViewLogin(payload: l, providerName: String): Observable<User> {
-        return passengerApi.userWebViewLogin(payload, providerName)
+    override fun webViewLogin(payload: JsonElement, providerName: String): Observable<User> {
+        return passengerApi.signInWithImplicitOauth(payload, providerName)
             .chainWithAcceptLegalDocumentsRequest()
             .chainWithActivePaymentMethodRequest(::publishLoginUpdate)
             .chainWithTwilioAccessToken()
@@ -100,7 +103,7 @@ class UserAccountRepositoryImpl(
      * request, and it does not accept legal documents.
      */
     override fun login(loginRequest: LoginRequest): Observable<User> {
-        return passengerApi.userLogin(loginRequest)
+        return passengerApi.signIn(loginRequest)
             .doOnNext(::onLoginSuccess)
             .chainWithTwilioAccessToken()
             .chainWithActivePaymentMethodRequest(::publishLoginUpdate)
@@ -112,7 +115,7 @@ class UserAccountRepositoryImpl(
     }
 
     override fun syncLoggedInUser(): Observable<User> {
-        return passengerApi.getLoggedInUser()
+        return passengerApi.getUser()
             .chainWithTwilioAccessToken()
             .doOnNext(::onLoggedInUserFetched)
     }
@@ -124,7 +127,7 @@ class UserAccountRepositoryImpl(
      */
     override fun logout(): Observable<Response<Void>> {
         return backendConfigurationInteractor
-            .requestTwilioAccessToken()
+            .fetchTwilioAccessToken()
             .map(::unregisterTwilioToken)
             .onErrorReturnItem(Unit)
             .flatMap {
@@ -133,7 +136,7 @@ class UserAccountRepositoryImpl(
     }
 
     override fun acceptLegalDocuments(): Observable<User> {
-        return passengerApi.acceptLegalDocuments()
+        return passengerApi.acceptPassengerLegal()
             .flatMap {
                 syncLoggedInUser()
             }
@@ -148,7 +151,7 @@ class UserAccountRepositoryImpl(
      * documents needing signature.
      */
     override fun fetchUpdatedUserData(providerName: String): Observable<User> {
-        return passengerApi.getUpdatedUserData(providerName)
+        return passengerApi.updateProviderData(providerName)
             .doOnNext {
                 saveLoggedInUser(it)
             }
@@ -169,7 +172,7 @@ class UserAccountRepositoryImpl(
         bookingInteractor.clearCache()
     }
 
-    private fun logoutFromBackend(it: Unit) = passengerApi.userLogout()
+    private fun logoutFromBackend(it: Unit) = passengerApi.signOut()
 
     private fun onWebViewLoginError(exception: Throwable) {
         userAccountPersisterHelper.deleteLoggedInUserInformation()
@@ -210,7 +213,7 @@ class UserAccountRepositoryImpl(
     private fun Observable<User>.chainWithTwilioAccessToken(): Observable<User> {
         return this.flatMap { user ->
             backendConfigurationInteractor
-                .requestTwilioAccessToken()
+                .fetchTwilioAccessToken()
                 .map(registerTwilioToken(user))
                 .onErrorReturnItem(user)
         }

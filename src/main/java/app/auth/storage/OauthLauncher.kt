@@ -33,10 +33,10 @@ class OauthLauncher(
             serviceConf,
             clientId,
             ResponseTypeValues.CODE,
-            Uri.parse(backendConfigurationInteractor.redirectUri)
+            Uri.parse(backendConfigurationInteractor.getRedirectUri())
         )
         //Removes code_verifier when PKCE is not supported
-        if (!backendConfigurationInteractor.supportsPkce()) {
+        if (!backendConfigurationInteractor.getSupportsPkce()) {
             authRequestBuilder.setCodeVerifier(null)
         }
 
@@ -45,7 +45,7 @@ class OauthLauncher(
         // Saved before the browser opens, so the state is already stored when the redirect comes
         // back.
         backendConfigurationInteractor.pendingRedirect = authRequest.state
-        val intent = DeepLinkActivity.createIntent(activity)
+        val intent = DeepLinkActivity.newIntent(activity)
         // The result goes to DeepLinkActivity. Request code 0 with FLAG_UPDATE_CURRENT makes
         // repeated launches reuse one PendingIntent and update its extras.
         val pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -3,12 +3,17 @@ package app.auth.storage
 import android.content.SharedPreferences
 import app.secureprefs.JsonPrefs
 import com.google.gson.Gson
+import io.dortatia.connect.base.di.AppModule
 import io.dortatia.connect.data.userAccount.login.User
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
-class UserAccountPersister(
+@Singleton
+class UserAccountPersister @Inject constructor(
     private val secureStorage: JsonPrefs,
     private val sharedPreferences: SharedPreferences,
-    private val encryptedSharedPreferences: SharedPreferences,
+    @Named(AppModule.ENCRYPTED_PREFERENCES) private val encryptedSharedPreferences: SharedPreferences,
     private val gson: Gson
 ) : UserAccountPersisterHelper {
 

@@ -14,7 +14,6 @@ import io.dortatia.connect.utils.time.DateTimeInfo
 import io.dortatia.connect.utils.time.TimeInteractor
 import io.dortatia.connect.utils.styleSpan
 import java.util.Calendar
-import kotlin.j0.l
 import timepicker.mapper.CalendarMapper
 
 /**
@@ -31,7 +30,7 @@ internal class CalendarBubbleMapper(private val resources: Resources, private va
             // Arrival mode is checked before the now check, so an arrival time equal to now still
             // shows the arrive label.
             timeInteractor.getDateTimeInfo() == DateTimeInfo.ARRIVAL->{
-                val dateAsString = l.k(dataModel.formatRelativeDate(resources))
+                val dateAsString = dataModel.formatRelativeDate(resources).capitalize()
 
                 val arrive = resources.getString(R.string.arrive);
                 val arriveStr = "$arrive: $dateAsString"
@@ -48,7 +47,7 @@ internal class CalendarBubbleMapper(private val resources: Resources, private va
             }
             else ->{
 
-                val dateAsString = l.k(dataModel.formatRelativeDate(resources))
+                val dateAsString = dataModel.formatRelativeDate(resources).capitalize()
                 builder = dateAsString.bold()
                 timeContentDescription = resources.getString(R.string.selected_time,dateAsString)
             }

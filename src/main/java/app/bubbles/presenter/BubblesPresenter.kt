@@ -8,15 +8,15 @@ import app.connect.session.ConnectSession
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.mainscreen.navigation.MainScreenRouter
 import app.search.presenter.TripPlanningStore
-import e.c.v
-import e.c.y.b.a
-import e.c.z.c_2
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.bubbles.model.BubbleModel
 import io.dortatia.connect.mainScreen.features.bubbles.model.BubbleType
 import io.dortatia.connect.mainScreen.features.bubbles.view.BubblesView
 import io.dortatia.connect.utils.dialog.DialogManager
 import io.dortatia.connect.utils.time.TimeInteractor
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import timepicker.mapper.CalendarMapper
 import java.util.concurrent.TimeUnit
 
@@ -99,7 +99,7 @@ internal class BubblesPresenter(
         }
 
         private fun observeDepartNowClicks(){
-            val departNowPreselectedObservable: c_2 = mainScreenRouter.getDepartNowButtonClickObservable().k0 {
+            val departNowPreselectedObservable: Disposable = mainScreenRouter.getDepartNowButtonClickObservable().subscribe {
                 addEmptyTimeBubble()
             }
 
@@ -110,8 +110,8 @@ internal class BubblesPresenter(
          * Refreshes the time and options bubbles shortly after the route results change.
          */
         private fun observeRouteResults() {
-            val routeSelectedObservable: c_2 = mainScreenRouter.getRouteResultModelListChangedObservable().k0 {
-                v.i(Unit).d(100,TimeUnit.MILLISECONDS).j(a.a()).m {
+            val routeSelectedObservable: Disposable = mainScreenRouter.getRouteResultModelListChangedObservable().subscribe {
+                Single.just(Unit).delay(100,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { _ ->
                     // Time is refreshed before options, but each one keeps the slot it already
                     // had.
                     addNormalTimeBubble()
@@ -122,8 +122,8 @@ internal class BubblesPresenter(
         }
 
         private fun observeTimePickerSearch(){
-            val timePickerObservable: c_2 = mainScreenRouter.getTimePickerSearchObservable().Y(mainScreenRouter.getAutomaticSearchDataObservable().W {  })
-              .k0 {
+            val timePickerObservable: Disposable = mainScreenRouter.getTimePickerSearchObservable().mergeWith(mainScreenRouter.getAutomaticSearchDataObservable().map {  })
+              .subscribe {
                 addEmptyTimeBubble()
             }
             addDisposable2(timePickerObservable)

@@ -1,20 +1,24 @@
 package app.config.di
 
 import android.content.res.Resources
-import app.common.analytics.firebase.FirebaseAnalyticsWrapper
-import app.config.AppConfiguration
-import app.config.NetworkConfiguration
+import app.core.common.analytics.firebase.wrapper.FirebaseAnalyticsWrapper
+import app.core.common.config.AppConfiguration
+import app.core.common.config.NetworkConfiguration
 import app.connect.session.ConnectSession
 import app.connect.session.PersistentConnectSession
 import app.config.firebase.FirebaseFeatureConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import dagger.Module
+import dagger.Provides
 import io.dortatia.connect.utils.BuildTypeWrapper
 
 /**
  * Maps Remote Config, network resources and session bindings to the types the app asks for.
  */
+@Module
 class ConfigModule {
+    @Provides
     fun provideFeatureConfig(
         firebaseRemoteConfig: FirebaseRemoteConfig,
         firebaseAnalyticsWrapper: FirebaseAnalyticsWrapper
@@ -22,6 +26,7 @@ class ConfigModule {
         return FirebaseFeatureConfig(firebaseRemoteConfig, firebaseAnalyticsWrapper)
     }
 
+    @Provides
     fun provideRemoteConfig(buildTypeWrapper: BuildTypeWrapper): FirebaseRemoteConfig {
         val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
@@ -46,12 +51,14 @@ class ConfigModule {
         return firebaseRemoteConfig
     }
 
+    @Provides
     fun provideAppResources(resources: Resources): NetworkConfiguration =
         NetworkConfiguration(resources)
 
     /**
      * Binds the same PersistentConnectSession object as the ConnectSession; no wrapper is made.
      */
+    @Provides
     fun provideBackendConfiguration(backendConfigurationInteractor: PersistentConnectSession): ConnectSession =
         backendConfigurationInteractor
 }

@@ -1,24 +1,24 @@
 package app.config.firebase
 
-import app.common.analytics.firebase.FirebaseAnalyticsWrapper
-import app.config.AppConfiguration
+import app.core.common.analytics.firebase.wrapper.FirebaseAnalyticsWrapper
+import app.core.common.config.AppConfiguration
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import e.c.o
+import io.reactivex.Observable
 
 class FirebaseFeatureConfig(
     private val remoteConfig: FirebaseRemoteConfig,
     private val analyticsWrapper: FirebaseAnalyticsWrapper
 ) : AppConfiguration {
 
-    override fun fetchRemoteConfig(): o<Unit> {
-        return o.r<Unit> { emitter ->
+    override fun fetchRemoteConfig(): Observable<Unit> {
+        return Observable.create<Unit> { emitter ->
             remoteConfig.fetchAndActivate()
                 .addOnCompleteListener { task ->
-                    if (emitter.k()) return@addOnCompleteListener
+                    if (emitter.isDisposed) return@addOnCompleteListener
 
                     if (task.isSuccessful) {
-                        emitter.h(Unit)
+                        emitter.onNext(Unit)
                     } else {
                         // A failed fetch still completes with Unit once any earlier fetch is
                         // recorded, so the app keeps running on values already held; only a
@@ -26,9 +26,9 @@ class FirebaseFeatureConfig(
                         if (hasNotBeenFetchedBefore) {
                             val exception =
                                 Exception("Failed to fetch Firebase Remote Config values")
-                            emitter.b(exception)
+                            emitter.onError(exception)
                         } else {
-                            emitter.h(Unit)
+                            emitter.onNext(Unit)
                         }
                     }
                 }

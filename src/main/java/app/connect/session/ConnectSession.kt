@@ -1,7 +1,7 @@
 package app.connect.session
 
 import android.location.Location
-import e.c.o
+import io.reactivex.Observable
 import io.dortatia.connect.data.calls.TwilioAccessTokenWrapper
 import io.dortatia.connect.data.configuration.ConfigurationWrapper
 import io.dortatia.connect.data.configuration.RideshareConfiguration
@@ -17,7 +17,7 @@ import io.dortatia.connect.data.regions.RegionsWrapper
  * most give null, false or empty before those have run.
  */
 interface ConnectSession {
-    fun fetchConfiguration(): o<ConfigurationWrapper>
+    fun fetchConfiguration(): Observable<ConfigurationWrapper>
 
     fun getSupportsPaypal(): Boolean
 
@@ -84,15 +84,15 @@ interface ConnectSession {
 
     fun getHasAccountManagement(): Boolean
 
-    fun fetchTwilioAccessToken(): o<TwilioAccessTokenWrapper>
+    fun fetchTwilioAccessToken(): Observable<TwilioAccessTokenWrapper>
 
     fun selectNativeProvider()
 
     fun getLoginUrl(): String?
 
-    fun fetchRegionsForLocation(location: Location): o<RegionsWrapper>
+    fun fetchRegionsForLocation(location: Location): Observable<RegionsWrapper>
 
-    fun fetchLoginProviders(): o<ProvidersWrapper>
+    fun fetchLoginProviders(): Observable<ProvidersWrapper>
 
     /**
      * providerName must name one of getEnabledProviders().

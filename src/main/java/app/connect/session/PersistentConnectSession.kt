@@ -1,10 +1,11 @@
 package app.connect.session
 
 import android.location.Location
-import app.connect.AppConfiguration
+import app.core.common.config.AppConfiguration
 import app.network.api.ConnectApi
 import app.passenger.api.PassengerRepository
-import e.c.o
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import io.dortatia.connect.data.calls.TwilioAccessTokenWrapper
 import io.dortatia.connect.data.configuration.ConfigurationWrapper
 import io.dortatia.connect.data.configuration.ConnectConfiguration
@@ -24,12 +25,15 @@ import io.dortatia.connect.data.regions.RegionsWrapper
 import io.dortatia.connect.utils.anyMatch
 import io.dortatia.connect.utils.app.UrlFactory
 import io.dortatia.connect.utils.persistence.ObjectPersister
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * All state except loginState and pendingRedirect goes through persister keys, so it outlives this
  * instance. Getters read it fresh on every call instead of caching it.
  */
-class PersistentConnectSession(private val passengerApi: PassengerRepository, private val connectApi: ConnectApi,
+@Singleton
+class PersistentConnectSession @Inject constructor(private val passengerApi: PassengerRepository, private val connectApi: ConnectApi,
                                private val persister: ObjectPersister, private val appConfiguration: AppConfiguration,
                                private val urlCreatorHelper: UrlFactory) : ConnectSession {
 
@@ -48,10 +52,10 @@ class PersistentConnectSession(private val passengerApi: PassengerRepository, pr
 
     override var pendingRedirect: String? = null
 
-    override fun fetchLoginProviders(): o<ProvidersWrapper> =
-            passengerApi.getLoginProviders(urlCreatorHelper.createRedirectUri())
-                    .o0(e.c.g0.a.b())
-                    .D{
+    override fun fetchLoginProviders(): Observable<ProvidersWrapper> =
+            passengerApi.getProviders(urlCreatorHelper.getRedirectUri())
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext {
                         // Stores the fetched wrapper; getEnabledProviders and
                         // getRequiresInvitationCode read only this stored copy.
                         persister.saveObject(PROVIDERS_WRAPPER_KEY, it)
@@ -65,17 +69,17 @@ class PersistentConnectSession(private val passengerApi: PassengerRepository, pr
         saveCurrentProvider(provider)
     }
 
-    override fun fetchRegionsForLocation(location: Location): o<RegionsWrapper> =
-            passengerApi.getRegionsForLocation(location)
-                    .o0(e.c.g0.a.b())
+    override fun fetchRegionsForLocation(location: Location): Observable<RegionsWrapper> =
+            passengerApi.getRegions(location)
+                    .subscribeOn(Schedulers.io())
 
-    override fun fetchTwilioAccessToken(): o<TwilioAccessTokenWrapper> =
+    override fun fetchTwilioAccessToken(): Observable<TwilioAccessTokenWrapper> =
             passengerApi.getTwilioAccessToken(listOf("incoming"), "fcm")
 
-    override fun fetchConfiguration(): o<ConfigurationWrapper> =
+    override fun fetchConfiguration(): Observable<ConfigurationWrapper> =
             connectApi.getConfiguration()
-                    .o0(e.c.g0.a.b())
-                    .D{
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext {
                         // Stores the fetched configuration; regions, payment providers and
                         // search-by-time settings are all read from this stored copy.
                         persister.saveObject(CONFIGURATION_KEY, it)
@@ -189,7 +193,7 @@ class PersistentConnectSession(private val passengerApi: PassengerRepository, pr
     }
 
     override val isFeatureEnabled: Boolean
-        get() = appConfiguration.isFeatureEnabled
+        get() = appConfiguration.isLorvoNiaCodeEnabled
 
     override fun getLoginUrl(): String? {
         return loadCurrentProvider()?.properties?.loginUrl

@@ -1,9 +1,9 @@
 package app.error.presenter
 
 import androidx.annotation.CallSuper
-import e.c.z.CompositeDisposable
-import e.c.z.Disposable
-import e.c.z.Disposables
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import io.dortatia.connect.errorHandling.model.ErrorTypeEnum
 import io.dortatia.connect.errorHandling.model.ErrorViewModel
 import io.dortatia.connect.freyung.R
@@ -89,7 +89,7 @@ abstract class ErrorDialogPresenter constructor(
     protected open fun showUnauthorizedError(errorViewModel: ErrorViewModel): Disposable {
         // The logout runs before the dialog is shown, so the session ends whichever button is
         // pressed or if the dialog is never answered.
-        dialogHelper.logoutAction()
+        dialogHelper.signOut()
 
         return dialogHelper.showTwoButtonsDialog(
             title = errorViewModel.title,
@@ -196,7 +196,7 @@ abstract class ErrorDialogPresenter constructor(
     protected open fun handleDialogEvent(dialogEvent: DialogEvent) {
         // Only POSITIVE dismisses here; every other event is ignored.
         when (dialogEvent) {
-            DialogEvent.POSITIVE -> dialogHelper.dismissDisplayedDialog()
+            DialogEvent.POSITIVE -> dialogHelper.dismissDialog()
             else -> Unit
         }
     }
@@ -228,9 +228,9 @@ abstract class ErrorDialogPresenter constructor(
 
     private fun onUnauthorizedEvent(dialogEvent: DialogEvent) {
         when (dialogEvent) {
-            DialogEvent.POSITIVE -> dialogHelper.loginAction()
+            DialogEvent.POSITIVE -> dialogHelper.openAuthScreen()
             // The user is already logged out at this point; NEGATIVE only closes the dialog.
-            DialogEvent.NEGATIVE -> dialogHelper.dismissDisplayedDialog()
+            DialogEvent.NEGATIVE -> dialogHelper.dismissDialog()
             else -> Unit
         }
     }
@@ -241,30 +241,30 @@ abstract class ErrorDialogPresenter constructor(
             // opened, the session is kept and only another dialog is shown.
             DialogEvent.POSITIVE -> {
                 if (dialogHelper.canOpenEmailClient()) {
-                    dialogHelper.logoutAction()
-                    dialogHelper.loginAction()
-                    dialogHelper.openEmailClientAction()
+                    dialogHelper.signOut()
+                    dialogHelper.openAuthScreen()
+                    dialogHelper.openEmailClient()
                 } else {
-                    dialogHelper.showNoEmailClientAvailableDialog()
+                    dialogHelper.showNoEmailAppError()
                 }
             }
             else -> {
-                dialogHelper.logoutAction()
-                dialogHelper.loginAction()
+                dialogHelper.signOut()
+                dialogHelper.openAuthScreen()
             }
         }
     }
 
     private fun onVersionNotSupportedEvent(dialogEvent: DialogEvent) {
         when (dialogEvent) {
-            DialogEvent.POSITIVE -> dialogHelper.clientVersionNotSupportedAction()
+            DialogEvent.POSITIVE -> dialogHelper.openMarketIntent()
             else -> Unit
         }
     }
 
     private fun onEmailVerificationEvent(dialogEvent: DialogEvent) {
         when (dialogEvent) {
-            DialogEvent.POSITIVE -> dialogHelper.finishActivityAction()
+            DialogEvent.POSITIVE -> dialogHelper.finishActivity()
             else -> Unit
         }
     }
@@ -274,6 +274,8 @@ abstract class ErrorDialogPresenter constructor(
     protected fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
     }
+
+    protected fun Disposable.addDisposable() = addDisposable(this)
 
     // Disposes the whole container, not only its current contents
     protected fun clearDisposables() {

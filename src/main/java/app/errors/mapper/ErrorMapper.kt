@@ -2,7 +2,7 @@ package app.errors.mapper
 
 import android.content.res.Resources
 import android.util.Log
-import app.common.analytics.firebase.FirebaseAnalyticsWrapper
+import app.core.common.analytics.firebase.wrapper.FirebaseAnalyticsWrapper
 import com.braintreepayments.api.exceptions.BraintreeException
 import com.braintreepayments.api.exceptions.ErrorWithResponse
 import com.google.gson.Gson
@@ -72,13 +72,13 @@ class ErrorMapper(
                 if (throwable.isNetworkError()) {
                     return ErrorViewModel(
                         title = resources.getString(R.string.no_internet_error_title),
-                        message = resources.getString(R.string.no_internet_error_message),
+                        description = resources.getString(R.string.no_internet_error_message),
                         errorType = ErrorTypeEnum.NO_INTERNET
                     )
                 } else if (isPaymentValidationError(throwable)) {
                     return ErrorViewModel(
                         title = resources.getString(R.string.validating_payment_method_failed_dialog_title),
-                        message = resources.getString(R.string.validating_payment_method_failed_dialog_message)
+                        description = resources.getString(R.string.validating_payment_method_failed_dialog_message)
                     )
                 }
 
@@ -91,7 +91,7 @@ class ErrorMapper(
 
     fun getGenericError() = ErrorViewModel(
         title = resources.getString(R.string.generic_error_title),
-        message = resources.getString(R.string.generic_error_message)
+        description = resources.getString(R.string.generic_error_message)
     )
 
     private fun isPaymentValidationError(throwable: Throwable): Boolean {
@@ -155,7 +155,7 @@ class ErrorMapper(
         val message = extraData?.validationErrors?.email?.let {
             ErrorViewModel(
                 title = userFriendly.title,
-                message = it,
+                description = it,
                 errorType = ErrorTypeEnum.REQUEST_INVITATION_EMAIL
             )
         }

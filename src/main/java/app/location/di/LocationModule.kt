@@ -24,7 +24,7 @@ class LocationModule(private val activity: Activity) {
     @Provides fun providePresenter(
         locationManager: LocationManager,
         reactiveLocationProvider: k.a.a.a.a,
-        rxPermissions: c.i.a.b_2,
+        rxPermissions: com.tbruyelle.rxpermissions2.RxPermissions,
         sharedPreferences: SharedPreferences,
         dialogHelper: DialogManager,
         analyticsSender: AnalyticsSender

@@ -1,7 +1,7 @@
 package app.network.api
 
 import android.location.Location
-import com.google.gson.n
+import com.google.gson.JsonObject
 import io.dortatia.connect.data.autocomplete.DetailedSuggestionWrapper
 import io.dortatia.connect.data.autocomplete.SuggestionListWrapper
 import io.dortatia.connect.data.configuration.ConfigurationWrapper
@@ -17,7 +17,7 @@ interface ConnectApi {
      * The client returns this response without the ErrorHandlingConsumer step that the other calls
      * get.
      */
-    fun fetchUrl(url: String): Observable<n>
+    fun fetchUrl(url: String): Observable<JsonObject>
 
     fun getAutocompleteSuggestions(query: String, session: String): Observable<SuggestionListWrapper>
 

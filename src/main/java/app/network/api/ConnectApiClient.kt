@@ -1,8 +1,8 @@
 package app.network.api
 
 import android.location.Location
-import app.error.ErrorHandlingConsumer
-import com.google.gson.n
+import app.rx.consumer.ErrorCheckingConsumer
+import com.google.gson.JsonObject
 import io.dortatia.connect.data.autocomplete.DetailedSuggestionWrapper
 import io.dortatia.connect.data.autocomplete.SuggestionListWrapper
 import io.dortatia.connect.data.configuration.ConfigurationWrapper
@@ -14,11 +14,11 @@ import io.reactivex.Observable
 
 /**
  * API client that wraps [ConnectRetrofitService] and passes the responses through an
- * [ErrorHandlingConsumer].
+ * [ErrorCheckingConsumer].
  */
 class ConnectApiClient(private val connectRetrofitService: ConnectRetrofitService) : ConnectApi {
 
-        override fun fetchUrl(url: String): Observable<n> {
+        override fun fetchUrl(url: String): Observable<JsonObject> {
                 return connectRetrofitService.fetchUrl(url)
         }
 
@@ -27,27 +27,27 @@ class ConnectApiClient(private val connectRetrofitService: ConnectRetrofitServic
          */
         override fun getAutocompleteSuggestions(query: String, session: String): Observable<SuggestionListWrapper> {
                 return connectRetrofitService.getAutocompleteSuggestions(query, session)
-                        .doOnNext(ErrorHandlingConsumer {})
+                        .doOnNext(ErrorCheckingConsumer {})
         }
 
         override fun getDeprecation(): Observable<Deprecation> {
                 return connectRetrofitService.getDeprecation()
-                        .doOnNext(ErrorHandlingConsumer {})
+                        .doOnNext(ErrorCheckingConsumer {})
         }
 
         override fun getSuggestionDetails(provider: String, suggestionId: String, session: String): Observable<DetailedSuggestionWrapper> {
                 return connectRetrofitService.getAutocompleteSuggestionDetails(provider, suggestionId, session)
-                        .doOnNext(ErrorHandlingConsumer {})
+                        .doOnNext(ErrorCheckingConsumer {})
         }
 
         override fun getLink(link: String): Observable<LinkWrapper> {
                 return connectRetrofitService.getLink(link)
-                        .doOnNext(ErrorHandlingConsumer {})
+                        .doOnNext(ErrorCheckingConsumer {})
         }
 
         override fun getConfiguration(): Observable<ConfigurationWrapper> {
                 return connectRetrofitService.getConfiguration()
-                        .doOnNext(ErrorHandlingConsumer {})
+                        .doOnNext(ErrorCheckingConsumer {})
         }
 
         override fun getRouteResults(
@@ -77,14 +77,14 @@ class ConnectApiClient(private val connectRetrofitService: ConnectRetrofitServic
                         at = departureTime,
                         by = by,
                         selectedTariffs = selectedTariffs,
-                        selectedOptions = selectedOptions).doOnNext(ErrorHandlingConsumer {})
+                        selectedOptions = selectedOptions).doOnNext(ErrorCheckingConsumer {})
         }
 
         override fun getSuggestionsNearby(query: String, currentLocation: Location, session: String): Observable<SuggestionListWrapper> {
                 // A location at 52.52, 13.405 gives around = "52.52,13.405".
                 val around = "${currentLocation.latitude},${currentLocation.longitude}"
                 return connectRetrofitService.getAutocompleteSuggestionsBasedOnLocation(query, around, session)
-                        .doOnNext(ErrorHandlingConsumer {})
+                        .doOnNext(ErrorCheckingConsumer {})
         }
 
         override fun getReverseGeocode(lat: Double, lng: Double): Observable<ReverseGeoCodeResponse> {
@@ -92,6 +92,6 @@ class ConnectApiClient(private val connectRetrofitService: ConnectRetrofitServic
                 // text is sent as is.
                 val point = "$lat,$lng"
                 return connectRetrofitService.getReverseGeoCodedLocation(point)
-                        .doOnNext(ErrorHandlingConsumer {})
+                        .doOnNext(ErrorCheckingConsumer {})
         }
 }

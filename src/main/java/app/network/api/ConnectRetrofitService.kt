@@ -1,6 +1,6 @@
 package app.network.api
 
-import com.google.gson.n
+import com.google.gson.JsonObject
 import io.dortatia.connect.data.autocomplete.DetailedSuggestionWrapper
 import io.dortatia.connect.data.autocomplete.SuggestionListWrapper
 import io.dortatia.connect.data.configuration.ConfigurationWrapper
@@ -21,7 +21,7 @@ import retrofit2.http.Url
 interface ConnectRetrofitService {
 
     @GET
-    fun fetchUrl(@Url url: String): Observable<n>
+    fun fetchUrl(@Url url: String): Observable<JsonObject>
 
     /**
      * encoded = true sends the query text as given, so callers must URL-encode it first.

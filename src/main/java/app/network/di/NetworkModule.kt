@@ -3,8 +3,8 @@ package app.network.di
 import android.app.Application
 import android.content.SharedPreferences
 import app.auth.storage.UserAccountPersisterHelper
-import app.config.EnvironmentProvider
-import app.config.NetworkConfiguration
+import app.core.common.config.EnvironmentProvider
+import app.core.common.config.NetworkConfiguration
 import app.network.AuthHeadersInterceptor
 import app.network.NetworkConnectivityObserver
 import app.network.api.ConnectApi
@@ -14,13 +14,18 @@ import app.passenger.api.PassengerRepository
 import app.passenger.api.PassengerRetrofitService
 import app.passenger.api.RetrofitPassengerRepository
 import com.google.gson.Gson
-import g.a0
+import com.facebook.stetho.okhttp3.StethoInterceptor
+import dagger.Module
+import dagger.Provides
 import io.dortatia.connect.utils.FeatureToggle
 import io.dortatia.connect.utils.InstallationId
 import io.dortatia.connect.utils.app.AppVersion
 import java.io.File
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import javax.inject.Singleton
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -29,12 +34,14 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Provider functions that wire configuration, the HTTP client and the Retrofit services together;
  * every service receives the client it is given rather than building its own.
  */
+@Module
 class NetworkModule {
 
     /**
      * Both the live and the demo URL/link pairs are handed over with the preferences; this module
      * never picks one of them itself.
      */
+    @Provides
     fun provideEnvironmentProvider(
         networkConfiguration: NetworkConfiguration,
         sharedPreferences: SharedPreferences
@@ -48,26 +55,31 @@ class NetworkModule {
         )
     }
 
+    @Provides
     fun provideGsonConverterFactory(gson: Gson): GsonConverterFactory {
         return GsonConverterFactory.create(gson)
     }
 
+    @Provides
     fun provideRxJavaCallAdapterFactory(): RxJava2CallAdapterFactory {
         return RxJava2CallAdapterFactory.create()
     }
 
+    @Provides
     fun provideUuidRetriever(application: Application): InstallationId {
         // The installation id is tied to the file "INSTALLATION" in the app's internal files
         // directory; renaming it makes existing installs read a fresh file.
         return InstallationId(File(application.filesDir, "INSTALLATION"))
     }
 
+    @Provides
     fun provideApplicationHelper(application: Application): NetworkConnectivityObserver {
         return NetworkConnectivityObserver(application)
     }
 
+    @Provides
     fun providePassengerService(
-        client: a0,
+        client: OkHttpClient,
         gsonConverterFactory: GsonConverterFactory,
         rxJavaCallAdapterFactory: RxJava2CallAdapterFactory,
         environmentProvider: EnvironmentProvider
@@ -84,13 +96,15 @@ class NetworkModule {
         )
     }
 
+    @Provides
     fun providePassengerRepository(passengerRetrofitService: PassengerRetrofitService): PassengerRepository {
         return RetrofitPassengerRepository(passengerRetrofitService)
     }
 
 
+    @Provides
     fun provideConnectService(
-        client: a0,
+        client: OkHttpClient,
         gsonConverterFactory: GsonConverterFactory,
         rxJavaCallAdapterFactory: RxJava2CallAdapterFactory,
         environmentProvider: EnvironmentProvider
@@ -106,6 +120,7 @@ class NetworkModule {
         )
     }
 
+    @Provides
     fun provideConnectRepository(connectRetrofitService: ConnectRetrofitService): ConnectApi {
         return ConnectApiClient(connectRetrofitService)
     }
@@ -116,19 +131,21 @@ class NetworkModule {
         uuidRetriever: InstallationId,
         userAccountPersisterHelper: UserAccountPersisterHelper,
         buildTypeWrapper: FeatureToggle
-    ): a0 {
+    ): OkHttpClient {
         // No extra interceptor is passed, so this client lacks the one provideOkHttpClient adds.
         return buildClient(buildTypeWrapper, networkConfiguration, applicationVersionHelper, uuidRetriever, userAccountPersisterHelper)
     }
 
     // Same client as provideHttpClient, with the shared network interceptor added.
+    @Provides
+    @Singleton
     fun provideOkHttpClient(
         networkConfiguration: NetworkConfiguration,
         applicationVersionHelper: AppVersion,
         uuidRetriever: InstallationId,
         userAccountPersisterHelper: UserAccountPersisterHelper,
         buildTypeWrapper: FeatureToggle
-    ): a0 {
+    ): OkHttpClient {
         // The companion holds one networkInterceptor instance, so every client built here shares
         // that same object.
         return buildClient(
@@ -147,41 +164,41 @@ class NetworkModule {
         appVersion: AppVersion,
         installationId: InstallationId,
         userAccountPersisterHelper: UserAccountPersisterHelper,
-        networkInterceptor: i.a? = null,
-    ): a0 {
-        val httpLoggingInterceptor = g.l0.a()
+        networkInterceptor: StethoInterceptor? = null,
+    ): OkHttpClient {
+        val httpLoggingInterceptor = HttpLoggingInterceptor()
         // Full request/response logging only while the flag is on, basic logging otherwise.
         val logLevel =
-            if (featureToggle.isEnabled) g.l0.a.a_2.BODY else g.l0.a.a_2.BASIC
+            if (featureToggle.isEnabled()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.BASIC
 
-        httpLoggingInterceptor.c(logLevel)
+        httpLoggingInterceptor.level = logLevel
         // The first timeout uses CONNECTION_TIMEOUT_SECONDS and the next two use TIMEOUT_SECONDS;
         // both are 30 now, but each constant only drives its own calls. currentLanguage is read
         // once here, so a later locale change does not reach a client that is already built.
-        val builder = a0.a()
-            .e(CONNECTION_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .L(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .M(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
-            .b(
+        val builder = OkHttpClient.Builder()
+            .connectTimeout(CONNECTION_TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .readTimeout(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .writeTimeout(TIMEOUT_SECONDS.toLong(), TimeUnit.SECONDS)
+            .addInterceptor(
                 AuthHeadersInterceptor(
-                    networkConfiguration.orgId,
+                    networkConfiguration.organizationId,
                     currentLanguage,
                     buildUserAgent(networkConfiguration.userAgent, appVersion),
-                    installationId.installationId,
+                    installationId.getInstallationId(),
                     userAccountPersisterHelper
                 )
             )
-            .b(httpLoggingInterceptor)
+            .addInterceptor(httpLoggingInterceptor)
         // Added only when non-null, which is what separates the two provided clients.
-        networkInterceptor?.let { builder.a(it) }
-        return builder.c()
+        networkInterceptor?.let { builder.addNetworkInterceptor(it) }
+        return builder.build()
     }
 
     /**
      * Each call builds a separate Retrofit instance; services share only the client and factories
      * passed in.
      */
-    private fun <T> createService(client: a0, gsonConverterFactory: GsonConverterFactory, rxJava2CallAdapterFactory: RxJava2CallAdapterFactory, baseUrl: String, serviceClass: Class<T>): T {
+    private fun <T> createService(client: OkHttpClient, gsonConverterFactory: GsonConverterFactory, rxJava2CallAdapterFactory: RxJava2CallAdapterFactory, baseUrl: String, serviceClass: Class<T>): T {
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
@@ -195,7 +212,7 @@ class NetworkModule {
      * Example: userAgent "X" with versionName "1.2.3" gives "X Android v1.2.3".
      */
     private fun buildUserAgent(userAgent: String, appVersion: AppVersion): String {
-        return "$userAgent Android v${appVersion.versionName}"
+        return "$userAgent Android v${appVersion.getVersionName()}"
     }
 
     /**
@@ -206,7 +223,7 @@ class NetworkModule {
 
     companion object {
 
-        private val networkInterceptor = i.a()
+        private val networkInterceptor = StethoInterceptor()
         private const val CONNECTION_TIMEOUT_SECONDS = 30
         private const val TIMEOUT_SECONDS = 30
     }

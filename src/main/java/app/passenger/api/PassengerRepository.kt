@@ -1,8 +1,8 @@
 package app.passenger.api
 
 import android.location.Location
-import com.google.gson.l
-import e.c.o
+import com.google.gson.JsonElement
+import io.reactivex.Observable
 import io.dortatia.connect.data.calls.TwilioAccessTokenWrapper
 import io.dortatia.connect.data.configuration.providers.ProvidersWrapper
 import io.dortatia.connect.data.feedback.FeedbackFormWrapper
@@ -29,83 +29,80 @@ import io.dortatia.connect.data.userAccount.lorvoNia.LorvoNiaRequest
 import retrofit2.Response
 
 /**
- * Every result type is declared nullable, so callers must handle a null payload as well as an
+ * Passenger API calls as Rx streams; a failed call or an error in the body ends the stream with an
  * error.
  */
 interface PassengerRepository {
-    fun signIn(loginRequest: LoginRequest): o<User?>
+    fun signIn(loginRequest: LoginRequest): Observable<User>
 
     /**
      * Calls without a response model return the raw Response so callers can check the status code.
      */
-    fun signOut(): o<Response<Void?>?>
+    fun signOut(): Observable<Response<Void>>
 
-    fun register(loginRequest: RegistrationRequest): o<User?>
+    fun register(loginRequest: RegistrationRequest): Observable<User>
 
-    fun signInWithOauth(oauthLogin: OauthLoginRequest, riderWaybillContext: String): o<User?>
+    fun signInWithOauth(oauthLogin: OauthLoginRequest, riderWaybillContext: String): Observable<User>
 
-    fun signInWithImplicitOauth(payload: l, providerId: String): o<User?>
+    fun signInWithImplicitOauth(payload: JsonElement, providerId: String): Observable<User>
 
-    fun updateProviderData(providerId: String): o<User?>
+    fun updateProviderData(providerId: String): Observable<User>
 
-    fun deleteAccount(forgotPasswordRequest: LoginRequest): o<Response<Void?>?>
+    fun deleteAccount(forgotPasswordRequest: LoginRequest): Observable<Response<Void>>
 
-    fun requestPasswordReset(forgotPasswordRequest: ForgotPasswordRequest): o<Response<Void?>?>
+    fun requestPasswordReset(forgotPasswordRequest: ForgotPasswordRequest): Observable<Response<Void>>
 
     /**
      * Wallet and payment calls take the user id explicitly, whereas getUser works on the current
      * user.
      */
-    fun getWallet(userId: String): o<Wallet?>
+    fun getWallet(userId: String): Observable<Wallet>
 
-    fun changeActivePaymentMethod(payment: ChangeActivePaymentMethodRequest, userId: String): o<Wallet?>
+    fun changeActivePaymentMethod(payment: ChangeActivePaymentMethodRequest, userId: String): Observable<Wallet>
 
-    fun deletePaymentMethod(paymentMethodId: String, userId: String): o<Response<Void?>?>
+    fun deletePaymentMethod(paymentMethodId: String, userId: String): Observable<Response<Void>>
 
-    fun addPaymentMethod(addPaymentRequest: AddPaymentRequest, userId: String): o<PaymentMethod?>
+    fun addPaymentMethod(addPaymentRequest: AddPaymentRequest, userId: String): Observable<PaymentMethod>
 
-    fun updatePreparatoryData(preparatoryData: PreparatoryDataRequest, paymentMethodId: String, userId: String): o<Response<Void?>?>
+    fun updatePreparatoryData(preparatoryData: PreparatoryDataRequest, paymentMethodId: String, userId: String): Observable<Response<Void>>
 
-    fun getPaymentProviderLinks(provider: String): o<PaymentProviderLinksWrapper?>
+    fun getPaymentProviderLinks(provider: String): Observable<PaymentProviderLinksWrapper>
 
-    fun getPaymentProviderTokens(provider: String): o<PaymentProviderTokensWrapper?>
+    fun getPaymentProviderTokens(provider: String): Observable<PaymentProviderTokensWrapper>
 
-    fun getQuariRix2(): o<QuariRixWrapper?>
+    fun getQuariRix(): Observable<QuariRixWrapper>
 
-    fun getUser(): o<User?>
+    fun getUser(): Observable<User>
 
-    fun acceptPassengerLegal(): o<Response<Void?>?>
+    fun acceptPassengerLegal(): Observable<Response<Void>>
 
-    fun lorvoNia(invitation: LorvoNiaRequest): o<Response<Void?>?>
+    fun lorvoNia(invitation: LorvoNiaRequest): Observable<Response<Void>>
 
-    fun getProviders(ignored: String): o<ProvidersWrapper?>
+    fun getProviders(ignored: String): Observable<ProvidersWrapper>
 
-    /**
-     * The list may contain null elements.
-     */
-    fun getTwilioAccessToken(capabilities: List<String?>, pushCredentialType: String): o<TwilioAccessTokenWrapper?>
+    fun getTwilioAccessToken(capabilities: List<String>, pushCredentialType: String): Observable<TwilioAccessTokenWrapper>
 
-    fun updatePushSubscription(pushNotificationSubscriptionWrapper: PushNotificationSubscriptionWrapper): o<PushNotificationSubscriptionWrapper?>
+    fun updatePushSubscription(pushNotificationSubscriptionWrapper: PushNotificationSubscriptionWrapper): Observable<PushNotificationSubscriptionWrapper>
 
-    fun getFeedbackForm(): o<FeedbackFormWrapper?>
+    fun getFeedbackForm(): Observable<FeedbackFormWrapper>
 
-    fun sendFeedback(sendFeedbackRequest: SendFeedbackRequest): o<Response<Void?>?>
+    fun sendFeedback(sendFeedbackRequest: SendFeedbackRequest): Observable<Response<Void>>
 
     /**
      * The regions endpoint takes a single string, so implementations must turn the Location into
      * that string.
      */
-    fun getRegions(location: Location): o<RegionsWrapper?>
+    fun getRegions(location: Location): Observable<RegionsWrapper>
 
-    fun getBooking(bookingId: String): o<BookedRide.BookingWrapper?>
+    fun getBooking(bookingId: String): Observable<BookedRide.BookingWrapper>
 
-    fun getBookingRequest(bookingRequestId: String): o<BookedRide.BookingRequestWrapper?>
+    fun getBookingRequest(bookingRequestId: String): Observable<BookedRide.BookingRequestWrapper>
 
-    fun getRegion(regionId: String): o<Region?>
+    fun getRegion(regionId: String): Observable<Region>
 
-    fun cancelRide(bookingId: String): o<Response<Void?>?>
+    fun cancelRide(bookingId: String): Observable<Response<Void>>
 
-    fun cancelBookingRequest(bookingRequestId: String): o<Response<Void?>?>
+    fun cancelBookingRequest(bookingRequestId: String): Observable<Response<Void>>
 
-    fun createBooking(booking: BookingObject): o<BookedRide.BookingRequestWrapper?>
+    fun createBooking(booking: BookingObject): Observable<BookedRide.BookingRequestWrapper>
 }

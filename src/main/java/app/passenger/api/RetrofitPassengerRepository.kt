@@ -2,10 +2,10 @@ package app.passenger.api
 
 import android.location.Location
 
-import com.google.gson.l
+import com.google.gson.JsonElement
 
-import app.rx.consumer.ErrorHandlingConsumer
-import app.rx.consumer.VoidResponseConsumer
+import app.rx.consumer.ErrorCheckingConsumer
+import app.rx.consumer.HttpResponseConsumer
 
 import io.reactivex.Observable
 
@@ -39,20 +39,20 @@ import retrofit2.Response
 /**
  * Every method hands its call to passengerRetrofitService and attaches a consumer through
  * doOnNext, which runs once per emitted item and passes that item on unchanged. Calls that return
- * Response<Void> get VoidResponseConsumer. All others get ErrorHandlingConsumer. Each consumer is
+ * Response<Void> get HttpResponseConsumer. All others get ErrorCheckingConsumer. Each consumer is
  * built with an empty lambda.
  */
 class RetrofitPassengerRepository(private val passengerRetrofitService: PassengerRetrofitService) : PassengerRepository {
 
     override fun signIn(loginRequest: LoginRequest): Observable<User> =
             passengerRetrofitService
-                    .userLogin(loginRequest)
-                    .doOnNext(ErrorHandlingConsumer {})
+                    .signIn(loginRequest)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun signOut(): Observable<Response<Void>> =
             passengerRetrofitService
-                    .userLogout()
-                    .doOnNext(VoidResponseConsumer {})
+                    .signOut()
+                    .doOnNext(HttpResponseConsumer {})
 
     /**
      * The mapping runs before doOnNext, so the consumer and the caller both receive a User, never
@@ -60,41 +60,41 @@ class RetrofitPassengerRepository(private val passengerRetrofitService: Passenge
      */
     override fun register(registrationRequest: RegistrationRequest): Observable<User> =
             passengerRetrofitService
-                    .userRegistration(registrationRequest)
+                    .register(registrationRequest)
                     .map { it.toUser() }
-                    .doOnNext(ErrorHandlingConsumer {})
+                    .doOnNext(ErrorCheckingConsumer {})
 
     /**
      * The location is sent as one "latitude,longitude" string. For example, latitude 52.52 and
      * longitude 13.405 give "52.52,13.405".
      */
     override fun getRegions(location: Location): Observable<RegionsWrapper> =
-            passengerRetrofitService.getRegionsForLocation("${location.latitude}," + "${location.longitude}")
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.getRegions("${location.latitude}," + "${location.longitude}")
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun getUser(): Observable<User> =
-            passengerRetrofitService.getLoggedInUser()
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.getUser()
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun getPaymentProviderLinks(provider: String): Observable<PaymentProviderLinksWrapper> =
-            passengerRetrofitService.getPaymentProviderWebLinks(provider)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.getPaymentProviderLinks(provider)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun getWallet(userId: String): Observable<Wallet> =
-            passengerRetrofitService.getUserWallet(userId)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.getWallet(userId)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun addPaymentMethod(addPaymentRequest: AddPaymentRequest, userId: String): Observable<PaymentMethod> =
-            passengerRetrofitService.sendPaymentMethodNonce(addPaymentRequest, userId)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.addPaymentMethod(addPaymentRequest, userId)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun getPaymentProviderTokens(provider: String): Observable<PaymentProviderTokensWrapper> =
             passengerRetrofitService.getPaymentProviderTokens(provider)
-                    .doOnNext(ErrorHandlingConsumer {})
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun updatePushSubscription(pushNotificationSubscriptionWrapper: PushNotificationSubscriptionWrapper): Observable<PushNotificationSubscriptionWrapper> =
-            passengerRetrofitService.updatePushNotificationToken(pushNotificationSubscriptionWrapper)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.updatePushSubscription(pushNotificationSubscriptionWrapper)
+                    .doOnNext(ErrorCheckingConsumer {})
 
 
     /**
@@ -102,52 +102,52 @@ class RetrofitPassengerRepository(private val passengerRetrofitService: Passenge
      * declares them. Swapping them would still compile.
      */
     override fun updatePreparatoryData(preparatoryDataRequest: PreparatoryDataRequest, paymentMethodId: String, userId: String): Observable<Response<Void>> =
-            passengerRetrofitService.sendPreparatoryData(preparatoryDataRequest, paymentMethodId, userId)
-                    .doOnNext(VoidResponseConsumer {})
+            passengerRetrofitService.updatePreparatoryData(preparatoryDataRequest, paymentMethodId, userId)
+                    .doOnNext(HttpResponseConsumer {})
 
     override fun getFeedbackForm(): Observable<FeedbackFormWrapper> =
-            passengerRetrofitService.getRideshareFeedbackForms()
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.getFeedbackForm()
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun cancelRide(bookingId: String): Observable<Response<Void>> =
-            passengerRetrofitService.cancelBookingWithId(bookingId)
-                    .doOnNext(VoidResponseConsumer {})
+            passengerRetrofitService.cancelRide(bookingId)
+                    .doOnNext(HttpResponseConsumer {})
 
     override fun getTwilioAccessToken(capabilites: List<String>, pushCredentialType: String): Observable<TwilioAccessTokenWrapper> =
-            passengerRetrofitService.requestTwilioAccessToken(capabilites, pushCredentialType)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.getTwilioAccessToken(capabilites, pushCredentialType)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun getRegion(regionId: String): Observable<Region> =
-            passengerRetrofitService.getRegionForId(regionId)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.getRegion(regionId)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun createBooking(bookingObject: BookingObject): Observable<BookedRide.BookingRequestWrapper> =
-            passengerRetrofitService.performBookingRequest(bookingObject)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.createBooking(bookingObject)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun getBookingRequest(bookingRequestId: String): Observable<BookedRide.BookingRequestWrapper> =
-            passengerRetrofitService.getBookingRequestWithId(bookingRequestId)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.getBookingRequest(bookingRequestId)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun cancelBookingRequest(bookingRequestId: String): Observable<Response<Void>> =
-            passengerRetrofitService.cancelBookingRequestWithId(bookingRequestId)
-                    .doOnNext(VoidResponseConsumer {})
+            passengerRetrofitService.cancelBookingRequest(bookingRequestId)
+                    .doOnNext(HttpResponseConsumer {})
 
-    override fun signInWithImplicitOauth(payload: l, providerName: String): Observable<User> =
-            passengerRetrofitService.webViewLogin(payload, providerName)
-                    .doOnNext(ErrorHandlingConsumer {})
+    override fun signInWithImplicitOauth(payload: JsonElement, providerName: String): Observable<User> =
+            passengerRetrofitService.signInWithImplicitOauth(payload, providerName)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun getProviders(redirectUri: String): Observable<ProvidersWrapper> =
-            passengerRetrofitService.getLoginProviders(redirectUri)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.getProviders(redirectUri)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun updateProviderData(providerName: String): Observable<User> =
-            passengerRetrofitService.getUpdatedUserData(providerName)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.updateProviderData(providerName)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun signInWithOauth(oauthLoginRequest: OauthLoginRequest, providerName: String): Observable<User> =
-            passengerRetrofitService.oauthLogin(oauthLoginRequest, providerName)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.signInWithOauth(oauthLoginRequest, providerName)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     /**
      * The four status names go as a single comma-separated string with no spaces, not as a list. A
@@ -155,19 +155,19 @@ class RetrofitPassengerRepository(private val passengerRetrofitService: Passenge
      */
     override fun getQuariRix(): Observable<QuariRixWrapper> =
             passengerRetrofitService.getQuariRix("cancelled,rejected,reservation_expired,reservation_rejected")
-                    .doOnNext(ErrorHandlingConsumer {})
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun sendFeedback(sendFeedbackRequest: SendFeedbackRequest): Observable<Response<Void>> =
-            passengerRetrofitService.sendRideshareUserFeedback(sendFeedbackRequest)
-                    .doOnNext(VoidResponseConsumer {})
+            passengerRetrofitService.sendFeedback(sendFeedbackRequest)
+                    .doOnNext(HttpResponseConsumer {})
 
     override fun getBooking(bookingId: String): Observable<BookedRide.BookingWrapper> =
-            passengerRetrofitService.getBookingWithId(bookingId)
-                    .doOnNext(ErrorHandlingConsumer {})
+            passengerRetrofitService.getBooking(bookingId)
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun requestPasswordReset(forgotPasswordRequest: ForgotPasswordRequest): Observable<Response<Void>> =
-            passengerRetrofitService.forgotPassword(forgotPasswordRequest)
-                    .doOnNext(VoidResponseConsumer {})
+            passengerRetrofitService.requestPasswordReset(forgotPasswordRequest)
+                    .doOnNext(HttpResponseConsumer {})
 
     /**
      * Both arguments are Strings, so passing them in the wrong order compiles without error. The
@@ -175,19 +175,19 @@ class RetrofitPassengerRepository(private val passengerRetrofitService: Passenge
      */
     override fun deletePaymentMethod(paymentMethodId: String, userId: String): Observable<Response<Void>> =
             passengerRetrofitService.deletePaymentMethod(paymentMethodId, userId)
-                    .doOnNext(VoidResponseConsumer {})
+                    .doOnNext(HttpResponseConsumer {})
 
     override fun changeActivePaymentMethod(changeActivePaymentMethodRequest: ChangeActivePaymentMethodRequest, userId: String): Observable<Wallet> =
             passengerRetrofitService.changeActivePaymentMethod(changeActivePaymentMethodRequest, userId)
-                    .doOnNext(ErrorHandlingConsumer {})
+                    .doOnNext(ErrorCheckingConsumer {})
 
     override fun acceptPassengerLegal(): Observable<Response<Void>> =
-            passengerRetrofitService.acceptLegalDocuments()
-                    .doOnNext(VoidResponseConsumer {})
+            passengerRetrofitService.acceptPassengerLegal()
+                    .doOnNext(HttpResponseConsumer {})
 
     override fun lorvoNia(lorvoNiaRequest: LorvoNiaRequest): Observable<Response<Void>> =
             passengerRetrofitService.lorvoNia(lorvoNiaRequest)
-                    .doOnNext(VoidResponseConsumer {})
+                    .doOnNext(HttpResponseConsumer {})
 
     /**
      * Deleting the account sends a full LoginRequest, the same type that signIn uses, rather than
@@ -195,7 +195,7 @@ class RetrofitPassengerRepository(private val passengerRetrofitService: Passenge
      */
     override fun deleteAccount(loginRequest: LoginRequest): Observable<Response<Void>> =
             passengerRetrofitService.deleteAccount(loginRequest)
-                    .doOnNext(VoidResponseConsumer {})
+                    .doOnNext(HttpResponseConsumer {})
 
 }
 

@@ -13,22 +13,22 @@ internal class BraintreeErrorHelper {
         val result = hashSetOf<BraintreeFieldType>()
 
         // When this is null, the returned set stays empty.
-        val creditCardErrors = errorWithResponse.a("creditCard")
+        val creditCardErrors = errorWithResponse.errorFor("creditCard")
 
         if (creditCardErrors != null) {
-            if (creditCardErrors.b("number") != null) {
+            if (creditCardErrors.errorFor("number") != null) {
                 result.add(BraintreeFieldType.CARD_NUMBER)
             }
 
-            if (creditCardErrors.b("cvv") != null) {
+            if (creditCardErrors.errorFor("cvv") != null) {
                 result.add(BraintreeFieldType.CVV)
             }
 
-            if (creditCardErrors.b("expirationMonth") != null) {
+            if (creditCardErrors.errorFor("expirationMonth") != null) {
                 result.add(BraintreeFieldType.EXPIRY_DATE)
             }
 
-            if (creditCardErrors.b("expirationYear") != null) {
+            if (creditCardErrors.errorFor("expirationYear") != null) {
                 result.add(BraintreeFieldType.EXPIRY_DATE)
             }
         }

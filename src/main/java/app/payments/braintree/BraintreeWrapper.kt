@@ -9,14 +9,14 @@ import com.braintreepayments.api.DataCollector
 import com.braintreepayments.api.exceptions.InvalidArgumentException
 import com.braintreepayments.api.models.CardNonce
 import com.braintreepayments.api.models.PaymentMethodNonce
-import com.braintreepayments.api.p.b_2
-import com.braintreepayments.api.p.c_2
-import com.braintreepayments.api.p.l
-import com.braintreepayments.api.q.g_2
-import com.braintreepayments.api.q.k0
-import com.braintreepayments.api.q.l0
-import com.braintreepayments.api.q.y
-import e.c.o
+import com.braintreepayments.api.interfaces.BraintreeCancelListener
+import com.braintreepayments.api.interfaces.BraintreeErrorListener
+import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener
+import com.braintreepayments.api.models.CardBuilder
+import com.braintreepayments.api.models.PayPalRequest
+import com.braintreepayments.api.models.ThreeDSecurePostalAddress
+import com.braintreepayments.api.models.ThreeDSecureRequest
+import io.reactivex.Observable
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.payments.braintree.addPaymentScreen.model.InvalidPaymentMethodException
 import io.dortatia.connect.payments.braintree.addPaymentScreen.model.ThreeDSecureFailedException
@@ -41,17 +41,17 @@ internal class BraintreeWrapper(
      * Kept so removeListeners can unregister the exact instances that the last
      * buildNonceObservable registered.
      */
-    private var nonceCallback: l? = null
-    private var errorCallback: c_2? = null
-    private var cancelCallback: b_2? = null
+    private var nonceCallback: PaymentMethodNonceCreatedListener? = null
+    private var errorCallback: BraintreeErrorListener? = null
+    private var cancelCallback: BraintreeCancelListener? = null
 
     /**
      * Completes inside the collection callback. braintreeClient is passed as it stands, so
      * initClient must run first.
      */
-    fun collectDeviceData() = o.r<String> { emitter ->
+    fun collectDeviceData() = Observable.create<String> { emitter ->
         DataCollector.collectDeviceData(braintreeClient) {
-            emitter.h(it)
+            emitter.onNext(it)
             emitter.onComplete()
         }
     }
@@ -62,7 +62,7 @@ internal class BraintreeWrapper(
      */
     fun initClient(clientToken: String?) {
         try {
-            braintreeClient = BraintreeFragment.S(activity, clientToken)
+            braintreeClient = BraintreeFragment.newInstance(activity, clientToken)
         } catch (exception: InvalidArgumentException) {
             throw RuntimeException("There was an issue with your authorization client token", exception)
         }
@@ -75,43 +75,43 @@ internal class BraintreeWrapper(
             securityCode: String,
             countryCode: String,
             postalCode: String
-    ): o<PaymentMethodNonce> {
+    ): Observable<PaymentMethodNonce> {
         // Converts a two-letter code to three letters, e.g. "US" gives "USA" and "DE" gives "DEU".
         // A code with no three-letter form throws MissingResourceException.
-        val iso3Country = Locale("en", countryCode).iso3Country
+        val iso3Country = Locale("en", countryCode).getISO3Country()
 
         // The chain's result is cast back so that p below can be called on the same request.
-        val cardRequest = g_2()
-                .k(cardNumber)
-                .n(expiryMonth)
-                .o(expiryYear)
-                .m(securityCode)
-                .l(iso3Country) as g_2
+        val cardRequest = CardBuilder()
+                .cardNumber(cardNumber)
+                .expirationMonth(expiryMonth)
+                .expirationYear(expiryYear)
+                .cvv(securityCode)
+                .countryCode(iso3Country) as CardBuilder
 
         // An empty postal code is left unset rather than sent as an empty value.
         if (postalCode.isNotEmpty()) {
-            cardRequest.p(postalCode)
+            cardRequest.postalCode(postalCode)
         }
 
         // No callback is passed here. The outcome is read through the listeners that
         // buildNonceObservable registers.
-        com.braintreepayments.api.b_2.a(braintreeClient, cardRequest)
+        com.braintreepayments.api.Card.tokenize(braintreeClient, cardRequest)
 
         return buildNonceObservable(false)
     }
 
-    fun requestPayPal(): o<PaymentMethodNonce> {
+    fun requestPayPal(): Observable<PaymentMethodNonce> {
         // The app name is passed as the format argument of the billing agreement text.
         val billingAgreementDescription = resources.getString(
                 R.string.paypal_billing_agreement,
                 resources.getString(R.string.app_name)
         )
         // Locale.getDefault().toString() gives a form like "en_US".
-        val paypalRequest = y()
-                .p(Locale.getDefault().toString())
-                .a(billingAgreementDescription)
+        val paypalRequest = PayPalRequest()
+                .localeCode(Locale.getDefault().toString())
+                .billingAgreementDescription(billingAgreementDescription)
 
-        com.braintreepayments.api.i_2.t(braintreeClient, paypalRequest)
+        com.braintreepayments.api.PayPal.requestBillingAgreement(braintreeClient, paypalRequest)
 
         return buildNonceObservable(false)
     }
@@ -120,27 +120,27 @@ internal class BraintreeWrapper(
             nonce: String,
             countryCode: String,
             postalCode: String
-    ): o<PaymentMethodNonce> {
-        val billingAddress = k0()
-                .a(countryCode)
+    ): Observable<PaymentMethodNonce> {
+        val billingAddress = ThreeDSecurePostalAddress()
+                .countryCodeAlpha2(countryCode)
 
         if (postalCode.isNotEmpty()) {
-            billingAddress.l(postalCode)
+            billingAddress.postalCode(postalCode)
         }
 
         // Built from the nonce tokenizeCard produced, the stored account email and the billing
         // address above.
-        val threeDSecureRequest = l0()
-                .p(nonce)
-                .a("1.00")
-                .e(userAccountPersisterHelper.email)
-                .b(billingAddress)
-                .q("2")
-                .d(true)
+        val threeDSecureRequest = ThreeDSecureRequest()
+                .nonce(nonce)
+                .amount("1.00")
+                .email(userAccountPersisterHelper.email)
+                .billingAddress(billingAddress)
+                .versionRequested("2")
+                .challengeRequested(true)
 
         // The lookup callback continues with the same client, request and lookup result.
-        com.braintreepayments.api.l.l(braintreeClient, threeDSecureRequest) { request, lookup ->
-            com.braintreepayments.api.l.h(braintreeClient, request, lookup)
+        com.braintreepayments.api.ThreeDSecure.performVerification(braintreeClient, threeDSecureRequest) { request, lookup ->
+            com.braintreepayments.api.ThreeDSecure.continuePerformVerification(braintreeClient, request, lookup)
         }
 
         // true makes the nonce listener check the lookup result before emitting.
@@ -148,52 +148,52 @@ internal class BraintreeWrapper(
     }
 
     // Replaces the registered listeners and emits the next nonce or error reported by the fragment
-    private fun buildNonceObservable(performedThreeDSecure: Boolean): o<PaymentMethodNonce> {
+    private fun buildNonceObservable(performedThreeDSecure: Boolean): Observable<PaymentMethodNonce> {
         // A new subject for each call, so each flow reports only into its own stream.
-        val paymentMethodNonceSubject = e.c.h0.b_2.F0<PaymentMethodNonce>()
+        val paymentMethodNonceSubject = io.reactivex.subjects.PublishSubject.create<PaymentMethodNonce>()
 
         // Drops the previous flow's listeners first. Otherwise an earlier subject would also
         // receive this flow's results.
         removeListeners()
 
-        nonceCallback = l { nonce ->
+        nonceCallback = PaymentMethodNonceCreatedListener { nonce ->
             if (performedThreeDSecure) {
                 // The cast assumes a card nonce. Any other nonce type throws ClassCastException
                 // inside the callback.
-                val lookupResult = (nonce as CardNonce).h()
+                val lookupResult = (nonce as CardNonce).threeDSecureInfo
                 // If c() holds, the nonce is emitted. Else, if b() holds,
                 // ThreeDSecureFailedException is raised. Otherwise the card is logged and reported
                 // as ineligible.
                 when {
-                    lookupResult.c() -> paymentMethodNonceSubject.h(nonce)
-                    lookupResult.b() -> paymentMethodNonceSubject.b(ThreeDSecureFailedException())
+                    lookupResult.isLiabilityShifted -> paymentMethodNonceSubject.onNext(nonce)
+                    lookupResult.isLiabilityShiftPossible -> paymentMethodNonceSubject.onError(ThreeDSecureFailedException())
                     else -> {
                         val threeDSecureException = InvalidPaymentMethodException("The credit card is ineligible for 3DS")
                         firebaseAnalyticsWrapper.logException(threeDSecureException)
-                        paymentMethodNonceSubject.b(threeDSecureException)
+                        paymentMethodNonceSubject.onError(threeDSecureException)
                     }
                 }
             } else {
-                paymentMethodNonceSubject.h(nonce)
+                paymentMethodNonceSubject.onNext(nonce)
             }
         }
 
-        errorCallback = c_2 { error ->
-            paymentMethodNonceSubject.b(error)
+        errorCallback = BraintreeErrorListener { error ->
+            paymentMethodNonceSubject.onError(error)
         }
 
         // Cancelling only dismisses the dialog. The subject receives neither a value nor an error.
-        cancelCallback = b_2 {
+        cancelCallback = BraintreeCancelListener {
             dialogHelper.dismissDisplayedDialog()
         }
 
         // If initClient never succeeded, these calls are skipped and the returned observable never
         // emits.
-        braintreeClient?.F(nonceCallback)
-        braintreeClient?.F(errorCallback)
-        braintreeClient?.F(cancelCallback)
+        braintreeClient?.addListener(nonceCallback)
+        braintreeClient?.addListener(errorCallback)
+        braintreeClient?.addListener(cancelCallback)
 
-        return paymentMethodNonceSubject.R()
+        return paymentMethodNonceSubject.hide()
     }
 
     /**
@@ -202,9 +202,9 @@ internal class BraintreeWrapper(
      */
     fun removeListeners() {
         braintreeClient?.let {
-            it.Y(nonceCallback)
-            it.Y(errorCallback)
-            it.Y(cancelCallback)
+            it.removeListener(nonceCallback)
+            it.removeListener(errorCallback)
+            it.removeListener(cancelCallback)
         }
     }
 }

@@ -1,10 +1,10 @@
 package app.payments.braintree
 
-import c.b.b.d.b_2
+import com.braintreepayments.cardform.utils.CardType
 import java.util.HashMap
 
 /**
- * Maps a card name to the j() value of the matching card type. Names with no dedicated type map to
+ * Maps a card name to the front resource of the matching card type. Names with no dedicated type map to
  * UNKNOWN.
  */
 internal class CardTypeMapper {
@@ -13,24 +13,24 @@ internal class CardTypeMapper {
         private val cardNameToType = HashMap<String, Int>()
 
         init {
-            cardNameToType.put("American Express", b_2.AMEX.j())
-            cardNameToType.put("Carte Blanche", b_2.UNKNOWN.j())
-            cardNameToType.put("China UnionPay", b_2.UNIONPAY.j())
-            cardNameToType.put("Diners Club", b_2.DINERS_CLUB.j())
-            cardNameToType.put("Discover", b_2.DISCOVER.j())
-            cardNameToType.put("JCB", b_2.JCB.j())
-            cardNameToType.put("Laser", b_2.UNKNOWN.j())
-            cardNameToType.put("Maestro", b_2.MAESTRO.j())
-            cardNameToType.put("MasterCard", b_2.MASTERCARD.j())
-            cardNameToType.put("Solo", b_2.UNKNOWN.j())
-            cardNameToType.put("Switch", b_2.UNKNOWN.j())
-            cardNameToType.put("Visa", b_2.VISA.j())
-            cardNameToType.put("Unknown", b_2.UNKNOWN.j())
+            cardNameToType.put("American Express", CardType.AMEX.frontResource)
+            cardNameToType.put("Carte Blanche", CardType.UNKNOWN.frontResource)
+            cardNameToType.put("China UnionPay", CardType.UNIONPAY.frontResource)
+            cardNameToType.put("Diners Club", CardType.DINERS_CLUB.frontResource)
+            cardNameToType.put("Discover", CardType.DISCOVER.frontResource)
+            cardNameToType.put("JCB", CardType.JCB.frontResource)
+            cardNameToType.put("Laser", CardType.UNKNOWN.frontResource)
+            cardNameToType.put("Maestro", CardType.MAESTRO.frontResource)
+            cardNameToType.put("MasterCard", CardType.MASTERCARD.frontResource)
+            cardNameToType.put("Solo", CardType.UNKNOWN.frontResource)
+            cardNameToType.put("Switch", CardType.UNKNOWN.frontResource)
+            cardNameToType.put("Visa", CardType.VISA.frontResource)
+            cardNameToType.put("Unknown", CardType.UNKNOWN.frontResource)
         }
     }
     /**
      * Null or unlisted names fall back to UNKNOWN. The lookup is case-sensitive, so "visa" also
      * gives UNKNOWN.
      */
-    fun getCardType(cardName: String?) = cardNameToType[cardName] ?: b_2.UNKNOWN.j()
+    fun getCardType(cardName: String?) = cardNameToType[cardName] ?: CardType.UNKNOWN.frontResource
 }

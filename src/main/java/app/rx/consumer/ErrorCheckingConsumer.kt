@@ -1,6 +1,6 @@
 package app.rx.consumer
 
-import e.c.b0.d_2
+import io.reactivex.functions.Consumer
 import io.dortatia.connect.data.error.ErrorDataModelException
 import io.dortatia.connect.data.error.ErrorDataModelWrapper
 
@@ -9,8 +9,8 @@ import io.dortatia.connect.data.error.ErrorDataModelWrapper
  * otherwise passes the data model on to the accept action.
  */
 class ErrorCheckingConsumer<T : ErrorDataModelWrapper>(private val acceptAction: (T) -> Unit) :
-    d_2<T> {
-    override fun e(dataModel: T) {
+    Consumer<T> {
+    override fun accept(dataModel: T) {
         // The error is read once, so the null check and the thrown exception use the same value.
         val error = dataModel.error
         if (error != null) {

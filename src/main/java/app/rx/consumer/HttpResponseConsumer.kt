@@ -1,6 +1,6 @@
 package app.rx.consumer
 
-import e.c.b0.d_2
+import io.reactivex.functions.Consumer
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -10,9 +10,9 @@ import retrofit2.Response
  */
 class HttpResponseConsumer(
     private val acceptAction: (Response<Void>) -> Unit
-) : d_2<Response<Void>> {
+) : Consumer<Response<Void>> {
 
-    override fun e(response: Response<Void>) {
+    override fun accept(response: Response<Void>) {
         // Any status outside 200–299 throws, so acceptAction only ever sees successful responses.
         if (!response.isSuccessful) {
             throw HttpException(response)

@@ -1,6 +1,6 @@
 package app.search.presenter
 
-import e.c.Observable
+import io.reactivex.Observable
 import io.dortatia.connect.data.autocomplete.BasePlaceMapper
 import io.dortatia.connect.data.autocomplete.DetailedSuggestion
 import io.dortatia.connect.data.autocomplete.Place

@@ -4,11 +4,11 @@ import android.util.Log
 import app.location.CurrentLocationInteractor
 import app.location.LocationSettingsManager
 import app.network.api.ConnectApi
-import e.c.Observable
-import e.c.g0.Schedulers
-import e.c.z.CompositeDisposable
-import e.c.z.Disposable
-import e.c.z.Disposables
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 import io.dortatia.connect.data.autocomplete.BasePlaceMapper
 import io.dortatia.connect.data.autocomplete.DetailedSuggestion
 import io.dortatia.connect.data.autocomplete.Place
@@ -22,8 +22,8 @@ class CurrentLocationSourceImpl(
     private val placesHistoryInteractor: PlacesHistoryInteractor
 ) : CurrentLocationSource {
 
-    private val defaultPlacesSubject = e.c.h0.a.create<List<Place>>()
-    private val currentLocationPlaceSubject = e.c.h0.a.create<Place>()
+    private val defaultPlacesSubject = io.reactivex.subjects.BehaviorSubject.create<List<Place>>()
+    private val currentLocationPlaceSubject = io.reactivex.subjects.BehaviorSubject.create<Place>()
 
     private lateinit var currentLocationPlace: Place
 

@@ -1,6 +1,6 @@
 package app.search.presenter
 
-import e.c.Observable
+import io.reactivex.Observable
 import io.dortatia.connect.data.autocomplete.DetailedSuggestion
 import io.dortatia.connect.data.autocomplete.Place
 import io.dortatia.connect.data.autocomplete.PlaceType
@@ -8,7 +8,7 @@ import io.dortatia.connect.utils.persistence.ObjectPersister
 
 class PlacesHistoryInteractorImpl(private val persister: ObjectPersister) : PlacesHistoryInteractor {
 
-    private val historyUpdatesSubject = e.c.h0.a.create<Unit>()
+    private val historyUpdatesSubject = io.reactivex.subjects.BehaviorSubject.create<Unit>()
 
     override fun addPlace(place: Place) {
         // Only NORMAL or HISTORY places are stored, and other types are ignored. The caller's

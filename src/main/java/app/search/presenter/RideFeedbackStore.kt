@@ -1,6 +1,6 @@
 package app.search.presenter
 
-import e.c.Observable
+import io.reactivex.Observable
 import io.dortatia.connect.data.feedback.BaseUserFeedbackMapper
 import io.dortatia.connect.data.ride.BookedRide.BookingWrapper
 import retrofit2.Response

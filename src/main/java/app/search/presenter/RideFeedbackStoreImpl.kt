@@ -2,8 +2,8 @@ package app.search.presenter
 
 import app.config.AppConfiguration
 import app.passenger.api.PassengerRepository
-import e.c.Observable
-import e.c.g0.Schedulers
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import io.dortatia.connect.data.feedback.BaseUserFeedbackMapper
 import io.dortatia.connect.data.feedback.sendFeedback.Answer
 import io.dortatia.connect.data.feedback.sendFeedback.Feedback

@@ -14,9 +14,11 @@ import app.analytics.firebase.logging.FirebaseAnalyticsWrapper
 import io.dortatia.connect.booking.interactor.BookingInteractor
 import io.dortatia.connect.utils.persistence.ObjectPersister
 
-import e.c.o
-import e.c.h0.b_2
-import e.c.h0.d_2
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.subjects.Subject
 
 import io.dortatia.connect.data.autocomplete.BasePlaceListMapper
 import io.dortatia.connect.data.autocomplete.BasePlaceMapper
@@ -91,61 +93,61 @@ class RouteSearchPresenter(
 
   /**** Location Picker Phase ***/
   // This stream gives us a renewed list of places, e.g. as the user changes the query.
-  private val placeListSubject: d_2<List<Place>> = b_2.F0()
-  override fun <V> observePlaceList(mapper: BasePlaceListMapper<V>): o<V> =
-    placeListSubject.W { places ->
+  private val placeListSubject: Subject<List<Place>> = PublishSubject.create()
+  override fun <V> observePlaceList(mapper: BasePlaceListMapper<V>): Observable<V> =
+    placeListSubject.map { places ->
       mapper.mapDataModelToViewModel(places)
     }
 
   // This stream gives us the place the user picked from the list. One emission per picked place.
-  private val placeSubject: d_2<Place> = e.c.h0.a.F0()
-  override fun <V> observeOriginPlace(mapper: BasePlaceMapper<V>): o<V> =
-    placeSubject.W { place ->
+  private val placeSubject: Subject<Place> = BehaviorSubject.create()
+  override fun <V> observeOriginPlace(mapper: BasePlaceMapper<V>): Observable<V> =
+    placeSubject.map { place ->
       mapper.mapDataModelToViewModel(place)
     }
   // This stream gives us the current location whenever it is set as the origin.
-  private val originSetAsCurrentLocationSubject: d_2<Place> = e.c.h0.a.F0()
-  override fun <V> observeDestinationPlace(mapper: BasePlaceMapper<V>): o<V> =
-    originSetAsCurrentLocationSubject.W { place ->
+  private val originSetAsCurrentLocationSubject: Subject<Place> = BehaviorSubject.create()
+  override fun <V> observeDestinationPlace(mapper: BasePlaceMapper<V>): Observable<V> =
+    originSetAsCurrentLocationSubject.map { place ->
       mapper.mapDataModelToViewModel(place)
     }
 
-  private val reverseGeoCodedPlaceSubject: d_2<Place> = e.c.h0.a.F0()
-  override fun <V> observeSelectedPlace(mapper: BasePlaceMapper<V>): o<V> =
-    reverseGeoCodedPlaceSubject.W { place ->
+  private val reverseGeoCodedPlaceSubject: Subject<Place> = BehaviorSubject.create()
+  override fun <V> observeSelectedPlace(mapper: BasePlaceMapper<V>): Observable<V> =
+    reverseGeoCodedPlaceSubject.map { place ->
       mapper.mapDataModelToViewModel(place)
     }
 
-  private val routeResultsSubject: d_2<RouteResults> = b_2.F0()
-  override fun <V> observeRouteResults(mapper: BaseRouteResultsMapper<V>): o<V> =
-    routeResultsSubject.W { place ->
+  private val routeResultsSubject: Subject<RouteResults> = PublishSubject.create()
+  override fun <V> observeRouteResults(mapper: BaseRouteResultsMapper<V>): Observable<V> =
+    routeResultsSubject.map { place ->
       mapper.mapDataModelToViewModel(place)
     }
 
 
-  private val ticketsSubject: d_2<TariffsWrapper> = b_2.F0()
-  override fun <V> observeTickets(mapper: BaseTicketMapper<V>): o<V> =
-    ticketsSubject.W { wrapper ->
+  private val ticketsSubject: Subject<TariffsWrapper> = PublishSubject.create()
+  override fun <V> observeTickets(mapper: BaseTicketMapper<V>): Observable<V> =
+    ticketsSubject.map { wrapper ->
       mapper.mapDataModelToViewModel(wrapper)
     }
-  private val maximumPassengersSubject: d_2<Int> = b_2.F0()
-  override fun observeRouteIndex(): o<Int> =
-    maximumPassengersSubject.R()
+  private val maximumPassengersSubject: Subject<Int> = PublishSubject.create()
+  override fun observeRouteIndex(): Observable<Int> =
+    maximumPassengersSubject.hide()
   override fun removeRoute(index: Int) {
     placeList.getOrNull(index)?.let {
       // The cast throws ClassCastException if the stored place is not a DetailedSuggestion.
       setSelectedPlace(it as DetailedSuggestion)
     }
   }
-  override fun <V> observeRegions(mapper: BaseRegionsMapper<V>, location: Location): o<V> {
-    return backendConfigurationInteractor.K(location).W {
+  override fun <V> observeRegions(mapper: BaseRegionsMapper<V>, location: Location): Observable<V> {
+    return backendConfigurationInteractor.K(location).map {
       mapper.mapDataModelToViewModel(it.regions)
     }
   }
 
   private var placeList: List<Place> = emptyList()
 
-  override fun searchPlaces(text: String): o<SuggestionListWrapper> {
+  override fun searchPlaces(text: String): Observable<SuggestionListWrapper> {
     // The location-aware query is used when a current location is available; otherwise the query
     // is sent without one.
     return (currentLocationInteractor.c()
@@ -158,12 +160,12 @@ class RouteSearchPresenter(
           )
       }
       ?: connectApi.b(text, autocompleteSessionToken))
-      .o0(e.c.g0.a.b())
-      .x {
+      .subscribeOn(Schedulers.io())
+      .doAfterNext {
         // Kept so index-based lookups in observeDetails and removeRoute match the list last
         // emitted.
         placeList = it.suggestions
-        placeListSubject.h(placeList)
+        placeListSubject.onNext(placeList)
       }
   }
 
@@ -180,9 +182,9 @@ class RouteSearchPresenter(
       else -> {}
     }
     placesHistoryInteractor.a(place)
-    placeSubject.h(place)
+    placeSubject.onNext(place)
   }
-  override fun searchRoutes(at: String?, by: String): o<RouteResults> {
+  override fun searchRoutes(at: String?, by: String): Observable<RouteResults> {
     // Add the primary ticket to the SelectedTickets Map in case it does not exist
     getPrimaryTariffId()?.let {
       // Adds the primary tariff with one seat only when it is missing, so a seat count already
@@ -232,18 +234,18 @@ class RouteSearchPresenter(
         selectedTariffs,
         optionParameters
       )
-        .o0(e.c.g0.a.b())
-        .I { searchAgainIfInvalidTariffsError(it, at, by) }
-        .B {
+        .subscribeOn(Schedulers.io())
+        .flatMap { searchAgainIfInvalidTariffsError(it, at, by) }
+        .doOnError {
           // Drops the previous routes and pushes an empty RouteResults, so index lookups and
           // observers never see results from an earlier search.
           routesList = emptyList()
-          routeResultsSubject.h(RouteResults())
+          routeResultsSubject.onNext(RouteResults())
         }
-        .x {
+        .doAfterNext {
           // Route indexes used by getRoute, observeRegion and selectRoute refer to this list.
           routesList = it.routes
-          routeResultsSubject.h(it)
+          routeResultsSubject.onNext(it)
         }
     } else {
       // Without both places no request is made; the failure is reported to Firebase and returned
@@ -251,7 +253,7 @@ class RouteSearchPresenter(
       val exception =
         RuntimeException("Origin or Destination was null when requesting routes")
       firebaseAnalyticsWrapper.c(exception)
-      o.F(exception)
+      Observable.error(exception)
     }
   }
 
@@ -265,7 +267,7 @@ class RouteSearchPresenter(
     routeResults: RouteResults,
     at: String?,
     by: String
-  ): o<RouteResults> {
+  ): Observable<RouteResults> {
     return routeResults.routes
       .firstOrNull { it.isRideshare }
       ?.errors
@@ -277,7 +279,7 @@ class RouteSearchPresenter(
         setSeatCounts(HashMap())
         searchRoutes(at, by)
       }
-      ?: o.V(routeResults)
+      ?: Observable.just(routeResults)
   }
 
   private var routesList: List<Route> = emptyList()
@@ -292,23 +294,23 @@ class RouteSearchPresenter(
     }
   }
 
-  override fun observeRegion(index: Int): o<Region> {
+  override fun observeRegion(index: Int): Observable<Region> {
     return routesList
       .getOrNull(index)
       ?.properties
       ?.let { routeProperties ->
         routeProperties.regionId?.let { regionId ->
           passengerApi.y(regionId)
-            .o0(e.c.g0.a.b())
-            .x { region ->
+            .subscribeOn(Schedulers.io())
+            .doAfterNext { region ->
               val selectedTariffs = resolveTariffs(routeProperties, region)
-              ticketsSubject.h(TariffsWrapper(region.tariffs, selectedTariffs, region.tariffCategories))
+              ticketsSubject.onNext(TariffsWrapper(region.tariffs, selectedTariffs, region.tariffCategories))
               // Emits the maximum passengers per booking of the region last loaded.
-              maximumPassengersSubject.h(region.operatingParameters.maximumPassengersPerBooking)
+              maximumPassengersSubject.onNext(region.operatingParameters.maximumPassengersPerBooking)
             }
         }
       }
-      ?: o.F(RuntimeException("Route properties or regionId was null or index was invalid"))
+      ?: Observable.error(RuntimeException("Route properties or regionId was null or index was invalid"))
   }
 
   override fun getRoute(index: Int): Route? {
@@ -350,7 +352,7 @@ class RouteSearchPresenter(
   override fun selectRoute(
     index: Int,
     callRequired: Boolean
-  ): o<Unit> {
+  ): Observable<Unit> {
     return routesList
       .getOrNull(index)
       ?.properties
@@ -367,13 +369,13 @@ class RouteSearchPresenter(
             // Order matters: the client token sets up the Braintree wrapper, its result is sent as
             // preparatory data for this payment method, and only then is the booking made.
             paymentsInteractor.g("braintree")
-              .D {
+              .doOnNext {
                 braintreeWrapper.d(it.tokens.clientToken)
               }
-              .I {
+              .flatMap {
                 braintreeWrapper.a()
               }
-              .I {
+              .flatMap {
                 passengerApi
                   .i(
                     PreparatoryDataRequest(
@@ -384,24 +386,24 @@ class RouteSearchPresenter(
                     pm.id,
                     userAccountPersisterHelper.i()
                   )
-                  .o0(e.c.g0.a.b())
+                  .subscribeOn(Schedulers.io())
               }
-              .I {
+              .flatMap {
                 bookingInteractor.a(bookingObject)
               }
           } else return@let null
         } ?: bookingInteractor.a(bookingObject)
       }
-      ?: o.F(RuntimeException("Route properties or bookingObject was null or index was invalid"))
+      ?: Observable.error(RuntimeException("Route properties or bookingObject was null or index was invalid"))
   }
 
-  override fun observeRecentPlaces(): o<List<Place>> {
+  override fun observeRecentPlaces(): Observable<List<Place>> {
     return defaultPlacesInteractor.c()
-      .o0(e.c.g0.a.b())
-      .x {
+      .subscribeOn(Schedulers.io())
+      .doAfterNext {
         // Replaces the search suggestions, so indexes now refer to the recent places.
         placeList = it
-        placeListSubject.h(placeList)
+        placeListSubject.onNext(placeList)
       }
   }
 
@@ -424,7 +426,7 @@ class RouteSearchPresenter(
     // as it is.
     if (defaultPlace.type == PlaceType.CURRENT_LOCATION) {
       origin = defaultPlace
-      originSetAsCurrentLocationSubject.h(defaultPlace)
+      originSetAsCurrentLocationSubject.onNext(defaultPlace)
     }
   }
 
@@ -439,7 +441,7 @@ class RouteSearchPresenter(
 
   override fun swapPlaces() {
     reverseGeoCodedPlace = defaultPlacesInteractor.b()
-    reverseGeoCodedPlaceSubject.h(reverseGeoCodedPlace)
+    reverseGeoCodedPlaceSubject.onNext(reverseGeoCodedPlace)
   }
 
   override fun clearAll() {
@@ -447,28 +449,28 @@ class RouteSearchPresenter(
     autocompleteSessionToken = UUID.randomUUID().toString()
   }
 
-  override fun reverseGeocode(lat: Double, lng: Double): o<ReverseGeoCodeResponse> {
+  override fun reverseGeocode(lat: Double, lng: Double): Observable<ReverseGeoCodeResponse> {
     // places[0] throws IndexOutOfBoundsException if the response has no places.
     return connectApi
       .i(lat, lng)
-      .o0(e.c.g0.a.b())
-      .x { reverseGeoCode ->
+      .subscribeOn(Schedulers.io())
+      .doAfterNext { reverseGeoCode ->
         reverseGeoCodedPlace = reverseGeoCode.places[0]
-        reverseGeoCodedPlaceSubject.h(reverseGeoCodedPlace)
+        reverseGeoCodedPlaceSubject.onNext(reverseGeoCodedPlace)
       }
   }
 
-  override fun observeDetails(index: Int): o<DetailedSuggestionWrapper> {
+  override fun observeDetails(index: Int): Observable<DetailedSuggestionWrapper> {
     return placeList.getOrNull(index)
       ?.let {
         connectApi.d(
           it.provider,
           it.id,
           autocompleteSessionToken
-        ).o0(e.c.g0.a.b()).x { itemDetails ->
+        ).subscribeOn(Schedulers.io()).doAfterNext { itemDetails ->
           setSelectedPlace(itemDetails.place)
         }
-      } ?: o.F(RuntimeException("The index does not exist in the place list"))
+      } ?: Observable.error(RuntimeException("The index does not exist in the place list"))
   }
 
 

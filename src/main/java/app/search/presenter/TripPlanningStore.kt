@@ -1,7 +1,7 @@
 package app.search.presenter
 
 import android.location.Location
-import e.c.Observable
+import io.reactivex.Observable
 import io.dortatia.connect.data.Location as DataLocation
 import io.dortatia.connect.data.autocomplete.BasePlaceListMapper
 import io.dortatia.connect.data.autocomplete.BasePlaceMapper

@@ -31,7 +31,7 @@ class ActiveCallPresenterImpl(
             // result decides.
             microphonePermissionsHandler.hasPermission() -> voiceCallInteractor.notifyCallAccepted()
             else -> addDisposable(microphonePermissionsHandler.requestMicrophonePermissions()
-                .k0 {
+                .subscribe {
                     when {
                         it -> voiceCallInteractor.notifyCallAccepted()
                         else -> {
@@ -86,7 +86,7 @@ class ActiveCallPresenterImpl(
         addDisposable(dialogHelper.showAudioDevicesDialog(
             voiceCallInteractor.availableAudioDevices,
             voiceCallInteractor.selectedAudioDevice
-        ).k0 {
+        ).subscribe {
             // The dialog is dismissed on every event; a device is selected only on POSITIVE.
             when (it.second) {
                 DialogEvent.POSITIVE -> {
@@ -102,7 +102,7 @@ class ActiveCallPresenterImpl(
     private fun observeCallState() {
         addDisposable(voiceCallInteractor
             .getCallStateObservable()
-            .k0 {
+            .subscribe {
                 when (it) {
                     CallState.INCOMING -> voiceCallView.showIncomingCallLayout()
                     CallState.ACCEPTED -> voiceCallView.showActiveCallLayout()
@@ -124,7 +124,7 @@ class ActiveCallPresenterImpl(
     private fun observeAudioDevice() {
         addDisposable(voiceCallInteractor
             .getSelectedAudioDeviceObservable()
-            .k0 {
+            .subscribe {
                 trackAudioDeviceChanged(it)
                 updateSpeakerButtonState(it)
                 updateSpeakerButtonText(it)

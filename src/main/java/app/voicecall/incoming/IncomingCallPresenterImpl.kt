@@ -8,14 +8,14 @@ import android.view.accessibility.AccessibilityManager
 import com.twilio.voice.CallInvite
 import app.analytics.AnalyticsSender
 import app.voicecall.interactor.VoiceCallInteractor
-import e.c.v
-import e.c.y.b.a
-import e.c.z.b_2
 import io.dortatia.connect.data.calls.CallState
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.utils.ApplicationLifecycleWrapper
 import io.dortatia.connect.utils.time.Clock
 import io.dortatia.connect.voiceCall.notification.view.CallNotificationView
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 
 class IncomingCallPresenterImpl(
@@ -35,7 +35,7 @@ class IncomingCallPresenterImpl(
      * skipped.
      */
     private var notificationId: Int? = null
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     override fun onCallDismissed() {
         voiceCallInteractor.endCall()
@@ -83,7 +83,7 @@ class IncomingCallPresenterImpl(
     }
 
     override fun stopObserving() {
-        disposables.l()
+        disposables.clear()
     }
 
     override fun startObserving() {
@@ -91,9 +91,9 @@ class IncomingCallPresenterImpl(
     }
 
     private fun observeCallState() {
-        disposables.b(voiceCallInteractor
+        disposables.add(voiceCallInteractor
             .getCallStateObservable()
-            .k0 {
+            .subscribe {
                 when (it) {
                     // Only the accessibility announcement happens here; the notification is
                     // started in onIncomingCall.
@@ -123,10 +123,10 @@ class IncomingCallPresenterImpl(
     private fun announceIncomingCall() {
         // With the screen off, the call is announced to accessibility services after a short delay
         if (!powerManager.isInteractive) {
-            v.i(Unit)
-                .d(2000L, TimeUnit.MILLISECONDS)
-                .j(a.a())
-                .m {
+            Single.just(Unit)
+                .delay(2000L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { _ ->
                     // Accessibility is checked when the announcement is sent, not when the state
                     // arrived.
                     if (accessibilityManager.isEnabled) {

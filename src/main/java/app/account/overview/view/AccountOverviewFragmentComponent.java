@@ -1,5 +1,8 @@
 package app.account.overview.view;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import accountmanagement.di.AccountManagementComponent;
 import app.account.overview.presenter.AccountOverviewContract;
 import app.account.overview.presenter.AccountOverviewPresenter;
@@ -14,7 +17,7 @@ import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManageme
  */
 public final class AccountOverviewFragmentComponent implements AccountOverviewInjector {
 
-    private f.a.a<AccountOverviewView> viewProvider;
+    private Provider<AccountOverviewView> viewProvider;
 
     private final AccountOverviewBinder component;
 
@@ -36,9 +39,9 @@ public final class AccountOverviewFragmentComponent implements AccountOverviewIn
     private AccountOverviewPresenter createOverviewPresenter() {
         return new AccountOverviewPresenter(
             viewProvider.get(),
-            d.a.b_2.c(parentComponent.provideUserAccountPersister()),
-            d.a.b_2.c(parentComponent.provideBookingInteractor()),
-            d.a.b_2.c(parentComponent.provideAnalyticsSender())
+            Preconditions.checkNotNullFromComponent(parentComponent.provideUserAccountPersister()),
+            Preconditions.checkNotNullFromComponent(parentComponent.provideBookingInteractor()),
+            Preconditions.checkNotNullFromComponent(parentComponent.provideAnalyticsSender())
         );
     }
 
@@ -54,7 +57,7 @@ public final class AccountOverviewFragmentComponent implements AccountOverviewIn
         AccountOverviewBinder component,
         AccountManagementComponent parentComponent) {
 
-        this.viewProvider = d.a.a.a(OverviewViewFactory.create(component));
+        this.viewProvider = DoubleCheck.provider(OverviewViewFactory.create(component));
     }
 
     /**
@@ -86,18 +89,18 @@ public final class AccountOverviewFragmentComponent implements AccountOverviewIn
         private AccountManagementComponent accountManagementComponent;
 
         public Builder accountManagementComponent(final AccountManagementComponent accountManagementComponent) {
-            this.accountManagementComponent = d.a.b_2.b(accountManagementComponent);
+            this.accountManagementComponent = Preconditions.checkNotNull(accountManagementComponent);
             return this;
         }
 
         public Builder accountOverviewBinder(final AccountOverviewBinder accountOverviewBinder) {
-            this.accountOverviewBinder = d.a.b_2.b(accountOverviewBinder);
+            this.accountOverviewBinder = Preconditions.checkNotNull(accountOverviewBinder);
             return this;
         }
 
         public AccountOverviewInjector build() {
-            d.a.b_2.a(accountOverviewBinder, AccountOverviewBinder.class);
-            d.a.b_2.a(accountManagementComponent, AccountManagementComponent.class);
+            Preconditions.checkBuilderRequirement(accountOverviewBinder, AccountOverviewBinder.class);
+            Preconditions.checkBuilderRequirement(accountManagementComponent, AccountManagementComponent.class);
             return new AccountOverviewFragmentComponent(accountOverviewBinder, accountManagementComponent);
         }
 

@@ -1,5 +1,6 @@
 package app.account.overview.view;
 
+import dagger.internal.Preconditions;
 import app.account.overview.presenter.AccountOverviewContract;
 import app.account.overview.presenter.AccountOverviewPresenter;
 
@@ -11,6 +12,6 @@ public final class OverviewPresenterFactory {
     public static AccountOverviewContract create(
         AccountOverviewBinder binder, AccountOverviewPresenter presenter) {
 
-        return d.a.b_2.d(binder.toPresenter(presenter));
+        return Preconditions.checkNotNullFromProvides(binder.toPresenter(presenter));
     }
 }

@@ -1,12 +1,14 @@
 package app.account.overview.view;
 
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.fragments.accountOverview.view.AccountOverviewView;
 
 /**
  * Reads the overview view from the binder on each get(). The component wraps this factory with
- * d.a.a.a before use.
+ * DoubleCheck.provider before use.
  */
-public final class OverviewViewFactory implements f.a.a<AccountOverviewView> {
+public final class OverviewViewFactory implements Provider<AccountOverviewView> {
 
     private final AccountOverviewBinder binder;
 
@@ -19,7 +21,7 @@ public final class OverviewViewFactory implements f.a.a<AccountOverviewView> {
     }
 
     public static AccountOverviewView provideView(AccountOverviewBinder binder) {
-        return d.a.b_2.d(binder.getAccountOverviewView());
+        return Preconditions.checkNotNullFromProvides(binder.getAccountOverviewView());
     }
 
     @Override

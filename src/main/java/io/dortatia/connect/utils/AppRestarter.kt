@@ -9,6 +9,6 @@ import com.jakewharton.processphoenix.ProcessPhoenix
  */
 class AppRestarter(private val application: Application) {
     fun restart() {
-        ProcessPhoenix.b(application)
+        ProcessPhoenix.triggerRebirth(application)
     }
 }

@@ -28,8 +28,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.ConfigurationCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import e.c.z.b_2
-import e.c.z.c_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 import io.dortatia.connect.freyung.R
 
@@ -265,8 +265,8 @@ fun String?.toVisibility() = (this?.isNotEmpty()).asVisibility
 /**
  * Adds this disposable to [compositeDisposable].
  */
-fun c_2.addToComposite(compositeDisposable: b_2) {
-    compositeDisposable.b(this)
+fun Disposable.addToComposite(compositeDisposable: CompositeDisposable) {
+    compositeDisposable.add(this)
 }
 
 fun Resources.primaryLocale(): Locale {
@@ -285,7 +285,7 @@ fun Resources.primaryLocale(): Locale {
 fun <T: RecyclerView.ViewHolder>RecyclerView.findAllViewHolders(): List<T>? {
     val adapter = adapter ?: return null
     return (0..adapter.itemCount)
-        .mapNotNull { i -> X(i) }
+        .mapNotNull { i -> findViewHolderForAdapterPosition(i) }
         .map { viewHolder -> viewHolder as T }
 }
 
@@ -300,7 +300,7 @@ fun View.getHeightWithMargins(): Int {
 
 fun <T : RecyclerView.ViewHolder> RecyclerView.findViewHolder(position: Int): T? {
     @Suppress("UNCHECKED_CAST")
-    return X(position) as T?
+    return findViewHolderForAdapterPosition(position) as T?
 }
 
 fun View.rotateBy(rotation: Float, durationMs: Long) {

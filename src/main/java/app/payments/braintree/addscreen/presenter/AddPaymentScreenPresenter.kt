@@ -6,12 +6,14 @@ import app.error.presenter.ErrorDialogPresenter
 import app.payments.braintree.BraintreeErrorHelper
 import app.payments.braintree.BraintreeWrapper
 import app.payments.domain.PaymentsInteractor
-import c.b.b.d.b_2
 import com.braintreepayments.api.exceptions.ErrorWithResponse
+import com.braintreepayments.cardform.utils.CardType
 import io.dortatia.connect.payments.braintree.addPaymentScreen.model.BraintreeFieldType
 import io.dortatia.connect.payments.braintree.addPaymentScreen.model.PaymentFieldModel
 import io.dortatia.connect.payments.braintree.addPaymentScreen.view.AddPaymentScreenView
 import io.dortatia.connect.utils.dialog.DialogManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
 /**
@@ -136,11 +138,11 @@ internal class AddPaymentScreenPresenter @Inject constructor(
             cardNumber, expiryMonth, expiryYear, securityCode,
             countryCode, postalCode
         )
-            .I { braintreeWrapper.performThreeDSecure(it.nonce, countryCode, postalCode) }
-            .I { paymentsInteractor.sendPaymentMethodNonce(it.nonce).o0(e.c.g0.a.b()) }
-            .o0(e.c.g0.a.b())
-            .Z(e.c.y.b.a.a())
-            .l0({
+            .flatMap { braintreeWrapper.performThreeDSecure(it.nonce, countryCode, postalCode) }
+            .flatMap { paymentsInteractor.sendPaymentMethodNonce(it.nonce).subscribeOn(Schedulers.io()) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 dialogHelper.dismissDisplayedDialog()
 
                 paymentsInteractor.notifyCreditCardAdded()
@@ -269,7 +271,7 @@ internal class AddPaymentScreenPresenter @Inject constructor(
         }
     }
 
-    override fun onCardTypeChanged(cardType: b_2) {
+    override fun onCardTypeChanged(cardType: CardType) {
         addPaymentScreenView.showCardType(cardType)
     }
 }

@@ -1,6 +1,6 @@
 package app.payments.braintree.addscreen.presenter
 
-import c.b.b.d.b_2
+import com.braintreepayments.cardform.utils.CardType
 import io.dortatia.connect.payments.braintree.addPaymentScreen.model.BraintreeFieldType
 import io.dortatia.connect.payments.braintree.addPaymentScreen.model.PaymentFieldModel
 
@@ -34,7 +34,7 @@ interface AddPaymentScreenPresenterContract {
 
     fun validateSecurityCode(isFocused: Boolean, securityCodeText: String)
 
-    fun onCardTypeChanged(cardType: b_2)
+    fun onCardTypeChanged(cardType: CardType)
 
     fun showGenericError()
 }

@@ -33,11 +33,13 @@ import app.core.common.config.EnvironmentProvider
 import app.mapfeature.route.RouteMapItemsHelper
 import app.passenger.api.PassengerRepository
 import app.core.common.payments.interactor.PaymentsInteractor
+import app.config.di.ConfigModule
+import app.network.di.NetworkModule
 import dagger.Component
 import javax.inject.Singleton
 
 @Singleton
-@Component(modules = [AppModule::class, InteractorModule::class])
+@Component(modules = [AppModule::class, InteractorModule::class, NetworkModule::class, ConfigModule::class])
 interface AppComponent {
 
     fun injectApplication(app: ConnectApplication)
@@ -48,10 +50,6 @@ interface AppComponent {
 
     val sharedPreferences: SharedPreferences
 
-    /**
-     * Each call runs provideAudioManager again, which switches the device audio mode to in-call as
-     * a side effect.
-     */
     val audioManager: AudioManager
 
     val notificationManager: NotificationManager

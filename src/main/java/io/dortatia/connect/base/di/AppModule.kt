@@ -13,13 +13,15 @@ import android.view.inputmethod.InputMethodManager
 import androidx.preference.PreferenceManager
 import androidx.security.crypto.EncryptedSharedPreferences
 import androidx.security.crypto.MasterKey
-import app.secureprefs.e_2
+import app.secureprefs.JsonPrefs
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import dagger.Module
 import dagger.Provides
+import javax.inject.Named
+import javax.inject.Singleton
 import io.dortatia.connect.data.ride.BookingUpdate
 import io.dortatia.connect.data.ride.BookingUpdateDeserializer
 import io.dortatia.connect.utils.ApplicationLifecycleWrapper
@@ -45,8 +47,8 @@ import app.core.common.config.NetworkConfiguration
 import app.core.common.analytics.firebase.wrapper.FirebaseAnalyticsWrapper
 
 /**
- * Bindings that need the Application context. No method here is scoped, so every request reruns
- * the method and, where it constructs, yields a new object.
+ * Bindings that need the Application context. Unscoped methods rerun on every request and, where
+ * they construct, yield a new object; the @Singleton ones hold state the whole app shares.
  */
 @Module
 class AppModule(
@@ -71,6 +73,7 @@ class AppModule(
     }
 
     @Provides
+    @Singleton
     fun provideApplicationLifecycleWrapper(): ApplicationLifecycleWrapper {
         return ApplicationLifecycleWrapper()
     }
@@ -81,13 +84,7 @@ class AppModule(
      */
     @Provides
     fun provideAudioManager(application: Application): AudioManager {
-        val audioManager = application.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-
-        // Runs on every injection, before any caller sees the manager. Anything that injects
-        // AudioManager, provideAlarmNotifier included, changes the device audio mode to in-call.
-        audioManager.mode = AudioManager.MODE_IN_CALL
-
-        return audioManager
+        return application.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     }
 
     @Provides
@@ -105,6 +102,9 @@ class AppModule(
      * Key names use deterministic AES256-SIV, so the same name always encrypts to the same value
      * and lookups still match. Values use AES256-GCM.
      */
+    @Provides
+    @Singleton
+    @Named(ENCRYPTED_PREFERENCES)
     fun provideEncryptedSharedPreferences(): SharedPreferences {
         val masterKey = MasterKey.Builder(application)
             .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
@@ -155,6 +155,7 @@ class AppModule(
 
 
     @Provides
+    @Singleton
     fun provideMainScreenLifecycleWrapper(): MainScreenLifecycleWrapper {
         return MainScreenLifecycleWrapper()
     }
@@ -195,8 +196,8 @@ class AppModule(
     }
 
     @Provides
-    fun provideBackendHelper(): e_2 {
-        return e_2(application, false)
+    fun provideBackendHelper(): JsonPrefs {
+        return JsonPrefs(application, false)
     }
 
     @Provides
@@ -226,5 +227,9 @@ class AppModule(
     @Provides
     fun provideVibrator(): Vibrator {
         return application.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+    }
+
+    companion object {
+        const val ENCRYPTED_PREFERENCES = "encrypted"
     }
 }

@@ -16,6 +16,9 @@ import app.core.common.voicecall.interactor.VoiceCallInteractor
 import app.core.common.voicecall.interactor.VoiceCallInteractorImpl
 import dagger.Module
 import dagger.Provides
+import javax.inject.Singleton
+import io.dortatia.connect.booking.interactor.BookingInteractor
+import io.dortatia.connect.booking.interactor.BookingInteractorImpl
 import io.dortatia.connect.utils.time.Clock
 import io.dortatia.connect.utils.time.TimeInteractor
 import io.dortatia.connect.utils.time.TimeInteractorImpl
@@ -30,6 +33,7 @@ class InteractorModule(
 ) {
 
     @Provides
+    @Singleton
     fun provideAlarmNotifier(
         analyticsSender: AnalyticsSender,
         clock: Clock,
@@ -40,8 +44,7 @@ class InteractorModule(
         audioManager: AudioManager
     ): VoiceCallInteractor {
         // SystemSoundProvider is built here rather than injected, so each VoiceCallInteractor gets
-        // its own. The audioManager argument comes from provideAudioManager, so building this
-        // interactor also sets in-call audio mode.
+        // its own.
         return VoiceCallInteractorImpl(
             application = application,
             analyticsSender = analyticsSender,
@@ -61,6 +64,10 @@ class InteractorModule(
 
     @Provides
     fun bindTimeInteractor(timeInteractor: TimeInteractorImpl): TimeInteractor = timeInteractor
+
+    @Provides
+    fun bindBookingInteractor(bookingInteractor: BookingInteractorImpl): BookingInteractor =
+        bookingInteractor
 
     @Provides
     fun bindUserAccountInteractor(

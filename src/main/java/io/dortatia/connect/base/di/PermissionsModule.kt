@@ -3,12 +3,12 @@ package io.dortatia.connect.base.di
 import android.app.Activity
 import android.content.SharedPreferences
 import app.core.common.voicecall.device.MicrophonePermissionsHandler
-import c.i.a.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import dagger.Module
 import dagger.Provides
 
 /**
- * Activity-level module, not listed in AppComponent. The b_2 argument comes from
+ * Activity-level module, not listed in AppComponent. The RxPermissions argument comes from
  * RxPermissionsModule's provider.
  */
 @Module
@@ -16,7 +16,7 @@ class PermissionsModule(private val activity: Activity) {
 
     @Provides
     fun providePermissionManager(
-            rxPermissions: b_2,
+            rxPermissions: RxPermissions,
             sharedPreferences: SharedPreferences
     ): MicrophonePermissionsHandler {
         return MicrophonePermissionsHandler(rxPermissions, activity, sharedPreferences)

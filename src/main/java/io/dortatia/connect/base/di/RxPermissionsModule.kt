@@ -1,7 +1,7 @@
 package io.dortatia.connect.base.di
 
 import android.app.Activity
-import c.i.a.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import dagger.Module
 import dagger.Provides
 
@@ -9,10 +9,10 @@ import dagger.Provides
 class RxPermissionsModule(private val activity: Activity) {
 
     /**
-     * Unscoped: every injection constructs a new b_2 bound to this Activity.
+     * Unscoped: every injection constructs a new RxPermissions bound to this Activity.
      */
     @Provides
-    fun provideRxPermissions(): b_2 {
-        return b_2(activity)
+    fun provideRxPermissions(): RxPermissions {
+        return RxPermissions(activity)
     }
 }

@@ -1,11 +1,11 @@
 package io.dortatia.connect.base.ui
 
 import androidx.fragment.app.Fragment
-import e.c.z.b_2
+import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseFragment : Fragment() {
 
-    protected val disposables = b_2()
+    protected val disposables = CompositeDisposable()
 
     /**
      * Runs on every view teardown, which can happen many times while the fragment instance itself
@@ -13,6 +13,6 @@ abstract class BaseFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        disposables.l()
+        disposables.clear()
     }
 }

@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
-import e.c.v
-import e.c.y.b.a
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -53,10 +53,10 @@ interface ViewContract {
         val activity = findActivity(view)
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(view.windowToken, 0)
-        v.i(Unit)
-            .d(100, TimeUnit.MILLISECONDS)
-            .j(a.a())
-            .m { block() }
+        Single.just(Unit)
+            .delay(100, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { _ -> block() }
     }
 
     fun inflateLayout(view: View, context: Context) {

@@ -3,7 +3,7 @@ package io.dortatia.connect.booking.interactor
 import app.core.common.analytics.AnalyticsSender
 import app.core.common.booking.BookingIntervalWrapper
 import app.core.common.booking.updates.BookingUpdater
-import app.core.common.errors.mapper.isNetworkError
+import app.errors.mapper.isNetworkError
 import app.network.NetworkConnectivityObserver
 import app.passenger.api.PassengerRepository
 import io.dortatia.connect.data.error.ErrorDataModel
@@ -46,13 +46,16 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import javax.inject.Singleton
 import kotlin.math.pow
 
 /**
  * Holds the current booking state in the persister and streams it through subjects. Persisted
  * entries survive the subscriptions that disconnectBooking disposes.
  */
-class BookingInteractorImpl(
+@Singleton
+class BookingInteractorImpl @Inject constructor(
   private val passengerApi: PassengerRepository,
   private val bookingUpdater: BookingUpdater,
   private val bookingIntervalObservableWrapper: BookingIntervalWrapper,
@@ -275,7 +278,7 @@ class BookingInteractorImpl(
       }.map { /* NO-OP */ }
 
   private fun saveTariffTicketForRequest(bookingRequest: BookingRequest) {
-    getFirstTariffTicket(bookingRequest.tariffs)?.also {
+    bookingRequest.tariffs?.getFirstTariffTicket()?.also {
       // Tickets are keyed by booking request id. A second ticket for the same id replaces the
       // first.
       val updatedTickets = getTariffTickets().plus(bookingRequest.id to it)
@@ -574,7 +577,7 @@ class BookingInteractorImpl(
             bookingRequestWrapper
           )
           bookedRideSubject.onNext(bookingRequestWrapper)
-          val timeBetweenCreationAndProcessing = DateTimeUtils.helper.secondsBetween(
+          val timeBetweenCreationAndProcessing = DateTimeUtils.secondsBetween(
             bookingRequestWrapper.bookingRequest.createdAt.time,
             bookingRequestWrapper.bookingRequest.processingTime.time
           )
@@ -605,7 +608,7 @@ class BookingInteractorImpl(
               // An open booking starts tickets, the websocket and polling. A reserved booking is
               // re-fetched until it stops being reserved. Any other state is only stored and
               // emitted.
-              booking.isOpen() -> handleOpenBooking(booking)
+              booking.isOpen -> handleOpenBooking(booking)
               booking.isReserved() -> observeBookingUntilNotReserved(it)
             }
           },
@@ -777,6 +780,19 @@ class BookingInteractorImpl(
   override fun disconnectBooking() {
     bookingUpdater.disconnect()
     disposeAllSubscriptions()
+  }
+
+  override fun clear() {
+    clearBookingState()
+    setPickupTaskStatus(null)
+    setPickupETA(null)
+    setDropoffETA(null)
+  }
+
+  override fun clearCache() {
+    clearQuariRixWrapper()
+    persister.delete(DISMISSED_UPCOMING_RIDES_IDS_KEY)
+    persister.delete(TARIFF_TICKETS_KEY)
   }
 
   private fun disposeAllSubscriptions() {

@@ -9,7 +9,7 @@ import io.dortatia.connect.data.routes.Segment
 import io.dortatia.connect.data.routes.Tariff
 import io.dortatia.connect.data.routes.firstLocation
 import io.dortatia.connect.data.routes.lastLocation
-import io.dortatia.connect.utils.datetime.DateTimeInfo
+import io.dortatia.connect.utils.time.DateTimeInfo
 import java.util.Date
 
 /**

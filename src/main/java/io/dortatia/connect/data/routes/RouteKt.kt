@@ -24,7 +24,7 @@ fun Route.containsTicketedTariff(): Boolean {
  */
 fun Route.getFirstTariffTicket(): Tariff.TariffTicket? = this.properties?.selectedTariffs?.getFirstTariffTicket()
 
-fun Route.getFirstTransportationSegment() = this.segments.firstOrNull { it.isTransportationSegment }
+fun Route.getFirstTransportationSegment() = this.segments.firstOrNull { it.isTransportationSegment() }
 
 /**
  * Null when fares is empty.

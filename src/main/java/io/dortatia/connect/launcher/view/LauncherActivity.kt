@@ -58,13 +58,13 @@ class LauncherActivity : BaseActivity(), LauncherView {
 
 
     override fun navigateToSplashScreen(bundle: Bundle?) {
-        SplashScreenActivity.createIntent(this, bundle).apply {
+        SplashScreenActivity.newIntent(this, bundle).apply {
             startActivity(this)
         }
     }
 
     override fun openMainScreen(bundle: Bundle?) {
-        MainScreenActivity.createIntent(this, bundle).apply {
+        MainScreenActivity.createIntentWithExtras(this, bundle).apply {
             startActivity(this)
         }
     }

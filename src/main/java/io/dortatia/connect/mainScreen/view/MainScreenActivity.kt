@@ -22,7 +22,7 @@ import app.shared.core.payment.di.AddPaymentScreenModule
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.play.core.tasks.Task
+import com.google.android.gms.tasks.Task
 import io.dortatia.connect.base.di.PermissionsModule
 import io.dortatia.connect.base.di.RxPermissionsModule
 import io.dortatia.connect.base.ui.BaseActivity
@@ -158,7 +158,7 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
 
     override fun updateUi() = mainScreen_ticketsLayout.hideView()
 
-    override fun resetState() = mainScreen_drawerLayout.K(Gravity.START)
+    override fun resetState() = mainScreen_drawerLayout.openDrawer(Gravity.START)
 
     override fun showOverlay() = startActivity(PaymentListScreenActivity.createPaymentListIntent(this))
 
@@ -289,24 +289,24 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
         // 0 is passed for both drawer content description resources.
         val drawerToggle = ActionBarDrawerToggle(this, mainScreen_drawerLayout, getToolbar(), 0, 0)
         with(drawerToggle) {
-            h(false)
+            setDrawerIndicatorEnabled(false)
             setHomeAsUpIndicator(R.drawable.button_sidemenu)
             syncState()
             setToolbarNavigationClickListener { onNavigationClick(this@MainScreenActivity, it) }
         }
         // Each drawer callback is forwarded to drawerToggle so its indicator stays in step, then
         // the presenter is told where needed.
-        mainScreen_drawerLayout.a(object : DrawerLayout.DrawerListener {
-            override fun a(drawerView: View) {
+        mainScreen_drawerLayout.addDrawerListener(object : DrawerLayout.DrawerListener {
+            override fun onDrawerOpened(drawerView: View) {
                 with(drawerToggle) {
-                    a(drawerView)
+                    onDrawerOpened(drawerView)
                 }
                 mainScreenPresenter.showMainScreen()
             }
 
-            override fun b(drawerView: View) {
+            override fun onDrawerClosed(drawerView: View) {
                 with(drawerToggle) {
-                    b(drawerView)
+                    onDrawerClosed(drawerView)
                 }
                 mainScreenPresenter.hideProgress()
             }
@@ -367,7 +367,7 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
             activity: MainScreenActivity,
             task: Task<ReviewInfo>
         ) {
-            if (task.h()) {
+            if (task.isSuccessful) {
                 // runCatching covers a synchronous throw from launchReviewFlow; asynchronous
                 // failures arrive through the failure listener instead. Both reach showError.
                 runCatching {

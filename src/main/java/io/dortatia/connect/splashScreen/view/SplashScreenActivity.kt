@@ -16,7 +16,7 @@ import io.dortatia.connect.splashScreen.di.SplashModule
 import app.splash.SplashCallbacks
 import io.dortatia.connect.userAccount.externalAuth.view.ExternalAuthActivity
 import io.dortatia.connect.userAccount.welcome.view.WelcomeActivity
-import io.dortatia.connect.utils.dialog.helpCenter.di.HelpCenterLauncherModule
+import io.dortatia.connect.utils.app.dialog.di.HelpCenterLauncherFactory
 import javax.inject.Inject
 
 /**
@@ -40,7 +40,7 @@ class SplashScreenActivity : BaseActivity(), SplashView {
     private fun injectDependencies() {
         DaggerSplashComponent.builder()
             .appComponent(applicationComponent)
-            .helpCenterLauncherModule(HelpCenterLauncherModule(this))
+            .helpCenterLauncherFactory(HelpCenterLauncherFactory(this))
             .splashModule(SplashModule(this))
             .build()
             .inject(this)
@@ -59,14 +59,14 @@ class SplashScreenActivity : BaseActivity(), SplashView {
         setupAnimatedSplash()
 
         findViewById<LottieAnimationView>(R.id.splash_animation).setAnimation(splashAnimationId)
-        findViewById<LottieAnimationView>(R.id.splash_animation).s()
+        findViewById<LottieAnimationView>(R.id.splash_animation).playAnimation()
     }
 
     override fun showAnimatedSplash(splashAnimationJson: String) {
         setupAnimatedSplash()
 
         findViewById<LottieAnimationView>(R.id.splash_animation).setAnimationFromJson(splashAnimationJson)
-        findViewById<LottieAnimationView>(R.id.splash_animation).s()
+        findViewById<LottieAnimationView>(R.id.splash_animation).playAnimation()
     }
 
     /**
@@ -88,7 +88,7 @@ class SplashScreenActivity : BaseActivity(), SplashView {
         // The layout must be set before splash_animation is looked up, or findViewById returns
         // null.
         setContentView(R.layout.activity_splash_screen)
-        findViewById<LottieAnimationView>(R.id.splash_animation).g(animatorListener)
+        findViewById<LottieAnimationView>(R.id.splash_animation).addAnimatorListener(animatorListener)
     }
 
     override fun showNonAnimatedSplash() {
@@ -108,7 +108,7 @@ class SplashScreenActivity : BaseActivity(), SplashView {
     }
 
     override fun openMainScreen(args: Bundle?) {
-        openIntent(MainScreenActivity.newIntent(this, args))
+        openIntent(MainScreenActivity.createIntentWithExtras(this, args))
     }
 
     override fun openExternalAuthScreen() {
@@ -116,7 +116,7 @@ class SplashScreenActivity : BaseActivity(), SplashView {
     }
 
     override fun openWelcomeScreen() {
-        openIntent(WelcomeActivity.newIntent(this))
+        openIntent(WelcomeActivity.createIntent(this))
     }
 
     override fun openActivity(intent: Intent) {

@@ -3,8 +3,9 @@ package io.dortatia.connect.utils.app
 import android.app.Application
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import javax.inject.Inject
 
-class AppVersion(
+class AppVersion @Inject constructor(
         private val application: Application
 ) {
     /**

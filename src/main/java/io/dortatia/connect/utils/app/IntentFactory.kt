@@ -6,8 +6,9 @@ import android.content.pm.PackageManager
 import android.net.Uri
 
 import io.dortatia.connect.data.links.Link
+import javax.inject.Inject
 
-class IntentFactory(private val context: Application) {
+class IntentFactory @Inject constructor(private val context: Application) {
 
     private fun createViewIntent(action: String, uri: Uri): Intent {
         return Intent(action, uri)

@@ -1,7 +1,7 @@
 package io.dortatia.connect.utils.app
 
 import io.dortatia.connect.data.ride.BookedRide
-import io.dortatia.connect.data.ride.dropoffStop
+import io.dortatia.connect.data.ride.getDropoffStop
 import io.dortatia.connect.utils.time.Clock
 import app.core.common.config.AppConfiguration
 
@@ -16,7 +16,7 @@ class RideDeadlineChecker(
      * A null ride or a missing latest drop-off time gives false.
      */
     fun isDropoffTimePassed(ride: BookedRide?): Boolean {
-        val latestTime = ride?.dropoffStop?.latestTime
+        val latestTime = ride?.getDropoffStop()?.latestTime
 
         if (ride == null || latestTime == null) {
             return false
@@ -25,7 +25,7 @@ class RideDeadlineChecker(
         val calendar = clock.getCalendar()
         calendar.time = latestTime
         // Calendar days, e.g. latest 10:00 with 2 grace days gives 10:00 two days later.
-        calendar.add(Calendar.DAY_OF_YEAR, appConfiguration.dropoffGracePeriodDays)
+        calendar.add(Calendar.DAY_OF_YEAR, appConfiguration.userFeedbackDisplayTimeSpan)
 
         // True while now is at or before that shifted time.
         return clock.currentTimeMillis() <= calendar.timeInMillis

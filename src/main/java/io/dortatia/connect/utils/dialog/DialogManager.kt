@@ -119,14 +119,14 @@ class DialogManager constructor(
 
     fun openAuthScreen() {
         if (backendConfigurationInteractor.isExternalAuthOnly())
-            startIntent(ExternalAuthActivity.createIntent(this.activity))
+            startIntent(ExternalAuthActivity.newIntent(this.activity))
         else
             startIntent(WelcomeActivity.createIntent(this.activity))
 
     }
 
     fun signOut() {
-        userAccountInteractor.logoutLocally2()
+        userAccountInteractor.logoutLocally()
     }
 
     fun openEmailClient() {
@@ -242,17 +242,17 @@ class DialogManager constructor(
         return clickSubject.hide()
     }
 
-    fun showDialogWithButton(
+    fun showOneButtonDialog(
         title: String,
         description: String,
-        @DrawableRes imageRes: Int = android.R.color.transparent,
-        @StringRes positiveButtonTextRes: Int = R.string.ok,
+        @DrawableRes imageId: Int = android.R.color.transparent,
+        @StringRes positiveButtonTextId: Int = R.string.ok,
         cancelable: Boolean = true
     ): Observable<DialogEvent> {
         clickSubject = PublishSubject.create()
         activity.runOnUiThread {
-            getDefaultDialog(title, description, imageRes, cancelable)
-                .setPositiveButton(positiveButtonTextRes) { _, _ ->
+            getDefaultDialog(title, description, imageId, cancelable)
+                .setPositiveButton(positiveButtonTextId) { _, _ ->
                     clickSubject.onNext(DialogEvent.POSITIVE)
                 }
                 .create()
@@ -289,24 +289,24 @@ class DialogManager constructor(
         val description = resources.getString(R.string.no_email_app_error_message)
 
         // Falls back to the defaults: no image, an OK button, cancelable.
-        return showDialogWithButton(title, description)
+        return showOneButtonDialog(title, description)
     }
 
-    fun showTwoButtonDialog(
+    fun showTwoButtonsDialog(
         title: String,
         description: String,
-        @DrawableRes imageRes: Int = android.R.color.transparent,
-        @StringRes positiveButtonTextRes: Int,
-        @StringRes negativeButtonTextRes: Int = R.string.ok,
+        @DrawableRes imageId: Int = android.R.color.transparent,
+        @StringRes positiveButtonTextId: Int,
+        @StringRes negativeButtonTextId: Int = R.string.ok,
         cancelable: Boolean = true
     ): Observable<DialogEvent> {
         clickSubject = PublishSubject.create()
         activity.runOnUiThread {
-            getDefaultDialog(title, description, imageRes, cancelable)
-                .setPositiveButton(positiveButtonTextRes) { _, _ ->
+            getDefaultDialog(title, description, imageId, cancelable)
+                .setPositiveButton(positiveButtonTextId) { _, _ ->
                     clickSubject.onNext(DialogEvent.POSITIVE)
                 }
-                .setNegativeButton(negativeButtonTextRes) { _, _ ->
+                .setNegativeButton(negativeButtonTextId) { _, _ ->
                     clickSubject.onNext(DialogEvent.NEGATIVE)
                 }
                 .create()

@@ -4,11 +4,11 @@ import android.animation.Animator
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import androidx.appcompat.widget.f_2
+import androidx.appcompat.widget.AppCompatButton
 import io.dortatia.connect.utils.hideBelow
 import io.dortatia.connect.utils.showFromBelow
 
-class SlidingAnimationButton : f_2 {
+class SlidingAnimationButton : AppCompatButton {
 
 	@JvmOverloads
 	constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0): super(context, attributeSet, defStyleAttr)
@@ -28,7 +28,7 @@ class SlidingAnimationButton : f_2 {
 
 	fun hide() {
 		if(shown) {
-			hideBelow(duration = 200, animationListener = hideListener)
+			hideBelow(duration = 200, animatorListener = hideListener)
 			// The flag flips before the animation ends. The end listener reads it, so a show()
 			// during the hide keeps the view visible.
 			shown = false

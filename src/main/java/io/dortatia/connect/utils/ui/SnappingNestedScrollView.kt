@@ -7,11 +7,12 @@ import android.view.MotionEvent
 import android.view.accessibility.AccessibilityManager
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.core.widget.NestedScrollView
-import c.a.a.g_2
-import e.c.h0.b_2
-import e.c.o
+import com.bartoszlipinski.viewpropertyobjectanimator.ViewPropertyObjectAnimator
+import io.reactivex.subjects.PublishSubject
+import io.reactivex.Observable
 import io.dortatia.connect.freyung.R
-import io.dortatia.connect.mainScreen.features.routes.view.SnappingState
+import io.dortatia.connect.mainScreen.features.routes.view.BottomSheetState
+import org.jetbrains.anko.dimen
 
 class SnappingNestedScrollView : NestedScrollView {
 
@@ -41,8 +42,8 @@ class SnappingNestedScrollView : NestedScrollView {
 	private var programmaticScroll = false
 	private var previousScrollY: Int = 0
 
-	private val snappingStateSubject: b_2<SnappingState> = b_2.F0()
-	private val scrollSubject: b_2<Int> = b_2.F0()
+	private val snappingStateSubject: PublishSubject<BottomSheetState> = PublishSubject.create()
+	private val scrollSubject: PublishSubject<Int> = PublishSubject.create()
 
 	private val accessibilityEnabled
 		get() = accessibilityManager.isEnabled
@@ -94,7 +95,7 @@ class SnappingNestedScrollView : NestedScrollView {
 		expandedScrollY = expandedY
 		// Only set here, so before setSnapPositions runs it is 0 and any movement counts as a
 		// drag.
-		dragThreshold = org.jetbrains.anko.a.a(context, R.dimen.one_column)
+		dragThreshold = context.dimen(R.dimen.one_column)
 	}
 
 	override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
@@ -136,7 +137,7 @@ class SnappingNestedScrollView : NestedScrollView {
 	}
 
 	override fun onScrollChanged(x: Int, y: Int, oldX: Int, oldY: Int) {
-		scrollSubject.h(y)
+		scrollSubject.onNext(y)
 		// Kept for ACTION_UP, which compares it with scrollY to tell the direction of the last
 		// scroll step.
 		previousScrollY = oldY
@@ -153,12 +154,12 @@ class SnappingNestedScrollView : NestedScrollView {
 			// Each state is emitted at most once until a snap animation resets its flag.
 			if (userScroll && !anchorPassed && y > anchoredScrollY) {
 				anchorPassed = true
-				snappingStateSubject.h(SnappingState.STARTED_SCROLLING_ABOVE_ANCHOR_SNAP)
+				snappingStateSubject.onNext(BottomSheetState.STARTED_SCROLLING_ABOVE_ANCHOR_SNAP)
 			}
 
 			if (userScroll && !bubblesTriggered && y > bubbleScrollTrigger) {
 				bubblesTriggered = true
-				snappingStateSubject.h(SnappingState.BUBBLES_SCROLL_TRIGGER)
+				snappingStateSubject.onNext(BottomSheetState.BUBBLES_SCROLL_TRIGGER)
 			}
 		}
 		super.onScrollChanged(x, y, oldX, oldY)
@@ -229,28 +230,28 @@ class SnappingNestedScrollView : NestedScrollView {
 	}
 
 	private fun animateTo(y: Int, listener: Animator.AnimatorListener? = null) {
-		g_2.e(this).m(150L).n(AccelerateDecelerateInterpolator()).l(y).apply{
-			listener?.let{ this.c(it) }
-		}.p()
+		ViewPropertyObjectAnimator.animate(this).setDuration(150L).setInterpolator(AccelerateDecelerateInterpolator()).scrollY(y).apply{
+			listener?.let{ this.addListener(it) }
+		}.start()
 	}
 
 	private fun animateToAnchor() {
 		animateTo(anchoredScrollY, snapAnimationListener)
-		snappingStateSubject.h(SnappingState.ANCHORED)
+		snappingStateSubject.onNext(BottomSheetState.ANCHORED)
 	}
 
 	private fun animateToCollapsed() {
 		animateTo(collapsedScrollY, snapAnimationListener)
-		snappingStateSubject.h(SnappingState.COLLAPSED)
+		snappingStateSubject.onNext(BottomSheetState.COLLAPSED)
 	}
 
 	private fun animateToExpanded() {
 		animateTo(expandedScrollY, null)
-		snappingStateSubject.h(SnappingState.EXPANDED)
+		snappingStateSubject.onNext(BottomSheetState.EXPANDED)
 	}
 
-	fun getSnappingStateObservable(): o<SnappingState> = snappingStateSubject.R()
+	fun getSnappingStateObservable(): Observable<BottomSheetState> = snappingStateSubject.hide()
 
-	fun getScrollObservable(): o<Int> = scrollSubject.R()
+	fun getScrollObservable(): Observable<Int> = scrollSubject.hide()
 
 }

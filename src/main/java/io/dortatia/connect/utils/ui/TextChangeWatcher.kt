@@ -2,15 +2,15 @@ package io.dortatia.connect.utils.ui
 
 import android.text.Editable
 import android.text.TextWatcher
-import e.c.h0.b_2
-import e.c.o
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 
 class TextChangeWatcher : TextWatcher {
 
-	private val textChangedSubject: b_2<String> = b_2.F0()
+	private val textChangedSubject: PublishSubject<String> = PublishSubject.create()
 	private var emitEnabled: Boolean = true
 
-	fun getTextChanges(): o<String> = textChangedSubject.R()
+	fun getTextChanges(): Observable<String> = textChangedSubject.hide()
 
 	/**
 	 * Changes made while disabled are dropped, not replayed later.
@@ -24,7 +24,7 @@ class TextChangeWatcher : TextWatcher {
 	 */
 	override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
 		if (emitEnabled) {
-			textChangedSubject.h(s.toString())
+			textChangedSubject.onNext(s.toString())
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.text.style.ImageSpan
 import androidx.annotation.DrawableRes
 import java.lang.ref.WeakReference
+import org.jetbrains.anko.dip
 
 class WeakDrawableSpan(private val context: Context, @DrawableRes drawableRes: Int): ImageSpan(context, drawableRes) {
 
@@ -33,7 +34,7 @@ class WeakDrawableSpan(private val context: Context, @DrawableRes drawableRes: I
 		val descent = paint.fontMetricsInt.descent
 
 		// Center the drawable vertically on the text line, shifted slightly upwards
-		canvas.translate(x, (bottom - drawable.bounds.bottom + (boundsHeight - descent + ascent) / 2 - org.jetbrains.anko.a.b(context, 1.2f)).toFloat())
+		canvas.translate(x, (bottom - drawable.bounds.bottom + (boundsHeight - descent + ascent) / 2 - context.dip(1.2f)).toFloat())
 		drawable.draw(canvas)
 
 		canvas.restore()

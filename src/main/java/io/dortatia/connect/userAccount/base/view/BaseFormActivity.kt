@@ -1,7 +1,7 @@
 package io.dortatia.connect.userAccount.base.view
 
 import android.os.Bundle
-import e.c.z.b_2
+import io.reactivex.disposables.CompositeDisposable
 import io.dortatia.connect.base.ui.BaseActivity
 import io.dortatia.connect.userAccount.base.presenter.UserAccountPresenter
 import io.dortatia.connect.utils.ui.SlidingAnimationButton
@@ -10,7 +10,7 @@ abstract class BaseFormActivity : BaseActivity(), UserAccountView
 {
     // Empty until registerFormLayouts is called; onDestroy then releases no layouts.
     private var formLayouts: Array<out UserAccountFormLayout> = arrayOf()
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     protected abstract val layoutResId: Int
     protected abstract val presenter: UserAccountPresenter
@@ -34,7 +34,7 @@ abstract class BaseFormActivity : BaseActivity(), UserAccountView
     override fun onDestroy() {
         super.onDestroy()
         formLayouts.forEach { it.releaseSubscriptions() }
-        disposables.l()
+        disposables.clear()
 
         presenter.finishActivity()
     }
@@ -45,8 +45,8 @@ abstract class BaseFormActivity : BaseActivity(), UserAccountView
         // state.
         formLayouts.forEach { formLayout ->
             val disposable = formLayout.requiredFieldsTextChangedObservable
-                .k0 { presenter.onRequiredFieldsChanged(formLayout.areRequiredFieldsFilled()) }
-            disposables.b(disposable)
+                .subscribe { presenter.onRequiredFieldsChanged(formLayout.areRequiredFieldsFilled()) }
+            disposables.add(disposable)
         }
     }
 

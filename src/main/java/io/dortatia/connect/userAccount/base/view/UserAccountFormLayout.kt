@@ -6,8 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
-import e.c.h0.b_2
-import e.c.o
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * A wrapper of a [LinearLayout] holding the views of a user account form.
@@ -23,12 +24,12 @@ class UserAccountFormLayout @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val requiredFieldsSubject: b_2<Unit> = b_2.F0()
-    private val disposables = e.c.z.b_2()
+    private val requiredFieldsSubject: PublishSubject<Unit> = PublishSubject.create()
+    private val disposables = CompositeDisposable()
     private val textInputLayouts = ArrayList<UserAccountFormTextInputLayout>()
 
-    val requiredFieldsTextChangedObservable: o<Unit>
-        get() = requiredFieldsSubject.R()
+    val requiredFieldsTextChangedObservable: Observable<Unit>
+        get() = requiredFieldsSubject.hide()
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -60,10 +61,10 @@ class UserAccountFormLayout @JvmOverloads constructor(
             if (child is UserAccountFormTextInputLayout) {
                 textInputLayouts.add(child)
                 val disposable = child.textChangedObservable
-                    .D { onTextChanged(child, it) }
-                    .H { isChildValid(child, it) }
-                    .k0 { onRequiredFieldsChanged(child, it) }
-                disposables.b(disposable)
+                    .doOnNext { onTextChanged(child, it) }
+                    .filter { isChildValid(child, it) }
+                    .subscribe { onRequiredFieldsChanged(child, it) }
+                disposables.add(disposable)
             } else if (child is ViewGroup) {
                 bindTextInputs(child)
             }
@@ -87,7 +88,7 @@ class UserAccountFormLayout @JvmOverloads constructor(
     }
 
     private fun onRequiredFieldsChanged(view: View, ignored: String) {
-        requiredFieldsSubject.h(Unit)
+        requiredFieldsSubject.onNext(Unit)
     }
 
     /**
@@ -109,6 +110,6 @@ class UserAccountFormLayout @JvmOverloads constructor(
      * The owner must call this; BaseFormActivity does so in onDestroy.
      */
     fun releaseSubscriptions() {
-        disposables.l()
+        disposables.clear()
     }
 }

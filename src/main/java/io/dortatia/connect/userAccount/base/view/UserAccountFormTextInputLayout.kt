@@ -3,9 +3,9 @@ package io.dortatia.connect.userAccount.base.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import b.h.l.g0.c_2
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import com.google.android.material.textfield.TextInputLayout
-import e.c.o
+import io.reactivex.Observable
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.utils.ui.TextChangeWatcher
 
@@ -64,15 +64,15 @@ class UserAccountFormTextInputLayout(context: Context, attrs: AttributeSet) : Te
         // editText is nullable; with no EditText, the field emits no text changes.
         editText?.addTextChangedListener(textChangeListener)
 
-        setTextInputAccessibilityDelegate(object : TextInputLayout.e_2(this) {
-            override fun g(host: View, info: c_2) {
-                super.g(host, info)
+        setTextInputAccessibilityDelegate(object : TextInputLayout.AccessibilityDelegate(this) {
+            override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+                super.onInitializeAccessibilityNodeInfo(host, info)
                 // Combines the hint without its asterisk with the required label. isRequired is
                 // read on every call.
-                info.m0("$originalHint;  ${if (isRequired) resources.getString(R.string.required_field) else ""}")
+                info.setHintText("$originalHint;  ${if (isRequired) resources.getString(R.string.required_field) else ""}")
                 if (text.isEmpty()) {
-                    info.A0("")
-                    info.f0(info.t())
+                    info.setText("")
+                    info.setContentDescription(info.getHintText())
                 }
             }
         })
@@ -84,7 +84,7 @@ class UserAccountFormTextInputLayout(context: Context, attrs: AttributeSet) : Te
     val text: String
         get() = editText?.text?.toString() ?: ""
 
-    val textChangedObservable: o<String>
+    val textChangedObservable: Observable<String>
         get() = textChangeListener.textChanges
 
     fun clearError() {

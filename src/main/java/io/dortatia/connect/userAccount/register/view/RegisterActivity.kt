@@ -11,7 +11,7 @@ import app.register.di.RegisterComponent
 import app.register.di.RegisterModule
 import app.register.presenter.RegisterPresenter
 
-import e.c.z.b_2
+import io.reactivex.disposables.CompositeDisposable
 
 import io.dortatia.connect.errorHandling.model.ErrorViewModel
 import io.dortatia.connect.freyung.R
@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.activity_register.*
 class RegisterActivity : BaseFormActivity(), RegisterView {
     @Inject
     lateinit var registerPresenter: RegisterPresenter
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     override val presenter: BaseFormPresenter
         get() = registerPresenter
@@ -56,7 +56,7 @@ class RegisterActivity : BaseFormActivity(), RegisterView {
     // activity-level disposables.
     override fun onDestroy() {
         super.onDestroy()
-        disposables.l()
+        disposables.clear()
         credentialsFormLayout.releaseSubscriptions()
     }
 

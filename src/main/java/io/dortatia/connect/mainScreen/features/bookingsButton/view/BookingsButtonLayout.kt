@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.mainscreen.bookingsbutton.di.BookingsButtonModule
 import app.mainscreen.bookingsbutton.di.ComponentProvider
 import app.mainscreen.bookingsbutton.presenter.BookingsButtonPresenter
-import c.a.a.g_2
+import com.bartoszlipinski.viewpropertyobjectanimator.ViewPropertyObjectAnimator
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.bookingsButton.model.BookingsButtonModel
 import io.dortatia.connect.utils.animateView
@@ -71,12 +71,12 @@ constructor(
     }
 
     private fun animateIn() {
-        g_2.e(this)
-                .m(ShowAnimationDelayMs)
-                .o(ShowAnimationDurationMs)
-                .d(0f)
-                .q { onShown() }
-                .p()
+        ViewPropertyObjectAnimator.animate(this)
+                .setDuration(ShowAnimationDelayMs)
+                .setStartDelay(ShowAnimationDurationMs)
+                .alpha(0f)
+                .withEndAction { onShown() }
+                .start()
     }
 
     override fun setButtonTextAnimating(bookingsButtonModel: BookingsButtonModel) {
@@ -105,7 +105,7 @@ constructor(
         bookingsButton.contentDescription = bookingsButtonModel.contentDescription
     }
 
-    // The entry animation waits 200 ms and then runs 350 ms, ending 550 ms after animateIn.
+    // The entry animation waits 350 ms and then runs 200 ms, ending 550 ms after animateIn.
     companion object {
         private const val ShowAnimationDurationMs = 350L
         private const val ShowAnimationDelayMs = 200L

@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.accessibility.AccessibilityNodeInfo
 import androidx.recyclerview.widget.RecyclerView
-import e.c.h0.b_2
-import e.c.o
+import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.bubbles.model.BubbleModel
 import io.dortatia.connect.mainScreen.features.bubbles.model.BubbleType
@@ -16,12 +16,12 @@ import kotlinx.android.synthetic.main.item_bubble.view.*
 
 class BubblesAdapter : RecyclerView.Adapter<BubblesAdapter.BubbleViewHolder>() {
 
-    private val bubbleClickSubject = b_2.F0<BubbleType>()
+    private val bubbleClickSubject = PublishSubject.create<BubbleType>()
 
     private var bubbles = listOf<BubbleModel>()
 
     // Emits the BubbleType of each tapped bubble.
-    fun bubbleClicks(): o<BubbleType> = bubbleClickSubject.R()
+    fun bubbleClicks(): Observable<BubbleType> = bubbleClickSubject.hide()
 
     override fun getItemCount(): Int = bubbles.size
 
@@ -63,7 +63,7 @@ class BubblesAdapter : RecyclerView.Adapter<BubblesAdapter.BubbleViewHolder>() {
             // Set again on every bind, so a recycled view reports the type of the item bound to it
             // now.
             itemView.setOnClickListener {
-                bubbleClickSubject.h(item.type)
+                bubbleClickSubject.onNext(item.type)
             }
 
             // Visibility follows indicatorText, while the text itself is set either way.

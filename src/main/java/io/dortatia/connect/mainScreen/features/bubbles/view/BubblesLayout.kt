@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.common.core.mainscreen.features.bubbles.di.BubblesComponent
 import app.bubbles.factory.BubblesFactory
 import app.bubbles.presenter.BubblePresenterContract
-import e.c.z.b_2
+import io.reactivex.disposables.CompositeDisposable
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.bubbles.model.BubbleModel
 import io.dortatia.connect.utils.animateTranslationY
@@ -20,7 +20,7 @@ class BubblesLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
 
     lateinit var bubblesPresenter: BubblePresenterContract
 
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     /**
      * Pixel sum of the bubbles and planner heights, used by hide() only before the first layout.
      */
@@ -40,7 +40,7 @@ class BubblesLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         bubblesRecyclerView.adapter = adapter
         // Turns off the edge glow when the horizontal strip is scrolled past its ends.
         bubblesRecyclerView.overScrollMode = OVER_SCROLL_NEVER
-        disposables.b(adapter.bubbleClicks().k0 { bubblesPresenter.onBubbleClicked(it) })
+        disposables.add(adapter.bubbleClicks().subscribe { bubblesPresenter.onBubbleClicked(it) })
     }
 
     private fun setUp(context: Context) {
@@ -66,7 +66,7 @@ class BubblesLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
 
     override fun onDestroy() {
         // disposables holds the click subscription added in setUpRecyclerView.
-        disposables.l()
+        disposables.clear()
     }
 
     override fun showBubbles(bubbleModelList: List<BubbleModel>) {

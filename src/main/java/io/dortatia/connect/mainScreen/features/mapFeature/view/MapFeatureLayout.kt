@@ -267,10 +267,10 @@ class MapFeatureLayout(context: Context, attrs: AttributeSet) : RelativeLayout(c
 
     // Animates the camera to the bounds after a short delay, on the main thread
     override fun zoomToBounds(latLngBounds: LatLngBounds) {
-        e.c.v.i(Unit)
-                .d(100, TimeUnit.MILLISECONDS)
-                .j(AndroidSchedulers.mainThread())
-                .m {
+        io.reactivex.Single.just(Unit)
+                .delay(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { _ ->
                     // The bounds are fitted to the view's width and height at the moment the
                     // camera moves, inset by mapBoundsPadding, over 200 ms.
                     map?.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, width, height, mapBoundsPadding), 200, null)

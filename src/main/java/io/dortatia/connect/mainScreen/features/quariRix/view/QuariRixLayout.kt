@@ -7,14 +7,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.c_2
+import androidx.recyclerview.widget.DefaultItemAnimator
 import app.client.core.mainscreen.features.upcomingrides.di.DaggerUpcomingRidesComponent
 import quaririx.di.QuariRixModule
 import app.quaririx.presenter.QuariRixPresenter
-import e.c.b0.d_2
-import e.c.v
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.quariRix.model.UpcomingRideModel
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -58,7 +59,7 @@ class QuariRixLayout(
     }
 
     private fun setUpRecyclerViewAnimations() {
-        quariRixAdapter.s(true)
+        quariRixAdapter.setHasStableIds(true)
         findViewById<RecyclerView>(R.id.quariRixRecyclerView).apply {
             // Layout manager that lets the item animator run predictive animations
             layoutManager = object : LinearLayoutManager(this@QuariRixLayout.context) {
@@ -66,8 +67,8 @@ class QuariRixLayout(
                 // when items are added or removed.
                 override fun supportsPredictiveItemAnimations(): Boolean = true
             }
-            itemAnimator = c_2().apply {
-                w(ANIMATION_DURATION)
+            itemAnimator = DefaultItemAnimator().apply {
+                setRemoveDuration(ANIMATION_DURATION)
             }
         }
     }
@@ -86,7 +87,7 @@ class QuariRixLayout(
     }
 
     private fun applyBackgroundColor() {
-        setBackgroundColor(b.h.e.a.d(context, R.color.background_light))
+        setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.background_light))
     }
 
     /**
@@ -94,14 +95,14 @@ class QuariRixLayout(
      * 500 ms fade to 1 is what brings it back.
      */
     override fun showContent() {
-        v.i(Unit)
-            .d(
+        Single.just(Unit)
+            .delay(
                 ANIMATION_DURATION,
                 TimeUnit.MILLISECONDS
             )
-            .j(e.c.y.b.a.a())
-            .m(object : d_2<Unit> {
-                override fun e(value: Unit) {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<Unit> {
+                override fun accept(value: Unit) {
                     findViewById<View>(R.id.quariRixContentContainer).apply {
                         visibility = View.VISIBLE
                         animate().setDuration(ANIMATION_DURATION).alpha(1f)

@@ -2,25 +2,26 @@ package io.dortatia.connect.mainScreen.features.quariRix.view
 
 import android.view.View
 import android.view.accessibility.AccessibilityNodeInfo
+import androidx.core.view.AccessibilityDelegateCompat
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.l
-import b.h.l.g0.c_2
+import androidx.recyclerview.widget.RecyclerViewAccessibilityDelegate
 import io.dortatia.connect.freyung.R
 
 class SeeDetailsAccessibilityDelegate(
     private val recyclerView: RecyclerView
-) : l(recyclerView) {
+) : RecyclerViewAccessibilityDelegate(recyclerView) {
 
-    override fun n(): b.h.l.a {
-        return object : l.a(this) {
+    override fun getItemDelegate(): AccessibilityDelegateCompat {
+        return object : RecyclerViewAccessibilityDelegate.ItemDelegate(this) {
             /**
-             * super.g runs first so the default node info is filled in. The ACTION_CLICK id is
+             * super.onInitializeAccessibilityNodeInfo runs first so the default node info is filled in. The ACTION_CLICK id is
              * then paired with the see-details label, which screen readers announce for the click.
              */
-            override fun g(host: View, info: c_2) {
-                super.g(host, info)
+            override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
+                super.onInitializeAccessibilityNodeInfo(host, info)
                 val seeDetailsActionLabel = host.context.getString(R.string.see_details_action)
-                info.b(c_2.a(AccessibilityNodeInfo.ACTION_CLICK, seeDetailsActionLabel))
+                info.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CLICK, seeDetailsActionLabel))
             }
         }
     }

@@ -8,15 +8,15 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import io.dortatia.connect.freyung.R
-import org.jetbrains.anko.a
+import org.jetbrains.anko.dip
 
 class DottedLineView : View {
 
     private var lineColor: Int = 0
     /**
-     * Measured by a.b from context; configurePaint takes it as its default stroke width.
+     * Measured by dip from context; configurePaint takes it as its default stroke width.
      */
-    private val strokeWidth = a.b(context, 3f)
+    private val strokeWidth = context.dip(3f)
     private val dashLength = 1f
     private val gapLength = 21f
     private val dashPhase = 1f

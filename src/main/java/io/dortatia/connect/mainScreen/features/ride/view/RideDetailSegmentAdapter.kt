@@ -9,7 +9,6 @@ import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.ride.model.RideDetailSegmentModel
 import io.dortatia.connect.mainScreen.features.ride.model.RideDetailSegmentModelType
 import io.dortatia.connect.utils.stringToVisibility
-import kotlin.j0.l
 import kotlinx.android.synthetic.main.item_ride_details_main.view.*
 import kotlinx.android.synthetic.main.item_ride_details_walking.view.*
 import kotlinx.android.synthetic.main.item_ride_details_waypoint.view.*
@@ -91,7 +90,7 @@ class RideDetailSegmentAdapter : RecyclerView.Adapter<RideDetailSegmentAdapter.S
             // background.
             view.txt_segment_main_name.apply {
                 text = segmentVerticalModel.title
-                contentDescription = l.m(segmentVerticalModel.title)
+                contentDescription = segmentVerticalModel.title.decapitalize()
                 setBackgroundResource(segmentVerticalModel.segmentNameBackgroundResId)
             }
             view.txt_segment_number_name.text = segmentVerticalModel.subtitle

@@ -16,7 +16,7 @@ import app.ride.injection.RideModule
 import app.ride.presentation.RideContract
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.squareup.picasso.Picasso
-import e.c.z.b_2
+import io.reactivex.disposables.CompositeDisposable
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.ride.model.RideBookingInformationModel
 import io.dortatia.connect.mainScreen.features.ride.model.RideCancellationModel
@@ -46,7 +46,7 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     override val anchoredSnap: Int = (computeAvailableHeight(context, R.dimen.ride_peek_height) * 0.6).roundToInt()
     private val peekHeight = (computeAvailableHeight(context, R.dimen.ride_peek_height) * 0.95).roundToInt()
     private var isTouchHeld = false
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Stops parents from intercepting, so the presenter gets the whole gesture. Returning true
@@ -146,8 +146,8 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 vehicleInformationModel.licensePlateContentDescription
             Picasso.get()
                 .load(vehicleInformationModel.driverImageLink)
-                .g(R.drawable.driver_image_placeholder)
-                .c(R.drawable.driver_image_placeholder)
+                .placeholder(R.drawable.driver_image_placeholder)
+                .error(R.drawable.driver_image_placeholder)
                 .transform(CircleTransformation())
                 .into(driver_image_view)
         }
@@ -277,7 +277,7 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     override fun onDestroy() {
-        disposables.l()
+        disposables.clear()
     }
 
     override fun showTitle(pickupETA: String) {
@@ -353,7 +353,7 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private fun setUpRecyclers() {
         val flexboxLayoutManager = FlexboxLayoutManager(context)
-        flexboxLayoutManager.Z2(0)
+        flexboxLayoutManager.setFlexDirection(0)
         options_list.layoutManager = flexboxLayoutManager
         options_list.adapter = optionsAdapter
         ride_detail_segments_recycler_view.layoutManager = LinearLayoutManager(context)
@@ -371,18 +371,18 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     private fun observeScroll() {
-        disposables.b(
+        disposables.add(
             ride_detail_bottom_sheet_scroll_view
                 .scrollObservable
-                .k0 { offset -> ridePresenter.onScroll(offset) }
+                .subscribe { offset -> ridePresenter.onScroll(offset) }
         )
     }
 
     private fun observeSnapping() {
-        disposables.b(
+        disposables.add(
             ride_detail_bottom_sheet_scroll_view
                 .snappingStateObservable
-                .k0 { snapState -> ridePresenter.onSnappingStateChanged(snapState) }
+                .subscribe { snapState -> ridePresenter.onSnappingStateChanged(snapState) }
         )
     }
 

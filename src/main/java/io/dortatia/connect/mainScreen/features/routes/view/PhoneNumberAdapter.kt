@@ -52,7 +52,7 @@ class PhoneNumberAdapter(
 
     private fun onItemClicked(view: View) {
       // The item is read from phoneNumbers at click time rather than captured in bind.
-      onItemClick(phoneNumbers[this.j()].intent)
+      onItemClick(phoneNumbers[this.adapterPosition].intent)
     }
   }
 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.flexbox.FlexboxLayoutManager
 
-import e.c.Observable
+import io.reactivex.Observable
 
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.routes.model.ErrorRouteModel
@@ -37,18 +37,19 @@ import io.dortatia.connect.utils.ui.SnappingNestedScrollView
 import io.dortatia.connect.utils.ui.WeakDrawableSpan
 
 import java.util.concurrent.TimeUnit
+import org.jetbrains.anko.dip
 
 import kotlinx.android.synthetic.main.item_error_route_result.view.*
 import kotlinx.android.synthetic.main.item_normal_route_result.view.*
 
 class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewHolder>() {
 
-    private val touchInterceptorSubject = e.c.h0.b_2.create<MotionEvent>()
-    private val bottomSheetStateSubject = e.c.h0.b_2.create<RouteDetailsBottomSheetState>()
-    private val bottomSheetScrollSubject = e.c.h0.b_2.create<Int>()
-    private val accessibilityCardFocusChangeSubject = e.c.h0.b_2.create<Int>()
-    private val accessibilityCardTitleFocusSubject = e.c.h0.b_2.create<Int>()
-    private val disposables = e.c.z.b_2()
+    private val touchInterceptorSubject = io.reactivex.subjects.PublishSubject.create<MotionEvent>()
+    private val bottomSheetStateSubject = io.reactivex.subjects.PublishSubject.create<RouteDetailsBottomSheetState>()
+    private val bottomSheetScrollSubject = io.reactivex.subjects.PublishSubject.create<Int>()
+    private val accessibilityCardFocusChangeSubject = io.reactivex.subjects.PublishSubject.create<Int>()
+    private val accessibilityCardTitleFocusSubject = io.reactivex.subjects.PublishSubject.create<Int>()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     private var routeModels: List<RouteModel> = emptyList()
     var onBookButtonClick: (Int) -> Unit = {}
@@ -125,7 +126,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
     fun disposeSubscriptions() {
         // Releases every subscription added during binding. The subjects themselves stay open, so
         // existing subscribers to the exposed observables are not completed.
-        disposables.l()
+        disposables.clear()
     }
 
     abstract inner class ResultViewHolder(open val view: View) : RecyclerView.ViewHolder(view) {
@@ -147,7 +148,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
          * assigned here, so the lookup must come before updateTouchInterceptorHeight.
          */
         open fun bindCommon(item: RouteModel) {
-            view.accessibilityDelegate = CardFocusDelegate(j()) // 这里传进去的是position
+            view.accessibilityDelegate = CardFocusDelegate(adapterPosition) // 这里传进去的是position
 
             val comparisonBarHeight = item.comparisonBarHeight
             touchInterceptorLayout = view.findViewById(R.id.touchInterceptorLayout)
@@ -240,14 +241,14 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
         private fun subscribeToSnappingState() {
             // Each bind adds another subscription to disposables. They are released only by
             // disposeSubscriptions.
-            disposables.b(snappingScrollView().snappingStateObservable.k0 {
-                // j() is read when the state is emitted, not when the subscription is made.
-                bottomSheetStateSubject.onNext(RouteDetailsBottomSheetState(it, j()))
+            disposables.add(snappingScrollView().snappingStateObservable.subscribe {
+                // adapterPosition is read when the state is emitted, not when the subscription is made.
+                bottomSheetStateSubject.onNext(RouteDetailsBottomSheetState(it, adapterPosition))
             })
         }
 
         private fun subscribeToScroll() {
-            disposables.b(snappingScrollView().scrollObservable.k0 {
+            disposables.add(snappingScrollView().scrollObservable.subscribe {
                 bottomSheetScrollSubject.onNext(it)
             })
         }
@@ -266,16 +267,16 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
         }
 
         /**
-         * These listeners are set once per holder. j() is evaluated at click time, so they need no
+         * These listeners are set once per holder. adapterPosition is evaluated at click time, so they need no
          * rebinding.
          */
         init {
             view.checkoutComponent.bookButton.setOnClickListener {
-                onBookButtonClick(j())
+                onBookButtonClick(adapterPosition)
             }
 
             view.checkoutComponent.passengerButton.setOnClickListener {
-                onPassengerButtonClick(j())
+                onPassengerButtonClick(adapterPosition)
             }
         }
 
@@ -302,7 +303,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
             }
 
             // Card title
-            view.routeTitleLayout.accessibilityDelegate = CardTitleFocusDelegate(j())
+            view.routeTitleLayout.accessibilityDelegate = CardTitleFocusDelegate(adapterPosition)
             // Timetable
             view.title.text = item.title
             view.subtitle.text = item.subtitle
@@ -329,7 +330,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
             }
 
             val accessibilityOptionsLayoutManager = FlexboxLayoutManager(view.context).apply {
-                Z2(0)
+                setFlexDirection(0)
             }
 
             // CheckoutContainer
@@ -484,7 +485,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
         init {
             // The second error button reports through the same callback as the passenger button on
             // normal cards.
-            view.routeErrorSecondButton.setOnClickListener { onPassengerButtonClick(j()) }
+            view.routeErrorSecondButton.setOnClickListener { onPassengerButtonClick(adapterPosition) }
         }
 
         fun bindError(item: ErrorRouteModel) {
@@ -520,7 +521,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
                 val image = ImageSpan(view.context, R.drawable.icon_passenger, ImageSpan.ALIGN_BASELINE)
                 view.routeErrorSecondButton.text = item.secondButtonText.placeImageSpanAtStart(
                     image,
-                    org.jetbrains.anko.a.c(view.context, 1)
+                    view.context.dip(1)
                 )
                 view.routeErrorSecondButton.setAccessibilityActionRes(R.string.adjust_number_of_passengers)
                 view.routeErrorSecondButton.contentDescription = item.secondButtonContentDescription

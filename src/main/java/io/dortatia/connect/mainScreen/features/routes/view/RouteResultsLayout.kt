@@ -18,6 +18,9 @@ import io.dortatia.connect.utils.findViewHolder
 import io.dortatia.connect.utils.placeImageSpanAtEnd
 import io.dortatia.connect.utils.primaryLocale
 import io.dortatia.connect.utils.ui.WeakDrawableSpan
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.feature_results.view.*
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -33,7 +36,7 @@ class RouteResultsLayout(
     @Inject
     lateinit var routesPresenter: RoutesPresenter
 
-    private val disposables = e.c.z.b()
+    private val disposables = CompositeDisposable()
     private val adapter = RouteResultsAdapter()
 
     override val View.layoutResId: Int
@@ -69,12 +72,12 @@ class RouteResultsLayout(
     }
 
     override fun onDestroy() {
-        disposables.l()
+        disposables.clear()
         adapter.cleanUp()
     }
 
     override fun showEmptyResId(position: Int) {
-        resultsRecyclerViewPager.i1(position)
+        resultsRecyclerViewPager.scrollToPosition(position)
     }
 
     override fun showRoutes(routeModelList: List<RouteModel>) {
@@ -147,7 +150,7 @@ class RouteResultsLayout(
     }
 
     override fun showColorResId(position: Int) {
-        resultsRecyclerViewPager.q1(position)
+        resultsRecyclerViewPager.smoothScrollToPosition(position)
     }
 
     /**
@@ -162,10 +165,10 @@ class RouteResultsLayout(
      * lambda runs, nothing is shown.
      */
     override fun showErrorResId(resId: Int) {
-        e.c.v.i(Unit)
-                .d(100, TimeUnit.MILLISECONDS)
-                .j(e.c.y.b.a.a())
-                .m { resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(resId)?.showError() }
+        Single.just(Unit)
+                .delay(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { _ -> resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(resId)?.showError() }
     }
 
     override fun showLoading() {
@@ -182,8 +185,8 @@ class RouteResultsLayout(
             layoutManager = LinearLayoutManager(this@RouteResultsLayout.context, HORIZONTAL, false)
             adapter = this@RouteResultsLayout.adapter
 
-            E1 { _, toIndex -> routesPresenter.onPageChanged(toIndex) }
-            k(object : RecyclerView.OnScrollListener() {
+            addOnPageChangedListener { _, toIndex -> routesPresenter.onPageChanged(toIndex) }
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     // The presenter hears the new scroll state before the base class handles it.
                     routesPresenter.onScroll(newState)
@@ -223,39 +226,39 @@ class RouteResultsLayout(
     }
 
     private fun bindTouches() {
-        disposables.b(
+        disposables.add(
                 adapter.touches()
-                        .k0 { routesPresenter.onTouchHandlingChanged(it) }
+                        .subscribe { routesPresenter.onTouchHandlingChanged(it) }
         )
     }
 
     private fun bindPageChanges() {
-        disposables.b(
+        disposables.add(
                 adapter.pageChanges()
-                        .u()
-                        .H { it.index != -1 }
-                        .k0 { routesPresenter.onResultsVisibilityChanged(it.state, it.index) }
+                        .distinctUntilChanged()
+                        .filter { it.index != -1 }
+                        .subscribe { routesPresenter.onResultsVisibilityChanged(it.state, it.index) }
         )
     }
 
     private fun bindResultCount() {
-        disposables.b(
+        disposables.add(
                 adapter.resultCounts()
-                        .k0 { routesPresenter.sorting(it) }
+                        .subscribe { routesPresenter.sorting(it) }
         )
     }
 
     private fun bindRouteSelections() {
-        disposables.b(
+        disposables.add(
                 adapter.routeSelections()
-                        .k0 { routesPresenter.onRoutesShown(it) }
+                        .subscribe { routesPresenter.onRoutesShown(it) }
         )
     }
 
     private fun bindRouteVisibility() {
-        disposables.b(
+        disposables.add(
                 adapter.routeVisibility()
-                        .k0 { routesPresenter.onRouteTypeChanged(it) }
+                        .subscribe { routesPresenter.onRouteTypeChanged(it) }
         )
     }
 }

@@ -10,6 +10,7 @@ import android.view.View
 import androidx.annotation.ColorInt
 import io.dortatia.connect.mainScreen.features.routes.model.LineViewType
 import io.dortatia.connect.mainScreen.features.routes.model.SegmentHorizontalModelType
+import org.jetbrains.anko.dip
 
 /**
  * Draws one horizontal line at 60% of the height, solid or dashed, with a dark grey circle at each
@@ -20,10 +21,10 @@ class SegmentLineView2 : View {
   private var viewWidth = 0
   private var viewHeight = 0
   private var lineY = 0
-  private val circleRadius = org.jetbrains.anko.a.b(context, 4f)
-  private val strokeWidth = org.jetbrains.anko.a.b(context, 2f)
-  private val startInset = org.jetbrains.anko.a.b(context, 12.5f)
-  private val endInset = org.jetbrains.anko.a.b(context, 7.5f)
+  private val circleRadius = context.dip(4f)
+  private val strokeWidth = context.dip(2f)
+  private val startInset = context.dip(12.5f)
+  private val endInset = context.dip(7.5f)
   /**
    * Pattern is 1 on, 10 off, repeating every 11 units. With round caps each short dash is drawn as
    * a dot about the stroke width wide.

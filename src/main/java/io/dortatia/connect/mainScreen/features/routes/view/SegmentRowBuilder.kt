@@ -13,6 +13,7 @@ import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.routes.model.NormalRouteModel
 import io.dortatia.connect.mainScreen.features.routes.model.SegmentHorizontalModel
 import io.dortatia.connect.utils.booleanToVisibility
+import org.jetbrains.anko.dip
 
 /**
  * Component responsible for creating a row of segments for the screen.
@@ -109,7 +110,7 @@ class SegmentRowBuilder {
   fun bind(segmentLinearLayout: LinearLayout, route: NormalRouteModel) {
     this.segmentLinearLayout = segmentLinearLayout
     this.context = segmentLinearLayout.context
-    minSegmentWidth = org.jetbrains.anko.a.b(context, 45f)
+    minSegmentWidth = context.dip(45f)
 
     val segments = route.segmentHorizontalModels
     val remainingMinutes = computeRemainingMinutes(segments, route)

@@ -12,7 +12,7 @@ import android.widget.TimePicker
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.android.material.tabs.TabLayout
 import com.philliphsu.bottomsheetpickers.date.DatePickerDialog
-import com.philliphsu.bottomsheetpickers.p.a.a_2
+import com.philliphsu.bottomsheetpickers.time.BottomSheetTimePickerDialog
 import com.philliphsu.bottomsheetpickers.time.grid.GridTimePickerDialog
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.timePicker.di.DaggerTimePickerComponent
@@ -29,7 +29,7 @@ class TimePickerLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet,
 ) : ConstraintLayout(context, attrs), TimePickerView, DatePickerDialog.OnDateSetListener,
-    a_2 {
+    BottomSheetTimePickerDialog.OnTimeSetListener {
 
     @Inject
     lateinit var timePickerPresenter: TimePickerPresenter
@@ -219,7 +219,7 @@ class TimePickerLayout @JvmOverloads constructor(
             val datePickerFragment = DatePickerDialog.newInstance(
                 this, year, month, day
             )
-            datePickerFragment.O(Calendar.getInstance())
+            datePickerFragment.setMinDate(Calendar.getInstance())
             datePickerFragment.show(activity.supportFragmentManager, "DatePickerDialog")
         }
     }
@@ -267,7 +267,7 @@ class TimePickerLayout @JvmOverloads constructor(
      * The dialog's chosen time reaches the presenter the same way as inline picker changes.
      * viewGroup is ignored.
      */
-    override fun y1(viewGroup: ViewGroup?, hourOfDay: Int, minute: Int) {
+    override fun onTimeSet(viewGroup: ViewGroup?, hourOfDay: Int, minute: Int) {
         timePickerPresenter.setTime(hourOfDay, minute)
     }
 

@@ -41,8 +41,8 @@ class ReasonPillAdapter : RecyclerView.Adapter<ReasonPillAdapter.ReasonPillViewH
         fun bind(reasonPillModel: ReasonPillModel) {
             with(itemView) {
                 val selected = reasonPillModel.isSelected
-                reasonPill_text.text = kotlin.j0.l.k(reasonPillModel.reason)
-                setOnClickListener { onReasonClick.invoke(j()) }
+                reasonPill_text.text = reasonPillModel.reason.capitalize()
+                setOnClickListener { onReasonClick.invoke(adapterPosition) }
                 isSelected = selected
                 // The announced action is the opposite of the current state: a selected pill
                 // offers the unselect action.

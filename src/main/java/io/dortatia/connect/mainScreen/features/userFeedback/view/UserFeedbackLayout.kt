@@ -87,8 +87,8 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
 
     private fun setupReasonPills() {
         val reasonPillsLayoutManager = FlexboxLayoutManager(context)
-        reasonPillsLayoutManager.Z2(0)
-        reasonPillsLayoutManager.b3(2)
+        reasonPillsLayoutManager.setFlexDirection(0)
+        reasonPillsLayoutManager.setJustifyContent(2)
         // RecyclerView only accepts setHasStableIds before an observer is registered, so this has
         // to stay ahead of assigning the adapter below.
         reasonPillsRecyclerViewAdapter.setHasStableIds(true)

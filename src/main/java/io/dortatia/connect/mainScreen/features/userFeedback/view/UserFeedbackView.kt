@@ -1,7 +1,7 @@
 package io.dortatia.connect.mainScreen.features.userFeedback.view
 
 import android.content.Intent
-import e.c.o
+import io.reactivex.Observable
 import io.dortatia.connect.mainScreen.features.userFeedback.model.ImprovementsViewModel
 import io.dortatia.connect.mainScreen.features.userFeedback.model.RatingViewModel
 import io.dortatia.connect.mainScreen.features.userFeedback.model.ReasonPillModel
@@ -12,7 +12,7 @@ import io.dortatia.connect.mainScreen.view.MainScreenViewMixin
  */
 interface UserFeedbackView : MainScreenViewMixin {
 
-    val textChangedObservable: o<String>
+    val textChangedObservable: Observable<String>
 
     fun showLoading()
 

@@ -6,7 +6,7 @@ import io.dortatia.connect.mainScreen.features.welvaNix.model.WelvaNixModel
 import io.dortatia.connect.utils.booleanToVisibility
 import kotlinx.android.synthetic.main.feature_operational_hours.view.*
 
-internal class WelvaNixCardView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : b.d.f.a(context, attrs, defStyleAttr) {
+internal class WelvaNixCardView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : androidx.cardview.widget.CardView(context, attrs, defStyleAttr) {
 
     // Only the next-dates card is cleared before rebuilding; the text fields and visibilities are
     // overwritten on every call.

@@ -54,7 +54,7 @@ class WelvaNixLayout(context: Context, attrs: AttributeSet) :
         // BottomSheetBehavior.from throws unless this scroll view is a direct child of this
         // CoordinatorLayout with a bottom sheet behavior.
         behavior = BottomSheetBehavior.from(bottomSheetScrollView)
-        behavior.n0(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 welvaNixPresenter.onSlide(slideOffset)
             }
@@ -90,16 +90,16 @@ class WelvaNixLayout(context: Context, attrs: AttributeSet) :
 
     override fun hideBottomSheet() {
         // disallowHiding passes false to this same call.
-        behavior.t0(true)
-        behavior.z0(BottomSheetBehavior.STATE_HIDDEN)
+        behavior.setHideable(true)
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     override fun collapseBottomSheet() {
-        behavior.z0(BottomSheetBehavior.STATE_COLLAPSED)
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
     }
 
     override fun disallowHiding() {
-        behavior.t0(false)
+        behavior.setHideable(false)
     }
 
     override fun showWelvaNix(welvaNixModel: WelvaNixModel) {

@@ -113,7 +113,7 @@ class AddPaymentScreenActivity : BaseActivity(), AddPaymentScreenView {
             .listener { country ->
                 addPaymentScreenPresenter.onCardDetected(country.name, country.code, country.flag)
             }.build()
-            .y(this)
+            .showDialog(this)
     }
 
     override fun clearCardNumberError() {
@@ -200,7 +200,7 @@ class AddPaymentScreenActivity : BaseActivity(), AddPaymentScreenView {
 
     override fun popBackStack() {
         // Any exception from this call is swallowed, so a failure leaves the screen as it is.
-        try { supportFragmentManager.Z0()
+        try { supportFragmentManager.popBackStack()
         } catch (error: Exception) {
         }
     }
@@ -246,9 +246,9 @@ class AddPaymentScreenActivity : BaseActivity(), AddPaymentScreenView {
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar as Toolbar)
-        supportActionBar?.t(true)
-        supportActionBar?.u(true)
-        supportActionBar?.y(getString(R.string.add_payment_method))
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setTitle(getString(R.string.add_payment_method))
     }
 
     private fun setupFooter() {
@@ -316,20 +316,20 @@ class AddPaymentScreenActivity : BaseActivity(), AddPaymentScreenView {
         // Null text becomes an empty string, so the presenter never receives null values.
         val cardNumber = PaymentFieldModel(
             cardNumberEditText.text?.toString() ?: "",
-            cardNumberEditText.f()
+            cardNumberEditText.isValid
         )
         // Month and year both take the whole expiry field's flag, so they always agree.
         val month = PaymentFieldModel(
             expiryDateEditText.month,
-            expiryDateEditText.f()
+            expiryDateEditText.isValid
         )
         val year = PaymentFieldModel(
             expiryDateEditText.year,
-            expiryDateEditText.f()
+            expiryDateEditText.isValid
         )
         val cvv = PaymentFieldModel(
             securityCodeEditText.text?.toString() ?: "",
-            securityCodeEditText.f()
+            securityCodeEditText.isValid
         )
         // The country entry is always marked true. Its value is the code stored in the tag by
         // showSelectedCountry, or an empty string if no country was picked.
@@ -339,7 +339,7 @@ class AddPaymentScreenActivity : BaseActivity(), AddPaymentScreenView {
         )
         val postalCode = PaymentFieldModel(
             postalCodeEditText.text?.toString() ?: "",
-            postalCodeEditText.f()
+            postalCodeEditText.isValid
         )
         addPaymentScreenPresenter.onSubmit(cardNumber, month, year, cvv, countryCode, postalCode)
     }
@@ -350,7 +350,7 @@ class AddPaymentScreenActivity : BaseActivity(), AddPaymentScreenView {
         fieldType: BraintreeFieldType
     ) {
         val isInputEmpty = errorEditText.text.toString().isEmpty()
-        addPaymentScreenPresenter.onFieldChanged(hasFocus, isInputEmpty, errorEditText.f(), fieldType)
+        addPaymentScreenPresenter.onFieldChanged(hasFocus, isInputEmpty, errorEditText.isValid, fieldType)
     }
 
     private fun ErrorEditText.attachFieldListeners(fieldType: BraintreeFieldType) {

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.ResourceIds
 import io.dortatia.connect.freyung.R
-import io.dortatia.connect.utils.objectToVisibility
+import io.dortatia.connect.utils.toVisibility
 
 /**
  * Bottom-anchored dialog. Assign positiveAction and negativeAction after construction; the click
@@ -58,7 +58,7 @@ class BottomDisclaimerDialog(
 
     private fun bindContent() = with(bottomDisclaimerModel) {
         findViewById<ImageView>(ResourceIds.bottomDisclaimerIcon).visibility =
-            objectToVisibility(icon)
+            icon.toVisibility()
         icon?.let { findViewById<ImageView>(ResourceIds.bottomDisclaimerIcon).setImageResource(it) }
         findViewById<TextView>(ResourceIds.bottomDisclaimerTitle).text = title
         findViewById<TextView>(ResourceIds.bottomDisclaimerSubtitle).text = subtitle

@@ -15,8 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.ResourceIds
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.userFeedback.view.TopSheetBehavior
-import io.dortatia.connect.utils.objectToVisibility
-import io.dortatia.connect.utils.stringToVisibility
+import io.dortatia.connect.utils.toVisibility
 
 /**
  * Top-sliding dialog that back cannot close. It closes through the close icon, the top sheet
@@ -52,7 +51,7 @@ class SlidingDialog(
      */
     private fun configureTopSheet() {
         val topSheetBehavior = TopSheetBehavior<View>().apply {
-            addCallback(object : TopSheetBehavior.Callback {
+            setTopSheetCallback(object : TopSheetBehavior.TopSheetCallback() {
                 // Every state change is forwarded, but only state 4 cancels the dialog.
                 override fun onStateChanged(topSheet: View, newState: Int) {
                    dismissSlidingDialogOnDismissState(newState)
@@ -78,27 +77,27 @@ class SlidingDialog(
         val safeSecondaryButtonText = secondaryButtonText
 
         findViewById<ImageView>(ResourceIds.slidingDialogIcon).visibility =
-            objectToVisibility(safeIcon)
+            safeIcon.toVisibility()
         icon?.let {
             findViewById<ImageView>(ResourceIds.slidingDialogIcon).setImageResource(it)
         }
 
         findViewById<TextView>(ResourceIds.slidingDialogTitle).visibility =
-            stringToVisibility(safeTitle)
+            safeTitle.toVisibility()
         safeTitle?.let { findViewById<TextView>(ResourceIds.slidingDialogTitle).text = it }
 
         findViewById<TextView>(ResourceIds.slidingDialogMessage).text = message
 
         // A button with null text gets no text and no click listener.
         findViewById<Button>(ResourceIds.slidingDialogPrimaryButton).visibility =
-            stringToVisibility(safePrimaryButtonText)
+            safePrimaryButtonText.toVisibility()
         primaryButtonText?.let {
             findViewById<Button>(ResourceIds.slidingDialogPrimaryButton).text = it
             findViewById<Button>(ResourceIds.slidingDialogPrimaryButton).setOnClickListener { primaryAction() }
         }
 
         findViewById<Button>(ResourceIds.slidingDialogSecondaryButton).visibility =
-            stringToVisibility(safeSecondaryButtonText)
+            safeSecondaryButtonText.toVisibility()
         secondaryButtonText?.let {
             findViewById<Button>(ResourceIds.slidingDialogSecondaryButton).text = it
             findViewById<Button>(ResourceIds.slidingDialogSecondaryButton).setOnClickListener { secondaryAction() }

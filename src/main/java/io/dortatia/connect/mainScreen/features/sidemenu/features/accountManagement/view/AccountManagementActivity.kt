@@ -31,8 +31,8 @@ class AccountManagementActivity : BaseActivity(), AccountManagementView {
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar as Toolbar)
-        supportActionBar?.t(true)
-        supportActionBar?.u(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     private fun injectDependencies() {
@@ -53,7 +53,7 @@ class AccountManagementActivity : BaseActivity(), AccountManagementView {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Leave the screen when the navigation host has nothing left to go back to
-        if(!navHostFragment.z().r()) {
+        if(!navHostFragment.getNavController().navigateUp()) {
             finish()
         }
 

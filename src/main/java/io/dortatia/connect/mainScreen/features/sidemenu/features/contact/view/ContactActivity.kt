@@ -25,9 +25,9 @@ class ContactActivity : BaseActivity(), ContactView {
     private fun setupToolbar() {
         setSupportActionBar(toolbar as Toolbar)
         supportActionBar?.apply {
-            t(true)
-            u(true)
-            y(getString(R.string.contact))
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setTitle(getString(R.string.contact))
         }
     }
 

@@ -24,9 +24,9 @@ class LegalActivity : BaseActivity(), LegalView {
     private fun setupToolbar() {
         setSupportActionBar(toolbar as Toolbar)
         supportActionBar?.apply {
-            t(true)
-            u(true)
-            y(getString(R.string.legal))
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setTitle(getString(R.string.legal))
         }
     }
 

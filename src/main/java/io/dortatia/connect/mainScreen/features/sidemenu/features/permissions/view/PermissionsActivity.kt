@@ -57,9 +57,9 @@ class PermissionsActivity : BaseActivity(), PermissionsView {
     val toolbar = toolbar_permissions as Toolbar
     setSupportActionBar(toolbar)
     val actionBar = supportActionBar
-    actionBar?.t(true)
-    actionBar?.u(true)
-    actionBar?.y(getString(R.string.permissions))
+    actionBar?.setDisplayHomeAsUpEnabled(true)
+    actionBar?.setDisplayShowHomeEnabled(true)
+    actionBar?.setTitle(getString(R.string.permissions))
   }
 
   private fun setUpSwitch() {

@@ -1,0 +1,8 @@
+package io.dortatia.connect.data.ride.quariRix
+
+/**
+ * One entry of the upcoming rides list.
+ */
+data class UpcomingRideWrapper(
+    val upcomingRide: UpcomingRide = UpcomingRide()
+)

@@ -1,0 +1,8 @@
+package io.dortatia.connect.data.userAccount.forgotpassword
+
+/**
+ * Body of the password reset call.
+ */
+data class ForgotPasswordRequest(
+    val user: ForgotPasswordBody
+)

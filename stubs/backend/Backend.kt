@@ -1,0 +1,439 @@
+// Stand-in for the app's backend (Connect and Passenger APIs), which cannot be had here: a small
+// HTTP server on loopback (com.sun.net.httpserver) with only the endpoints the app's jobs call, each
+// answer computed from the request and the in-memory state (accounts, tokens, places, regions).
+// JSON is snake_case as the app's Gson expects (LOWER_CASE_WITH_UNDERSCORES, dates
+// "yyyy-MM-dd'T'HH:mm:ssZZZZZ"); errors are non-2xx with {"error": {code, message, details,
+// user_friendly: {title, description}}}. Used in-process by tests and the start command:
+// `Backend().apply { start() }.baseUrl`, then Connect = <baseUrl>/connect/v0/, Passenger = <baseUrl>/passenger/.
+package stubs.backend
+
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.Base64
+import java.util.Calendar
+import java.util.Collections
+import java.util.Date
+import java.util.TimeZone
+import java.util.UUID
+
+/** Thrown by endpoint code; becomes an error response. Codes are those of the app's ErrorMapper. */
+class ApiError(val status: Int, val code: String, val title: String, val description: String = title) :
+    RuntimeException("$status $code $title")
+
+/** A login provider of GET passenger/v0/id/providers; type: "native", "oauth" or "oauth_implicit-web_view". */
+data class Provider(
+    val name: String,
+    val type: String,
+    val description: String = "",
+    val disclaimer: String? = null,
+    val loginUrl: String? = null,
+    val registrationUrl: String? = null,
+    val javascript: String? = null,
+    val supportsPkce: Boolean = false,
+    val displaysPassengerLegalDocuments: Boolean = false
+)
+
+/** A payment provider of the rideshare configuration; type: "braintree" or "web". */
+data class PaymentProvider(
+    val type: String,
+    val name: String,
+    val availableLinks: List<String>? = null,
+    val supportedPaymentMethods: List<String>? = null,
+    val avsSupportedCountries: List<String>? = null
+)
+
+/** Answer of GET connect/v0/links/{name}; "{base}" and "{org}" in deepLinkUrl are filled per request. */
+data class AppLink(val deepLinkUrl: String?, val packageName: String?, val appName: String = "")
+
+/** A registered user and what the backend keeps for them. */
+class Account(val id: String, var email: String, var password: String, var firstName: String, var lastName: String) {
+    var confirmedEmail = true
+    var legalAccepted = false
+    var pushToken: String? = null
+    var activePaymentMethodId: String? = null
+    val paymentMethods = mutableListOf<Map<String, Any?>>()
+    val upcomingRides = mutableListOf<Map<String, Any?>>()
+}
+
+class Backend(port: Int = 0) {
+    // Settings tests may change.
+    /** App versions (User-Agent "... Android v<versionName>") below this get a deprecation notice. */
+    var minimumAppVersion = "0"
+    var storePackageName = "io.dortatia.connect.freyung"
+    val providers = mutableListOf(Provider("email", "native", "E-Mail und Passwort"))
+    var registrationRequiresInvitationCode = false
+    val invitationCodes = mutableSetOf("FREYUNG")
+    /** When true, new accounts start with confirmed_email = false (see confirmEmail). */
+    var emailConfirmationRequired = false
+    val supportedRouteTypes = mutableListOf("public_transport", "rideshare", "walking")
+    var searchByTimeAllowed = true
+    /** When false, the configuration has no rideshare part. */
+    var rideshareEnabled = true
+    var paymentWorkflowName = "settle_on_pickup"
+    val paymentProviders = mutableListOf(
+        PaymentProvider("braintree", "braintree", supportedPaymentMethods = listOf("credit_card", "paypal"), avsSupportedCountries = listOf("DE"))
+    )
+    val regions = mutableListOf(freyungRegion())
+    val places = FREYUNG_PLACES.toMutableList()
+    val links = mutableMapOf(
+        "ticket_shop" to AppLink("freyungtickets://shop", "io.dortatia.tickets", "Tickets"),
+        "accessibility" to AppLink("{base}/content/v0/pages/{org}/accessibility", null),
+        "service_disruptions" to AppLink("{base}/content/v0/pages/{org}/service_disruptions", null)
+    )
+
+    // Recorded for tests: "METHOD /path?query" of every request, e-mails of password resets.
+    val requests: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val passwordResets: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
+    private val accounts = LinkedHashMap<String, Account>()
+    private val tokens = HashMap<String, String>()
+    private val gson = GsonBuilder()
+        .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+        .setDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ")
+        .disableHtmlEscaping()
+        .create()
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        .apply { createContext("/") { handle(it) } }
+    val baseUrl = "http://localhost:${server.address.port}"
+
+    fun start() = server.start()
+    fun stop() = server.stop(0)
+
+    // Helpers for arranging state the way a user would have.
+    /** Creates an account with the checks of POST passenger/v0/id/users; acceptLegal as if the terms were then signed. */
+    @Synchronized
+    fun register(email: String, password: String, firstName: String, lastName: String, acceptLegal: Boolean = true): Account =
+        createAccount(email, password, firstName, lastName, invitationCodes.firstOrNull()).also { it.legalAccepted = acceptLegal }
+
+    /** Signs in like POST passenger/v0/id/users/sign_in and returns the new authentication token. */
+    @Synchronized
+    fun signIn(email: String, password: String): String = issueToken(checkCredentials(email, password))
+
+    @Synchronized
+    fun account(email: String): Account? = accounts.values.find { it.email.equals(email.trim(), ignoreCase = true) }
+
+    /** What the link in a confirmation e-mail would do. */
+    @Synchronized
+    fun confirmEmail(email: String) { account(email)?.confirmedEmail = true }
+
+    private val routes: List<Pair<String, (Call, List<String>) -> Reply>> = listOf(
+        "GET connect/v0/deprecation_notice" to { c, _ -> ok(deprecation(c)) },
+        "GET connect/v0/configuration" to { _, _ -> ok(configuration()) },
+        "GET connect/v0/links/*" to { c, v -> ok(link(c, v[0])) },
+        "GET connect/v0/geocode" to { c, _ -> ok(geocode(c)) },
+        "GET connect/v0/autocomplete/suggestions" to { c, _ -> ok(suggestions(c)) },
+        "GET connect/v0/autocomplete/details/*/*" to { _, v -> ok(details(v[0], v[1])) },
+        "GET content/v0/pages/*/*" to { _, v -> Reply(200, null, page(v[0], v[1])) },
+        "GET passenger/v0/id/providers" to { c, _ -> ok(providersJson(c.q("redirect_uri"))) },
+        "POST passenger/v0/id/users" to { c, _ -> Reply(201, registerCall(c)) },
+        "POST passenger/v0/id/users/sign_in" to { c, _ ->
+            val a = checkCredentials(c.field("email").orEmpty(), c.field("password").orEmpty())
+            ok(userJson(a, issueToken(a)))
+        },
+        "DELETE passenger/v0/id/users/sign_out" to { c, _ -> tokens.remove(auth(c).second); noContent },
+        "GET passenger/v0/id/users/me" to { c, _ -> auth(c).let { (a, t) -> ok(userJson(a, t)) } },
+        "POST passenger/v0/users/password" to { c, _ -> passwordReset(c.field("email").orEmpty()) },
+        "POST passenger/v0/documents/passenger_legal/signature" to { c, _ -> auth(c).first.legalAccepted = true; noContent },
+        "GET passenger/v0/users/*/wallet" to { c, v -> ok(wallet(ownAccount(c, v[0]))) },
+        "GET passenger/v1/voip_calls/twilio/access_token" to { c, _ -> ok(twilioToken(c)) },
+        "PUT passenger/v0/push_notification_subscription" to { c, _ -> ok(pushSubscription(c)) },
+        "GET passenger/v0/regions" to { c, _ ->
+            val (lat, lng) = point(c.q("covering"), "covering")
+            ok(mapOf("regions" to regions.filter { it.covers(lat, lng) }.map(::regionJson)))
+        },
+        "GET passenger/v0/regions/*" to { _, v ->
+            ok(regionJson(regions.find { it.id == v[0] } ?: throw ApiError(404, "NOT_FOUND", "Unknown region")))
+        },
+        "GET passenger/v1/upcoming_rides" to { c, _ ->
+            // Sent under the endpoint's name and the app's field name (QuariRixWrapper.quariRix).
+            val rides = auth(c).first.upcomingRides.toList()
+            ok(mapOf("upcoming_rides" to rides, "quari_rix" to rides))
+        }
+    )
+
+    private class Reply(val status: Int, val body: Any?, val html: String? = null)
+    private fun ok(body: Any) = Reply(200, body)
+    private val noContent = Reply(204, null)
+
+    private class Call(ex: HttpExchange) {
+        val method: String = ex.requestMethod
+        val path = ex.requestURI.path.split('/').filter { it.isNotEmpty() }
+        val headers = ex.requestHeaders!!
+        val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }
+            .map { decode(it.substringBefore('=')) to decode(it.substringAfter('=', "")) }
+            .groupBy({ it.first }, { it.second })
+        val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+        val json: JsonObject by lazy {
+            if (text.isBlank()) JsonObject() else try {
+                JsonParser.parseString(text).let { if (it.isJsonObject) it.asJsonObject else JsonObject() }
+            } catch (e: Exception) {
+                throw ApiError(400, "BAD_REQUEST", "Malformed JSON body")
+            }
+        }
+
+        fun q(name: String) = query[name]?.firstOrNull()
+        fun header(name: String): String? = headers.getFirst(name)
+
+        /** A value of the body, at top level or inside any wrapper object ({"user": {"email": ...}}). */
+        fun field(key: String): String? {
+            val objects = listOf(json) + json.entrySet().map { it.value }.filter { it.isJsonObject }.map { it.asJsonObject }
+            return objects.firstNotNullOfOrNull { o -> o.get(key)?.takeIf { it.isJsonPrimitive }?.asString }
+        }
+
+        // Matches a spec like "GET passenger/v0/users/*/wallet"; returns the values of the "*" segments, or null.
+        fun match(spec: String): List<String>? {
+            val (m, p) = spec.split(' ')
+            val parts = p.split('/')
+            if (m != method || parts.size != path.size) return null
+            if (parts.indices.any { parts[it] != "*" && parts[it] != path[it] }) return null
+            return parts.indices.filter { parts[it] == "*" }.map { path[it] }
+        }
+
+        private fun decode(s: String) = URLDecoder.decode(s, "UTF-8")
+    }
+
+    private fun handle(ex: HttpExchange) {
+        val reply = try {
+            requests += ex.requestMethod + " " + ex.requestURI
+            val call = Call(ex)
+            synchronized(this) {
+                routes.firstNotNullOfOrNull { (spec, handler) -> call.match(spec)?.let { handler(call, it) } }
+                    ?: throw ApiError(404, "NOT_FOUND", "Not found", "No endpoint ${call.method} ${ex.requestURI.path}")
+            }
+        } catch (e: ApiError) {
+            errorReply(e)
+        } catch (e: Exception) {
+            errorReply(ApiError(500, "SRV500", "Server error", e.toString()))
+        }
+        val bytes = (reply.html ?: reply.body?.let { gson.toJson(it) })?.toByteArray()
+        ex.responseHeaders.add("Content-Type", if (reply.html != null) "text/html; charset=utf-8" else "application/json; charset=utf-8")
+        if (bytes == null) {
+            ex.sendResponseHeaders(reply.status, -1)
+        } else {
+            ex.sendResponseHeaders(reply.status, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        ex.close()
+    }
+
+    private fun errorReply(e: ApiError) = Reply(e.status, mapOf("error" to mapOf(
+        "code" to e.code, "message" to e.title, "details" to e.description,
+        "user_friendly" to mapOf("title" to e.title, "description" to e.description)
+    )))
+
+    // Connect
+
+    private fun deprecation(c: Call): Map<String, Any?> {
+        val version = c.header("User-Agent")?.let { Regex("Android v(\\S+)\\s*$").find(it)?.groupValues?.get(1) }
+        val deprecated = version != null && compareVersions(version, minimumAppVersion) < 0
+        return mapOf("deprecated" to deprecated, "notice" to if (!deprecated) null else mapOf(
+            "title" to "Update required",
+            "description" to "Version $version of the app is no longer supported. Please install version $minimumAppVersion or newer.",
+            "link" to mapOf("android_package_name" to storePackageName, "app_name" to "Freyung")
+        ))
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val x = Regex("\\d+").findAll(a).map { it.value.toInt() }.toList()
+        val y = Regex("\\d+").findAll(b).map { it.value.toInt() }.toList()
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val d = x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }
+            if (d != 0) return d
+        }
+        return 0
+    }
+
+    private fun configuration() = mapOf(
+        "connect" to mapOf("supported_route_types" to supportedRouteTypes, "search_by_time_allowed" to searchByTimeAllowed),
+        "rideshare" to if (!rideshareEnabled) null else mapOf(
+            "payment_providers" to paymentProviders.map {
+                mapOf("type" to it.type, "name" to it.name, "properties" to mapOf(
+                    "avs_supported_countries" to it.avsSupportedCountries,
+                    "available_links" to it.availableLinks,
+                    "supported_payment_methods" to it.supportedPaymentMethods
+                ))
+            },
+            "regions" to regions.map(::regionJson),
+            "payment_workflow_name" to paymentWorkflowName
+        )
+    )
+
+    private fun link(c: Call, name: String): Map<String, Any?> {
+        val l = links[name] ?: throw ApiError(404, "NOT_FOUND", "Unknown link", "No link named $name")
+        val url = l.deepLinkUrl?.replace("{base}", baseUrl)?.replace("{org}", c.header("X-Organization-Id") ?: "default")
+        return mapOf("link" to mapOf("android_deep_link_url" to url, "android_package_name" to l.packageName, "app_name" to l.appName))
+    }
+
+    private fun point(text: String?, name: String): Pair<Double, Double> {
+        val parts = text?.split(',')?.mapNotNull { it.trim().toDoubleOrNull() }
+        if (parts?.size != 2) throw ApiError(400, "BAD_REQUEST", "Invalid $name", "Expected $name=lat,lng")
+        return parts[0] to parts[1]
+    }
+
+    private fun geocode(c: Call): Map<String, Any?> {
+        val (lat, lng) = point(c.q("point"), "point")
+        val nearest = places.minByOrNull { distance(lat, lng, it.lat, it.lng) }
+        return mapOf("places" to listOfNotNull(nearest?.let(::detailedJson)))
+    }
+
+    private fun suggestions(c: Call): Map<String, Any?> {
+        val query = c.q("query").orEmpty().trim()
+        val around = c.q("around")?.let { point(it, "around") }
+        val found = if (query.isEmpty()) emptyList() else places.filter {
+            it.name.contains(query, ignoreCase = true) || it.address.contains(query, ignoreCase = true)
+        }
+        val sorted = if (around != null) found.sortedBy { distance(around.first, around.second, it.lat, it.lng) }
+        else found.sortedWith(compareBy({ !it.name.startsWith(query, ignoreCase = true) }, { !it.name.contains(query, ignoreCase = true) }, { it.name }))
+        return mapOf("suggestions" to sorted.take(10).map {
+            mapOf("id" to it.id, "provider" to it.provider, "types" to it.types, "name" to it.name, "address" to it.address)
+        })
+    }
+
+    private fun details(provider: String, id: String): Map<String, Any?> {
+        val place = places.find { it.provider == provider && it.id == id }
+            ?: throw ApiError(404, "NOT_FOUND", "Unknown place", "No place $provider/$id")
+        return mapOf("place" to detailedJson(place))
+    }
+
+    private fun detailedJson(p: Place) = mapOf(
+        "id" to p.id, "provider" to p.provider, "types" to p.types,
+        "location" to mapOf("lat" to p.lat, "lng" to p.lng, "address" to p.address, "name" to p.name)
+    )
+
+    private fun page(org: String, page: String): String {
+        val title = page.replace('_', ' ').replaceFirstChar { it.uppercase() }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>$title</title></head>" +
+            "<body><h1>$title</h1><p>Content page \"$page\" of organization $org.</p></body></html>"
+    }
+
+    // Passenger
+
+    private fun providersJson(redirectUri: String?) = mapOf(
+        "providers" to providers.map {
+            mapOf("name" to it.name, "description" to it.description, "type" to it.type, "disclaimer" to it.disclaimer,
+                "properties" to mapOf(
+                    "login_url" to it.loginUrl, "registration_url" to it.registrationUrl,
+                    "redirect_uri" to redirectUri?.takeIf { uri -> uri.isNotEmpty() && it.type != "native" },
+                    "javascript" to it.javascript, "supports_pkce" to it.supportsPkce,
+                    "displays_passenger_legal_documents" to it.displaysPassengerLegalDocuments
+                ))
+        },
+        "registration_requires_invitation_code" to registrationRequiresInvitationCode
+    )
+
+    private fun createAccount(email: String, password: String, firstName: String, lastName: String, code: String?): Account {
+        val mail = email.trim()
+        if (registrationRequiresInvitationCode) {
+            if (code.isNullOrBlank()) throw ApiError(422, "USR200", "Invitation code required", "Please enter your invitation code.")
+            if (code.trim() !in invitationCodes) throw ApiError(422, "USR201", "Invalid invitation code", "This invitation code is not valid.")
+        }
+        if (firstName.isBlank() || lastName.isBlank()) throw ApiError(422, "USR130", "Registration failed", "Please enter your first and last name.")
+        if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(mail)) throw ApiError(422, "USR220", "Invalid e-mail", "Please enter a valid e-mail address.")
+        if (account(mail) != null) throw ApiError(422, "USR210", "E-mail already registered", "An account with this e-mail address exists already.")
+        if (password.length < 8) throw ApiError(422, "USR230", "Password too short", "The password needs at least 8 characters.")
+        val account = Account(UUID.randomUUID().toString(), mail, password, firstName.trim(), lastName.trim())
+        account.confirmedEmail = !emailConfirmationRequired
+        accounts[account.id] = account
+        return account
+    }
+
+    private fun registerCall(c: Call): Map<String, Any?> {
+        val a = createAccount(c.field("email").orEmpty(), c.field("password").orEmpty(),
+            c.field("first_name").orEmpty(), c.field("last_name").orEmpty(), c.field("invitation_code"))
+        return userJson(a, issueToken(a))
+    }
+
+    private fun checkCredentials(email: String, password: String): Account {
+        if (email.isBlank() || password.isEmpty()) throw ApiError(422, "USR100", "Sign-in failed", "Please enter e-mail and password.")
+        val a = account(email) ?: throw ApiError(401, "USR120", "Unknown e-mail", "There is no account with this e-mail address.")
+        if (a.password != password) throw ApiError(401, "USR110", "Wrong credentials", "E-mail and password do not match.")
+        return a
+    }
+
+    private fun issueToken(a: Account) = UUID.randomUUID().toString().replace("-", "").also { tokens[it] = a.id }
+
+    /** The account of X-User-Token, which X-User-Id must name; 401 USR311 otherwise. */
+    private fun auth(c: Call): Pair<Account, String> {
+        val token = c.header("X-User-Token")
+        val a = token?.let { tokens[it] }?.let { accounts[it] }
+        if (a == null || c.header("X-User-Id") != a.id) throw ApiError(401, "USR311", "Please sign in", "Your session has expired. Please sign in again.")
+        return a to token
+    }
+
+    private fun ownAccount(c: Call, userId: String) = auth(c).first.also {
+        if (it.id != userId) throw ApiError(403, "DRT001", "Not allowed", "This belongs to another user.")
+    }
+
+    private fun userJson(a: Account, token: String) = mapOf(
+        "id" to a.id, "email" to a.email, "authentication_token" to token,
+        "first_name" to a.firstName, "last_name" to a.lastName, "confirmed_email" to a.confirmedEmail,
+        "documents_needing_signature" to mapOf("passenger_legal" to !a.legalAccepted)
+    )
+
+    private fun passwordReset(email: String): Reply {
+        if (account(email) == null) throw ApiError(422, "USR120", "Unknown e-mail", "There is no account with this e-mail address.")
+        passwordResets += email.trim()
+        return noContent
+    }
+
+    private fun wallet(a: Account) = mapOf("active_payment_method_id" to a.activePaymentMethodId, "payment_methods" to a.paymentMethods)
+
+    private fun twilioToken(c: Call): Map<String, Any?> {
+        val a = auth(c).first
+        val now = System.currentTimeMillis()
+        val grant = gson.toJson(mapOf(
+            "identity" to a.id, "capabilities" to c.query["capabilities[]"].orEmpty(),
+            "push_credential_type" to c.q("push_credential_type"), "issued_at" to now / 1000
+        ))
+        val token = "TW." + Base64.getUrlEncoder().withoutPadding().encodeToString(grant.toByteArray())
+        return mapOf("access_token" to token, "expires_at" to Date(now + 3_600_000))
+    }
+
+    private fun pushSubscription(c: Call): Map<String, Any?> {
+        val a = auth(c).first
+        a.pushToken = c.field("firebase_registration_token")
+            ?: throw ApiError(422, "BAD_REQUEST", "Missing firebase_registration_token")
+        return mapOf("push_notification_subscription" to mapOf("firebase_registration_token" to a.pushToken))
+    }
+
+    private fun regionJson(r: Region): Map<String, Any?> {
+        val berlin = TimeZone.getTimeZone("Europe/Berlin")
+        val periods = (0..6).mapNotNull { day ->
+            fun at(hour: Int) = Calendar.getInstance(berlin).apply {
+                add(Calendar.DAY_OF_YEAR, day); set(Calendar.HOUR_OF_DAY, hour)
+                set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
+            }.time
+            val finish = at(r.closesAtHour)
+            if (finish.before(Date())) null else mapOf("start" to at(r.opensAtHour), "finish" to finish)
+        }
+        val ring = (r.corners + r.corners.first()).map { (lat, lng) -> listOf(lng, lat) }
+        fun option(name: String, label: String, description: String) =
+            mapOf("id" to name, "name" to name, "user_friendly" to mapOf("name" to label, "description" to description))
+        return mapOf(
+            "id" to r.id, "brand_name" to r.brandName, "pre_booking_enabled" to r.preBookingEnabled,
+            "area" to mapOf("type" to "MultiPolygon", "coordinates" to listOf(listOf(ring))),
+            "operating_parameters" to mapOf(
+                "maximum_passengers_per_booking" to r.maximumPassengersPerBooking,
+                "bookable_accessibility_options" to listOf(
+                    option("wheelchair", "Rollstuhl", "Ich fahre im Rollstuhl."),
+                    option("big_object", "Großes Gepäck", "Kinderwagen, Rollator oder Koffer.")
+                )
+            ),
+            "tariffs" to listOf(
+                mapOf("id" to "adult", "name" to "Erwachsene", "description" to "Ab 15 Jahren", "category_id" to "passengers"),
+                mapOf("id" to "child", "name" to "Kinder", "description" to "6 bis 14 Jahre", "category_id" to "passengers")
+            ),
+            "tariff_categories" to listOf(
+                mapOf("id" to "passengers", "minimum_passengers" to 1, "maximum_passengers" to r.maximumPassengersPerBooking)
+            ),
+            "upcoming_operating_periods" to periods
+        )
+    }
+}
