@@ -6,10 +6,19 @@ base=$1; target=$base/target; pkg=io.dortatia.connect.freyung
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/aar-x"
 
+jetify() {  # pre-AndroidX library classes: point their support-library references at AndroidX
+  local m2=$HOME/.m2/repository asm
+  local cp=$m2/org/pantsbuild/jarjar/1.7.2/jarjar-1.7.2.jar
+  for asm in asm asm-commons asm-tree asm-analysis; do cp=$cp:$m2/org/ow2/asm/$asm/7.0/$asm-7.0.jar; done
+  grep -v '^#' "$base/build-support/jetify.rules" > "$target/jetify.rules"
+  java -cp "$cp" org.pantsbuild.jarjar.Main process "$target/jetify.rules" "$1" "$1.new" && mv "$1.new" "$1"
+}
+
 unpack() {  # $1 aar file, $2 folder that takes its classes
   local name; name=$(basename "$1" .aar); local out=$target/aar-x/$name
   [ -f "$out/.done" ] && return 0
   rm -rf "$out"; mkdir -p "$out"; unzip -qo "$1" -d "$out"
+  case "$name" in viewpropertyobjectanimator-*) jetify "$out/classes.jar" ;; esac
   for jar in "$out"/classes.jar "$out"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qo "$jar" -x "META-INF/MANIFEST.MF" "META-INF/*.SF" "META-INF/*.RSA" -d "$2" 2>/dev/null || [ $? -eq 11 ]; }
     [ -f "$jar" ] && unzip -Z1 "$jar" | grep -v '/$' >> "$out/.files"

@@ -492,4 +492,14 @@ public final class ResourceIds {
     public static final int termsFormDescription = io.dortatia.connect.freyung.R.id.termsFormDescription;
     public static final int termsFormTitle = io.dortatia.connect.freyung.R.id.termsFormTitle;
     public static final int termsLinkTextView = io.dortatia.connect.freyung.R.id.termsLinkTextView;
+
+    // View ids by name (payment list screen and its rows).
+    public static final int recyclerViewWallet2 = io.dortatia.connect.freyung.R.id.recyclerViewWallet2;
+    public static final int toolbarWallet5 = io.dortatia.connect.freyung.R.id.toolbarWallet5;
+    public static final int logo = io.dortatia.connect.freyung.R.id.logo;
+    public static final int paymentItemName = io.dortatia.connect.freyung.R.id.paymentItemName;
+    public static final int paymentExtraInformation = io.dortatia.connect.freyung.R.id.paymentExtraInformation;
+    public static final int checkBoxImageView = io.dortatia.connect.freyung.R.id.checkBoxImageView;
+    public static final int icon = io.dortatia.connect.freyung.R.id.icon;
+    public static final int paymentTypeName = io.dortatia.connect.freyung.R.id.paymentTypeName;
 }

@@ -6,7 +6,7 @@ import javax.inject.Provider;
 import android.app.Application;
 import android.content.res.Resources;
 
-import app.AnalyticsSender;
+import app.core.common.analytics.AnalyticsSender;
 import app.account.deletion.api.AccountDeletionApi;
 import app.account.deletion.api.AccountDeletionApiImpl;
 import app.account.deletion.api.AccountDeletionApiImplFactory;
@@ -83,27 +83,27 @@ public final class AccountComponent implements AccountManagementComponent {
 
     @Override
     public BookingInteractor provideBookingInteractor() {
-        return Preconditions.checkNotNullFromComponent(component.getBookingInteractor());
+        return Preconditions.checkNotNullFromComponent(component.provideBookingInteractor());
     }
 
     @Override
-    public ErrorMapper provideFeatureFlags() {
-        return Preconditions.checkNotNullFromComponent(component.getAnalyticsHelper());
+    public ErrorMapper provideErrorMapper() {
+        return Preconditions.checkNotNullFromComponent(component.provideAnalyticsHelper());
     }
 
     @Override
     public UserAccountRepository provideAccountRepository() {
-        return Preconditions.checkNotNullFromComponent(component.getUserAccountInteractor());
+        return Preconditions.checkNotNullFromComponent(component.provideUserAccountInteractor());
     }
 
     @Override
     public AnalyticsSender provideAnalyticsSender() {
-        return Preconditions.checkNotNullFromComponent(component.getAnalyticsSender());
+        return Preconditions.checkNotNullFromComponent(component.provideAnalyticsSender());
     }
 
     @Override
     public UserAccountPersisterHelper provideUserAccountPersister() {
-        return Preconditions.checkNotNullFromComponent(component.getUserAccountPersister());
+        return Preconditions.checkNotNullFromComponent(component.provideUserAccountPersister());
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class AccountComponent implements AccountManagementComponent {
 
         @Override
         public Resources get() {
-            return Preconditions.checkNotNullFromComponent(component.getResources());
+            return Preconditions.checkNotNullFromComponent(component.provideResources());
         }
     }
 
@@ -158,7 +158,7 @@ public final class AccountComponent implements AccountManagementComponent {
 
         @Override
         public UserAccountRepository get() {
-            return Preconditions.checkNotNullFromComponent(component.getUserAccountInteractor());
+            return Preconditions.checkNotNullFromComponent(component.provideUserAccountInteractor());
         }
 
         private final AppComponent component;
@@ -178,7 +178,7 @@ public final class AccountComponent implements AccountManagementComponent {
 
         @Override
         public ConnectSession get() {
-            return Preconditions.checkNotNullFromComponent(component.getDeviceInfo());
+            return Preconditions.checkNotNullFromComponent(component.provideDeviceInfo());
         }
     }
 
@@ -192,7 +192,7 @@ public final class AccountComponent implements AccountManagementComponent {
 
         @Override
         public Application get() {
-            return Preconditions.checkNotNullFromComponent(component.getApplication());
+            return Preconditions.checkNotNullFromComponent(component.provideApplication());
         }
     }
 
@@ -206,7 +206,7 @@ public final class AccountComponent implements AccountManagementComponent {
 
         @Override
         public PassengerRepository get() {
-            return Preconditions.checkNotNullFromComponent(component.getTaskRepository());
+            return Preconditions.checkNotNullFromComponent(component.provideTaskRepository());
         }
     }
 

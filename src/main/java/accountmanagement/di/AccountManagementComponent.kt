@@ -1,13 +1,13 @@
 package accountmanagement.di
 
-import app.core.modules.analytics.AnalyticsSender
-import app.core.modules.data.source.AppDataSource
-import app.core.modules.mainscreen.features.sidemenu.features.accountmanagement.interactor.AccountManagementInteractorContract
+import app.account.deletion.api.AccountDeletionApi
+import app.core.common.analytics.AnalyticsSender
 import app.auth.repository.UserAccountRepository
 import app.auth.storage.UserAccountPersisterHelper
+import app.errors.mapper.ErrorMapper
 import io.dortatia.connect.booking.interactor.BookingInteractor
 import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.view.AccountManagementActivity
-import io.dortatia.connect.utils.app.ui.ViewHelper
+import io.dortatia.connect.utils.dialog.DialogManager
 
 /**
  * Provision methods expose these objects to dependents. inject fills the activity's injected
@@ -15,22 +15,22 @@ import io.dortatia.connect.utils.app.ui.ViewHelper
  */
 interface AccountManagementComponent {
 
-    fun bookingInteractor(): BookingInteractor
+    fun provideBookingInteractor(): BookingInteractor
 
-    fun appDataSource(): AppDataSource
+    fun provideErrorMapper(): ErrorMapper
 
-    fun userAccountRepository(): UserAccountRepository
+    fun provideAccountRepository(): UserAccountRepository
 
-    fun analyticsSender(): AnalyticsSender
+    fun provideAnalyticsSender(): AnalyticsSender
 
-    fun userAccountPersisterHelper(): UserAccountPersisterHelper
+    fun provideUserAccountPersister(): UserAccountPersisterHelper
 
-    fun accountManagementInteractor(): AccountManagementInteractorContract
+    fun provideAccountManagementPresenter(): AccountDeletionApi
 
     /**
      * Call before the activity reads its injected fields.
      */
     fun inject(accountManagementActivity: AccountManagementActivity)
 
-    fun viewHelper(): ViewHelper
+    fun provideDialogHelper(): DialogManager
 }

@@ -1,7 +1,7 @@
 package accountmanagement.di
 
-import app.core.modules.mainscreen.features.sidemenu.features.accountmanagement.interactor.AccountManagementInteractor
-import app.core.modules.mainscreen.features.sidemenu.features.accountmanagement.interactor.AccountManagementInteractorContract
+import app.account.deletion.api.AccountDeletionApi
+import app.account.deletion.api.AccountDeletionApiImpl
 import dagger.Module
 import dagger.Provides
 import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.view.AccountManagementView
@@ -10,10 +10,10 @@ import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManageme
 class AccountManagementModule(private val accountManagementView: AccountManagementView) {
 
     /**
-     * Requests for the contract resolve to AccountManagementInteractor, which Dagger must know how
+     * Requests for the deletion API resolve to AccountDeletionApiImpl, which Dagger must know how
      * to build.
      */
     @Provides
-    fun provideInteractor(accountManagementInteractor: AccountManagementInteractor): AccountManagementInteractorContract =
+    fun provideInteractor(accountManagementInteractor: AccountDeletionApiImpl): AccountDeletionApi =
         accountManagementInteractor
 }

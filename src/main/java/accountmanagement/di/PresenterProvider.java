@@ -31,7 +31,7 @@ public final class PresenterProvider implements Provider<AccountDeletionApi> {
     public static AccountDeletionApi providePresenter(
         AccountManagementModule module, AccountDeletionApiImpl dependency) {
 
-        return Preconditions.checkNotNullFromProvides(module.provideAccountManagementPresenter(dependency));
+        return Preconditions.checkNotNullFromProvides(module.provideInteractor(dependency));
     }
 
     @Override

@@ -1,41 +1,62 @@
 package app.component
 
 import android.app.Application
+import android.content.SharedPreferences
 import android.content.res.Resources
 import android.view.accessibility.AccessibilityManager
 import android.view.inputmethod.InputMethodManager
-import app.analytics.AnalyticsSender
-import app.analytics.firebase.wrapper.FirebaseAnalyticsWrapper
+import app.core.common.analytics.AnalyticsSender
+import app.core.common.analytics.controller.AnalyticsController
+import app.core.common.analytics.firebase.wrapper.FirebaseAnalyticsWrapper
 import app.auth.repository.UserAccountRepository
-import app.config.AppConfiguration
-import app.config.EnvironmentProvider
+import app.auth.storage.UserAccountPersisterHelper
+import app.core.common.config.AppConfiguration
+import app.core.common.config.EnvironmentProvider
+import app.core.common.voicecall.device.MicrophonePermissionsHandler
+import app.core.common.voicecall.interactor.VoiceCallInteractor
 import app.connect.session.ConnectSession
 import app.errors.mapper.ErrorMapper
 import app.location.CurrentLocationInteractor
 import app.location.LocationSettingsManager
+import app.location.di.LocationModule
 import app.mapfeature.route.RouteMapItemsHelper
-import app.mainscreen.interactor.DefaultPlacesInteractor
-import app.mainscreen.interactor.MainScreenInteractor
-import app.mainscreen.interactor.UserFeedbackInteractor
 import app.mainscreen.navigation.MainScreenRouter
 import app.network.api.ConnectApi
-import app.payments.braintree.CardTypeMapper
-import app.payments.interactor.PaymentsInteractor
+import app.passenger.api.PassengerRepository
+import app.payments.braintree.addscreen.di.AddPaymentScreenModule
+import app.core.common.payments.interactor.PaymentsInteractor
 import app.search.presenter.CurrentLocationSource
+import app.search.presenter.PlacesHistoryInteractor
+import app.search.presenter.RideFeedbackStore
 import app.search.presenter.TripPlanningStore
+import com.tbruyelle.rxpermissions2.RxPermissions
+import dagger.Component
+import io.dortatia.connect.base.di.AppComponent
+import io.dortatia.connect.base.di.PermissionsModule
+import io.dortatia.connect.base.di.RxPermissionsModule
 import io.dortatia.connect.booking.interactor.BookingInteractor
 import io.dortatia.connect.mainScreen.view.MainScreenActivity
-import io.dortatia.connect.utils.app.StringProvider
+import io.dortatia.connect.utils.MainScreenLifecycleWrapper
+import io.dortatia.connect.utils.app.LeakCanaryPrefs
 import io.dortatia.connect.utils.app.UrlFactory
+import io.dortatia.connect.utils.app.dialog.di.HelpCenterLauncherFactory
 import io.dortatia.connect.utils.dialog.DialogManager
-import io.dortatia.connect.utils.common.Clock
-import io.dortatia.connect.utils.common.PreferencesStore
-import io.dortatia.connect.utils.common.TaskTimeFormatter
+import io.dortatia.connect.utils.persistence.ObjectPersister
+import io.dortatia.connect.utils.time.Clock
+import io.dortatia.connect.utils.time.TaskTimeFormatter
+import io.dortatia.connect.utils.time.TimeInteractor
 
 /**
- * Provision methods let code holding this component fetch main-screen dependencies directly;
- * inject fills the fields of MainScreenActivity.
+ * Graph of MainScreenActivity. Feature components (planner, map, results, ...) depend on it and can
+ * use only the provision methods below; the router and the trip planning store are MainScreenScope,
+ * so every feature shares one instance. inject fills the fields of MainScreenActivity.
  */
+@MainScreenScope
+@Component(
+    dependencies = [AppComponent::class],
+    modules = [MainScreenModule::class, LocationModule::class, AddPaymentScreenModule::class,
+        HelpCenterLauncherFactory::class, RxPermissionsModule::class, PermissionsModule::class]
+)
 interface MainScreenComponent {
 
     fun inject(activity: MainScreenActivity)
@@ -47,14 +68,12 @@ interface MainScreenComponent {
      */
     fun getMainScreenModule(): LocationSettingsManager
     fun getResources(): Resources
-    fun getStringProvider(): StringProvider
     fun getInputMethodManager(): InputMethodManager
     fun getConnectSession(): ConnectSession
     /**
      * LocationModule receives this same DialogManager type under the parameter name dialogHelper.
      */
     fun getDialogHelper(): DialogManager
-    fun getCardTypeMapper(): CardTypeMapper
     /**
      * Hands out the TaskTimeFormatter, which ActiveRideCardMapper uses to format pickup and
      * drop-off times.
@@ -66,20 +85,29 @@ interface MainScreenComponent {
     fun getClock(): Clock
     fun getCurrentLocationSource(): CurrentLocationSource
     fun getConnectApi(): ConnectApi
-    fun getPreferencesStore(): PreferencesStore
+    fun getPreferencesStore(): LeakCanaryPrefs
     fun getTripPlanningStore(): TripPlanningStore
-    fun getDefaultPlacesInteractor(): DefaultPlacesInteractor
     fun getCurrentLocationInteractor(): CurrentLocationInteractor
     fun getErrorMapper(): ErrorMapper
     fun getPaymentsInteractor(): PaymentsInteractor
     fun getEnvironmentProvider(): EnvironmentProvider
-    fun getMainScreenInteractor(): MainScreenInteractor
     fun getUserAccountRepository(): UserAccountRepository
     fun getAccessibilityManager(): AccessibilityManager
-    fun getFeedbackInteractor(): UserFeedbackInteractor
+    fun getFeedbackInteractor(): RideFeedbackStore
     fun getMainScreenRouter(): MainScreenRouter
     fun getUrlFactory() : UrlFactory
     fun getApplication() : Application
     fun getAnalyticsSender(): AnalyticsSender
+    fun getTimeInteractor(): TimeInteractor
+    fun getPassengerRepository(): PassengerRepository
+    fun getUserAccountPersisterHelper(): UserAccountPersisterHelper
+    fun getObjectPersister(): ObjectPersister
+    fun getSharedPreferences(): SharedPreferences
+    fun getAnalyticsController(): AnalyticsController
+    fun getVoiceCallInteractor(): VoiceCallInteractor
+    fun getMicrophonePermissionsHandler(): MicrophonePermissionsHandler
+    fun getRxPermissions(): RxPermissions
+    fun getPlacesHistoryInteractor(): PlacesHistoryInteractor
+    fun getMainScreenLifecycleWrapper(): MainScreenLifecycleWrapper
 
 }

@@ -1,24 +1,28 @@
 package app.component
 
 import app.mainscreen.base.MainScreenPresenter
-import app.mainscreen.base.MainScreenPresenterBase
-import app.mainscreen.interactor.DefaultPlacesInteractor
-import app.mainscreen.interactor.DefaultPlacesInteractorImpl
-import app.mainscreen.interactor.MainScreenInteractor
-import app.mainscreen.interactor.MainScreenInteractorImpl
+import app.mainscreen.base.MainScreenView as MainScreenPresenterBase
+import app.search.presenter.CurrentLocationSource
+import app.search.presenter.CurrentLocationSourceImpl
 import app.search.presenter.PlacesHistoryInteractor
 import app.search.presenter.PlacesHistoryInteractorImpl
-import app.mainscreen.interactor.UserFeedbackInteractor
-import app.mainscreen.interactor.UserFeedbackInteractorImpl
+import app.search.presenter.RideFeedbackStore
+import app.search.presenter.RideFeedbackStoreImpl
+import app.search.presenter.RouteSearchPresenter
+import app.search.presenter.TripPlanningStore
 import app.mainscreen.navigation.MainScreenRouter
-import app.mainscreen.navigation.MainScreenRouterImpl
+import app.core.common.config.AppConfiguration
 import dagger.Module
 import dagger.Provides
+import io.dortatia.connect.utils.app.RideDeadlineChecker
+import io.dortatia.connect.utils.time.Clock
 import io.dortatia.connect.mainScreen.view.MainScreenView
+import app.mainscreen.navigation.MainScreenPresenter as MainScreenRouterImpl
 
 /**
  * Each method binds an interface to an implementation taken as a parameter. Every implementation
- * therefore needs an injectable constructor of its own.
+ * therefore needs an injectable constructor of its own. The shared state of the screen (router,
+ * trip planning store, places) is MainScreenScope, so every feature gets the same instance.
  */
 @Module
 class MainScreenModule(
@@ -36,21 +40,30 @@ class MainScreenModule(
      * The concrete presenter is requested and exposed under the MainScreenPresenterBase type.
      */
     @Provides
+    @MainScreenScope
     fun provideMainScreenPresenter(mainScreenPresenter: MainScreenPresenter): MainScreenPresenterBase = mainScreenPresenter
 
     @Provides
+    @MainScreenScope
     fun provideMainScreenRouter(mainScreenRouter: MainScreenRouterImpl): MainScreenRouter = mainScreenRouter
 
     @Provides
+    @MainScreenScope
     fun providePlacesHistoryInteractor(placesHistoryInteractor: PlacesHistoryInteractorImpl): PlacesHistoryInteractor = placesHistoryInteractor
 
     @Provides
-    fun provideMainScreenInteractor(mainScreenInteractor: MainScreenInteractorImpl): MainScreenInteractor = mainScreenInteractor
+    @MainScreenScope
+    fun provideMainScreenInteractor(mainScreenInteractor: RouteSearchPresenter): TripPlanningStore = mainScreenInteractor
 
     @Provides
-    fun provideDefaultPlacesInteractor(defaultPlacesInteractor: DefaultPlacesInteractorImpl): DefaultPlacesInteractor = defaultPlacesInteractor
+    @MainScreenScope
+    fun provideDefaultPlacesInteractor(defaultPlacesInteractor: CurrentLocationSourceImpl): CurrentLocationSource = defaultPlacesInteractor
 
     @Provides
-    fun provideUserFeedbackInteractor(userFeedbackInteractor: UserFeedbackInteractorImpl): UserFeedbackInteractor = userFeedbackInteractor
+    @MainScreenScope
+    fun provideUserFeedbackInteractor(userFeedbackInteractor: RideFeedbackStoreImpl): RideFeedbackStore = userFeedbackInteractor
+
+    @Provides
+    fun provideRideDeadlineChecker(appConfiguration: AppConfiguration, clock: Clock) = RideDeadlineChecker(appConfiguration, clock)
 
 }

@@ -8,14 +8,13 @@ import app.account.deletion.flow.AccountDeletionCallback;
 import app.account.deletion.flow.AccountDeletionHandler;
 
 import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.fragments.calvoTec.view.CalvoTecFragment;
-import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.fragments.calvoTec.view.CalvoTecFragmentInjector;
 import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.fragments.calvoTec.view.CalvoTecView;
 
 /**
  * Child component of the account management component. The view comes from its own module, while
  * the account repository and booking interactor come from the parent.
  */
-public final class AccountDeletedFragmentComponent implements CalvoTecComponent {
+public final class AccountDeletedFragmentComponent implements CalvoTecFragmentInjector {
 
 
     private Provider<CalvoTecView> viewProvider;
@@ -61,7 +60,7 @@ public final class AccountDeletedFragmentComponent implements CalvoTecComponent 
 
     private CalvoTecFragment injectFragment(CalvoTecFragment deletedFragment) {
 
-        CalvoTecFragmentInjector.injectPresenter(deletedFragment, createPresenter());
+        deletedFragment.setCalvoTecPresenter(createPresenter());
 
         return deletedFragment;
     }
@@ -83,7 +82,7 @@ public final class AccountDeletedFragmentComponent implements CalvoTecComponent 
     }
 
     /**
-     * A builder for {@link CalvoTecComponent}.
+     * A builder for {@link CalvoTecFragmentInjector}.
      */
     public static final class Builder {
         private CalvoTecModule calvoTecModule;
@@ -101,7 +100,7 @@ public final class AccountDeletedFragmentComponent implements CalvoTecComponent 
             return this;
         }
 
-        public CalvoTecComponent build() {
+        public CalvoTecFragmentInjector build() {
             Preconditions.checkBuilderRequirement(calvoTecModule, CalvoTecModule.class);
             Preconditions.checkBuilderRequirement(accountManagementComponent, AccountManagementComponent.class);
             return new AccountDeletedFragmentComponent(calvoTecModule, accountManagementComponent);

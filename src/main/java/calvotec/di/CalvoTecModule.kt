@@ -1,7 +1,7 @@
 package calvotec.di
 
-import app.core.modules.mainscreen.features.sidemenu.features.accountmanagement.fragments.accountdeletedconfirmed.presenter.AccountDeletedConfirmedPresenter
-import app.core.modules.mainscreen.features.sidemenu.features.accountmanagement.fragments.accountdeletedconfirmed.presenter.AccountDeletedConfirmedPresenterContract
+import app.account.deletion.flow.AccountDeletionCallback
+import app.account.deletion.flow.AccountDeletionHandler
 import dagger.Module
 import dagger.Provides
 import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.fragments.calvoTec.view.CalvoTecView
@@ -19,10 +19,10 @@ class CalvoTecModule(private val calvoTecView: CalvoTecView) {
     fun getCalvoTecView(): CalvoTecView = calvoTecView
 
     /**
-     * Requests for the contract resolve to AccountDeletedConfirmedPresenter.
+     * Requests for the callback resolve to AccountDeletionHandler.
      */
     @Provides
     fun providePresenter(
-        calvoTecPresenter: AccountDeletedConfirmedPresenter
-    ): AccountDeletedConfirmedPresenterContract = calvoTecPresenter
+        calvoTecPresenter: AccountDeletionHandler
+    ): AccountDeletionCallback = calvoTecPresenter
 }

@@ -14,6 +14,6 @@ public final class DeletedPresenterFactory {
         CalvoTecModule module,
         AccountDeletionHandler handler) {
 
-        return Preconditions.checkNotNullFromProvides(module.provideCalvoTecPresenter(handler));
+        return Preconditions.checkNotNullFromProvides(module.providePresenter(handler));
     }
 }

@@ -1,11 +1,11 @@
 package externalauth.presenter
 
-import app.shared.core.userAccount.base.presenter.UserAccountView
+import app.userAccount.base.presenter.BaseUserAccountContract
 
 /**
  * Actions the external auth screen forwards to its presenter.
  */
-interface ExternalAuthPresenter : UserAccountView {
+interface ExternalAuthPresenter : BaseUserAccountContract {
     fun startLoginFlow()
 
     fun refreshView()

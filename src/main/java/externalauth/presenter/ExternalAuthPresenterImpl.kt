@@ -1,8 +1,8 @@
 package externalauth.presenter
 
 import android.content.res.Resources
-import app.shared.core.analytics.AnalyticsSender
-import app.shared.core.configuration.AppConfiguration
+import app.core.common.analytics.AnalyticsSender
+import app.core.common.config.AppConfiguration
 import app.connect.session.ConnectSession
 import app.errors.mapper.ErrorMapper
 import app.auth.storage.OauthLauncher
@@ -13,12 +13,13 @@ import io.dortatia.connect.freyung.R
 import io.dortatia.connect.userAccount.externalAuth.view.ExternalAuthView
 import io.dortatia.connect.utils.app.UrlFactory
 import io.dortatia.connect.utils.dialog.DialogManager
+import javax.inject.Inject
 
 /**
  * Steps through the terms and invitation-code screens before handing a URL to OAuth or a web view.
  */
 class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
-    constructor(externalAuthView: ExternalAuthView, backendConfigurationInteractor: ConnectSession, userAccountPersisterHelper: UserAccountPersisterHelper, appConfiguration: AppConfiguration, resources: Resources, analyticsSender: AnalyticsSender, urlCreatorHelper: UrlFactory, oAuthHelper: OauthLauncher, errorMapper: ErrorMapper, dialogHelper: DialogManager) : super(
+    @Inject constructor(externalAuthView: ExternalAuthView, backendConfigurationInteractor: ConnectSession, userAccountPersisterHelper: UserAccountPersisterHelper, appConfiguration: AppConfiguration, resources: Resources, analyticsSender: AnalyticsSender, urlCreatorHelper: UrlFactory, oAuthHelper: OauthLauncher, errorMapper: ErrorMapper, dialogHelper: DialogManager) : super(
         externalAuthView,
         oAuthHelper,
         resources,
@@ -41,7 +42,7 @@ class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
      * True when the backend requires an invitation code.
      */
     private fun isRegisteredUser(): Boolean {
-        return backendConfigurationInteractor.requiresInvitationCode()
+        return backendConfigurationInteractor.getRequiresInvitationCode()
     }
 
     /**
@@ -49,7 +50,7 @@ class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
      * is shown.
      */
     private fun isUnregistered(): Boolean {
-        return !backendConfigurationInteractor.displaysLegalDocuments()
+        return !backendConfigurationInteractor.getDisplaysLegalDocuments()
     }
 
     private fun openAddCodeAfterTerms() {
@@ -112,7 +113,7 @@ class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
 
     private fun loginWithStoredCredentials() {
         // Resets the state set from the invitation code before the login URL is read.
-        backendConfigurationInteractor.setLoginState("")
+        backendConfigurationInteractor.loginState = ""
         val string = backendConfigurationInteractor.getLoginUrl()
         if (string != null) {
             handleAuthToken(string)
@@ -150,7 +151,7 @@ class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
             externalAuthView.showRegisterButton()
             str = resources.getString(R.string.signup)
             str2 = resources.getString(R.string.login)
-        } else if (backendConfigurationInteractor.requiresInvitationCode()) {
+        } else if (backendConfigurationInteractor.getRequiresInvitationCode()) {
             externalAuthView.showRegisterButton()
             str = resources.getString(R.string.new_user)
             str2 = resources.getString(R.string.used_app_before, resources.getString(R.string.app_name))
@@ -215,7 +216,7 @@ class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
                 }
             }
             RegisterStep.ADD_YOUR_CODE -> {
-                backendConfigurationInteractor.setLoginState(invitationCode)
+                backendConfigurationInteractor.loginState = invitationCode
                 continueWithToken()
             }
             else -> {}

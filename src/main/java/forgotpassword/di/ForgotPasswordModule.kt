@@ -1,5 +1,7 @@
 package forgotpassword.di
 
+import dagger.Module
+import dagger.Provides
 import forgotpassword.presenter.ForgotPasswordPresenter
 import forgotpassword.presenter.ForgotPasswordPresenterImpl
 import io.dortatia.connect.userAccount.forgotPassword.view.ForgotPasswordView
@@ -7,12 +9,14 @@ import io.dortatia.connect.userAccount.forgotPassword.view.ForgotPasswordView
 /**
  * Holds the activity's view so the presenter receives that instance.
  */
+@Module
 class ForgotPasswordModule {
 
     constructor(forgotPasswordView: ForgotPasswordView) {
         this.forgotPasswordView = forgotPasswordView
     }
 
+    @Provides
     fun getForgotPasswordView(): ForgotPasswordView {
         return forgotPasswordView
     }
@@ -20,6 +24,7 @@ class ForgotPasswordModule {
     /**
      * Exposes the concrete presenter through its interface.
      */
+    @Provides
     fun provideForgotPasswordPresenter(forgotPasswordPresenter: ForgotPasswordPresenterImpl): ForgotPasswordPresenter {
         return forgotPasswordPresenter
     }

@@ -1,10 +1,10 @@
 package forgotpassword.presenter
 
-import app.shared.core.userAccount.base.presenter.UserAccountView
+import app.userAccount.base.presenter.BaseUserAccountContract
 
 /**
  * Sends a password reset request for the given email.
  */
-interface ForgotPasswordPresenter : UserAccountView {
+interface ForgotPasswordPresenter : BaseUserAccountContract {
     fun sendForgotPassword(email: String)
 }

@@ -9,10 +9,11 @@ import io.dortatia.connect.userAccount.forgotPassword.view.ForgotPasswordView
 import io.dortatia.connect.utils.dialog.DialogManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
 class ForgotPasswordPresenterImpl : BaseUserAccountPresenter, ForgotPasswordPresenter {
 
-    constructor(forgotPasswordView: ForgotPasswordView, userAccountInteractor: UserAccountRepository, errorMapper: ErrorMapper, dialogHelper: DialogManager) : super(
+    @Inject constructor(forgotPasswordView: ForgotPasswordView, userAccountInteractor: UserAccountRepository, errorMapper: ErrorMapper, dialogHelper: DialogManager) : super(
         forgotPasswordView,
         dialogHelper
     ) {
@@ -27,23 +28,23 @@ class ForgotPasswordPresenterImpl : BaseUserAccountPresenter, ForgotPasswordPres
         // Registered through addDisposable so the base presenter can dispose of the subscription.
         addDisposable(
             userAccountInteractor
-                .sendForgotPasswordRequest(forgotPasswordRequest)
+                .forgotPassword(forgotPasswordRequest)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     {
                         // The progress dialog is dismissed on both success and error.
-                        dialogHelper.dismissDisplayedDialog()
+                        dialogHelper.dismissDialog()
                         // Hiding the action button keeps the same reset from being sent again
                         // after success.
-                        forgotPasswordView.hideActionButton()
-                        forgotPasswordView.showForgotPasswordSuccessMessage()
+                        forgotPasswordView.hideButtonLoading()
+                        forgotPasswordView.showSuccess()
                     },
                     { error ->
-                        dialogHelper.dismissDisplayedDialog()
+                        dialogHelper.dismissDialog()
                         // The retry resends the same request object, which shows the progress
                         // dialog again.
-                        processError(errorMapper.mapError(error)) { performForgotPasswordRequest(forgotPasswordRequest) }
+                        processError(errorMapper.map(error)) { performForgotPasswordRequest(forgotPasswordRequest) }
                     }
                 )
         )

@@ -3,7 +3,7 @@ package timepicker.mapper
 import android.content.res.Resources
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.timePicker.model.DateModel
-import io.dortatia.connect.utils.formatWithPattern
+import io.dortatia.connect.utils.formatCalendarWithPattern
 import io.dortatia.connect.utils.isToday
 import io.dortatia.connect.utils.isTomorrow
 import java.util.Calendar
@@ -16,7 +16,7 @@ class DateCalendarMapper(private val resources: Resources) : CalendarMapper<Date
     val dateString = when {
       isToday(dataModel) -> resources.getString(R.string.today)
       isTomorrow(dataModel) -> resources.getString(R.string.tomorrow)
-      else -> dataModel.formatWithPattern("E, dd MMM yyyy")
+      else -> dataModel.formatCalendarWithPattern("E, dd MMM yyyy")
     }
     // Keeps the raw millis so callers can compare days without parsing the label.
     return DateModel(dateString, dataModel.timeInMillis)

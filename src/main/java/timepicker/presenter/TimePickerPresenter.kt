@@ -1,6 +1,6 @@
 package timepicker.presenter
 
-import app.common.core.analytics.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.mainscreen.base.BaseMainScreenPresenter
 import timepicker.mapper.CalendarMapper
 import app.mainscreen.navigation.MainScreenRouter
@@ -8,12 +8,13 @@ import io.dortatia.connect.mainScreen.features.timePicker.model.DateModel
 import io.dortatia.connect.mainScreen.features.timePicker.model.TimeModel
 import io.dortatia.connect.mainScreen.features.timePicker.model.TimePickerShortcutEnum
 import io.dortatia.connect.mainScreen.features.timePicker.view.TimePickerView
-import io.dortatia.connect.utils.TimeUtils
+import io.dortatia.connect.utils.DateTimeUtils
 import io.dortatia.connect.utils.time.DateTimeInfo
 import io.dortatia.connect.utils.time.TimeInteractor
 import io.dortatia.connect.utils.dialog.DialogManager
+import javax.inject.Inject
 
-class TimePickerPresenter(
+class TimePickerPresenter @Inject constructor(
     private val timePickerView: TimePickerView,
     private val mainScreenRouter: MainScreenRouter,
     private val timeInteractor: TimeInteractor,
@@ -48,9 +49,9 @@ class TimePickerPresenter(
 
   private fun onDirectionChanged(direction: DateTimeInfo) {
     if (direction == DateTimeInfo.DEPARTURE) {
-      timePickerView.showDepartState()
+      timePickerView.setDepartShortcutLabels()
     } else {
-      timePickerView.showArriveState()
+      timePickerView.setArriveShortcutLabels()
     }
   }
 
@@ -66,11 +67,11 @@ class TimePickerPresenter(
   }
 
   private fun isDateChanged(dateModel: DateModel): Boolean {
-    return !TimeUtils.isSameDay(dateModel.timestamp, lastDateTimestamp)
+    return !DateTimeUtils.isSameDay(dateModel.timestamp, lastDateTimestamp)
   }
 
   private fun onDateChanged(model: DateModel) {
-    timePickerView.updateDate(model.dateString)
+    timePickerView.setDateText(model.dateString)
     // Stored before the next emission arrives, which is then compared against this day.
     lastDateTimestamp = model.timestamp
     handleDecreaseDayButtonState()
@@ -83,7 +84,7 @@ class TimePickerPresenter(
   }
 
   private fun onTimeChanged(model: TimeModel) {
-    timePickerView.updateTime(model)
+    timePickerView.showTime(model)
   }
 
   /**
@@ -103,11 +104,11 @@ class TimePickerPresenter(
     // still clears the shortcut.
     when (directionIndex) {
       0 -> {
-        timePickerView.showDepartState()
+        timePickerView.setDepartShortcutLabels()
         timeInteractor.setDirection(DateTimeInfo.DEPARTURE)
       }
       1 -> {
-        timePickerView.showArriveState()
+        timePickerView.setArriveShortcutLabels()
         timeInteractor.setDirection(DateTimeInfo.ARRIVAL)
       }
     }
@@ -173,11 +174,12 @@ class TimePickerPresenter(
   }
 
   /**
-   * Discards pending edits with reset() before returning to the carousel.
+   * Discards pending edits with reset() (after onDoneClicked there are none) before returning to
+   * the results, which search with the committed time.
    */
   override fun onCloseClicked() {
     timeInteractor.reset()
-    mainScreenRouter.showCarousel()
+    mainScreenRouter.onTimePickerSearch()
   }
 
   override fun onResetClicked() {
@@ -206,7 +208,7 @@ class TimePickerPresenter(
   }
 
   override fun onClearClicked() {
-    timePickerView.animateClear()
+    timePickerView.slideDayInFromRight()
     timeInteractor.clear()
     resetShortcut()
   }
@@ -224,16 +226,24 @@ class TimePickerPresenter(
   }
 
   override fun onBackClicked() {
-    mainScreenRouter.goBack()
+    mainScreenRouter.notifyBackActionPerformed()
     analyticsSender.sendBackEvent()
   }
 
   /**
-   * Observers are subscribed after super.cancelRequests(), so each call starts a new set of
+   * Edits left uncommitted when the screen was last closed are dropped, so the picker starts from
+   * the time the search uses.
+   */
+  override fun onViewShown() {
+    timeInteractor.reset()
+  }
+
+  /**
+   * Observers are subscribed after super.start(), so each call starts a new set of
    * subscriptions. The first shortcut is then highlighted as the default.
    */
-  override fun cancelRequests() {
-    super.cancelRequests()
+  override fun start() {
+    super.start()
     observeDate()
     observeTime()
     observeDirection()

@@ -32,4 +32,9 @@ interface TimePickerPresenterType : MainScreenStartable {
   fun onDoneClicked()
 
   fun onBackClicked()
+
+  /**
+   * The screen became visible.
+   */
+  fun onViewShown()
 }

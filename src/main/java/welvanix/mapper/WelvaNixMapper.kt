@@ -20,7 +20,7 @@ class WelvaNixMapper(
     private val resources: Resources
 ) : BaseRegionsMapper<WelvaNixModel> {
 
-    companion object
+    companion object {}
 
     /**
      * Only the first region is used; an empty list throws NoSuchElementException.
@@ -98,9 +98,9 @@ class WelvaNixMapper(
      * supplies the wording around it.
      */
     private fun formatUntilString(date: Date, @StringRes intervalStringResourceId: Int): String {
-        val intervalString = formatDateWithPattern(date, "EEEE") + " " +
-                "(${formatDateNoYear(date, application)})" +
-                " | ${formatTime(date)}"
+        val intervalString = date.formatDateWithPattern("EEEE") + " " +
+                "(${date.formatDateNoYear(application)})" +
+                " | ${date.formatTime()}"
         return resources.getString(intervalStringResourceId, intervalString)
     }
 
@@ -113,9 +113,9 @@ class WelvaNixMapper(
         finish: Date,
         @StringRes intervalStringResourceId: Int
     ): String {
-        val intervalString = formatDateWithPattern(start, "EEEE") + " " +
-                "(${formatDateNoYear(start, application)})" +
-                " | ${formatTime(start)}" + " - ${formatTime(finish)}"
+        val intervalString = start.formatDateWithPattern("EEEE") + " " +
+                "(${start.formatDateNoYear(application)})" +
+                " | ${start.formatTime()}" + " - ${finish.formatTime()}"
         return resources.getString(intervalStringResourceId, intervalString)
     }
 
@@ -148,11 +148,11 @@ class WelvaNixMapper(
             val operatingPeriod = upcomingOperatingPeriods[i]
 
             // Short weekday here, unlike the full weekday in the header texts.
-            val day = formatDateWithPattern(operatingPeriod.start, "E")
-            val date = formatDateNoYear(operatingPeriod.start, application)
+            val day = operatingPeriod.start.formatDateWithPattern("E")
+            val date = operatingPeriod.start.formatDateNoYear(application)
 
-            val startTime = formatTime(operatingPeriod.start)
-            val finishTime = formatTime(operatingPeriod.finish)
+            val startTime = operatingPeriod.start.formatTime()
+            val finishTime = operatingPeriod.finish.formatTime()
 
             val dateString = "$day ($date)"
             val intervalString = "$startTime - $finishTime"

@@ -5,7 +5,7 @@ import android.util.Log
 import app.location.CurrentLocationInteractor
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.search.presenter.TripPlanningStore
-import app.mainscreen.navigation.MainScreenLifecycle
+import app.mainscreen.navigation.MainScreenLifecycleState
 import app.mainscreen.navigation.MainScreenRouter
 import app.mainscreen.navigation.MainScreenState
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -16,9 +16,10 @@ import io.dortatia.connect.utils.dialog.DialogManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
+import javax.inject.Inject
 import kotlin.math.roundToInt
 
-class WelvaNixPresenter(
+class WelvaNixPresenter @Inject constructor(
     private val welvaNixView: WelvaNixView,
     private val mainScreenInteractor: TripPlanningStore,
     private val mainScreenRouter: MainScreenRouter,
@@ -45,8 +46,8 @@ class WelvaNixPresenter(
     /**
      * Hides the sheet, then subscribes to lifecycle and state again so it can be shown later.
      */
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
 
         welvaNixView.hideBottomSheet()
 
@@ -100,13 +101,13 @@ class WelvaNixPresenter(
     }
 
     private fun requestOperatingHours(location: Location) =
-        mainScreenInteractor.requestRegionsForLocationFromBackend(welvaNixMapper, location)
+        mainScreenInteractor.observeRegions(welvaNixMapper, location)
 
     private fun showOperatingHours(it: WelvaNixModel) {
-        welvaNixView.showBottomSheet()
+        welvaNixView.collapseBottomSheet()
         // Order matters: the sheet is shown before it is made non-hideable.
-        welvaNixView.makeBottomSheetNotHideable()
-        welvaNixView.showWelvaNixViewModel(it)
+        welvaNixView.disallowHiding()
+        welvaNixView.showWelvaNix(it)
     }
 
     /**
@@ -119,7 +120,7 @@ class WelvaNixPresenter(
 
     private fun subscribeToMainScreenLifecycle() {
         addDisposable(
-            mainScreenRouter.getMainScreenLifecycleObservable()
+            mainScreenRouter.observeLifecycle()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { isMainScreenResumed(it) }
                 .subscribe { onMainScreenResumed(it) }
@@ -130,16 +131,16 @@ class WelvaNixPresenter(
      * Needs both RESUMED and the router's initial state, so resuming on another screen fetches
      * nothing.
      */
-    private fun isMainScreenResumed(it: MainScreenLifecycle) =
-        it == MainScreenLifecycle.RESUMED && mainScreenRouter.isInitialState()
+    private fun isMainScreenResumed(it: MainScreenLifecycleState) =
+        it == MainScreenLifecycleState.RESUMED && mainScreenRouter.isOnStartScreen()
 
-    private fun onMainScreenResumed(it: MainScreenLifecycle) {
+    private fun onMainScreenResumed(it: MainScreenLifecycleState) {
         subscribeToLatestLocationUpdateToRetrieveOperatingHoursInformation()
     }
 
     private fun subscribeToMainScreenState() {
         addDisposable(
-            mainScreenRouter.getMainScreenStateObservable()
+            mainScreenRouter.observeState()
                 .map { isInitialScreenState(it) }
                 .distinctUntilChanged()
                 .subscribe { onInitialStateChanged(it) }

@@ -6,5 +6,5 @@ import io.dortatia.connect.mainScreen.features.bubbles.view.BubblesLayout
  * Implemented by whatever should receive a BubblesLayout to attach.
  */
 interface  BubblesLayoutAttacher{
-    fun attachLayout(bubblesLayout: BubblesLayout)
+    fun inject(bubblesLayout: BubblesLayout)
 }

@@ -9,10 +9,10 @@ import io.dortatia.connect.mainScreen.features.bubbles.model.BubbleModel
 import io.dortatia.connect.mainScreen.features.bubbles.model.BubbleType
 import io.dortatia.connect.utils.bold
 import io.dortatia.connect.utils.formatRelativeDate
-import io.dortatia.connect.utils.time.DateHelper
 import io.dortatia.connect.utils.time.DateTimeInfo
 import io.dortatia.connect.utils.time.TimeInteractor
-import io.dortatia.connect.utils.styleSpan
+import io.dortatia.connect.utils.formatWithStyle
+import io.dortatia.connect.utils.isNow
 import java.util.Calendar
 import timepicker.mapper.CalendarMapper
 
@@ -20,7 +20,7 @@ import timepicker.mapper.CalendarMapper
  * Turns the selected Calendar into the time bubble; every branch shares the same icon, type and
  * adjust-time click action.
  */
-internal class CalendarBubbleMapper(private val resources: Resources, private val dateHelper: DateHelper, private val timeInteractor: TimeInteractor) : CalendarMapper<BubbleModel> {
+internal class CalendarBubbleMapper(private val resources: Resources, private val timeInteractor: TimeInteractor) : CalendarMapper<BubbleModel> {
     override fun mapDataModelToViewModel(dataModel: Calendar): BubbleModel {
 
         var builder: SpannableStringBuilder
@@ -35,11 +35,11 @@ internal class CalendarBubbleMapper(private val resources: Resources, private va
                 val arrive = resources.getString(R.string.arrive);
                 val arriveStr = "$arrive: $dateAsString"
                 // Only the date part of "arrive: date" is bold.
-                builder =arriveStr.styleSpan(Typeface.BOLD,dateAsString)
+                builder =arriveStr.formatWithStyle(Typeface.BOLD,dateAsString)
                 timeContentDescription =resources.getString(R.string.selected_time,builder)
             }
             // A departure at the current moment shows the schedule-trip prompt instead of a date.
-            dateHelper.isNow(dataModel)->{
+            isNow(dataModel)->{
                 timeContentDescription =resources.getString(R.string.schedule_trip);
                 val dateAsString = resources.getString(R.string.schedule_trip)
                 builder = SpannableStringBuilder(dateAsString)
@@ -56,7 +56,7 @@ internal class CalendarBubbleMapper(private val resources: Resources, private va
             AccessibilityNodeInfo.AccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK,resources.getString(R.string.adjust_time) )
 
         return BubbleModel(
-            title =builder,contentDescription = timeContentDescription,action = timeAction,drawableResource = R.drawable.icon_time_picker,type = BubbleType.TIME_BUBBLE)
+            text =builder,contentDescription = timeContentDescription,accessibilityAction = timeAction,iconResource = R.drawable.icon_time_picker,type = BubbleType.TIME_BUBBLE)
     }
 
 

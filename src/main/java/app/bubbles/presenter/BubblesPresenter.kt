@@ -3,7 +3,7 @@ package app.bubbles.presenter
 import android.content.res.Resources
 import android.text.SpannableStringBuilder
 import android.view.accessibility.AccessibilityNodeInfo
-import app.AppConfiguration
+import app.core.common.config.AppConfiguration
 import app.connect.session.ConnectSession
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.mainscreen.navigation.MainScreenRouter
@@ -19,8 +19,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import timepicker.mapper.CalendarMapper
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
-internal class BubblesPresenter(
+internal class BubblesPresenter @Inject constructor(
     private val bubblesView: BubblesView,
     private val mainScreenInteractor: TripPlanningStore,
     private val mainScreenRouter : MainScreenRouter,
@@ -46,7 +47,7 @@ internal class BubblesPresenter(
         addNormalTimeBubble()
     }
 
-    override fun resetToInitialState2() {}
+    override fun resetToInitialState() {}
 
        private fun addEmptyTimeBubble(){
             // Blank title and description with no click action; it keeps the time bubble's slot
@@ -61,7 +62,7 @@ internal class BubblesPresenter(
         }
 
         private fun addOptionsBubble() {
-            if (backendConfigurationInteractor.hasBookableAccessibilityOptions()) {
+            if (backendConfigurationInteractor.hasBookableAccessibilityOptions) {
                 // The subtitle is the passenger count; zero passengers gives no subtitle at all.
                 val passengersCount = mainScreenInteractor.getPassengerIds().size
                 val optionsSubTitle : String?  = if(  passengersCount > 0) passengersCount.toString() else null
@@ -93,24 +94,24 @@ internal class BubblesPresenter(
         private fun addTimeBubble(bubbleModel : BubbleModel){
             // Both the backend session and the app configuration must allow time search; otherwise
             // the time bubble is neither added nor replaced.
-            if(backendConfigurationInteractor.isSearchByTimeAllowed() && appConfiguration.isTimeBubbleEnabled()) {
+            if(backendConfigurationInteractor.getIsSearchByTimeAllowed() && appConfiguration.isSearchByTimeEnabled) {
                 addOrReplaceBubble(BubbleType.TIME_BUBBLE, bubbleModel)
             }
         }
 
         private fun observeDepartNowClicks(){
-            val departNowPreselectedObservable: Disposable = mainScreenRouter.getDepartNowButtonClickObservable().subscribe {
+            val departNowPreselectedObservable: Disposable = mainScreenRouter.observeSearchClicks().subscribe {
                 addEmptyTimeBubble()
             }
 
-            addDisposable2(departNowPreselectedObservable)
+            addDisposable(departNowPreselectedObservable)
         }
 
         /**
          * Refreshes the time and options bubbles shortly after the route results change.
          */
         private fun observeRouteResults() {
-            val routeSelectedObservable: Disposable = mainScreenRouter.getRouteResultModelListChangedObservable().subscribe {
+            val routeSelectedObservable: Disposable = mainScreenRouter.observeRouteResultsChanged().subscribe {
                 Single.just(Unit).delay(100,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { _ ->
                     // Time is refreshed before options, but each one keeps the slot it already
                     // had.
@@ -118,31 +119,31 @@ internal class BubblesPresenter(
                     addOptionsBubble()
                 }
             }
-            addDisposable2(routeSelectedObservable)
+            addDisposable(routeSelectedObservable)
         }
 
         private fun observeTimePickerSearch(){
-            val timePickerObservable: Disposable = mainScreenRouter.getTimePickerSearchObservable().mergeWith(mainScreenRouter.getAutomaticSearchDataObservable().map {  })
+            val timePickerObservable: Disposable = mainScreenRouter.observeTimePickerSearch().mergeWith(mainScreenRouter.observeAutomaticSearch().map {  })
               .subscribe {
                 addEmptyTimeBubble()
             }
-            addDisposable2(timePickerObservable)
+            addDisposable(timePickerObservable)
         }
 
         override fun onBubbleClicked(bubbleType: BubbleType) {
         when(bubbleType){
             BubbleType.TIME_BUBBLE->{
-                mainScreenRouter.detachView()
+                mainScreenRouter.showTimePicker()
             }
             BubbleType.OPTIONS_BUBBLE->{
-                mainScreenRouter.hideTicketSelection()
+                mainScreenRouter.showOptions()
             }
             else -> {}
         }
     }
 
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
         // Bubbles are rebuilt from the current state before the observers are registered.
         addBubbles()
         observeRouteResults()

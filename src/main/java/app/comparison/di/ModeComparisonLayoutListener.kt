@@ -9,5 +9,5 @@ interface ModeComparisonLayoutListener {
     /**
      * Receives the layout instance; the implementor decides where to attach it.
      */
-    fun attachLayout(layout: ModeComparisonLayout)
+    fun inject(layout: ModeComparisonLayout)
 }

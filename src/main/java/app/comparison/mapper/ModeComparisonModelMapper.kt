@@ -28,7 +28,7 @@ class ModeComparisonModelMapper(val resources: Resources)
                 .distinct()
 
         // The rideshare label is the name of the first rideshare route, or null if there is none.
-        val rideshareName = dataModel.routes.firstOrNull { it.isRideshare }?.name
+        val rideshareName = dataModel.routes.firstOrNull { it.isRideshare() }?.name
 
         for (mode in transportModes) {
             val iconAndSublabelLabel = when (mode) {

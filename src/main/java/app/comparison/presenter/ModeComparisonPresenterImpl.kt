@@ -1,7 +1,7 @@
 package app.comparison.presenter
 
 import android.content.res.Resources
-import app.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.comparison.mapper.ModeComparisonModelMapper
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.mainscreen.navigation.MainScreenRouter
@@ -13,8 +13,9 @@ import io.dortatia.connect.mainScreen.features.modeComparison.view.ModeCompariso
 import io.dortatia.connect.utils.dialog.DialogManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class ModeComparisonPresenterImpl(private val modeComparisonView: ModeComparisonView,
+class ModeComparisonPresenterImpl @Inject constructor(private val modeComparisonView: ModeComparisonView,
                                   private val mainScreenInteractor: TripPlanningStore,
                                   private val modeComparisonModelMapper: ModeComparisonModelMapper,
                                   private val mainScreenRouter: MainScreenRouter,
@@ -32,8 +33,8 @@ class ModeComparisonPresenterImpl(private val modeComparisonView: ModeComparison
     /**
      * After the base cancellation, all four streams are subscribed again.
      */
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
 
         subscribeRouteResults()
         subscribeTransportMode()
@@ -70,10 +71,10 @@ class ModeComparisonPresenterImpl(private val modeComparisonView: ModeComparison
             modeComparisonView.showRecyclerView()
             // Republishes the stored mode to the router after the list changes.
             mainScreenInteractor.getTransportMode()?.let { mainScreenRouter.selectTransportMode(it) }
-            mainScreenRouter.setSelectedOption(resources.getDimensionPixelSize(R.dimen.comparison_bar_total_height))
+            mainScreenRouter.comparisonBarHeight = resources.getDimensionPixelSize(R.dimen.comparison_bar_total_height)
         } else {
             modeComparisonView.hideRecyclerView()
-            mainScreenRouter.setSelectedOption(0)
+            mainScreenRouter.comparisonBarHeight = 0
         }
     }
 
@@ -98,7 +99,7 @@ class ModeComparisonPresenterImpl(private val modeComparisonView: ModeComparison
     private fun subscribeVerticalScroll() {
         addDisposable(
             mainScreenRouter
-                .observeRouteCountLive()
+                .observeRouteDetailsScroll()
                 .subscribe { modeComparisonView.setVerticalTranslation(-it.toFloat()) }
         )
     }

@@ -2,18 +2,19 @@ package app.contact.presenter
 
 import android.app.Application
 import android.content.Intent
-import app.config.AppConfiguration
+import app.core.common.config.AppConfiguration
 import app.error.presenter.ErrorDialogPresenter
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.sidemenu.features.contact.view.ContactView
 import io.dortatia.connect.utils.app.IntentFactory
 import io.dortatia.connect.utils.dialog.DialogManager
+import javax.inject.Inject
 
 /**
  * Fills the contact screen from AppConfiguration and turns taps into intents. When no app can
  * handle an intent, the user sees a titled error dialog instead.
  */
-class ContactPresenterImpl(
+class ContactPresenterImpl @Inject constructor(
         private val contactView: ContactView,
         private val appConfig: AppConfiguration,
         private val intentHelper: IntentFactory,
@@ -26,19 +27,19 @@ class ContactPresenterImpl(
      * itself.
      */
     override fun loadContactDetails() {
-        contactView.showEmail(appConfig.isEmailEnabled(), appConfig.getEmail())
-        contactView.showWebsite(appConfig.isWebsiteEnabled(), appConfig.getWebsiteUrl())
+        contactView.showEmail(appConfig.isEmailAvailable, appConfig.contactEmail)
+        contactView.showWebsite(appConfig.isWebsiteAvailable, appConfig.contactWebsite)
         showContactDetails()
         applyFeatureVisibility()
     }
 
     private fun showContactDetails() {
         contactView.showHotline(
-                enabled = appConfig.isHotlineEnabled(),
-                number = appConfig.getHotlineNumber(),
-                label = appConfig.getHotlineLabel(),
-                isOpen = appConfig.isHotlineOpen(),
-                isFree = appConfig.isHotlineFree()
+                showLayout = appConfig.isContactHotlineAvailable,
+                hotlineNumber = appConfig.contactHotlineNumber,
+                hotlineHours = appConfig.contactHotlineWorkingTimes,
+                showHotlineWorkingTimesText = appConfig.isContactHotlineWorkingTimesTextAvailable,
+                showHotlineWorkingTimesLink = appConfig.isContactHotlineWorkingTimesLinkAvailable
         )
     }
 
@@ -48,17 +49,17 @@ class ContactPresenterImpl(
      */
     private fun applyFeatureVisibility() {
         contactView.showSupportSection(
-                appConfig.isContactEnabled()
-                        || appConfig.isLiveChatEnabled()
-                        || appConfig.isFaqEnabled()
+                appConfig.isTwitterAvailable
+                        || appConfig.isFacebookAvailable
+                        || appConfig.isInstagramAvailable
         )
-        contactView.showLiveChat(appConfig.isLiveChatEnabled(), appConfig.getLiveChatUrl())
-        contactView.showContactName(appConfig.isContactEnabled(), appConfig.getContactName())
-        contactView.showFaq(appConfig.isFaqEnabled(), appConfig.getFaqUrl())
+        contactView.showLiveChat(appConfig.isFacebookAvailable, appConfig.contactFacebookDisplayName)
+        contactView.showContactName(appConfig.isTwitterAvailable, appConfig.contactTwitterDisplayName)
+        contactView.showFaq(appConfig.isInstagramAvailable, appConfig.contactInstagramDisplayName)
     }
 
     override fun sendEmail() {
-        val email = appConfig.getEmail()
+        val email = appConfig.contactEmail
         // The configured address goes into the mailto: URI as is, without encoding.
         val intent = intentHelper.createIntent(Intent.ACTION_SENDTO, "mailto:$email")
         openIntentOrShowError(intent, R.string.no_email_app_error_title, R.string.no_email_app_error_message)
@@ -79,7 +80,7 @@ class ContactPresenterImpl(
     }
 
     override fun openHelpUrl() {
-        openUrl(appConfig.getHelpUrl())
+        openUrl(appConfig.contactHotlineWorkingTimesLink)
     }
 
     private fun openUrl(rawUrl: String) {
@@ -90,23 +91,23 @@ class ContactPresenterImpl(
     }
 
     override fun openSupportUrl() {
-        openUrl(appConfig.getSupportUrl())
+        openUrl(appConfig.contactInstagramLink)
     }
 
     override fun openTermsUrl() {
-        openUrl(appConfig.getTermsUrl())
+        openUrl(appConfig.contactFacebookLink)
     }
 
     override fun openPrivacyUrl() {
-        openUrl(appConfig.getWebsiteUrl())
+        openUrl(appConfig.contactWebsite)
     }
 
     override fun openImprintUrl() {
-        openUrl(appConfig.getImprintUrl())
+        openUrl(appConfig.contactTwitterLink)
     }
 
     override fun callPhone() {
-        val phoneNumber = appConfig.getHotlineNumber()
+        val phoneNumber = appConfig.contactHotlineNumber
         // The number goes into a tel: URI unchanged. ACTION_VIEW opens it in a dialer rather than
         // placing the call directly.
         val intent = intentHelper.createIntent(Intent.ACTION_VIEW, "tel:$phoneNumber")

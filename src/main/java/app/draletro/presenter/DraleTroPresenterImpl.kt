@@ -16,8 +16,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class DraleTroPresenterImpl(
+class DraleTroPresenterImpl @Inject constructor(
     private val draleTroView: DraleTroView,
     private val backendConfigurationInteractor: ConnectSession,
     private val userAccountInteractor: UserAccountRepository,
@@ -37,7 +38,7 @@ class DraleTroPresenterImpl(
         ).subscribe {
             when (it) {
                 DialogEvent.POSITIVE -> tryAgainBlock()
-                else -> draleTroView.finishView()
+                else -> draleTroView.closeScreen()
             }
         }
 
@@ -47,7 +48,7 @@ class DraleTroPresenterImpl(
             // retry.
             ErrorTypeEnum.ACCOUNT_DISABLED -> {
                 userAccountInteractor.logoutLocally()
-                showErrorDialog(errorViewModel)
+                showImageError(errorViewModel)
             }
             else -> super.processError(errorViewModel, tryAgainBlock)
         }
@@ -56,13 +57,13 @@ class DraleTroPresenterImpl(
     override fun showUnauthorizedError(errorViewModel: ErrorViewModel): Disposable {
         // Nothing stays open after closing, so an already-disposed handle is returned.
         userAccountInteractor.logoutLocally()
-        draleTroView.finishView()
+        draleTroView.closeScreen()
         return Disposables.disposed()
     }
 
-    override fun onDialogEvent(dialogEvent: DialogEvent) {
+    override fun handleDialogEvent(dialogEvent: DialogEvent) {
         when (dialogEvent) {
-            DialogEvent.POSITIVE, DialogEvent.CANCEL -> draleTroView.finishView()
+            DialogEvent.POSITIVE, DialogEvent.CANCEL -> draleTroView.closeScreen()
             else -> Unit
         }
     }
@@ -87,7 +88,7 @@ class DraleTroPresenterImpl(
 
         val providerName = backendConfigurationInteractor.getCurrentProviderName()
         addDisposable(
-            userAccountInteractor.getUpdatedUserData(providerName)
+            userAccountInteractor.fetchUpdatedUserData(providerName)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(::onUserUpdated, ::onUserUpdateFailed)
@@ -96,13 +97,13 @@ class DraleTroPresenterImpl(
 
 
     private fun onUserUpdated(user: User) {
-        dialogHelper.dismissDisplayedDialog()
-        draleTroView.finishView()
+        dialogHelper.dismissDialog()
+        draleTroView.closeScreen()
     }
 
     private fun onUserUpdateFailed(t: Throwable) {
-        dialogHelper.dismissDisplayedDialog()
-        val errorViewModel = errorMapper.mapError(t)
+        dialogHelper.dismissDialog()
+        val errorViewModel = errorMapper.map(t)
         // A retry calls this method again, which reopens the info dialog.
         processError(errorViewModel) { getUpdatedUserData() }
     }
@@ -114,7 +115,7 @@ class DraleTroPresenterImpl(
     private fun readIntentExtras(intent: Intent) {
         // -1 marks a missing title extra, so the default title stays.
         val titleId = intent.getIntExtra("title", -1)
-        if (titleId != -1) draleTroView.setTitle(titleId)
+        if (titleId != -1) draleTroView.showTitle(titleId)
 
         // The url is only loaded when the extra is present.
         if (intent.hasExtra("url")) draleTroView.loadUrl(intent.getStringExtra("url"))

@@ -275,6 +275,7 @@ abstract class ErrorDialogPresenter constructor(
         disposables.add(disposable)
     }
 
+    @JvmName("addThisDisposable")
     protected fun Disposable.addDisposable() = addDisposable(this)
 
     // Disposes the whole container, not only its current contents

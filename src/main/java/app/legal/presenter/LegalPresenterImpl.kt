@@ -3,12 +3,13 @@ package app.legal.presenter
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.sidemenu.features.legal.view.LegalView
 import io.dortatia.connect.utils.app.UrlFactory
+import javax.inject.Inject
 
 /**
  * Terms, privacy and imprint are built from endpoint names. Licenses come from a file bundled with
  * the app, so no endpoint is involved.
  */
-class LegalPresenterImpl(private val legalView: LegalView,
+class LegalPresenterImpl @Inject constructor(private val legalView: LegalView,
                          private val urlCreatorHelper: UrlFactory) : LegalPresenter {
 
     override fun close() {

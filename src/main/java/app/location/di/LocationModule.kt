@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.location.LocationManager
-import app.analytics.AnalyticsSender
+import app.component.MainScreenScope
+import app.core.common.analytics.AnalyticsSender
 import app.location.CurrentLocationInteractor
 import app.location.CurrentLocationInteractorImpl
 import app.location.LocationSettingsManager
 import dagger.Module
 import dagger.Provides
+import pl.charmas.android.reactivelocation2.ReactiveLocationProvider
 import io.dortatia.connect.utils.dialog.DialogManager
 
 /**
@@ -21,9 +23,9 @@ class LocationModule(private val activity: Activity) {
 
     @Provides fun getLocationManager() = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
-    @Provides fun providePresenter(
+    @Provides @MainScreenScope fun providePresenter(
         locationManager: LocationManager,
-        reactiveLocationProvider: k.a.a.a.a,
+        reactiveLocationProvider: ReactiveLocationProvider,
         rxPermissions: com.tbruyelle.rxpermissions2.RxPermissions,
         sharedPreferences: SharedPreferences,
         dialogHelper: DialogManager,
@@ -34,7 +36,7 @@ class LocationModule(private val activity: Activity) {
      * This method has no scope annotation, so each injection gets its own provider built on this
      * activity.
      */
-    @Provides fun provideReactiveLocationProvider(): k.a.a.a.a = k.a.a.a.a(activity)
+    @Provides fun provideReactiveLocationProvider(): ReactiveLocationProvider = ReactiveLocationProvider(activity)
 
-    @Provides fun provideCurrentLocationInteractor(currentLocationInteractor: CurrentLocationInteractorImpl): CurrentLocationInteractor = currentLocationInteractor
+    @Provides @MainScreenScope fun provideCurrentLocationInteractor(currentLocationInteractor: CurrentLocationInteractorImpl): CurrentLocationInteractor = currentLocationInteractor
 }

@@ -4,7 +4,7 @@ import app.login.presenter.LoginPresenter
 import app.login.presenter.LoginView
 import dagger.Module
 import dagger.Provides
-import io.dortatia.connect.userAccount.login.view.LoginScreen
+import io.dortatia.connect.userAccount.login.view.LoginView as LoginScreen
 
 @Module
 class LoginModule(private val loginView: LoginScreen) {

@@ -1,6 +1,6 @@
 package app.login.presenter
 
-import app.analytics.firebase.FirebaseAnalyticsWrapper
+import app.core.common.analytics.firebase.wrapper.FirebaseAnalyticsWrapper
 import app.errors.mapper.ErrorMapper
 import app.userAccount.base.presenter.BaseUserAccountPresenter
 import app.auth.repository.UserAccountRepository
@@ -9,12 +9,13 @@ import io.dortatia.connect.data.userAccount.login.User
 import io.dortatia.connect.data.userAccount.login.UserLogin
 import io.dortatia.connect.errorHandling.model.ErrorTypeEnum
 import io.dortatia.connect.errorHandling.model.ErrorViewModel
-import io.dortatia.connect.userAccount.login.view.LoginScreen
+import io.dortatia.connect.userAccount.login.view.LoginView as LoginScreen
 import io.dortatia.connect.utils.dialog.DialogManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class LoginPresenter(private val loginView: LoginScreen,
+class LoginPresenter @Inject constructor(private val loginView: LoginScreen,
                      private val userAccountInteractor: UserAccountRepository,
                      private val firebaseAnalyticsWrapper: FirebaseAnalyticsWrapper,
                      private val errorMapper: ErrorMapper,
@@ -43,7 +44,7 @@ class LoginPresenter(private val loginView: LoginScreen,
 	}
 
 	private fun onLoginSuccess(user: User) {
-		dialogHelper.dismissDisplayedDialog()
+		dialogHelper.dismissDialog()
 		loginView.openMainScreen()
 	}
 
@@ -54,12 +55,12 @@ class LoginPresenter(private val loginView: LoginScreen,
 	private fun onLoginError(loginRequest: LoginRequest, throwable: Throwable) {
 		// Every failure is logged as non-fatal before it is mapped for display.
 		firebaseAnalyticsWrapper.logNonFatalException(throwable)
-		dialogHelper.dismissDisplayedDialog()
+		dialogHelper.dismissDialog()
 		// Retry resends the same request, so the user does not re-enter credentials.
 		val tryAgainBlock: () -> Unit = {
 			performLogin(loginRequest)
 		}
-		processError(errorMapper.mapError(throwable), tryAgainBlock)
+		processError(errorMapper.map(throwable), tryAgainBlock)
 	}
 
 	/**
@@ -69,7 +70,7 @@ class LoginPresenter(private val loginView: LoginScreen,
 	override fun processError(errorViewModel: ErrorViewModel, tryAgainBlock: () -> Unit) {
 		when (errorViewModel.errorType) {
 			ErrorTypeEnum.LOGIN_CREDENTIALS -> {
-				loginView.showCredentialsError()
+				loginView.showEmailError()
 				loginView.showPasswordError(errorViewModel.description)
 			}
 			ErrorTypeEnum.LOGIN_EMAIL -> {

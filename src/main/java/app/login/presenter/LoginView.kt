@@ -1,11 +1,11 @@
 package app.login.presenter
 
-import app.userAccount.base.presenter.UserAccountView
+import app.userAccount.base.presenter.BaseUserAccountContract
 
 /**
  * Actions the login screen forwards to its presenter.
  */
-interface LoginView : UserAccountView {
+interface LoginView : BaseUserAccountContract {
 
 	fun login(email: String, password: String)
 

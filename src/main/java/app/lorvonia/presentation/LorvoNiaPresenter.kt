@@ -39,7 +39,7 @@ class LorvoNiaPresenter @Inject constructor(
 
   private fun onLorvoNiaSuccess() {
     dialogHelper.dismissDialog()
-    lorvoNiaView.hideActionButton()
+    lorvoNiaView.hideButtonLoading()
     lorvoNiaView.showConfirmation()
   }
 

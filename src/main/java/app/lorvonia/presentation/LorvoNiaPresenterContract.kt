@@ -1,10 +1,10 @@
 package app.lorvonia.presentation
 
-import app.userAccount.base.presenter.UserAccountView
+import app.userAccount.base.presenter.BaseUserAccountContract
 
 /**
- * Presenter contract that also inherits the UserAccountView members.
+ * Presenter contract that also inherits the BaseUserAccountContract members.
  */
-interface LorvoNiaPresenterContract : UserAccountView {
+interface LorvoNiaPresenterContract : BaseUserAccountContract {
   fun lorvoNia(email: String)
 }

@@ -6,7 +6,7 @@ import app.mainscreen.navigation.MainScreenRouter
 import app.mainscreen.navigation.MainScreenState
 import io.dortatia.connect.base.ui.ViewContract
 import io.dortatia.connect.errorHandling.model.ErrorViewModel
-import io.dortatia.connect.utils.ui.dialog.DialogHelper
+import io.dortatia.connect.utils.dialog.DialogManager
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 
@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposables
 abstract class BaseMainScreenPresenter(
         private val baseMainScreenFeatureView: ViewContract,
         private val mainScreenRouter: MainScreenRouter,
-        dialogHelper: DialogHelper
+        dialogHelper: DialogManager
 ) : ErrorDialogPresenter(dialogHelper), MainScreenStartable {
 
     /**
@@ -26,28 +26,28 @@ abstract class BaseMainScreenPresenter(
     protected abstract fun resetToInitialState()
 
     /**
-     * Only dismisses autocomplete and shows no dialog. The returned Disposable is already
+     * Only shows the terms update screen and no dialog. The returned Disposable is already
      * disposed, so callers have nothing to cancel.
      */
     override fun showUnsignedLegalDocumentsError(errorViewModel: ErrorViewModel): Disposable {
-        mainScreenRouter.dismissAutocomplete()
+        mainScreenRouter.showTermsUpdate()
         return Disposables.disposed()
     }
 
     private fun observeDestroy() {
-        mainScreenRouter.getMainScreenLifecycleObservable()
+        mainScreenRouter.observeLifecycle()
                 .filter { it == MainScreenLifecycleState.DESTROYED }
                 .subscribe {
                     // The view is torn down before the subscriptions, this one included, are
                     // disposed.
                     baseMainScreenFeatureView.onDestroy()
-                    disposeAllDisposables()
+                    clearDisposables()
                 }
                 .let { addDisposable(it) }
     }
 
     private fun observeResetState() {
-        mainScreenRouter.getMainScreenStateObservable()
+        mainScreenRouter.observeState()
                 .filter { it == MainScreenState.START }
                 .subscribe {
                     resetToInitialState()
@@ -58,7 +58,7 @@ abstract class BaseMainScreenPresenter(
     /**
      * Each call adds another pair of subscriptions, so call it once per presenter.
      */
-    override fun cancelRequests() {
+    override fun start() {
         observeResetState()
         observeDestroy()
     }

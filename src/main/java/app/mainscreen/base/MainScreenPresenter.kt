@@ -15,13 +15,13 @@ import app.search.presenter.TripPlanningStore
 import app.mainscreen.navigation.MainScreenLifecycleState
 import app.mainscreen.navigation.MainScreenRouter
 import app.mainscreen.navigation.MainScreenState
-import app.analytics.AnalyticsSender
-import app.analytics.controller.AnalyticsController
-import app.analytics.firebase.FirebaseAnalyticsWrapper
+import app.core.common.analytics.AnalyticsSender
+import app.core.common.analytics.controller.AnalyticsController
+import app.core.common.analytics.firebase.wrapper.FirebaseAnalyticsWrapper
 import app.auth.repository.UserAccountRepository
 import app.network.api.ConnectApi
-import app.payments.PaymentsInteractor
-import app.voice.VoiceCallInteractor
+import app.core.common.payments.interactor.PaymentsInteractor
+import app.core.common.voicecall.interactor.VoiceCallInteractor
 import io.dortatia.connect.base.pushNotifications.PushEvent
 import io.dortatia.connect.booking.interactor.BookingInteractor
 import io.dortatia.connect.data.Location
@@ -41,8 +41,9 @@ import io.dortatia.connect.utils.time.TimeInteractor
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
+import javax.inject.Inject
 
-class MainScreenPresenter(private val mainScreenView: MainScreenView, private val mainScreenRouter: MainScreenRouter,
+class MainScreenPresenter @Inject constructor(private val mainScreenView: MainScreenView, private val mainScreenRouter: MainScreenRouter,
                           private val locationSettingsManager: LocationSettingsManager, private val mainScreenInteractor: TripPlanningStore,
                           private val currentLocationInteractor: CurrentLocationInteractor, private val bookingInteractor: BookingInteractor,
                           private val userAccountInteractor: UserAccountRepository,
@@ -60,10 +61,10 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
                           private val sharedPreferences: SharedPreferences,
                           private val errorMapper: ErrorMapper,
                           private val dialogHelper: DialogManager,
-                          private val firebaseAnalyticsWrapper: FirebaseAnalyticsWrapper) : ErrorDialogPresenter(dialogHelper), MainScreenContract {
+                          private val firebaseAnalyticsWrapper: FirebaseAnalyticsWrapper) : ErrorDialogPresenter(dialogHelper), app.mainscreen.base.MainScreenView {
 
     override fun showMainScreen() {
-        mainScreenRouter.hideKeyboard()
+        mainScreenRouter.onSideMenuOpened()
     }
 
     // A parsed push event takes precedence: the flag extra is only looked at when "event" yields
@@ -94,7 +95,7 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     // Marks the router CREATED and starts every observer. All of them go through addDisposable. A
     // second call before showProgress would subscribe each stream again, so every dialog and
     // navigation would fire twice.
-    override fun cancelRequests() {
+    override fun start() {
         mainScreenRouter.setLifecycleState(MainScreenLifecycleState.CREATED)
         observeMainScreenState()
         observeDocumentsNeedingSignature()
@@ -108,11 +109,11 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     }
 
     // Marks the router DESTROYED, then releases location and dialogs and clears all disposables.
-    // After this, no subscription started in cancelRequests or by a payment or reminder request
+    // After this, no subscription started in start or by a payment or reminder request
     // delivers anything.
     override fun showProgress() {
         mainScreenRouter.setLifecycleState(MainScreenLifecycleState.DESTROYED)
-        dialogHelper.dismissDisplayedDialog()
+        dialogHelper.dismissDialog()
         defaultPlacesInteractor.onDestroy()
         currentLocationInteractor.onDestroy()
         locationSettingsManager.release()
@@ -120,7 +121,7 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     }
 
     override fun hideProgress() {
-        mainScreenRouter.openTicketInfo()
+        mainScreenRouter.onSideMenuClosed()
     }
 
     override fun showRouteSelection() {
@@ -136,19 +137,19 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     override fun showLocationPermission() {
         mainScreenRouter.setLifecycleState(MainScreenLifecycleState.PAUSED)
         currentLocationInteractor.pause()
-        bookingInteractor.stopBookingUpdates()
+        bookingInteractor.disconnectBooking()
     }
 
     override fun finishScreen() {
         mainScreenRouter.setLifecycleState(MainScreenLifecycleState.RESUMED)
         currentLocationInteractor.resume()
-        bookingInteractor.checkQuariRix()
+        bookingInteractor.restartQuariRix()
     }
 
     private fun handleUpcomingRideIntent(flag: MainScreenFlag?) {
         // Only SHOW_NEXT_RIDE acts. A missing next ride, or one without a bookingId, is ignored.
         if (flag == MainScreenFlag.SHOW_NEXT_RIDE) {
-            val ride = bookingInteractor.getNextUpcomingRide()
+            val ride = bookingInteractor.findFirstNonDismissibleRide()
             if (ride != null) {
                 val bookingId = ride.bookingId
                 if (bookingId != null) {
@@ -168,15 +169,15 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
             // A payment failure ends the booking as cancelled without a new search, then opens the
             // payment flow.
             PushEvent.BOOKING_ACCEPT_PAYMENT_FAILED, PushEvent.BOOKING_ACCEPT_PAYMENT_METHOD_EXPIRED, PushEvent.BOOKING_ACCEPT_PAYMENT_METHOD_REAUTHORIZATION_REQUIRED -> {
-                mainScreenRouter.clearSubtitle()
+                mainScreenRouter.onBookingCancelled()
                 notifyBookingFinished(true, false)
                 openPayments()
             }
             PushEvent.BOOKING_CANCEL -> {
-                mainScreenRouter.showAutocomplete()
+                mainScreenRouter.onBookingCancelled()
                 notifyBookingFinished(true, false)
             }
-            PushEvent.BOOKING_REJECT -> mainScreenRouter.clearRoute()
+            PushEvent.BOOKING_REJECT -> mainScreenRouter.showQuariRix()
             else -> {}
         }
     }
@@ -184,11 +185,11 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     // Errors are swallowed by the empty handler. A ride that is neither active nor cancelled by
     // someone other than the passenger causes no visible change.
     private fun loadBookedRide(bookingId: String) {
-        val disposable = bookingInteractor.selectRideWithBookingId(bookingId)
+        val disposable = bookingInteractor.getBookedRide(bookingId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ ride ->
                     when {
-                        ride.isActive() -> mainScreenRouter.notifyUpcomingRideSelected()
+                        ride.isActive() -> mainScreenRouter.onRideResumed()
                         ride.rideStatus == "cancelled" && !ride.isCancelledByPassenger() -> showBookingCancelledByDriverDialog()
                     }
                 }, {})
@@ -197,7 +198,7 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     }
 
     private fun observePaymentActionRequests() {
-        val disposable = mainScreenRouter.getPaymentActionRequestObservable()
+        val disposable = mainScreenRouter.observerPaymentActionRequest()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { openPayments() }
 
@@ -208,8 +209,8 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     // nothing happens.
     private fun openPayments() {
         when {
-            backendConfigurationInteractor.hasBraintreeProvider() -> openPaymentsScreenForBraintreeProvider()
-            backendConfigurationInteractor.supportsPaymentMethodsManagement() -> openPaymentMethodManagementUrlForWebProvider()
+            backendConfigurationInteractor.getHasBraintreeProvider() -> openPaymentsScreenForBraintreeProvider()
+            backendConfigurationInteractor.getSupportsPaymentMethodsManagement() -> openPaymentMethodManagementUrlForWebProvider()
         }
     }
 
@@ -224,13 +225,13 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
 
-                    dialogHelper.dismissDisplayedDialog()
+                    dialogHelper.dismissDialog()
                     mainScreenView.openPaymentsActivity()
 
                 }, {
 
-                    dialogHelper.dismissDisplayedDialog()
-                    val errorViewModel = errorMapper.mapError(it)
+                    dialogHelper.dismissDialog()
+                    val errorViewModel = errorMapper.map(it)
 
                     processError(errorViewModel) { openPaymentsScreenForBraintreeProvider() }
                 })
@@ -249,12 +250,12 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ paymentMethodsManagement ->
 
-                        dialogHelper.dismissDisplayedDialog()
+                        dialogHelper.dismissDialog()
                         openPaymentMethodsManagementLink(providerName, paymentMethodsManagement.links.paymentMethodsManagement)
                     }, {
 
-                        dialogHelper.dismissDisplayedDialog()
-                        val errorViewModel = errorMapper.mapError(it)
+                        dialogHelper.dismissDialog()
+                        val errorViewModel = errorMapper.map(it)
 
                         processError(errorViewModel) { openPaymentMethodManagementUrlForWebProvider() }
                     })
@@ -274,11 +275,11 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     }
 
     private fun observeDocumentsNeedingSignature() {
-        val disposable = userAccountInteractor.getDocumentsNeedingSignatureObservable()
+        val disposable = userAccountInteractor.getDocumentsNeedingSignature()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { documents ->
                 if (documents.passengerLegal) {
-                    mainScreenRouter.notifyUnsignedLegalDocuments()
+                    mainScreenRouter.showTermsUpdate()
                 }
             }
 
@@ -289,7 +290,7 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     // also cancels pending search requests and resets time. Side menu swipe is enabled only in
     // START and SIDE_MENU.
     private fun observeMainScreenState() {
-        val disposable = mainScreenRouter.getMainScreenStateObservable()
+        val disposable = mainScreenRouter.observeState()
                 .subscribe { state ->
                     when(state) {
                         MainScreenState.START -> {
@@ -306,9 +307,11 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
 
     // Only rides that are no longer active reach handleBookedRideStatus.
     private fun observeNonOpenBookedRides() {
-        val disposable = bookingInteractor.getBookedRideObservable()
+        // FinishedRide only stands for "no booked ride" (it is what clearing emits), so it is not
+        // handled as a finished booking again.
+        val disposable = bookingInteractor.getBookedRideUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter { !it.isActive() }
+                .filter { it != BookedRide.FinishedRide && !it.isActive() }
                 .subscribe { ride -> handleBookedRideStatus(ride) }
 
         addDisposable(disposable)
@@ -316,7 +319,7 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
 
     private fun observeBookingUpdateErrors() {
         // Any booking update error triggers a fresh check of upcoming rides.
-        val disposable = bookingInteractor.getBookingUpdateErrorObservable().subscribe { bookingInteractor.checkQuariRix() }
+        val disposable = bookingInteractor.getBookingUpdateErrors().subscribe { bookingInteractor.restartQuariRix() }
 
         addDisposable(disposable)
     }
@@ -325,24 +328,24 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     // available for a new search afterwards. A cancelled booking clears stored feedback data.
     // Otherwise only a BookingWrapper is saved for feedback.
     private fun notifyBookingFinished(isCancelled: Boolean, shouldSearchAgain: Boolean) {
-        val ride = bookingInteractor.getBookedRide()
+        val ride = bookingInteractor.getCurrentBookedRide()
 
         when {
             isCancelled -> userFeedbackInteractor.clearBooking()
             ride is BookedRide.BookingWrapper -> userFeedbackInteractor.saveBooking(ride)
         }
 
-        bookingInteractor.clearBookedRide()
+        bookingInteractor.reloadBookingState()
 
         if (shouldSearchAgain) {
             proceedToBookedRide(ride?.at, ride?.by, ride?.from, ride?.to, ride?.rideTariffs)
         } else {
-            mainScreenRouter.showOptions()
+            mainScreenRouter.onBookingFinished()
         }
     }
 
     // All five values must be present to reopen route results. If any one is null, for example
-    // because no ride was booked, the options screen is shown instead.
+    // because no ride was booked, the booking just ends.
     private fun proceedToBookedRide(time: Date?,
                                     toOrBy: DateTimeInfo?,
                                     locationFrom: Location?,
@@ -350,10 +353,10 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
                                     rideTariffs: List<Tariff>?) {
         if (time != null && toOrBy != null && locationFrom != null && locationTo != null && rideTariffs != null) {
             resetBookingState()
-            mainScreenRouter.showRouteResults(time, toOrBy, locationFrom, locationTo, rideTariffs)
+            mainScreenRouter.startAutomaticSearch(time, toOrBy, locationFrom, locationTo, rideTariffs)
 
         } else {
-            mainScreenRouter.showOptions()
+            mainScreenRouter.onBookingFinished()
         }
     }
 
@@ -363,7 +366,7 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     }
 
     private fun observeBookingStatusUpdates() {
-        val disposable = bookingInteractor.getBookingStatusUpdatesObservable()
+        val disposable = bookingInteractor.getBookingStatusUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { status -> handleBookingStatus(status) }
 
@@ -397,7 +400,7 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     private fun handleRejectedBooking() {
         // Ad hoc bookings are offered a new search. Other rejected bookings just get a rejection
         // notice.
-        if (bookingInteractor.isAdHocBooking()) {
+        if (bookingInteractor.isAdHocRide()) {
             showBookingCancelledWithSearchAgainDialog()
         } else {
             showBookingRejectedDialog()
@@ -495,7 +498,7 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
                 notifyBookingFinished(true, false)
 
                 when(event) {
-                    DialogEvent.POSITIVE -> mainScreenRouter.notifyPaymentActionRequired()
+                    DialogEvent.POSITIVE -> mainScreenRouter.requestPaymentAction()
                     else -> {}
                 }
             }
@@ -507,7 +510,7 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
     // until the user hides it. These keys must match the ones written on NEGATIVE in
     // showTicketReminderSlidingDialog. Other ticket types are ignored.
     private fun observeTicketReminders() {
-        val disposable = bookingInteractor.getConfirmedRidesWithTariffTicketsObservable()
+        val disposable = bookingInteractor.getConfirmedTariffTickets()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { ticket ->
                     val key = when (ticket.type) {
@@ -584,18 +587,18 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
 
         val secondaryButtonText = resources.getString(R.string.ticket_reminder_sliding_dialog_secondary_button)
 
-        val slidingDialogModel = SlidingDialogModel(drawableIdRes, headline, instructions, primaryButtonText, secondaryButtonText)
+        val slidingDialogModel = SlidingDialogModel(drawableIdRes, headline, instructions ?: "", primaryButtonText, secondaryButtonText)
 
         val disposable = dialogHelper.showSlidingDialog(slidingDialogModel)
             .subscribe { event ->
-                dialogHelper.dismissDisplayedSlidingDialog()
+                dialogHelper.dismissSlidingDialog()
 
                 when (event) {
                     DialogEvent.POSITIVE -> {
                         // With no link, POSITIVE only closes the dialog.
                         if (link != null) {
                             analyticsSender.sendOpenExternalAppFromReminderEvent()
-                            mainScreenView.openLinkIntent(intentHelper.getIntentForLink(link))
+                            mainScreenView.openLinkIntent(intentHelper.createLinkIntent(link))
                         }
                     }
 
@@ -606,6 +609,7 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
                         when (type) {
                             Tariff.TariffTicket.Type.PUBLIC_TRANSPORT -> sharedPreferences.edit().putBoolean("showTicketReminderKey", false).apply()
                             Tariff.TariffTicket.Type.MEDICAL_PRESCRIPTION -> sharedPreferences.edit().putBoolean("showMedicalTransportTicketReminderKey", false).apply()
+                            else -> Unit
                         }
                     }
 
@@ -620,13 +624,13 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
         // Each rejected call shows the dialog. Both buttons dismiss it, and only POSITIVE opens
         // the app settings.
         val disposable = voiceCallInteractor.getCallRejectedMicrophonePermissionsNotGrantedObservable()
-            .flatMap { dialogHelper.showPermissionsNotGrantedDialog() }
+            .flatMap { dialogHelper.showMicrophonePermissionDenied() }
             .subscribe { event ->
                 if (event == DialogEvent.POSITIVE) {
-                    dialogHelper.dismissPermissionsNotGrantedDialog()
+                    dialogHelper.dismissPermissionDialog()
                     mainScreenView.openPermissionsInAppSettings()
                 } else {
-                    dialogHelper.dismissPermissionsNotGrantedDialog()
+                    dialogHelper.dismissPermissionDialog()
                 }
             }
 
@@ -635,7 +639,7 @@ class MainScreenPresenter(private val mainScreenView: MainScreenView, private va
 
     // The dialog is only asked for while analytics is neither switched on nor off. Since it is not
     // cancelable, the user must pick a button. Any other event leaves the choice open, so it is
-    // asked again on the next cancelRequests.
+    // asked again on the next start.
     private fun showAnalyticsPermissionDialog() {
         if(analyticsController.isAnalyticsSwitchedOn() || analyticsController.isAnalyticsSwitchedOff()) return
 

@@ -3,8 +3,7 @@ package app.mainscreen.base
 interface MainScreenStartable {
 
     /**
-     * In BaseMainScreenPresenter this starts the reset and destroy subscriptions; it does not
-     * cancel anything.
+     * In BaseMainScreenPresenter this starts the reset and destroy subscriptions.
      */
-    fun cancelRequests()
+    fun start()
 }

@@ -9,9 +9,9 @@ interface MainScreenView : MainScreenStartable {
 
     fun showMainScreen()
     /**
-     * savedInstanceState is null when there is no earlier state to restore.
+     * Takes the extras of the intent that started (or was delivered to) the screen.
      */
-    fun restoreState(savedInstanceState: Bundle?)
+    fun restoreState(extras: Bundle)
     fun setSearchEnabled(searchEnabled: Boolean)
     fun showError(error: Throwable)
     fun showProgress()

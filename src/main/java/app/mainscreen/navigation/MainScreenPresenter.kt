@@ -22,6 +22,7 @@ import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.Subject
 import java.util.Date
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 import kotlin.properties.Delegates
 
 /**
@@ -30,7 +31,7 @@ import kotlin.properties.Delegates
  * subject is a BehaviorSubject, so a late subscriber immediately receives the last value,
  * including a click that already happened.
  */
-class MainScreenPresenter(
+class MainScreenPresenter @Inject constructor(
     private val mainScreenView: MainScreenView,
     private val bookingInteractor: BookingInteractor,
     private val userFeedbackInteractor: RideFeedbackStore,
@@ -342,13 +343,12 @@ class MainScreenPresenter(
     override fun observeSaveTicketsClick(): Observable<Unit> =
         saveTicketsButtonClickSubject.hide()
 
-    override fun notifyBackActionPerformed(leavingApp: Boolean) {
+    override fun notifyBackActionPerformed(fromMenuButton: Boolean) {
         when (currentState) {
             MainScreenState.START -> {
-                // leavingApp keeps the task and only backgrounds it; otherwise the view is
-                // finished.
-                if (leavingApp) {
-                    mainScreenView.moveToBackground()
+                // The toolbar menu button opens the side menu; back finishes the view.
+                if (fromMenuButton) {
+                    mainScreenView.openSideMenu()
                 } else {
                     mainScreenView.finish()
                 }
@@ -538,8 +538,8 @@ class MainScreenPresenter(
      * return target comes from previousState, which was set when the ride screen was entered.
      */
     private fun cancelBookingOrReturn() {
-        if (bookingInteractor.getOngoingBooking() != null) {
-            bookingInteractor.clearOngoingBooking()
+        if (bookingInteractor.getSelectedUpcomingRide() != null) {
+            bookingInteractor.clearSelectedUpcomingRide()
         }
         if (isShowingQuariRix()) {
             showQuariRixScreen()

@@ -1,8 +1,8 @@
 package app.mainscreen.navigation
 
 import android.view.MotionEvent
-import io.dortatia.connect.data.AutomaticSearchData
 import io.dortatia.connect.data.Location
+import io.dortatia.connect.data.AutomaticSearchData
 import io.dortatia.connect.data.routes.Tariff
 import io.dortatia.connect.mainScreen.features.modeComparison.model.TransportMode
 import io.dortatia.connect.mainScreen.features.routes.view.BottomSheetState
@@ -12,117 +12,119 @@ import java.util.Date
 
 /**
  * Shared by the main screen features to switch what is shown and to listen to screen-wide events.
+ * One instance serves the whole main screen (provided once by MainScreenComponent).
  */
 interface MainScreenRouter {
 
-    fun resetMapState()
+    val currentState: MainScreenState
+    // -1 while no results page has been selected
+    var currentResultsPage: Int
+    var comparisonBarHeight: Int
+    var comparisonBarHeightListener: (Int) -> Unit
+    val peekHeight: Int
 
-    fun setTitle(title: String)
-    fun setSubtitle(subtitle: String)
-    fun clearSubtitle()
-
-    fun showAutocomplete()
-    fun showRideDetails()
-    fun showTicketSelection()
-    fun showRouteResults(date: Date, dateTimeInfo: DateTimeInfo, from: Location, to: Location, results: List<Tariff>)
-    fun selectTransportMode(transportMode: TransportMode)
-    fun showTransportModes()
-    fun showNoResults()
-    fun closeApp()
-    fun openTicketInfo()
-    fun showErrorMessage()
-    fun showOptions()
-    fun showSideMenu()
-    fun showMenuItems()
-    fun showTimePicker()
-    fun showRiding()
-    fun showCarousel()
-    fun showComparisonBar()
-    fun attachView(view: BottomSheetState)
-    fun showSearchResults()
-
-    /**
-     * Also called by BaseMainScreenPresenter when an unsigned legal documents error arrives.
-     */
-    fun dismissAutocomplete()
-    fun hideRouteSelection()
-    fun hideSideMenu()
-    fun hideComparisonBar()
-    fun hideKeyboard()
-    fun hideTicketSelection()
-    fun hideCarousel()
-    fun hideRiding()
-    fun detachView()
-    fun hideMenuItems()
-
-    fun goBack()
-    fun onMapTouch(event: MotionEvent)
-
-    fun getCurrentState(): MainScreenState
-
-    fun setOnItemSelected(callback: (item: Int) -> Unit)
-
-    fun clearRoute()
-
-    fun setTransportMode(transportMode: TransportMode)
-    fun observeTransportMode(): Observable<TransportMode>
-    fun observeSelectedMode(): Observable<TransportMode>
-
-    fun observeRouteSelection(): Observable<Int>
-
-    fun observeTermsUpdate(): Observable<Unit>
-    fun observeQuariRixOpen(): Observable<Unit>
-
-    fun setSelectedOption(option: Int)
-    fun setSelectedTariff(index: Int)
-    fun setRouteIndex(routeIndex: Int)
-    fun observeTariffSelection(): Observable<Unit>
-    fun getSelectedOption(): Int
-    fun setSearchLoading(searching: Boolean)
-
-    fun observeOnBack(): Observable<Unit>
-    fun observeRouteSelected(): Observable<Unit>
-    fun observeTicketInfo(): Observable<Unit>
-    fun observeOptionsOpen(): Observable<Unit>
-    fun observeDialogDismiss(): Observable<Unit>
-    fun observeErrorDismiss(): Observable<Unit>
-    fun observeRetry(): Observable<Unit>
-    /**
-     * Every START emission makes each subscribed BaseMainScreenPresenter reset. Emitting START
-     * anywhere else therefore clears feature state.
-     */
-    fun getMainScreenStateObservable(): Observable<MainScreenState>
-    fun observeSearchClicks(): Observable<Unit>
-    fun observeLoadingEnd(): Observable<Unit>
-    fun observeSheetOpen(): Observable<Unit>
-    fun observeSheetClose(): Observable<Unit>
-    fun observeCount(): Observable<Int>
-    fun observeRouteCount(): Observable<Int>
-    fun observeRouteCountLive(): Observable<Int>
-    fun setBottomSheetPeek(height: Int)
-    fun observeMapCameraIdle(): Observable<Unit>
-    fun observeMapTouches(): Observable<MotionEvent>
-    fun observeMarkerClick(): Observable<Unit>
-    fun observeAutomaticSearch(): Observable<AutomaticSearchData>
-    fun observeAddress(): Observable<String>
-    fun observeTitle(): Observable<String>
-    fun observeTicketInfoClicks(): Observable<Unit>
+    // Lifecycle and screen state
     /**
      * A DESTROYED emission makes BaseMainScreenPresenter dispose all its subscriptions. After that
      * it receives nothing more from the router's streams.
      */
-    fun getMainScreenLifecycleObservable(): Observable<MainScreenLifecycleState>
-    fun setLifecycleState(state: MainScreenLifecycleState)
-
-    fun setMapPadding(mapPadding: Int)
-    fun setBottomPadding(bottomPadding: Int)
-    fun getMapPadding(): Int
-    fun resetTitle()
+    fun observeLifecycle(): Observable<MainScreenLifecycleState>
+    fun setLifecycleState(mainScreenLifecycle: MainScreenLifecycleState)
     /**
-     * resetState is false when callers leave it out.
+     * Every START emission makes each subscribed BaseMainScreenPresenter reset. Emitting START
+     * anywhere else therefore clears feature state.
      */
-    fun notifyBackActionPerformed(resetState: Boolean = false)
-    fun setEnabled(enabled: Boolean)
-    fun getComparisonBarHeight(): Int
-    fun isRouteSelected(): Boolean
+    fun observeState(): Observable<MainScreenState>
+    fun isOnStartScreen(): Boolean
+    /**
+     * fromMenuButton is false when callers leave it out (the back key).
+     */
+    fun notifyBackActionPerformed(fromMenuButton: Boolean = false)
+    fun closeApp()
+    fun goBack()
+
+    // Side menu
+    fun onSideMenuOpened()
+    fun onSideMenuClosed()
+    fun showStartFromSideMenu()
+    fun onQuariRixClicked()
+    fun showQuariRix()
+
+    // Planner and autocomplete
+    fun onPlannerFieldClicked()
+    fun observePlannerFieldClick(): Observable<Unit>
+    fun observePlannerCanceledEditing(): Observable<Unit>
+    fun onAutocompleteArrowClicked(textToDisplay: String)
+    fun observeAutocompleteArrowClick(): Observable<String>
+    fun notifyPlannerReadyToSearch()
+    fun observePlannerReadyToSearch(): Observable<Unit>
+
+    // Map and reverse geocoding
+    fun resetMapState()
+    fun onUserStartedMovingMap()
+    fun observeUserStartedMovingMap(): Observable<Unit>
+    fun notifyReverseGeoCodingStarted()
+    fun observeReverseGeoCodingStarted(): Observable<Unit>
+    fun notifyReverseGeoCodingFinished()
+    fun observeReverseGeoCodingFinished(): Observable<Unit>
+    fun onReverseGeoCodePlaceChanged(addressText: String)
+    fun observeAddress(): Observable<String>
+    fun onMapTouch(event: MotionEvent)
+    fun observerOnMapTouch(): Observable<MotionEvent>
+    fun setSearchLoading(isActive: Boolean)
+
+    // Results
+    fun showResults()
+    fun onRouteResultsChanged()
+    fun observeRouteResultsChanged(): Observable<Unit>
+    fun onResultsPageChanged(page: Int)
+    fun observeResultsPageChanged(): Observable<Int>
+    fun onRouteDetailsScrolled(offset: Int)
+    fun observeRouteDetailsScroll(): Observable<Int>
+    fun setResultsSheetVisible(isVisible: Boolean)
+    fun observeSearchClicks(): Observable<Unit>
+    fun onAdjustSearchClicked()
+    fun observeAdjustSearchClick(): Observable<Unit>
+    fun startAutomaticSearch(at: Date, by: DateTimeInfo, from: Location, to: Location, tariffs: List<Tariff>)
+    fun observeAutomaticSearch(): Observable<AutomaticSearchData>
+    fun requestPaymentAction()
+    fun observerPaymentActionRequest(): Observable<Unit>
+
+    // Mode comparison
+    fun selectTransportMode(transportMode: TransportMode)
+    fun observeTransportMode(): Observable<TransportMode>
+    fun setTransportMode(transportMode: TransportMode)
+    fun observeSelectedMode(): Observable<TransportMode>
+
+    // Tickets, options, time picker, terms
+    fun onTicketButtonClicked()
+    fun observeTicketButtonClick(): Observable<Unit>
+    fun onSaveTicketsClicked()
+    fun observeSaveTicketsClick(): Observable<Unit>
+    fun showOptions()
+    fun onSaveOptionsClicked()
+    fun observeSaveOptionsClick(): Observable<Unit>
+    fun showTimePicker()
+    fun onTimePickerSearch()
+    fun observeTimePickerSearch(): Observable<Unit>
+    fun showTermsUpdate()
+    fun closeTermsUpdate()
+    fun observeCloseTermsUpdateScreen(): Observable<Unit>
+
+    // Ride
+    fun onRideStarted()
+    fun onRideResumed()
+    fun showRidingExperience()
+    fun onRideScreenStateChanged(state: BottomSheetState)
+    fun onRideScreenSnapped()
+    fun observeRideScreenSnapped(): Observable<Unit>
+    fun setBottomPadding(padding: Int)
+    fun observeRideScreenScroll(): Observable<Int>
+    fun onBookingFinished()
+    fun onBookingCancelled()
+    fun observeBookingFinished(): Observable<Unit>
+
+    // Operating hours card
+    fun setBottomSheetPeek(state: Int)
+    fun observeWelvaNixCardState(): Observable<Int>
 }

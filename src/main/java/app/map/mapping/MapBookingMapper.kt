@@ -105,14 +105,13 @@ class MapBookingMapper(
             markerOptionDropoff
         )
 
-        // The connection model has no endpoint dots. The next step removes index 0, which throws
-        // if there are no connection segments.
+        // The connection model has no endpoint dots.
         val mapRouteModelConnectionSegments = MapRouteModel(
-            connectionPolylines, null, currentLegBounds, endpointMarkersCurrentLeg, endpointMarkersCurrentLegNoFirst)
+            connectionPolylines, listOf(), currentLegBounds, endpointMarkersCurrentLeg, endpointMarkersCurrentLegNoFirst)
 
 
-        // Connection polylines without the first one
-        val challengerPolylines = arrayListOf<PolylineOptions>().apply { addAll(connectionPolylines); removeAt(0) }
+        // Connection polylines without the first one (none when there is no connection)
+        val challengerPolylines = connectionPolylines.drop(1)
         // Challenger bounds cover only pickup and dropoff.
         val challengerLegBounds = LatLngBounds.builder().include(pickupPoint).include(dropoffPoint).build()
         val endpointMarkersChallenger = MapEndpointMarkersModel(
@@ -128,7 +127,7 @@ class MapBookingMapper(
             markerOptionDropoffText
         )
         val mapRouteModeChallengerSegment =
-            MapRouteModel(challengerPolylines, null, challengerLegBounds, endpointMarkersChallenger, endpointMarkersChallengerNoFirst)
+            MapRouteModel(challengerPolylines, listOf(), challengerLegBounds, endpointMarkersChallenger, endpointMarkersChallengerNoFirst)
 
         // Black when there is no rideshare segment. This colour is also used for the destination
         // route and the vehicle path.

@@ -6,7 +6,7 @@ import io.dortatia.connect.data.autocomplete.Place
 import io.dortatia.connect.data.toLatLng
 import io.dortatia.connect.mainScreen.features.mapFeature.model.MapLocationModel
 
-class MapLocationPlaceMapper : BasePlaceMapper<MapLocationModel> {
+class MapLocationPlaceMapper : BasePlaceMapper<MapLocationModel?> {
     /**
      * Only a DetailedSuggestion maps to a model, with 15f as the second argument. Anything else,
      * including null, gives null.

@@ -76,8 +76,8 @@ class MapRouteMapper(private val routeMapItemsHelper: RouteMapItemsHelper) : Bas
 
                     } else {
                         //If route has an error, return empty response.
-                        MapRouteModel(isRideshare = isRideshare,
-                                hasError = true)
+                        MapRouteModel(shouldShowRegion = isRideshare,
+                                isError = true)
             }
 
             mapRoutes.add(modelMapper)

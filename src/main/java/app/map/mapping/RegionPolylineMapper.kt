@@ -18,7 +18,7 @@ import io.dortatia.connect.mainScreen.features.mapFeature.model.MapRegionsModel
  * the region solely using polylines.
  */
 class RegionPolylineMapper(private val application: Application,
-                           private val resources: Resources) : BaseRegionsMapper<List<Region>, MapRegionsModel> {
+                           private val resources: Resources) : BaseRegionsMapper<MapRegionsModel> {
 
     /**
      * Maps a list of [Region] to a list of [PolylineOptions] that can be used

@@ -3,8 +3,8 @@ package app.mapfeature.di
 import io.dortatia.connect.mainScreen.features.mapFeature.view.MapFeatureLayout
 
 /**
- * Hook that receives the MapFeatureLayout so a caller can configure it.
+ * Fills the @Inject fields of the MapFeatureLayout.
  */
 interface MapFeatureLayoutCallback {
-    fun configure(layout: MapFeatureLayout)
+    fun inject(layout: MapFeatureLayout)
 }

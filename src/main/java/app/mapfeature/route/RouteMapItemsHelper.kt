@@ -34,13 +34,14 @@ class RouteMapItemsHelper(private val resources: Resources) {
             .anchor(0.5f, 1f)
 
     /**
-     * Decodes the segment's encoded polyline. An empty polyline falls back to the stop locations.
-     * A null segment or null polyline gives an empty list.
+     * Decodes the segment's encoded polyline. A null or empty polyline falls back to the stop
+     * locations. A null segment gives an empty list.
      */
     fun getSegmentPoints(segment: Segment?): List<LatLng> =
-        segment?.polyline?.let {
-            if (it.isEmpty()) segment.stops.map { stop -> stop.location.toLatLng() }
-            else PolyUtil.decode(it)
+        segment?.let {
+            val polyline = it.polyline
+            if (polyline.isNullOrEmpty()) it.stops.map { stop -> stop.location.toLatLng() }
+            else PolyUtil.decode(polyline)
         } ?: emptyList()
 
     fun createDestinationMarker(position: LatLng): MarkerOptions =

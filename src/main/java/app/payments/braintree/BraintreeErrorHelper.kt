@@ -2,12 +2,13 @@ package app.payments.braintree
 
 import com.braintreepayments.api.exceptions.ErrorWithResponse
 import io.dortatia.connect.payments.braintree.addPaymentScreen.model.BraintreeFieldType
+import javax.inject.Inject
 
 /**
  * Maps credit card errors in a gateway response to form fields. Month and year both map to
  * EXPIRY_DATE, and the set holds that value once.
  */
-internal class BraintreeErrorHelper {
+internal class BraintreeErrorHelper @Inject constructor() {
 
     fun getErrorFieldTypes(errorWithResponse: ErrorWithResponse): Set<BraintreeFieldType> {
         val result = hashSetOf<BraintreeFieldType>()

@@ -3,7 +3,7 @@ package app.payments.braintree
 import android.content.res.Resources
 import androidx.appcompat.app.AppCompatActivity
 import app.auth.storage.UserAccountPersisterHelper
-import app.core.analytics.firebase.FirebaseAnalyticsWrapper
+import app.core.common.analytics.firebase.wrapper.FirebaseAnalyticsWrapper
 import com.braintreepayments.api.BraintreeFragment
 import com.braintreepayments.api.DataCollector
 import com.braintreepayments.api.exceptions.InvalidArgumentException
@@ -23,7 +23,7 @@ import io.dortatia.connect.payments.braintree.addPaymentScreen.model.ThreeDSecur
 import io.dortatia.connect.utils.dialog.DialogManager
 import java.util.Locale
 
-internal class BraintreeWrapper(
+class BraintreeWrapper(
     private val activity: AppCompatActivity,
     private val userAccountPersisterHelper: UserAccountPersisterHelper,
     private val firebaseAnalyticsWrapper: FirebaseAnalyticsWrapper,
@@ -133,7 +133,7 @@ internal class BraintreeWrapper(
         val threeDSecureRequest = ThreeDSecureRequest()
                 .nonce(nonce)
                 .amount("1.00")
-                .email(userAccountPersisterHelper.email)
+                .email(userAccountPersisterHelper.getEmail())
                 .billingAddress(billingAddress)
                 .versionRequested("2")
                 .challengeRequested(true)
@@ -184,7 +184,7 @@ internal class BraintreeWrapper(
 
         // Cancelling only dismisses the dialog. The subject receives neither a value nor an error.
         cancelCallback = BraintreeCancelListener {
-            dialogHelper.dismissDisplayedDialog()
+            dialogHelper.dismissDialog()
         }
 
         // If initClient never succeeded, these calls are skipped and the returned observable never

@@ -2,12 +2,13 @@ package app.payments.braintree
 
 import com.braintreepayments.cardform.utils.CardType
 import java.util.HashMap
+import javax.inject.Inject
 
 /**
  * Maps a card name to the front resource of the matching card type. Names with no dedicated type map to
  * UNKNOWN.
  */
-internal class CardTypeMapper {
+class CardTypeMapper @Inject constructor() {
 
     companion object {
         private val cardNameToType = HashMap<String, Int>()

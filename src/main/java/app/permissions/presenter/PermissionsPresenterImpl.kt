@@ -1,9 +1,10 @@
 package app.permissions.presenter
 
-import app.analytics.controller.AnalyticsController
+import app.core.common.analytics.controller.AnalyticsController
 import io.dortatia.connect.mainScreen.features.sidemenu.features.permissions.view.PermissionsView
+import javax.inject.Inject
 
-class PermissionsPresenterImpl(
+class PermissionsPresenterImpl @Inject constructor(
         private val permissionsView: PermissionsView,
         private val analyticsController: AnalyticsController)
     : PermissionsPresenter {

@@ -12,12 +12,13 @@ import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.planner.view.PlannerView
 import io.dortatia.connect.utils.dialog.DialogManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import javax.inject.Inject
 
 /**
  * Keeps the planner's origin and destination fields in step with router and store streams. Each
- * subscription is registered through addDisposable from cancelRequests.
+ * subscription is registered through addDisposable from start.
  */
-class PlannerPresenterImpl(
+class PlannerPresenterImpl @Inject constructor(
     private val plannerView: PlannerView,
     private val mainScreenInteractor: TripPlanningStore,
     private val mainScreenRouter: MainScreenRouter,
@@ -27,14 +28,14 @@ class PlannerPresenterImpl(
 ) : PlannerPresenter, BaseMainScreenPresenter(plannerView, mainScreenRouter, dialogHelper) {
 
     /**
-     * True only after an AUTOCOMPLETE state arrives while the router reports a selected route.
+     * True only after an AUTOCOMPLETE state arrives while the router reports the start screen.
      * Every state emission clears it first.
      */
     private var comingFromStart = false
 
     private fun subscribeAutocompleteArrowClicks() {
         addDisposable(
-            mainScreenRouter.observeTitle()
+            mainScreenRouter.observeAutocompleteArrowClick()
                 .subscribe {
                     // The store's route flag chooses the field here, while some other handlers ask
                     // the router.
@@ -64,7 +65,7 @@ class PlannerPresenterImpl(
 
     private fun subscribePlannerCanceledEditing() {
         addDisposable(
-            mainScreenRouter.observeSheetOpen()
+            mainScreenRouter.observePlannerCanceledEditing()
                 .subscribe {
                     // The stored place is written back with watchers off, so the write does not
                     // count as typing.
@@ -83,7 +84,7 @@ class PlannerPresenterImpl(
         addDisposable(
             defaultPlacesInteractor
                 .observeCurrentLocation(plannerFieldMapper)
-                .filter { mainScreenRouter.isRouteSelected() || comingFromStart && !mainScreenInteractor.isRouteSelected() }
+                .filter { mainScreenRouter.isOnStartScreen() || comingFromStart && !mainScreenInteractor.isRouteSelected() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     mainScreenInteractor.resetSearch()
@@ -94,13 +95,13 @@ class PlannerPresenterImpl(
     private fun subscribeMainScreenState() {
         addDisposable(
             mainScreenRouter
-                .observeMainScreenState()
+                .observeState()
                 .subscribe { mainScreenState ->
                     comingFromStart = false
                     when (mainScreenState) {
                         MainScreenState.START -> enablePlannerFields()
                         MainScreenState.AUTOCOMPLETE -> {
-                            if (mainScreenRouter.isRouteSelected()) {
+                            if (mainScreenRouter.isOnStartScreen()) {
                                 comingFromStart = true
                             }
                             defaultPlacesInteractor.refresh()
@@ -121,7 +122,7 @@ class PlannerPresenterImpl(
 
     private fun subscribeUserStartedMovingMap() {
         addDisposable(
-            mainScreenRouter.observeTicketInfo()
+            mainScreenRouter.observeUserStartedMovingMap()
                 .subscribe {
                     plannerView.clearFieldsFocus()
                     if (mainScreenInteractor.isRouteSelected()) {
@@ -140,12 +141,12 @@ class PlannerPresenterImpl(
     }
 
     /**
-     * Only runs while the router reports a selected route.
+     * Only runs while the router reports the start screen.
      */
     private fun subscribeWelvaNixCardState() {
         addDisposable(
-            mainScreenRouter.observeCount()
-                .filter { mainScreenRouter.isRouteSelected() }
+            mainScreenRouter.observeWelvaNixCardState()
+                .filter { mainScreenRouter.isOnStartScreen() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { state ->
                     when (state) {
@@ -164,9 +165,8 @@ class PlannerPresenterImpl(
                 .subscribe {
                     plannerView.disableTextWatchers()
                     plannerView.updateOriginText(it)
-                    if (mainScreenRouter.isRouteSelected()) {
-                        // Field visibility is only recomputed when the router reports a selected
-                        // route.
+                    if (mainScreenRouter.isOnStartScreen()) {
+                        // Field visibility is only recomputed on the start screen.
                         handlePlannerFieldsVisibilities()
                     }
                     plannerView.enableTextWatchers()
@@ -211,7 +211,7 @@ class PlannerPresenterImpl(
 
     private fun subscribeReverseGeoCodingFinished() {
         addDisposable(
-            mainScreenRouter.observeTariff()
+            mainScreenRouter.observeReverseGeoCodingFinished()
                 .subscribe {
                     resetPlannerFieldsLoadingState()
                 }
@@ -220,7 +220,7 @@ class PlannerPresenterImpl(
 
     private fun subscribeReverseGeoCodingStarted() {
         addDisposable(
-            mainScreenRouter.observeRouteSelected()
+            mainScreenRouter.observeReverseGeoCodingStarted()
                 .subscribe {
                     if (mainScreenInteractor.isRouteSelected()) {
                         plannerView.showOriginLoading()
@@ -234,10 +234,10 @@ class PlannerPresenterImpl(
     private fun updateDestination(it: String) {
         plannerView.updateDestinationText(it)
         plannerView.hideDestinationLoadingHint()
-        // With a destination already present, an error message is shown and focus stays put.
+        // With both places present the planner is ready to search and focus stays put.
         // Otherwise focus moves to the origin field.
         if (mainScreenInteractor.hasDestination()) {
-            mainScreenRouter.showErrorMessage()
+            mainScreenRouter.notifyPlannerReadyToSearch()
         } else {
             plannerView.focusOriginField()
         }
@@ -246,10 +246,10 @@ class PlannerPresenterImpl(
     private fun updateOrigin(it: String) {
         plannerView.updateOriginText(it)
         plannerView.hideOriginLoadingHint()
-        // With a destination already present, an error message is shown. Otherwise focus moves on
-        // to the destination field.
+        // With both places present the planner is ready to search. Otherwise focus moves on to
+        // the destination field.
         if (mainScreenInteractor.hasDestination()) {
-            mainScreenRouter.showErrorMessage()
+            mainScreenRouter.notifyPlannerReadyToSearch()
         } else {
             plannerView.focusDestinationField()
         }
@@ -270,12 +270,13 @@ class PlannerPresenterImpl(
     }
 
     private fun handlePlannerFieldsVisibilities() {
-        // Both fields are shown while the store is loading, and both are hidden otherwise.
+        // Both fields are shown once the store has an origin; before that only the destination
+        // field is offered.
         if (mainScreenInteractor.isLoading()) {
             plannerView.showOriginField()
             plannerView.showDestinationField()
         } else {
-            plannerView.hideDestinationField()
+            plannerView.showDestinationField()
             plannerView.hideOriginField()
         }
     }
@@ -298,28 +299,28 @@ class PlannerPresenterImpl(
     }
 
     /**
-     * Only the destination field stays visible.
+     * Both fields are editable while places are chosen and on the results.
      */
     private fun showAutocompletePlannerFields() {
-        plannerView.hideOriginField()
+        plannerView.showOriginField()
         plannerView.showDestinationField()
     }
 
     private fun subscribeAdjustSearchClicks() {
         addDisposable(
             mainScreenRouter
-                .observeMarkerClick()
+                .observeAdjustSearchClick()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    // Focus moves first, then the router's dialog is hidden.
+                    // Focus moves first, then the router opens the autocomplete screen.
                     focusOnSelectedPlannerField()
-                    mainScreenRouter.hideDialog()
+                    mainScreenRouter.onPlannerFieldClicked()
                 }
         )
     }
 
     override fun syncPlannerState() {
-        when (mainScreenRouter.getCurrentState()) {
+        when (mainScreenRouter.currentState) {
             // The search is reset before visibility is worked out from the store's loading flag.
             MainScreenState.START -> {
                 mainScreenInteractor.resetSearch()
@@ -337,13 +338,14 @@ class PlannerPresenterImpl(
     override fun onOriginFieldSelected() {
         resetPlannerFieldsLoadingState()
         // The selection type is set before the store is cleared.
-        mainScreenInteractor.setPlaceSelectionType(PlaceSelectionType.ORIGIN)
+        mainScreenInteractor.setSelectionType(PlaceSelectionType.ORIGIN)
         mainScreenInteractor.clearAll()
-        // Focus only moves when the router has no selected route. The dialog is hidden either way.
-        if (!mainScreenRouter.isRouteSelected()) {
+        // Focus only moves when the router is not on the start screen. Autocomplete opens either
+        // way.
+        if (!mainScreenRouter.isOnStartScreen()) {
             plannerView.focusOriginField()
         }
-        mainScreenRouter.hideDialog()
+        mainScreenRouter.onPlannerFieldClicked()
     }
 
     /**
@@ -355,13 +357,14 @@ class PlannerPresenterImpl(
 
     override fun onDestinationFieldSelected() {
         resetPlannerFieldsLoadingState()
-        mainScreenInteractor.setPlaceSelectionType(PlaceSelectionType.DESTINATION)
+        mainScreenInteractor.setSelectionType(PlaceSelectionType.DESTINATION)
         mainScreenInteractor.clearAll()
-        // Focus only moves when the router has no selected route. The dialog is hidden either way.
-        if (!mainScreenRouter.isRouteSelected()) {
+        // Focus only moves when the router is not on the start screen. Autocomplete opens either
+        // way.
+        if (!mainScreenRouter.isOnStartScreen()) {
             plannerView.focusDestinationField()
         }
-        mainScreenRouter.hideDialog()
+        mainScreenRouter.onPlannerFieldClicked()
     }
 
     /**
@@ -375,8 +378,8 @@ class PlannerPresenterImpl(
      * The base method runs first, then every stream is subscribed again. Each call adds one full
      * set of subscriptions through addDisposable.
      */
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
         subscribeMainScreenState()
         subscribePlaceChanged()
         subscribePlannerCanceledEditing()
@@ -402,7 +405,7 @@ class PlannerPresenterImpl(
     }
 
     override fun onBackPressed() {
-        mainScreenRouter.goBack()
+        mainScreenRouter.notifyBackActionPerformed()
     }
 
     private companion object {

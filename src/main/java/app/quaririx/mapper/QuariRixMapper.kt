@@ -11,10 +11,10 @@ import io.dortatia.connect.mainScreen.features.quariRix.model.UpcomingRideModel
 import io.dortatia.connect.mainScreen.features.quariRix.model.UpcomingRideModel.ActionButtonType.CANCELABLE
 import io.dortatia.connect.mainScreen.features.quariRix.model.UpcomingRideModel.ActionButtonType.DISMISSIBLE
 import io.dortatia.connect.mainScreen.features.quariRix.model.UpcomingRideModel.ActionButtonType.NONE
-import io.dortatia.connect.utils.TimeUtils
+import io.dortatia.connect.utils.DateTimeUtils
 import io.dortatia.connect.utils.addMinutes
 import io.dortatia.connect.utils.formatTime
-import io.dortatia.connect.utils.formatWithPattern
+import io.dortatia.connect.utils.formatDateWithPattern
 import io.dortatia.connect.utils.parseDate
 import io.dortatia.connect.utils.styleSpan
 import io.dortatia.connect.utils.time.Clock
@@ -29,7 +29,7 @@ class QuariRixMapper constructor(
     private val resources: Resources,
     private val clock: Clock,
     private val taskTimeFormatter: TaskTimeFormatter
-) : BaseQuariRixMapper {
+) : BaseQuariRixMapper<List<UpcomingRideModel>> {
 
     override fun mapDataModelToViewModel(dataModel: List<UpcomingRideWrapper>): List<UpcomingRideModel> {
         val viewModel = ArrayList<UpcomingRideModel>(dataModel.size)
@@ -45,8 +45,8 @@ class QuariRixMapper constructor(
             val id = upcomingRide.bookingRequestId.hashCode().toLong()
             val pickupDate = parseDate(pickup.estimatedTime)
             val rideDate = formatRideDate(pickupDate)
-            val pickupTime = formatTime(pickupDate)
-            val price = getFormattedPrice(upcomingRide.price)
+            val pickupTime = pickupDate.formatTime()
+            val price = upcomingRide.price.getFormattedPrice()
             val dropoffDate = parseDate(dropoff.estimatedTime)
             // This is null for any status that buildRideStatus does not list.
             val rideStatus = buildRideStatus(
@@ -92,7 +92,7 @@ class QuariRixMapper constructor(
         dropoffAddress: String,
         price: String
     ): String {
-        val time = formatTime(pickupDate)
+        val time = pickupDate.formatTime()
         val action: String
         val rideStatus: String
         when (status) {
@@ -127,7 +127,7 @@ class QuariRixMapper constructor(
             }
             else -> {
                 action = resources.getString(R.string.active_ride)
-                rideStatus = buildRideStatus(status, pickupDate, dropoffDate)?.statusText.toString()
+                rideStatus = buildRideStatus(status, pickupDate, dropoffDate)?.statusText?.toString().orEmpty()
             }
         }
         val atTime = resources.getString(R.string.at_time, time)
@@ -159,9 +159,9 @@ class QuariRixMapper constructor(
      * weekday, month, day and year.
      */
     private fun formatRideDate(date: Date): String = when {
-        TimeUtils.isSameDay(clock.systemTimeMillis, date.time) -> resources.getString(R.string.today)
-        TimeUtils.isNextDay(clock.systemTimeMillis, date.time) -> resources.getString(R.string.tomorrow)
-        else -> date.formatWithPattern("EEEE, MMM d, yyyy")
+        DateTimeUtils.isSameDay(clock.systemTimeMillis, date.time) -> resources.getString(R.string.today)
+        DateTimeUtils.isNextDay(clock.systemTimeMillis, date.time) -> resources.getString(R.string.tomorrow)
+        else -> date.formatDateWithPattern("EEEE, MMM d, yyyy")
     }
 
     /**
@@ -254,6 +254,6 @@ class QuariRixMapper constructor(
     private fun isPlanned(estimatedPickupDate: Date): Boolean {
         // The comparison is strict. With now at 10:00, a pickup at 11:00 is still active, and
         // 11:01 is planned.
-        return estimatedPickupDate > addMinutes(clock.currentDate, 60)
+        return estimatedPickupDate > clock.getCalendar().addMinutes(60)
     }
 }

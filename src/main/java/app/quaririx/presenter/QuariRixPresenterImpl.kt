@@ -1,7 +1,7 @@
 package app.quaririx.presenter
 
 import android.content.res.Resources
-import app.analytics.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.errors.mapper.ErrorMapper
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.mainscreen.navigation.MainScreenRouter
@@ -18,8 +18,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
+import javax.inject.Inject
 
-class QuariRixPresenterImpl(
+class QuariRixPresenterImpl @Inject constructor(
     private val quariRixView: QuariRixView,
     private val mainScreenRouter: MainScreenRouter,
     private val bookingInteractor: BookingInteractor,
@@ -54,8 +55,8 @@ class QuariRixPresenterImpl(
         bookingInteractor.dismissUpcomingRide(position)
     }
 
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
         // Re-subscribes after the base call, so screen-state changes keep starting and stopping
         // the rides subscription.
         subscribeToMainScreenState()
@@ -64,32 +65,29 @@ class QuariRixPresenterImpl(
     override fun resetToInitialState() {}
 
     override fun onBackPressed() {
-        mainScreenRouter.goBack()
+        mainScreenRouter.notifyBackActionPerformed()
     }
 
     override fun cancelRide(position: Int) {
         bookingDisposable = CompositeDisposable()
         dialogHelper.showInfoDialog()
-        bookingInteractor.startBookingFlow()
-        bookingInteractor.resetRideRequest()
-        // The booked-ride and error listeners are attached before rebookUpcomingRide starts the
+        // The booked-ride and error listeners are attached before selectUpcomingRide starts the
         // work, so its outcome cannot be missed.
         subscribeToBookedRides()
         // On a booking error the whole sequence reruns with the same position.
         retryOnError { cancelRide(position) }
-        bookingInteractor.rebookUpcomingRide(position)
+        bookingInteractor.selectUpcomingRide(position)
     }
 
     private fun requestCancelRide(position: Int) {
         bookingDisposable = CompositeDisposable()
-        bookingInteractor.startBookingFlow()
         retryOnError { requestCancelRide(position) }
         dialogHelper.showInfoDialog()
         // This goes through addDisposable, not bookingDisposable, so disposing the booking
         // composite on success or error leaves this call alone. Its error path does nothing, and
-        // the retry dialog relies on getBookingErrorObservable.
+        // the retry dialog relies on getBookingErrors.
         addDisposable(
-            bookingInteractor.performCancelUpcomingRide(position)
+            bookingInteractor.cancelUpcomingRide(position)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { onCancelRideSuccess(it) },
@@ -117,18 +115,20 @@ class QuariRixPresenterImpl(
         if (event == DialogEvent.POSITIVE) {
             requestCancelRide(position)
         } else {
-            dialogHelper.dismissDisplayedDialog()
+            dialogHelper.dismissDialog()
         }
     }
 
     private fun onCancelRideSuccess(result: Unit) {
-        disposeDisposable(bookingDisposable)
-        dialogHelper.dismissDisplayedDialog()
+        removeDisposable(bookingDisposable)
+        dialogHelper.dismissDialog()
     }
 
     private fun subscribeToBookedRides() {
         bookingDisposable.add(
-            bookingInteractor.getBookedRideObservable()
+            bookingInteractor.getBookedRideUpdates()
+                // The stream replays its last value; FinishedRide only means "no booked ride".
+                .filter { it != BookedRide.FinishedRide }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { onRideBooked(it) }
         )
@@ -139,14 +139,14 @@ class QuariRixPresenterImpl(
     }
 
     private fun onRideBooked(ride: BookedRide) {
-        disposeDisposable(bookingDisposable)
-        dialogHelper.dismissDisplayedDialog()
-        mainScreenRouter.dismissDialog()
+        removeDisposable(bookingDisposable)
+        dialogHelper.dismissDialog()
+        mainScreenRouter.showRidingExperience()
     }
 
     private fun retryOnError(retryCode: () -> Unit) {
         bookingDisposable.add(
-            bookingInteractor.getBookingErrorObservable()
+            bookingInteractor.getBookingErrors()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { handleRetryError(retryCode, it) }
         )
@@ -155,9 +155,8 @@ class QuariRixPresenterImpl(
     private fun handleRetryError(retryCode: () -> Unit, throwable: Throwable) {
         // The booking listeners are dropped first, so they cannot fire again while the retry
         // builds new ones.
-        disposeDisposable(bookingDisposable)
-        dialogHelper.dismissDisplayedDialog()
-        bookingInteractor.resetBookingFlow()
+        removeDisposable(bookingDisposable)
+        dialogHelper.dismissDialog()
         processError(errorMapper.map(throwable)) {
             retryCode()
         }
@@ -165,7 +164,7 @@ class QuariRixPresenterImpl(
 
     private fun subscribeToMainScreenState() {
         addDisposable(
-            mainScreenRouter.getMainScreenStateObservable()
+            mainScreenRouter.observeState()
                 .subscribe { onMainScreenStateChanged(it) }
         )
     }
@@ -173,18 +172,18 @@ class QuariRixPresenterImpl(
     private fun onMainScreenStateChanged(state: MainScreenState) {
         // Rides are observed only while this screen is shown. Leaving it drops the subscription.
         if (state == MainScreenState.UPCOMING_RIDES) {
-            // The subscription comes before checkQuariRix, so the check's result is received.
+            // The subscription comes before restartQuariRix, so the check's result is received.
             subscribeToQuariRixUpdates()
-            bookingInteractor.checkQuariRix()
+            bookingInteractor.restartQuariRix()
         } else {
-            disposeDisposable(quariRixDisposable)
+            removeDisposable(quariRixDisposable)
         }
     }
 
     private fun subscribeToQuariRixUpdates() {
         // Drops the previous subscription, so entering the state again does not stack listeners.
-        disposeDisposable(quariRixDisposable)
-        quariRixDisposable = bookingInteractor.getQuariRixObservable()
+        removeDisposable(quariRixDisposable)
+        quariRixDisposable = bookingInteractor.getQuariRixUpdates()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { onQuariRixUpdated(it) }
             .also { addDisposable(it) }
@@ -193,12 +192,12 @@ class QuariRixPresenterImpl(
     private fun onQuariRixUpdated(quariRix: List<UpcomingRideWrapper>) {
         if (quariRix.isEmpty()) {
             // The list is cleared as well, so old rides do not linger behind the empty state.
-            quariRixView.updateUpcomingRideModels(emptyList())
-            quariRixView.showEmptyListState()
+            quariRixView.showQuariRix(emptyList())
+            quariRixView.hideContent()
         } else {
-            quariRixView.hideEmptyListState()
+            quariRixView.showContent()
             val mappedQuariRix = quariRixMapper.mapDataModelToViewModel(quariRix)
-            quariRixView.updateUpcomingRideModels(mappedQuariRix)
+            quariRixView.showQuariRix(mappedQuariRix)
         }
     }
 }

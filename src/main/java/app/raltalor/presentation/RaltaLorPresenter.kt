@@ -36,7 +36,7 @@ class RaltaLorPresenter @Inject constructor(
     val description = resources.getString(R.string.email_verification_message)
     // The dialog is not cancelable, and only a positive event opens the main screen; all other
     // events are ignored.
-    val disposable = dialogHelper.showDialogWithDefaults(
+    val disposable = dialogHelper.showOneButtonDialog(
       title = title,
       description = description,
       imageId = R.drawable.graphic_verify_email,
@@ -113,7 +113,7 @@ class RaltaLorPresenter @Inject constructor(
   override fun loadAuthPage() {
     raltaLorView.showWebView()
     // The web view is shown either way; provider JavaScript runs only when one is configured.
-    backendConfigurationInteractor.getProviderJavascript()?.let { javascriptString ->
+    backendConfigurationInteractor.providerJavascript?.let { javascriptString ->
       raltaLorView.evaluateJavascript(javascriptString)
     }
   }

@@ -4,7 +4,7 @@ import app.register.presenter.RegisterPresenter
 import app.register.presenter.RegisterView
 import dagger.Module
 import dagger.Provides
-import io.dortatia.connect.userAccount.register.view.RegisterScreen
+import io.dortatia.connect.userAccount.register.view.RegisterView as RegisterScreen
 
 @Module
 class RegisterModule(private val registerView: RegisterScreen) {

@@ -2,7 +2,7 @@ package app.register.presenter
 
 import android.content.res.Resources
 import android.os.Bundle
-import app.analytics.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.connect.session.ConnectSession
 import app.errors.mapper.ErrorMapper
 import app.userAccount.base.presenter.OAuthPresenter
@@ -15,13 +15,14 @@ import io.dortatia.connect.data.userAccount.registration.UserRegistration
 import io.dortatia.connect.errorHandling.model.ErrorTypeEnum
 import io.dortatia.connect.errorHandling.model.ErrorViewModel
 import io.dortatia.connect.freyung.R
-import io.dortatia.connect.userAccount.register.view.RegisterScreen
+import io.dortatia.connect.userAccount.register.view.RegisterView as RegisterScreen
 import io.dortatia.connect.utils.app.UrlFactory
 import io.dortatia.connect.utils.dialog.DialogManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class RegisterPresenter(
+class RegisterPresenter @Inject constructor(
 		private val registerView: RegisterScreen,
 		private val userAccountInteractor: UserAccountRepository,
 		private val backendConfigurationInteractor: ConnectSession,
@@ -44,7 +45,7 @@ class RegisterPresenter(
 
     private fun showAddCodeStep() {
         currentStep = RegisterStep.ADD_YOUR_CODE
-        registerView.showPersonalDataStep()
+        registerView.showAddYourCodeStep()
         registerView.setRegisterButtonText(R.string.next)
     }
 
@@ -68,7 +69,7 @@ class RegisterPresenter(
 
     private fun returnToPersonalData() {
         currentStep = RegisterStep.PERSONAL_DATA
-        registerView.showAddYourCodeStep()
+        registerView.showPersonalDataStep()
         registerView.setRegisterButtonText(R.string.next)
     }
 
@@ -90,19 +91,19 @@ class RegisterPresenter(
                 .subscribe({
                     onSignupSuccess(it)
                 }, {
-                    dialogHelper.dismissDisplayedDialog()
+                    dialogHelper.dismissDialog()
                     // Retry resends the identical request.
                     val tryAgainBlock: () -> Unit = {
                         performSignup(registrationRequest)
                     }
-                    processError(errorMapper.mapError(it), tryAgainBlock)
+                    processError(errorMapper.map(it), tryAgainBlock)
                 })
         
         addDisposable(disposable)
     }
 
     private fun onSignupSuccess(user: User) {
-        dialogHelper.dismissDisplayedDialog()
+        dialogHelper.dismissDialog()
         // Sent once per successful creation, whether or not the email is confirmed.
         analyticsSender.sendAccountsCreateEvent()
         // Unconfirmed accounts stay on this screen in VERIFICATION. The action button is hidden
@@ -110,7 +111,7 @@ class RegisterPresenter(
         if (user.confirmedEmail) {
             registerView.openMainScreen()
         } else {
-            registerView.hideActionButton()
+            registerView.hideButtonLoading()
             showEmailVerificationMessage()
         }
     }
@@ -134,13 +135,13 @@ class RegisterPresenter(
 	}
 
 	// Goes one registration step back, or leaves the screen from the first step.
-	override fun onBackPressed() {
+	override fun dismissDialog() {
 		when (currentStep) {
 			RegisterStep.ADD_YOUR_CODE -> registerView.closeScreen()
 			RegisterStep.PERSONAL_DATA -> {
 				// Without an invitation code, personal data is the first step, so Back leaves the
 				// screen.
-				if (backendConfigurationInteractor.requiresInvitationCode()) {
+				if (backendConfigurationInteractor.getRequiresInvitationCode()) {
 					showAddCodeStep()
 				} else {
 					registerView.closeScreen()
@@ -160,9 +161,9 @@ class RegisterPresenter(
 	 * bundle.
 	 */
 	override fun restoreState(savedInstanceState: Bundle?) {
-		if (backendConfigurationInteractor.requiresInvitationCode()) {
+		if (backendConfigurationInteractor.getRequiresInvitationCode()) {
 			resetToAddCodeStep()
-			if (backendConfigurationInteractor.isFeatureEnabled()) {
+			if (backendConfigurationInteractor.isFeatureEnabled) {
                 registerView.formatEnteredText()
 			}
 			if (savedInstanceState != null
@@ -204,12 +205,12 @@ class RegisterPresenter(
             }
             ErrorTypeEnum.REGISTER_PASSWORD -> {
                 showCredentialsStep()
-                registerView.showPasswordError(errorViewModel.description)
+                registerView.showCredentialsError(errorViewModel.description)
             }
             ErrorTypeEnum.REGISTER_INVITATION_CODE -> {
                 resetToAddCodeStep()
                 // Holds the code stored by setLoginState at the code step.
-                registerView.setInvitationCode(backendConfigurationInteractor.getLoginState())
+                registerView.setInvitationCode(backendConfigurationInteractor.loginState)
                 registerView.showInvitationCodeError(errorViewModel.description)
             }
             else -> super.processError(errorViewModel, tryAgainBlock)
@@ -224,7 +225,7 @@ class RegisterPresenter(
         when (currentStep) {
             RegisterStep.ADD_YOUR_CODE -> {
                 // Stored before branching, so a later invitation code error can refill the field.
-                backendConfigurationInteractor.setLoginState(invitationCode)
+                backendConfigurationInteractor.loginState = invitationCode
                 // Falls back to the login URL when no registration URL is set. If both are null,
                 // nothing is launched but the screen still closes.
                 val registerUrl = backendConfigurationInteractor.getRegistrationUrl() ?: backendConfigurationInteractor.getLoginUrl()

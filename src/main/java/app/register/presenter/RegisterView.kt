@@ -1,9 +1,9 @@
 package app.register.presenter
 
 import android.os.Bundle
-import app.userAccount.base.presenter.UserAccountView
+import app.userAccount.base.presenter.BaseUserAccountContract
 
-interface RegisterView : UserAccountView {
+interface RegisterView : BaseUserAccountContract {
     fun onNextClicked()
     fun restoreState(savedInstanceState: Bundle?)
     fun openPrivacyPolicy()

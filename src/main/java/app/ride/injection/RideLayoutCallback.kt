@@ -6,5 +6,5 @@ import io.dortatia.connect.mainScreen.features.ride.view.RideLayout
  * Receives the RideLayout that should be attached.
  */
 interface RideLayoutCallback {
-    fun attachLayout(view: RideLayout)
+    fun inject(view: RideLayout)
 }

@@ -38,36 +38,39 @@ import io.dortatia.connect.mainScreen.features.ride.model.RideSelectedOptionsMod
 import io.dortatia.connect.mainScreen.features.ride.model.RideVehicleInformationModel
 import io.dortatia.connect.mainScreen.features.routes.model.BookableAccessibilityOptionModel
 import io.dortatia.connect.utils.DateTimeUtils
+import io.dortatia.connect.utils.DateTimeUtils.Companion.toMinutes
 import io.dortatia.connect.utils.formatCalendarTime
 import io.dortatia.connect.utils.formatCalendarWithPattern
 import io.dortatia.connect.utils.formatDateWithPattern
 import io.dortatia.connect.utils.formatTime
-import io.dortatia.connect.utils.styleSpan
-import io.dortatia.connect.utils.m.Clock
-import io.dortatia.connect.utils.m.DateHelper
-import io.dortatia.connect.utils.m.DateTimeInfo
-import io.dortatia.connect.utils.m.TaskTimeFormatter
+import io.dortatia.connect.utils.formatWithStyle
+import io.dortatia.connect.utils.isToday
+import io.dortatia.connect.utils.isTomorrow
+import io.dortatia.connect.utils.time.Clock
+import io.dortatia.connect.utils.time.DateTimeInfo
+import io.dortatia.connect.utils.time.TaskTimeFormatter
 import java.util.Date
 
-class RideModelMapper(
+class RideModelMapper internal constructor(
         private val resources: Resources,
         private val cardTypeToIconMapper: CardTypeMapper,
         private val clock: Clock,
         private val taskTimeFormatter: TaskTimeFormatter,
-        private val dateHelper: DateHelper,
         private val backendConfigurationInteractor: ConnectSession
 ) {
 
     private fun createRequestHeader(ride: BookedRide): RideHeaderModel? =
         when (ride) {
+            // A request without a time has no header; a missing direction counts as departure.
             is BookedRide.BookingRequestWrapper ->
-                buildTimeHeader(ride.bookingRequest.at, ride.bookingRequest.by)
+                ride.bookingRequest.at?.let { buildTimeHeader(it, ride.bookingRequest.by ?: DateTimeInfo.DEPARTURE) }
             is BookedRide.BookingWrapper -> when (ride.rideStatus) {
                 "reserved" -> ride
                     .booking.bookingRequest
-                    ?.let { buildTimeHeader(it.at, it.by) }
+                    ?.let { request -> request.at?.let { buildTimeHeader(it, request.by ?: DateTimeInfo.DEPARTURE) } }
                 else -> null
             }
+            BookedRide.FinishedRide -> null
         }
 
     /**
@@ -76,9 +79,9 @@ class RideModelMapper(
      */
     private fun buildTimeHeader(date: Date, dateTimeInfo: DateTimeInfo): RideHeaderModel =
             date.let {
-                val day = it.let { date -> formatDateWithPattern(date, "E, dd MMM yyyy") }
-                val time = it.let { date -> formatTime(date) }
-                val dateTimeText = if (DateTimeUtils.helper.isSameDay(clock.systemTimeMillis, date.time)) {
+                val day = it.let { date -> date.formatDateWithPattern("E, dd MMM yyyy") }
+                val time = it.let { date -> date.formatTime() }
+                val dateTimeText = if (DateTimeUtils.isSameDay(clock.systemTimeMillis, date.time)) {
                     when (dateTimeInfo) {
                         DateTimeInfo.ARRIVAL -> resources.getString(R.string.arrive_at_time, time)
                         // confirmationDisclaimer uses today_at_time and tomorrow_at_time
@@ -86,7 +89,7 @@ class RideModelMapper(
                         // first letter is uppercased. The dated form is left as it is.
                         DateTimeInfo.DEPARTURE -> resources.getString(R.string.today_at_time, time).capitalize()
                     }
-                } else if (DateTimeUtils.helper.isNextDay(clock.systemTimeMillis, date.time)) {
+                } else if (DateTimeUtils.isNextDay(clock.systemTimeMillis, date.time)) {
                     when (dateTimeInfo) {
                         DateTimeInfo.ARRIVAL -> resources.getString(R.string.arrive_tomorrow_at_time, time)
                         DateTimeInfo.DEPARTURE -> resources.getString(R.string.tomorrow_at_time, time).capitalize()
@@ -101,7 +104,7 @@ class RideModelMapper(
                 // The third argument is null because a pending request has no wait time to show.
                 return RideHeaderModel(
                         resources.getString(R.string.requested_ride),
-                        dateTimeText.styleSpan(Typeface.DEFAULT_BOLD.style, time),
+                        dateTimeText.formatWithStyle(Typeface.DEFAULT_BOLD.style, time),
                         null
                 )
             }
@@ -119,8 +122,8 @@ class RideModelMapper(
     private fun rideSegmentModel(segment: Segment) =
             RideDetailSegmentModel(
                     type = RideDetailSegmentModelType.MAIN,
-                    detailText = segment.name ?: "",
-                    timeString = resources.getQuantityString(R.plurals.ride_time, segmentDurationMinutes(segment), segmentDurationMinutes(segment)),
+                    title = segment.name ?: "",
+                    subtitle = resources.getQuantityString(R.plurals.ride_time, segmentDurationMinutes(segment), segmentDurationMinutes(segment)),
                     color = segment.parsedColor()
             )
 
@@ -137,7 +140,7 @@ class RideModelMapper(
                 ),
                 ride.bookableAccessibilityOptions.map {
                     BookableAccessibilityOptionModel(
-                            getIconResourceId(it),
+                            it.getIconResourceId(),
                             it.userFriendly.name
                     )
                 }
@@ -180,6 +183,7 @@ class RideModelMapper(
                     "reserved" -> null
                     else -> buildVehicleInformation(ride.booking)
                     }
+                BookedRide.FinishedRide -> null
             }
 
     /**
@@ -218,8 +222,8 @@ class RideModelMapper(
             )
             return RideDetailSegmentModel(
                     type = detailSegmentModelType,
-                    detailText = detailText,
-                    icon = R.drawable.icon_accessibility_wheelchair
+                    title = detailText,
+                    segmentIconResId = R.drawable.icon_accessibility_wheelchair
             )
         } else {
             detailSegmentModelType = RideDetailSegmentModelType.WALK
@@ -230,8 +234,8 @@ class RideModelMapper(
             )
             return RideDetailSegmentModel(
                     type = detailSegmentModelType,
-                    detailText = detailText,
-                    icon = R.drawable.icon_walk_darker
+                    title = detailText,
+                    segmentIconResId = R.drawable.icon_walk_darker
             )
         }
     }
@@ -242,7 +246,7 @@ class RideModelMapper(
      */
     private fun segmentDurationMinutes(segment: Segment) =
             with(segment.stops) {
-                DateTimeUtils.helper.toMinutes(last().scheduledTimeRounded.time - first().scheduledTimeRounded.time).toInt()
+                (last().scheduledTimeRounded.time - first().scheduledTimeRounded.time).toMinutes()
             }
 
     private fun paymentInformation(ride: BookedRide): RideBookingInformationModel {
@@ -269,22 +273,22 @@ class RideModelMapper(
         val ticketButtonText: String? = ticketButtonText(ride)
         return RideBookingInformationModel(
                 priceText = priceText,
-                passengerCountText = passengers,
+                numberOfPassengers = passengers,
                 paymentMethodText = paymentInfo.first,
-                paymentMethodIdentifiers = paymentInfo.second,
-                paymentMethodIcon = paymentInfo.third,
-                isPaid = paid,
-                ticketForNonTicketPaymentDeepLink = ticketDeepLink,
-                ticketButtonText = ticketButtonText
+                paymentMethodIconContentDescription = paymentInfo.second,
+                paymentMethodImageResourceId = paymentInfo.third,
+                isPaymentMethodInformationVisible = paid,
+                tariffTicketDeepLinkName = ticketDeepLink,
+                tariffTicketDeepLinkString = ticketButtonText
         )
     }
 
     private fun requestDisclaimers(ride: BookedRide.BookingRequestWrapper): List<RideBookingRequestDisclaimerModel> {
         val disclaimers = mutableListOf<RideBookingRequestDisclaimerModel>()
         with(ride) {
-            val processingTimeInSeconds: Int = DateTimeUtils.helper.secondsBetween(
-                    startDate = clock.systemTimeMillis,
-                    endDate = bookingRequest.processingTime.time
+            val processingTimeInSeconds: Int = DateTimeUtils.secondsBetween(
+                    clock.systemTimeMillis,
+                    bookingRequest.processingTime.time
             )
             // A processing deadline within 30 seconds, or already past (a negative value), shows
             // the generic "give us a minute" notice. A later deadline shows when confirmation is
@@ -310,6 +314,7 @@ class RideModelMapper(
                 "reserved" -> bookingDisclaimers(ride)
                 else -> emptyList()
             }
+            BookedRide.FinishedRide -> emptyList()
         }
 
     private fun paymentDisclaimer(priceDetails: Price, paymentMethod: Payment?) = when {
@@ -328,22 +333,22 @@ class RideModelMapper(
 
     private fun confirmationDisclaimer(bookignRequest: BookingRequest): RideBookingRequestDisclaimerModel {
         val time = bookignRequest.processingTime.let {
-            formatTime(it)
+            it.formatTime()
         }
         // The same today, tomorrow and dated wording as the header is used here, but the date
         // pattern has no year, and the whole date-time phrase is bolded inside the sentence.
         val dateTimeText = when {
-            DateTimeUtils.helper.isSameDay(clock.systemTimeMillis, bookignRequest.processingTime.time) ->
+            DateTimeUtils.isSameDay(clock.systemTimeMillis, bookignRequest.processingTime.time) ->
                 resources.getString(R.string.today_at_time, time)
-            DateTimeUtils.helper.isNextDay(clock.systemTimeMillis, bookignRequest.processingTime.time) ->
+            DateTimeUtils.isNextDay(clock.systemTimeMillis, bookignRequest.processingTime.time) ->
                 resources.getString(R.string.tomorrow_at_time, time)
             else ->
-                resources.getString(R.string.on_date_at_time, formatDateWithPattern(bookignRequest.processingTime, "E, MMM d"), time)
+                resources.getString(R.string.on_date_at_time, bookignRequest.processingTime.formatDateWithPattern("E, MMM d"), time)
         }
         return RideBookingRequestDisclaimerModel(
                 R.drawable.icon_common_warning,
                 resources.getString(R.string.ride_confirmation_text, dateTimeText)
-                        .styleSpan(Typeface.BOLD, dateTimeText))
+                        .formatWithStyle(Typeface.BOLD, dateTimeText))
     }
 
     private fun cancellationModel(ride: BookedRide): RideCancellationModel? {
@@ -369,6 +374,7 @@ class RideModelMapper(
                 else -> RideCancellationModel(false, disclaimer)
             }
             is BookedRide.BookingRequestWrapper -> RideCancellationModel(true, disclaimer)
+            BookedRide.FinishedRide -> null
         }
     }
 
@@ -379,10 +385,10 @@ class RideModelMapper(
         return RideDetailSegmentModel(
                 RideDetailSegmentModelType.WAYPOINT,
                 location,
-                pickupTime = pickupTime,
-                pickupLatestTime =pickupLatestTime,
-                pickupMarkerText = resources.getString(R.string.end),
-                icon = R.drawable.icon_ride_destination)
+                estimatedTime = pickupTime,
+                latestTime = pickupLatestTime,
+                segmentIconDescription = resources.getString(R.string.end),
+                segmentIconResId = R.drawable.icon_ride_destination)
     }
 
     /**
@@ -396,10 +402,10 @@ class RideModelMapper(
         return RideDetailSegmentModel(
                 RideDetailSegmentModelType.DROPOFF,
                 location,
-                pickupTime = dropoffTime,
-                pickupLatestTime = dropoffLatestTime,
-                pickupMarkerText = resources.getString(R.string.dropoff),
-                icon = R.drawable.icon_circle_black)
+                estimatedTime = dropoffTime,
+                latestTime = dropoffLatestTime,
+                segmentIconDescription = resources.getString(R.string.dropoff),
+                segmentIconResId = R.drawable.icon_circle_black)
     }
 
     fun dropoffTimeText(dropoffDate: Date): String {
@@ -422,9 +428,7 @@ class RideModelMapper(
 
         val dropoffLocationName = dropoffStop
                 ?.location
-                ?.let {
-                    getDisplayName(it)
-                }.orEmpty()
+                ?.getDisplayName().orEmpty()
         val headerSubText = SpannableStringBuilder(dropoffLocationName)
         return RideHeaderModel(dropoffHeaderText,  headerSubText, "")
 
@@ -437,6 +441,7 @@ class RideModelMapper(
                 else -> dropoffHeaderModel(ride)
             }
             is BookedRide.BookingRequestWrapper -> null
+            BookedRide.FinishedRide -> null
         }
 
     /**
@@ -445,14 +450,10 @@ class RideModelMapper(
      * the first stop is the start waypoint.
      */
     private fun dropoffLocationName(it: Segment) =
-            it.stops.first().location.let {
-                getDisplayName(it)
-            } ?: ""
+            it.stops.first().location.getDisplayName() ?: ""
 
     private fun dropoffTime(it: Segment) =
-            it.stops.first().estimatedTimeRounded.let {
-                formatTime(it)
-            }
+            it.stops.first().estimatedTimeRounded.formatTime()
 
     private fun dropoffLatestTime(it: Segment): String? {
         val endWaypoint = it.stops.first()
@@ -460,27 +461,23 @@ class RideModelMapper(
         // The latest time is shown only when it is strictly later than the estimate. When it is
         // equal, earlier or missing, the result is null and the caller shows "".
         return if (latestTime != null && latestTime > endWaypoint.estimatedTimeRounded) {
-            resources.getString(R.string.latest_time, latestTime.let { formatTime(it) })
+            resources.getString(R.string.latest_time, latestTime.formatTime())
         } else {
             null
         }
     }
 
     private fun pickupLocationName(it: Segment) =
-            it.stops.last().location.let {
-                getDisplayName(it)
-            } ?: ""
+            it.stops.last().location.getDisplayName() ?: ""
 
     private fun pickupTime(it: Segment) =
-            it.stops.last().estimatedTimeRounded.let {
-                formatTime(it)
-            }
+            it.stops.last().estimatedTimeRounded.formatTime()
 
     private fun pickupLatestTime(it: Segment): String? {
         val endWaypoint = it.stops.last()
         val latestTime = endWaypoint.latestTimeRounded
         return if (latestTime != null && latestTime > endWaypoint.estimatedTimeRounded) {
-            resources.getString(R.string.latest_time, latestTime.let { formatTime(it) })
+            resources.getString(R.string.latest_time, latestTime.formatTime())
         } else {
             null
         }
@@ -495,9 +492,9 @@ class RideModelMapper(
         return RideDetailSegmentModel(
                 RideDetailSegmentModelType.WAYPOINT,
                 location,
-                pickupTime = pickupTime,
-                pickupMarkerText = resources.getString(R.string.start),
-                icon = R.drawable.icon_ride_origin)
+                estimatedTime = pickupTime,
+                segmentIconDescription = resources.getString(R.string.start),
+                segmentIconResId = R.drawable.icon_ride_origin)
     }
 
     /**
@@ -550,9 +547,9 @@ class RideModelMapper(
         return RideDetailSegmentModel(
                 RideDetailSegmentModelType.PICKUP,
                 location,
-                pickupTime = pickupTime,
-                pickupMarkerText = resources.getString(R.string.pickup),
-                icon = R.drawable.icon_ride_pickup)
+                estimatedTime = pickupTime,
+                segmentIconDescription = resources.getString(R.string.pickup),
+                segmentIconResId = R.drawable.icon_ride_pickup)
     }
 
     /**
@@ -564,10 +561,10 @@ class RideModelMapper(
         val calendar = clock.getCalendar()
         calendar.time = pickupDate
         return when {
-            dateHelper.isToday(calendar) -> taskTimeFormatter
+            isToday(calendar) -> taskTimeFormatter
                 .format(pickupDate, TaskTimeFormatter.pickupTimeType())
                 .formattedText
-            dateHelper.isTomorrow(calendar) ->
+            isTomorrow(calendar) ->
                 resources
                         .getString(
                                 R.string.ride_for_tomorrow_around_time,
@@ -597,14 +594,12 @@ class RideModelMapper(
         val estimatedWaitTime = let {
             val pickupTime = firstSegment.stops.first().estimatedTimeRounded.time
             val dropoffTime = firstSegment.stops.last().estimatedTimeRounded.time
-            DateTimeUtils.helper.toMinutes(dropoffTime - pickupTime).let {
+            (dropoffTime - pickupTime).toMinutes().let {
                 if(it < 1) "<1" else it.toString()
             }
         }
 
-        val pickupLocationName = pickupStop?.location?.let {
-            getDisplayName(it)
-        }.orEmpty()
+        val pickupLocationName = pickupStop?.location?.getDisplayName().orEmpty()
 
         val headerSubText = SpannableStringBuilder(pickupLocationName)
         return RideHeaderModel(pickupHeaderText,  headerSubText, estimatedWaitTime)
@@ -617,6 +612,7 @@ class RideModelMapper(
                     else -> pickupHeaderModel(rideInformation)
                 }
                 is BookedRide.BookingRequestWrapper -> null
+                BookedRide.FinishedRide -> null
             }
 
     /**

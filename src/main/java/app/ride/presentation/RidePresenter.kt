@@ -2,7 +2,7 @@ package app.ride.presentation
 
 import android.content.res.Resources
 import android.view.MotionEvent
-import app.client.core.analytics.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.errors.mapper.ErrorMapper
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.ride.mapping.RideModelMapper
@@ -43,7 +43,7 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
 
     /**
      * Holds only the subscriptions of one riding session, separate from those added through
-     * addDisposableTo.
+     * addDisposable.
      */
     private var bookingDisposable = CompositeDisposable()
     private var isWheelchairAccessible: Boolean = false
@@ -51,7 +51,7 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
 
         with(bookingDisposable) {
             add(
-                bookingInteractor.observeBookingSegments()
+                bookingInteractor.getBookingSegmentsUpdates()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { segments ->
                         rideView.showSegments(
@@ -68,7 +68,7 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
     private fun subscribeToPickupETAUpdates() {
         with(bookingDisposable) {
             add(
-                bookingInteractor.observePickupEta()
+                bookingInteractor.getPickupETAUpdates()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { pickupTime ->
                         rideView.showTitle(rideModelMapper.pickupTimeText(pickupTime))
@@ -80,7 +80,7 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
     private fun subscribeToDropoffETAUpdates() {
         with(bookingDisposable) {
             add(
-                bookingInteractor.observeDropoffEta()
+                bookingInteractor.getDropoffTaskETAUpdates()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { dropoffTime ->
                         rideView.showSubtitle(rideModelMapper.dropoffTimeText(dropoffTime))
@@ -92,7 +92,7 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
     private fun subscribeToBookingClosed() {
         with(bookingDisposable) {
             add(
-                bookingInteractor.observeBookingClosed()
+                bookingInteractor.getBookingStatusUpdates()
                     .observeOn(AndroidSchedulers.mainThread())
                     .filter { it == "closed" }
                     .subscribe {
@@ -106,12 +106,12 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
     private fun subscribeToBookingUpdates() {
         with(bookingDisposable) {
             add(
-                bookingInteractor.observePickupTaskStatus()
+                bookingInteractor.getBookingErrors()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { error ->
                         val errorViewModel = errorMapper.map(error)
                         // The retry action rechecks upcoming rides instead of resubscribing.
-                        processError(errorViewModel) { bookingInteractor.checkQuariRix() }
+                        processError(errorViewModel) { bookingInteractor.restartQuariRix() }
                     }
             )
         }
@@ -128,15 +128,15 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
         dialogHelper.showDefaultDialog(
             title = resources.getString(R.string.no_internet_error_title),
             description = resources.getString(R.string.booking_connectivity_lost_message),
-            imageId = R.drawable.graphic_no_internet_connection,
+            imageRes = R.drawable.graphic_no_internet_connection,
             cancelable = false
         ).subscribe()
 
     private fun subscribeToBookedRide() {
         with(bookingDisposable) {
             add(
-                bookingInteractor.observeBookedRide()
-                    .filter { it.isActive }
+                bookingInteractor.getBookedRideUpdates()
+                    .filter { it.isActive() }
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { bookedRide ->
                         dialogHelper.dismissDialog()
@@ -162,8 +162,8 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
         }
     }
 
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
         // Subscribes to router state again after the base cancellation, so RIDING_EXPERIENCE and
         // UPCOMING_RIDES are still handled.
         subscribeToRouterState()
@@ -172,7 +172,7 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
     override fun onSnappingStateChanged(snappingState: BottomSheetState) {
         when (snappingState) {
             // The title resets only in anchored or collapsed state.
-            BottomSheetState.ANCHORED, BottomSheetState.COLLAPSED -> mainScreenRouter.resetTitle()
+            BottomSheetState.ANCHORED, BottomSheetState.COLLAPSED -> mainScreenRouter.onRideScreenSnapped()
             else -> {}
         }
     }
@@ -203,7 +203,7 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
                     processError(errorViewModel) { onDeepLinkClicked(deepLinkName) }
                 }
             )
-            .addDisposableTo()
+            .addDisposable()
     }
 
     private fun getRidePeekHeight(): Int {
@@ -213,18 +213,18 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
 
     override fun handleDialogEvent(dialogEvent: DialogEvent) {
         // Every dialog event, whatever its button, triggers a recheck of upcoming rides.
-        bookingInteractor.checkQuariRix()
+        bookingInteractor.restartQuariRix()
     }
 
     override fun resetToInitialState() {
         // Updates stop before the booking subscriptions are detached.
-        bookingInteractor.stopUpdates()
+        bookingInteractor.disconnectBooking()
         rideView.hideLoading()
-        bookingDisposable.removeFromParent()
+        removeDisposable(bookingDisposable)
     }
 
     private fun subscribeToRouterState() {
-        mainScreenRouter.mainScreenStateObservable
+        mainScreenRouter.observeState()
             .subscribe { state ->
                 when (state) {
                     MainScreenState.RIDING_EXPERIENCE -> {
@@ -243,7 +243,7 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
                         subscribeToBookingUpdates()
                         // Runs only after every subscription above exists, so any update it
                         // triggers reaches them.
-                        bookingInteractor.checkQuariRix()
+                        bookingInteractor.restartQuariRix()
                     }
 
                     MainScreenState.UPCOMING_RIDES -> {
@@ -253,11 +253,11 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
                     else -> {}
                 }
             }
-            .addDisposableTo()
+            .addDisposable()
     }
 
     override fun onCloseClicked() {
-        mainScreenRouter.closeApp()
+        mainScreenRouter.notifyBackActionPerformed()
     }
 
     override fun onTouchEvent(event: MotionEvent) {
@@ -271,13 +271,11 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
 
     override fun onCancelBookingClicked() {
         analyticsSender.trackCancelBookingClicked()
-        // The interactor is told before the user confirms in the dialog.
-        bookingInteractor.onCancelBookingClicked()
         showCancelBookingDialog()
     }
 
     private fun showCancelBookingDialog() {
-        dialogHelper.showTwoButtonDialog(
+        dialogHelper.showTwoButtonsDialog(
             title = resources.getString(R.string.cancel_booking_dialog_title),
             description = resources.getString(R.string.cancel_booking_dialog_message),
             imageId = R.drawable.graphic_cancel_ride,
@@ -289,32 +287,33 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
             } else {
                 // Any event other than POSITIVE dismisses the dialog and refreshes upcoming rides.
                 dialogHelper.dismissDialog()
-                bookingInteractor.checkQuariRix()
+                bookingInteractor.restartQuariRix()
             }
-        }.addDisposableTo()
+        }.addDisposable()
     }
 
     private fun requestCancelCurrentRide() {
-        // Shown while cancellation runs; only the success branch dismisses it and clears state.
+        // Shown while cancellation runs; only the success branch clears state.
         dialogHelper.showInfoDialog()
-        bookingInteractor.cancelCurrentRide()
+        bookingInteractor.cancelCurrentBooking()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 {
                     dialogHelper.dismissDialog()
                     clearBookingState()
                 },
-                {
-                    // don't show anything
+                { error ->
+                    dialogHelper.dismissDialog()
+                    processError(errorMapper.map(error)) { requestCancelCurrentRide() }
                 }
             )
-            .addDisposableTo()
+            .addDisposable()
     }
 
     private fun clearBookingState() {
-        // Both stores are cleared before the router returns to the options screen.
+        // Both stores are cleared before the router leaves the ride screen.
         userFeedbackInteractor.clearBooking()
-        bookingInteractor.clearBooking()
-        mainScreenRouter.showOptions()
+        bookingInteractor.reloadBookingState()
+        mainScreenRouter.onBookingCancelled()
     }
 }

@@ -14,8 +14,9 @@ import io.dortatia.connect.data.autocomplete.DetailedSuggestion
 import io.dortatia.connect.data.autocomplete.Place
 import io.dortatia.connect.data.autocomplete.PlaceType
 import io.dortatia.connect.data.autocomplete.Suggestion
+import javax.inject.Inject
 
-class CurrentLocationSourceImpl(
+class CurrentLocationSourceImpl @Inject constructor(
     private val connectApi: ConnectApi,
     private val locationSettingsManager: LocationSettingsManager,
     private val currentLocationInteractor: CurrentLocationInteractor,
@@ -46,10 +47,11 @@ class CurrentLocationSourceImpl(
             locationDisposable.dispose()
         }
 
-        // take(1) keeps only the first location that geocodes. Later fixes are ignored until
-        // refresh() runs or location services are switched on again.
+        // take(1) keeps only the first location that geocodes to a place. Later fixes are ignored
+        // until refresh() runs or location services are switched on again.
         locationDisposable = currentLocationInteractor.getLocationUpdatesObservable()
-                .flatMap { connectApi.reverseGeoCodeLocation(it.latitude, it.longitude).subscribeOn(Schedulers.io()) }
+                .flatMap { connectApi.getReverseGeocode(it.latitude, it.longitude).subscribeOn(Schedulers.io()) }
+                .filter { it.places.isNotEmpty() }
                 .take(1)
                 .subscribe({
                     // The first geocoding result is retyped as CURRENT_LOCATION so the list shows

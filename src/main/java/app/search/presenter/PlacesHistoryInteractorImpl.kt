@@ -5,8 +5,9 @@ import io.dortatia.connect.data.autocomplete.DetailedSuggestion
 import io.dortatia.connect.data.autocomplete.Place
 import io.dortatia.connect.data.autocomplete.PlaceType
 import io.dortatia.connect.utils.persistence.ObjectPersister
+import javax.inject.Inject
 
-class PlacesHistoryInteractorImpl(private val persister: ObjectPersister) : PlacesHistoryInteractor {
+class PlacesHistoryInteractorImpl @Inject constructor(private val persister: ObjectPersister) : PlacesHistoryInteractor {
 
     private val historyUpdatesSubject = io.reactivex.subjects.BehaviorSubject.create<Unit>()
 

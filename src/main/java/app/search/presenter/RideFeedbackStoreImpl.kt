@@ -1,6 +1,6 @@
 package app.search.presenter
 
-import app.config.AppConfiguration
+import app.core.common.config.AppConfiguration
 import app.passenger.api.PassengerRepository
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -13,8 +13,9 @@ import io.dortatia.connect.utils.app.RideDeadlineChecker
 import io.dortatia.connect.utils.persistence.ObjectPersister
 import retrofit2.Response
 import java.util.Date
+import javax.inject.Inject
 
-class RideFeedbackStoreImpl(
+class RideFeedbackStoreImpl @Inject constructor(
     private val passengerApi: PassengerRepository,
     private val appConfiguration: AppConfiguration,
     private val userFeedbackTimeSpanHelper: RideDeadlineChecker,
@@ -38,7 +39,7 @@ class RideFeedbackStoreImpl(
         val showFeedback = userFeedbackTimeSpanHelper.isDropoffTimePassed(getLatestBooking())
         if (!showFeedback) clearBooking()
         // The booking is read again because the previous line may have cleared it.
-        return appConfiguration.isFeedbackEnabled && getLatestBooking() != null && showFeedback
+        return appConfiguration.isUserFeedbackEnabled && getLatestBooking() != null && showFeedback
     }
 
     override var lastRatingPromptDate: Date?
@@ -63,7 +64,7 @@ class RideFeedbackStoreImpl(
     /**
      * The request is subscribed on the io scheduler, and the mapping runs there too.
      */
-    override fun <V> observeFeedbackForms(mapper: BaseUserFeedbackMapper<V>): Observable<V> = passengerApi.getRideshareFeedbackForms()
+    override fun <V> observeFeedbackForms(mapper: BaseUserFeedbackMapper<V>): Observable<V> = passengerApi.getFeedbackForm()
         .subscribeOn(Schedulers.io())
         .map { mapper.mapDataModelToViewModel(it) }
 

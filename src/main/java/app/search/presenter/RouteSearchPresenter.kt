@@ -6,11 +6,11 @@ import app.connect.session.ConnectSession
 import app.location.CurrentLocationInteractor
 import app.network.api.ConnectApi
 import app.passenger.api.PassengerRepository
-import app.payments.interactor.PaymentsInteractor
+import app.core.common.payments.interactor.PaymentsInteractor
 import app.payments.braintree.BraintreeWrapper
 import app.auth.storage.UserAccountPersisterHelper
-import app.analytics.AnalyticsSender
-import app.analytics.firebase.logging.FirebaseAnalyticsWrapper
+import app.core.common.analytics.AnalyticsSender
+import app.core.common.analytics.firebase.wrapper.FirebaseAnalyticsWrapper
 import io.dortatia.connect.booking.interactor.BookingInteractor
 import io.dortatia.connect.utils.persistence.ObjectPersister
 
@@ -45,8 +45,9 @@ import io.dortatia.connect.data.routes.TariffsWrapper
 import io.dortatia.connect.mainScreen.features.modeComparison.model.TransportMode
 
 import java.util.UUID
+import javax.inject.Inject
 
-class RouteSearchPresenter(
+class RouteSearchPresenter @Inject constructor(
   private val passengerApi: PassengerRepository,
   private val connectApi: ConnectApi,
   private val defaultPlacesInteractor: CurrentLocationSource,
@@ -59,8 +60,7 @@ class RouteSearchPresenter(
   private val userAccountPersisterHelper: UserAccountPersisterHelper,
   private val analyticsSender: AnalyticsSender,
   private val firebaseAnalyticsWrapper: FirebaseAnalyticsWrapper,
-  private val persister: ObjectPersister,
-
+  private val persister: ObjectPersister
   ) : TripPlanningStore {
 
 
@@ -68,11 +68,11 @@ class RouteSearchPresenter(
 
   override fun setTransportMode(mode: TransportMode?) {
     // A null mode leaves the stored mode unchanged.
-    mode?.let { persister.b(Keys.TRANSPORT_MODE, it) }
+    mode?.let { persister.save(Keys.TRANSPORT_MODE, it) }
   }
 
   override fun getTransportMode(): TransportMode? {
-    return persister.e(Keys.TRANSPORT_MODE, TransportMode::class.java)
+    return persister.get(Keys.TRANSPORT_MODE, TransportMode::class.java)
   }
 
   override fun requestTariffs(
@@ -140,7 +140,7 @@ class RouteSearchPresenter(
     }
   }
   override fun <V> observeRegions(mapper: BaseRegionsMapper<V>, location: Location): Observable<V> {
-    return backendConfigurationInteractor.K(location).map {
+    return backendConfigurationInteractor.fetchRegionsForLocation(location).map {
       mapper.mapDataModelToViewModel(it.regions)
     }
   }
@@ -150,16 +150,16 @@ class RouteSearchPresenter(
   override fun searchPlaces(text: String): Observable<SuggestionListWrapper> {
     // The location-aware query is used when a current location is available; otherwise the query
     // is sent without one.
-    return (currentLocationInteractor.c()
+    return (currentLocationInteractor.getLastKnownLocation()
       ?.let {
         connectApi
-          .h(
+          .getSuggestionsNearby(
             text,
             it,
             autocompleteSessionToken
           )
       }
-      ?: connectApi.b(text, autocompleteSessionToken))
+      ?: connectApi.getAutocompleteSuggestions(text, autocompleteSessionToken))
       .subscribeOn(Schedulers.io())
       .doAfterNext {
         // Kept so index-based lookups in observeDetails and removeRoute match the list last
@@ -181,7 +181,7 @@ class RouteSearchPresenter(
       }
       else -> {}
     }
-    placesHistoryInteractor.a(place)
+    placesHistoryInteractor.addPlace(place)
     placeSubject.onNext(place)
   }
   override fun searchRoutes(at: String?, by: String): Observable<RouteResults> {
@@ -210,17 +210,7 @@ class RouteSearchPresenter(
       val originData = origin!!
       val destinationData = destination!!
 
-      analyticsSender.r(
-        originData.location.lat,
-        originData.location.lng,
-        destinationData.location.lat,
-        destinationData.location.lng
-      )
-      if (getPassengerIds().isNotEmpty()) {
-        analyticsSender.b(getPassengerIds())
-      }
-
-      connectApi.g(
+      connectApi.getRouteResults(
         originData.location.lat,
         originData.location.lng,
         destinationData.location.lat,
@@ -252,7 +242,7 @@ class RouteSearchPresenter(
       // as an error stream instead of being thrown.
       val exception =
         RuntimeException("Origin or Destination was null when requesting routes")
-      firebaseAnalyticsWrapper.c(exception)
+      firebaseAnalyticsWrapper.logException(exception)
       Observable.error(exception)
     }
   }
@@ -269,7 +259,7 @@ class RouteSearchPresenter(
     by: String
   ): Observable<RouteResults> {
     return routeResults.routes
-      .firstOrNull { it.isRideshare }
+      .firstOrNull { it.isRideshare() }
       ?.errors
       ?.firstOrNull { it.code == "DRT074" }
       ?.let {
@@ -300,7 +290,7 @@ class RouteSearchPresenter(
       ?.properties
       ?.let { routeProperties ->
         routeProperties.regionId?.let { regionId ->
-          passengerApi.y(regionId)
+          passengerApi.getRegion(regionId)
             .subscribeOn(Schedulers.io())
             .doAfterNext { region ->
               val selectedTariffs = resolveTariffs(routeProperties, region)
@@ -364,41 +354,41 @@ class RouteSearchPresenter(
         }
         // The checks below are made because we have different scenarios
         // depending on which payment processor is in use.
-        paymentsInteractor.d()?.let { pm ->
-          if (pm.isBraintreeProcessor) {
+        paymentsInteractor.getPaymentMethod()?.let { pm ->
+          if (pm.isBraintreeProcessor()) {
             // Order matters: the client token sets up the Braintree wrapper, its result is sent as
             // preparatory data for this payment method, and only then is the booking made.
-            paymentsInteractor.g("braintree")
+            paymentsInteractor.requestPaymentProviderTokens("braintree")
               .doOnNext {
-                braintreeWrapper.d(it.tokens.clientToken)
+                braintreeWrapper.initClient(it.tokens.clientToken)
               }
               .flatMap {
-                braintreeWrapper.a()
+                braintreeWrapper.collectDeviceData()
               }
               .flatMap {
                 passengerApi
-                  .i(
+                  .updatePreparatoryData(
                     PreparatoryDataRequest(
                       BraintreePreparatoryData(
                         it
                       )
                     ),
                     pm.id,
-                    userAccountPersisterHelper.i()
+                    userAccountPersisterHelper.getUserId()
                   )
                   .subscribeOn(Schedulers.io())
               }
               .flatMap {
-                bookingInteractor.a(bookingObject)
+                bookingInteractor.createBooking(bookingObject)
               }
           } else return@let null
-        } ?: bookingInteractor.a(bookingObject)
+        } ?: bookingInteractor.createBooking(bookingObject)
       }
       ?: Observable.error(RuntimeException("Route properties or bookingObject was null or index was invalid"))
   }
 
   override fun observeRecentPlaces(): Observable<List<Place>> {
-    return defaultPlacesInteractor.c()
+    return defaultPlacesInteractor.observeDefaultPlaces()
       .subscribeOn(Schedulers.io())
       .doAfterNext {
         // Replaces the search suggestions, so indexes now refer to the recent places.
@@ -420,8 +410,8 @@ class RouteSearchPresenter(
   }
 
   override fun resetSearch() {
-    setOptions(backendConfigurationInteractor.I() ?: emptyList())
-    val defaultPlace = defaultPlacesInteractor.b()
+    setOptions(backendConfigurationInteractor.getSavedOptionNames() ?: emptyList())
+    val defaultPlace = defaultPlacesInteractor.getCurrentLocation()
     // Origin is replaced only when the default place is the current location; destination is left
     // as it is.
     if (defaultPlace.type == PlaceType.CURRENT_LOCATION) {
@@ -440,7 +430,7 @@ class RouteSearchPresenter(
   }
 
   override fun swapPlaces() {
-    reverseGeoCodedPlace = defaultPlacesInteractor.b()
+    reverseGeoCodedPlace = defaultPlacesInteractor.getCurrentLocation()
     reverseGeoCodedPlaceSubject.onNext(reverseGeoCodedPlace)
   }
 
@@ -450,20 +440,22 @@ class RouteSearchPresenter(
   }
 
   override fun reverseGeocode(lat: Double, lng: Double): Observable<ReverseGeoCodeResponse> {
-    // places[0] throws IndexOutOfBoundsException if the response has no places.
+    // A response without places leaves the last geocoded place as it is.
     return connectApi
-      .i(lat, lng)
+      .getReverseGeocode(lat, lng)
       .subscribeOn(Schedulers.io())
       .doAfterNext { reverseGeoCode ->
-        reverseGeoCodedPlace = reverseGeoCode.places[0]
-        reverseGeoCodedPlaceSubject.onNext(reverseGeoCodedPlace)
+        reverseGeoCode.places.firstOrNull()?.let {
+          reverseGeoCodedPlace = it
+          reverseGeoCodedPlaceSubject.onNext(it)
+        }
       }
   }
 
   override fun observeDetails(index: Int): Observable<DetailedSuggestionWrapper> {
     return placeList.getOrNull(index)
       ?.let {
-        connectApi.d(
+        connectApi.getSuggestionDetails(
           it.provider,
           it.id,
           autocompleteSessionToken
@@ -492,7 +484,7 @@ class RouteSearchPresenter(
   }
 
   override fun cancelRequests() {
-    setOptions(backendConfigurationInteractor.I() ?: emptyList())
+    setOptions(backendConfigurationInteractor.getSavedOptionNames() ?: emptyList())
     origin = null
     destination = null
     placeList = emptyList()
@@ -504,7 +496,7 @@ class RouteSearchPresenter(
   /***  ROUTE PICKING PHASE ***/
 
   fun getPrimaryTariffId(): String? {
-    return persister.e(Keys.SELECTED_PRIMARY_TARIFF_ID, String::class.java)
+    return persister.get(Keys.SELECTED_PRIMARY_TARIFF_ID, String::class.java)
   }
 
   /**
@@ -512,11 +504,11 @@ class RouteSearchPresenter(
    */
   override fun setPromoCode(id: String?) {
     id?.let {
-      persister.b(
+      persister.save(
         Keys.SELECTED_PRIMARY_TARIFF_ID,
         it
       )
-    } ?: persister.c(Keys.SELECTED_PRIMARY_TARIFF_ID)
+    } ?: persister.remove(Keys.SELECTED_PRIMARY_TARIFF_ID)
   }
 
   /***  GENERAL ***/

@@ -33,7 +33,10 @@ interface TripPlanningStore {
 
     fun hasDestination(): Boolean
 
-    fun setPromoCode(promoCode: String)
+    /**
+     * Stores the primary tariff id; null removes it.
+     */
+    fun setPromoCode(id: String?)
 
     fun setOptions(options: List<String>)
 
@@ -41,9 +44,9 @@ interface TripPlanningStore {
 
     fun getPassengerIds(): List<String>
 
-    fun getTransportMode2(): TransportMode
+    fun getTransportMode(): TransportMode?
 
-    fun setTransportMode(mode: TransportMode)
+    fun setTransportMode(mode: TransportMode?)
 
     /**
      * Route lookups are by index and may return null.
@@ -52,10 +55,19 @@ interface TripPlanningStore {
 
     fun getDuration(index: Int): Long?
 
-    fun <V> getPlace(mapper: BasePlaceMapper<V>): V?
+    /**
+     * The destination, mapped (the mapper receives null when there is none).
+     */
+    fun <V> getPlace(mapper: BasePlaceMapper<V>): V
 
-    fun <V> getCurrentPlace(mapper: BasePlaceMapper<V>): V?
+    /**
+     * The origin, mapped (the mapper receives null when there is none).
+     */
+    fun <V> getCurrentPlace(mapper: BasePlaceMapper<V>): V
 
+    /**
+     * True while the origin is the field being chosen (selection type ORIGIN).
+     */
     fun isRouteSelected(): Boolean
 
     fun reverseGeocode(latitude: Double, longitude: Double):
@@ -63,13 +75,19 @@ interface TripPlanningStore {
 
     fun searchPlaces(query: String): Observable<SuggestionListWrapper>
 
-    fun searchRoutes(originId: String, destinationId: String):
+    /**
+     * at is the ISO time or null for now; by is the DateTimeInfo value (departure/arrival).
+     */
+    fun searchRoutes(at: String?, by: String):
             Observable<RouteResults>
 
     fun <V> observeRegions(mapper: BaseRegionsMapper<V>, location: Location): Observable<V>
 
-    fun observeRegion(index: Int): Observable<Region?>
+    fun observeRegion(index: Int): Observable<Region>
 
+    /**
+     * Fetches the details of the place at this position of the last list and selects it.
+     */
     fun observeDetails(routeIndex: Int): Observable<DetailedSuggestionWrapper>
 
     fun selectRoute(index: Int, selected: Boolean): Observable<Unit>
@@ -80,19 +98,21 @@ interface TripPlanningStore {
 
     fun <V> observePlaceList(mapper: BasePlaceListMapper<V>): Observable<V>
 
-    fun setPlaceSelectionType(type: PlaceSelectionType)
+    fun setSelectionType(selectionType: PlaceSelectionType)
 
     fun <V> observeSelectedPlace(mapper: BasePlaceMapper<V>): Observable<V>
 
     fun resetSearch()
 
     /**
-     * The origin and destination streams carry nullable values, so an unset place can arrive as
-     * null.
+     * Every place the user picks (for the field of the current selection type).
      */
-    fun <V> observeOriginPlace(mapper: BasePlaceMapper<V>): Observable<V?>
+    fun <V> observeOriginPlace(mapper: BasePlaceMapper<V>): Observable<V>
 
-    fun <V> observeDestinationPlace(mapper: BasePlaceMapper<V>): Observable<V?>
+    /**
+     * The current location, each time resetSearch sets it as the origin.
+     */
+    fun <V> observeDestinationPlace(mapper: BasePlaceMapper<V>): Observable<V>
 
     fun <V> observeTickets(mapper: BaseTicketMapper<V>): Observable<V>
 
@@ -100,13 +120,19 @@ interface TripPlanningStore {
 
     fun <V> observeRouteResults(mapper: BaseRouteResultsMapper<V>): Observable<V>
 
+    /**
+     * Selects the place at this position of the last list (its details are already known).
+     */
     fun removeRoute(index: Int)
 
     /**
-     * Exchanges origin and destination.
+     * Makes the current location the reverse-geocoded place.
      */
     fun swapPlaces()
 
+    /**
+     * Selects the last reverse-geocoded place (set from map).
+     */
     fun clearSelectedPlaces()
 
     /**

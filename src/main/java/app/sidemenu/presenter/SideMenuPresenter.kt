@@ -1,16 +1,16 @@
 package app.sidemenu.presenter
 
-import app.analytics.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.auth.repository.UserAccountRepository
 import app.auth.storage.UserAccountPersisterHelper
-import app.config.AppConfiguration
-import app.config.EnvironmentProvider
+import app.core.common.config.AppConfiguration
+import app.core.common.config.EnvironmentProvider
 import app.connect.session.ConnectSession
 import app.errors.mapper.ErrorMapper
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.mainscreen.navigation.MainScreenRouter
 import app.network.api.ConnectApi
-import app.payments.PaymentsInteractor
+import app.core.common.payments.interactor.PaymentsInteractor
 import io.dortatia.connect.data.links.Link
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.sidemenu.view.SideMenuView
@@ -22,12 +22,13 @@ import io.dortatia.connect.utils.app.UrlFactory
 import io.dortatia.connect.utils.dialog.DialogManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
 /**
  * Drives the side menu. It hides items by configuration and login state, loads remote links, and
  * restarts the app after debug setting changes.
  */
-class SideMenuPresenter (
+class SideMenuPresenter @Inject constructor(
         private val sideMenuView: SideMenuView,
         private val urlCreatorHelper: UrlFactory,
         private val intentHelper: IntentFactory,
@@ -58,44 +59,44 @@ class SideMenuPresenter (
             sideMenuView.setPermissionsSwitch(leakCanaryHelper.isLeakCanaryEnabled())
         }
 
-        if (!appConfiguration.isHeaderVisible()) {
+        if (!appConfiguration.isSideMenuServiceDisruptionsEnabled) {
             sideMenuView.hideHeaderItem()
         }
 
-        if (!appConfiguration.isAddItemEnabled()) {
+        if (!appConfiguration.isSideMenuAccessibilityEnabled) {
             sideMenuView.hideAddItem()
         }
 
-        if (!appConfiguration.isProfileEnabled()) {
+        if (!appConfiguration.isSideMenuTicketsEnabled) {
             sideMenuView.hideProfileItem()
         }
 
         // Logout needs both a logged-in user and account management on the backend.
         if (!userAccountPersisterHelper.isLoggedIn()
-                || !backendConfigurationInteractor.hasAccountManagement()) {
+                || !backendConfigurationInteractor.getHasAccountManagement()) {
             sideMenuView.hideLogoutItem()
         }
 
         // All three conditions must hold for the item to stay. Any one missing hides it.
-        if (!appConfiguration.isPaymentMethodsEnabled()
+        if (!appConfiguration.isSideMenuPaymentMethodsEnabled
                 || !userAccountPersisterHelper.isLoggedIn()
-                || !backendConfigurationInteractor.hasPaymentMethods()) {
+                || !backendConfigurationInteractor.getHasPaymentMethods()) {
             sideMenuView.hideNotificationsItem()
         }
 
-        if (!appConfiguration.isNotificationsEnabled()) {
+        if (!appConfiguration.isSideMenuQuestionsEnabled) {
             sideMenuView.hideHelpItem()
         }
 
-        if (!appConfiguration.isAccountEnabled()) {
+        if (!appConfiguration.isSideMenuRateAppEnabled) {
             sideMenuView.hideAccountItem()
         }
 
-        if (!appConfiguration.isAccountSectionEnabled()) {
+        if (!appConfiguration.isSideMenuAboutUsEnabled) {
             sideMenuView.hideAccountSection()
         }
 
-        if (!appConfiguration.isLanguageEnabled()) {
+        if (!appConfiguration.isSideMenuContactEnabled) {
             sideMenuView.hideLanguageItem()
         }
 
@@ -108,14 +109,14 @@ class SideMenuPresenter (
     }
 
     override fun setEnvironmentLabel() {
-        sideMenuView.showCustomSplashDialog(environmentProvider.getEnvironmentLabel())
+        sideMenuView.showCustomSplashDialog(environmentProvider.getSplashAnimationUrl())
     }
 
     /**
-     * The app is restarted so that the process starts again with the new server URL.
+     * The app is restarted so that the process starts again with the new splash animation URL.
      */
     override fun setCustomUrl(customUrl: String) {
-        environmentProvider.setCustomUrl(customUrl)
+        environmentProvider.setSplashAnimationUrl(customUrl)
         sideMenuView.dismissDialog()
         restartApp()
     }
@@ -129,14 +130,14 @@ class SideMenuPresenter (
     }
 
     override fun clearUserSession() {
-        mainScreenRouter.showMenuItems()
+        mainScreenRouter.requestPaymentAction()
     }
 
     /**
      * Analytics are tracked on both paths, even if the remote request later fails.
      */
     override fun openAccountManagement() {
-        if (backendConfigurationInteractor.supportsAccountManagement()) {
+        if (backendConfigurationInteractor.getSupportsAccountManagement()) {
             requestAccountManagement()
         } else {
             sideMenuView.openAccountManagement()
@@ -177,15 +178,16 @@ class SideMenuPresenter (
     }
 
     /**
-     * Maps the tapped view id to a check. An unknown id, or a custom URL rejected by isValidUrl,
-     * counts as no change and leaves the app running.
+     * Maps the tapped server button to a stored environment choice. An unknown id, or a custom URL
+     * rejected by isValidUrl, counts as no change and leaves the app running. The developer
+     * environment is the custom server URL.
      */
     override fun onEnvironmentSelected(environmentId: Int, serverUrl: String) {
         val environmentWasChanged = when (environmentId) {
-            R.id.devTextView -> isDevEnvironment()
-            R.id.stagingTextView -> isStagingEnvironment()
-            R.id.productionTextView -> isProductionEnvironment()
-            R.id.saveButton -> isCustomUrlValid(serverUrl)
+            R.id.debassign -> selectCustomUrl(serverUrl)
+            R.id.staging -> selectEnvironment(useDemo = true)
+            R.id.stable -> selectEnvironment(useDemo = false)
+            R.id.customUrlButton -> selectCustomUrl(serverUrl)
             else -> false
         }
         if (environmentWasChanged) {
@@ -202,7 +204,7 @@ class SideMenuPresenter (
         sideMenuView.openContact()
     }
 
-    override fun onViewDetached() {}
+    override fun resetToInitialState() {}
 
     /**
      * Does nothing when the backend names no web payment provider. Otherwise the shown dialog is
@@ -265,17 +267,19 @@ class SideMenuPresenter (
         }
     }
 
-    private fun isDevEnvironment() = environmentProvider.isDev()
-
-    private fun isStagingEnvironment() = environmentProvider.isStaging()
-
-    private fun isProductionEnvironment() = environmentProvider.isProduction()
+    private fun selectEnvironment(useDemo: Boolean): Boolean {
+        environmentProvider.useDemoEnvironment(useDemo)
+        environmentProvider.setCustomUrl("")
+        return true
+    }
 
     /**
-     * A null or rejected URL counts as no environment change.
+     * A null or rejected URL counts as no environment change and is not stored.
      */
-    private fun isCustomUrlValid(customUrl: String?) = customUrl?.let { url ->
-        environmentProvider.isValidUrl(url)
+    private fun selectCustomUrl(customUrl: String?) = customUrl?.let { url ->
+        environmentProvider.isValidUrl(url).also { isValid ->
+            if (isValid) environmentProvider.setCustomUrl(url)
+        }
     } ?: false
 
     private fun restartApp() {
@@ -291,12 +295,12 @@ class SideMenuPresenter (
                 userAccountInteractor.getLoginUpdates()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            if (backendConfigurationInteractor.hasAccountManagement()) {
+                            if (backendConfigurationInteractor.getHasAccountManagement()) {
                                 sideMenuView.showHelpItem()
                             }
 
-                            if (appConfiguration.isPaymentMethodsEnabled()
-                                    && backendConfigurationInteractor.hasPaymentMethods()) {
+                            if (appConfiguration.isSideMenuPaymentMethodsEnabled
+                                    && backendConfigurationInteractor.getHasPaymentMethods()) {
                                 sideMenuView.showNotificationsItem()
                             }
                         }

@@ -1,10 +1,12 @@
 package app.sidemenu.presenter
 
+import app.mainscreen.base.MainScreenStartable
+
 /**
  * Contract for side menu actions, including debug server and leak-detection settings, that
  * SideMenuPresenter implements.
  */
-interface SideMenuPresenterView {
+interface SideMenuPresenterView : MainScreenStartable {
     fun refreshMenu()
     fun showAppVersion()
     fun setEnvironmentLabel()

@@ -46,15 +46,15 @@ class TicketListMapper(private val resources: Resources) : BaseTicketMapper<List
             if (category.minimumPassengers == 1 && category.maximumPassengers == 1) {
                 ticketModel = SingleSelectTicketModel(
                         id = tariff.id.hashCode().toLong(),
-                        ticketName = tariff.name ?: "",
-                        ticketDate = resources.getString(R.string.tariff_selection_change),
+                        title = tariff.name ?: "",
+                        accessibilityAnnouncement = resources.getString(R.string.tariff_selection_change),
                         checkButtonContentDescription =
                             if (!isSelected) notSelectedTariffString else selectedTariffString,
-                        ticketDescription = tariff.description ?: "",
-                        ticketLinkAndCopyRight = tariff.disclaimer ?: "",
+                        subtitle = tariff.description ?: "",
+                        disclaimer = tariff.disclaimer ?: "",
                         isSelected = isSelected,
                         tariffId = tariff.id,
-                        actionDescription = R.string.tariff_selection_action
+                        accessibilityActionResId = R.string.tariff_selection_action
                 )
             } else {
                 // The presenter uses these limits to cap the combined count of all rows that share
@@ -81,11 +81,11 @@ class TicketListMapper(private val resources: Resources) : BaseTicketMapper<List
                 // Minus is enabled only when at least one passenger is selected. The presenter
                 // sets plusButtonEnabled later in updateTickets2.
                 ticketModel = MultiSelectTicketModel(id = tariff.id.hashCode().toLong(),
-                        ticketName = tariff.name ?: "",
-                        ticketDate = onDecreaseAccessibilityText,
+                        title = tariff.name ?: "",
+                        accessibilityAnnouncement = onDecreaseAccessibilityText,
                         numberOfTicketsContentDescription = onIncreaseAccessibilityText,
-                        ticketDescription = tariff.description ?: "",
-                        ticketLinkAndCopyRight = tariff.disclaimer ?: "",
+                        subtitle = tariff.description ?: "",
+                        disclaimer = tariff.disclaimer ?: "",
                         numberSelected = selectedPassengerCount,
                         tariffId = tariff.id,
                         category = categoryModel,

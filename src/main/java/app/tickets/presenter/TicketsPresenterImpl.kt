@@ -14,12 +14,13 @@ import io.dortatia.connect.mainScreen.features.tickets.view.TicketsView
 import io.dortatia.connect.utils.dialog.DialogManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import javax.inject.Inject
 
 /**
  * Holds the current rows, applies click changes to them in place, recomputes button states and
  * pushes the whole list back to the view.
  */
-class TicketsPresenterImpl(private val ticketsView: TicketsView,
+class TicketsPresenterImpl @Inject constructor(private val ticketsView: TicketsView,
                            private val mainScreenInteractor: TripPlanningStore,
                            private val mainScreenRouter: MainScreenRouter,
                            private val resources: Resources,
@@ -37,14 +38,14 @@ class TicketsPresenterImpl(private val ticketsView: TicketsView,
         private const val MINIMUM_NUMBER_OF_PASSENGERS = 0
     }
 
-    override fun resetToInitialState2() {
+    override fun resetToInitialState() {
         ticketModels = listOf()
         maximumNumberOfPassengers = 3 // Reset to default value
-        ticketsView.setTickets(ticketModels) // Reset ticket list
+        ticketsView.showTicketModels(ticketModels) // Reset ticket list
     }
 
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
         // The subscriptions are set up again right after the base call.
         observeTickets()
         observeMaximumPassengers()
@@ -95,7 +96,7 @@ class TicketsPresenterImpl(private val ticketsView: TicketsView,
     override fun confirmSelection() {
         // Multi-select entries are written after single-select ones and include zero counts.
         // Unselected single-select tariffs are left out of the map.
-        val selectedTickets: MutableMap<String, Int> = HashMap()
+        val selectedTickets: HashMap<String, Int> = HashMap()
 
         for (ticketModel: SingleSelectTicketModel in singleSelectTickets()) {
             if (ticketModel.isSelected) selectedTickets[ticketModel.tariffId] = 1
@@ -105,7 +106,7 @@ class TicketsPresenterImpl(private val ticketsView: TicketsView,
             selectedTickets[ticketModel.tariffId] = ticketModel.numberSelected
         }
         mainScreenInteractor.setSeatCounts(selectedTickets)
-        mainScreenRouter.showSearchResults()
+        mainScreenRouter.onSaveTicketsClicked()
     }
 
     override fun onSingleSelectClicked(adapterPosition: Int) {
@@ -145,12 +146,12 @@ class TicketsPresenterImpl(private val ticketsView: TicketsView,
 
     private fun updateTickets2() {
         // Confirm requires at least one passenger, counting both row types.
-        ticketsView.setConfirmButtonEnabled(totalSelectedPassengers() != 0)
+        ticketsView.setConfirmEnabled(totalSelectedPassengers() != 0)
         for (ticket: MultiSelectTicketModel in multiSelectTickets()) {
             ticket.minusButtonEnabled = canDecrease(ticket)
             ticket.plusButtonEnabled = canIncrease(ticket)
         }
-        ticketsView.setTickets(ticketModels)
+        ticketsView.showTicketModels(ticketModels)
     }
 
     private fun canIncrease(ticket: MultiSelectTicketModel): Boolean {
@@ -230,7 +231,7 @@ class TicketsPresenterImpl(private val ticketsView: TicketsView,
                 .subscribe { maxPassengers ->
                     maximumNumberOfPassengers = maxPassengers
                 }
-        addDisposable2(disposable)
+        addDisposable(disposable)
     }
 
     private fun observeTickets() {
@@ -241,22 +242,22 @@ class TicketsPresenterImpl(private val ticketsView: TicketsView,
                     // Button states are recomputed for the fresh list before it is shown. The list
                     // view is only revealed when it is non-empty.
                     updateTickets2()
-                    if (ticketModels.isNotEmpty()) ticketsView.showTicketsRecyclerView()
+                    if (ticketModels.isNotEmpty()) ticketsView.showTickets()
                 }
-        addDisposable2(disposable)
+        addDisposable(disposable)
     }
 
     private fun observeTicketButtonClicks() {
-        val disposable : Disposable = mainScreenRouter.observeRidesOpen()
+        val disposable : Disposable = mainScreenRouter.observeTicketButtonClick()
                 .subscribe {
                     // close the ticket recycler view when tickets button is clicked
-                    ticketsView.hideTicketsRecyclerView()
+                    ticketsView.hideTickets()
                 }
-        addDisposable2(disposable)
+        addDisposable(disposable)
     }
 
     override fun navigateToMainScreen() {
-        mainScreenRouter.navigateToMainScreen()
+        mainScreenRouter.notifyBackActionPerformed()
     }
 
 }

@@ -9,6 +9,7 @@ import dagger.Provides
 import io.dortatia.connect.data.feedback.BaseUserFeedbackMapper
 import io.dortatia.connect.mainScreen.features.userFeedback.model.UserFeedbackViewModel
 import io.dortatia.connect.mainScreen.features.userFeedback.view.UserFeedbackView
+import io.dortatia.connect.utils.ui.TextChangeWatcher
 
 /**
  * Takes the view through its constructor so each screen supplies its own instance to the graph.
@@ -31,4 +32,10 @@ class UserFeedbackModule(private val userFeedbackView: UserFeedbackView) {
      */
     @Provides
     fun providePresenter(userFeedbackPresenter: UserFeedbackPresenter): UserFeedbackContract = userFeedbackPresenter
+
+    /**
+     * The layout's watcher on the feedback field; the presenter reads its stream through the view.
+     */
+    @Provides
+    fun provideTextChangeWatcher(): TextChangeWatcher = TextChangeWatcher()
 }

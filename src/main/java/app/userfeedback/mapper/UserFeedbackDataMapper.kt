@@ -39,18 +39,17 @@ class UserFeedbackDataMapper(private val userFeedbackInteractor: RideFeedbackSto
         val question = section.questions.first()
         val booking = userFeedbackInteractor.getLatestBooking()
         val rideshareSegment = booking?.segments?.getRideshareSegment()
-        // An empty stop list throws here. A missing booking, segment or location yields an empty
-        // origin.
-        val originName = rideshareSegment?.stops?.first()?.location?.getDisplayName()
+        // A missing booking, segment, stop or location yields an empty origin.
+        val originName = rideshareSegment?.stops?.firstOrNull()?.location?.getDisplayName()
         val destinationName = rideshareSegment?.stops?.lastOrNull()?.location?.getDisplayName()
         // Keeps option order, because the presenter maps rating N to answerSlugs[N - 1].
         val answerSlugs: List<String> = question.options.map { it.slug }
         return RatingViewModel(
                 slug = question.slug,
-                thankYouMessage = question.title,
-                ratingMessage = question.comment.orEmpty(),
-                origin = originName.orEmpty(),
-                destination = destinationName.orEmpty(),
+                title = question.title,
+                comment = question.comment.orEmpty(),
+                originText = originName.orEmpty(),
+                destinationText = destinationName.orEmpty(),
                 answerSlugs = answerSlugs
         )
     }
@@ -86,14 +85,14 @@ class UserFeedbackDataMapper(private val userFeedbackInteractor: RideFeedbackSto
             reasonPills = options.filter { it.title != null }.map {
                 ReasonPillModel(
                         slug = it.slug,
-                        content = it.title.orEmpty()
+                        reason = it.title.orEmpty()
                 )
             }
     )
 
     private fun Question.toTextFieldViewModel(): ImprovementsTextFieldViewModel = ImprovementsTextFieldViewModel(
             slug = slug,
-            content = title,
+            hint = title,
             characterLimit = typeProperties?.charactersLimit ?: 400
     )
 

@@ -3,8 +3,8 @@ package app.userfeedback.presenter
 import android.content.Intent
 import android.content.res.Resources
 import android.util.Log
-import app.analytics.AnalyticsSender
-import app.config.AppConfiguration
+import app.core.common.analytics.AnalyticsSender
+import app.core.common.config.AppConfiguration
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.mainscreen.navigation.MainScreenRouter
 import app.search.presenter.RideFeedbackStore
@@ -22,8 +22,9 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
-class UserFeedbackPresenter constructor(
+class UserFeedbackPresenter @Inject constructor(
         private val userFeedbackView: UserFeedbackView,
         private val userFeedbackInteractor: RideFeedbackStore,
         private val userFeedbackMapper: BaseUserFeedbackMapper<List<UserFeedbackViewModel>>,
@@ -84,7 +85,7 @@ class UserFeedbackPresenter constructor(
 
     private fun sendRatingAnswer() {
         currentRating?.let { rating ->
-            val rate = userFeedbackInteractor.getLatestRating()
+            val rate = userFeedbackInteractor.latestRating
             // Rating 1 maps to index 0. A rating outside 1..answerSlugs.size sends nothing.
             rating
                     .answerSlugs
@@ -107,25 +108,25 @@ class UserFeedbackPresenter constructor(
                     getCharacterLimit()!!.minus(text.length),
                     getCharacterLimit()
             )
-            userFeedbackView.showError(message)
+            userFeedbackView.showRemainingCharacters(message)
         } else {
             showEmergencyInfo()
         }
     }
 
     private fun scheduleDismiss() {
-        userFeedbackView.showFeedbackForm()
-        // Free text hides after 3 s on the main thread, but the booking is cleared at once.
+        userFeedbackView.hideRating()
+        // The sheet collapses after 3 s on the main thread, but the booking is cleared at once.
         Single.just(Unit).delay(3000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { _ -> userFeedbackView.hideFreeText() }
+                .subscribe { _ -> userFeedbackView.collapse() }
         userFeedbackInteractor.clearBooking()
     }
 
-    override fun cancelRequests() {
+    override fun start() {
         // After the base cancellation, the back and text subscriptions are set up again and forms
         // reloaded.
-        super.cancelRequests()
+        super.start()
         subscribeToBookingFinished()
         subscribeToTextChanges()
         clearPendingFeedback()
@@ -134,11 +135,11 @@ class UserFeedbackPresenter constructor(
 
     override fun onRatingSelected(rating: Int) {
         when (rating) {
-            1 -> userFeedbackView.showRatingView()
-            2 -> userFeedbackView.dismissProgress()
-            3 -> userFeedbackView.dismiss()
-            4 -> userFeedbackView.showSubmitError()
-            5 -> userFeedbackView.showErrorDialog()
+            1 -> userFeedbackView.selectOneStar()
+            2 -> userFeedbackView.selectTwoStars()
+            3 -> userFeedbackView.selectThreeStars()
+            4 -> userFeedbackView.selectFourStars()
+            5 -> userFeedbackView.selectFiveStars()
             else -> userFeedbackView.hideLoading()
         }
         // Must precede sendRatingAnswer, which reads the rating back from the store.
@@ -148,7 +149,7 @@ class UserFeedbackPresenter constructor(
         Single.just(Unit).delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
-                    userFeedbackView.showFreeText()
+                    userFeedbackView.showRating()
                     // Any rating of 5 or more takes the dismiss-and-prompt path.
                     if (rating < 5) {
                         userFeedbackView.showThankYou()
@@ -161,14 +162,14 @@ class UserFeedbackPresenter constructor(
     }
 
     private fun subscribeToTextChanges() {
-        addDisposable(userFeedbackView.getTextChangedObservable().subscribe { text ->
+        addDisposable(userFeedbackView.textChangedObservable.subscribe { text ->
             updateSubmitState()
             updateCharacterCount(text)
         })
     }
 
     private fun subscribeToBookingFinished() {
-        addDisposable(mainScreenRouter.observeOnBack().subscribe {
+        addDisposable(mainScreenRouter.observeBookingFinished().subscribe {
             loadRideshareForms()
         })
     }
@@ -185,7 +186,7 @@ class UserFeedbackPresenter constructor(
         closeFeedback()
     }
 
-    override fun resetToInitialState2() {
+    override fun resetToInitialState() {
     }
 
     override fun onDestroy() {
@@ -193,7 +194,7 @@ class UserFeedbackPresenter constructor(
     }
 
     override fun onPillSelected(position: Int) {
-        userFeedbackView.close()
+        userFeedbackView.hideImprovementsInfo()
         // Invert current selection state
         getReasonPills()[position].isSelected = !getReasonPills()[position].isSelected
         userFeedbackView.showReasonPills(getReasonPills())
@@ -210,14 +211,14 @@ class UserFeedbackPresenter constructor(
                     closeFeedback()
                     dismissPending = false
                 }
-                userFeedbackView.onShown()
-                userFeedbackView.close()
+                userFeedbackView.hideView()
+                userFeedbackView.hideImprovementsInfo()
             }
         }
     }
 
     override fun onCallSupportClicked() {
-        val phoneIntent = intentHelper.createIntent(Intent.ACTION_VIEW, "tel:${appConfiguration.phoneNumber()}")
+        val phoneIntent = intentHelper.createIntent(Intent.ACTION_VIEW, "tel:${appConfiguration.contactHotlineNumber}")
         // Shows a dialog instead when no app can handle the tel: intent.
         if (intentHelper.canResolve(phoneIntent)) {
             userFeedbackView.launchIntent(phoneIntent)
@@ -229,13 +230,13 @@ class UserFeedbackPresenter constructor(
     }
 
     override fun onImprovementsSubmitted(improvementsText: String) {
-        userFeedbackView.setReasonsVisible(false)
+        userFeedbackView.setSubmitButtonClickable(false)
         sendImprovements(improvementsText)
         Single.just(Unit).delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
                     userFeedbackView.showLoading()
-                    userFeedbackView.close()
+                    userFeedbackView.hideImprovementsInfo()
                     scheduleDismiss()
                 }
     }
@@ -265,16 +266,16 @@ class UserFeedbackPresenter constructor(
         if (!userFeedbackInteractor.hasLatestRating()) {
             analyticsSender.trackFeedbackClosedWithoutRating()
         }
-        userFeedbackView.hideFreeText()
+        userFeedbackView.collapse()
         userFeedbackInteractor.clearBooking()
     }
 
     private fun showEmergencyInfo() {
-        val emergencyPhoneNumber = appConfiguration.phoneNumber()
+        val emergencyPhoneNumber = appConfiguration.contactHotlineNumber
         // Only for a latest rating of 3 or lower, and only when a phone number is configured.
-        if (userFeedbackInteractor.getLatestRating() <= 3 && emergencyPhoneNumber.isNotEmpty()) {
+        if (userFeedbackInteractor.latestRating <= 3 && emergencyPhoneNumber.isNotEmpty()) {
             val message = resources.getString(R.string.emergency_info, emergencyPhoneNumber)
-            userFeedbackView.showDialog(message, emergencyPhoneNumber)
+            userFeedbackView.showCallInfo(message, emergencyPhoneNumber)
         }
     }
 
@@ -286,7 +287,7 @@ class UserFeedbackPresenter constructor(
     private fun promptForFeedback() {
         val currentCalendarTime = clock.currentCalendar()
         val userFeedbackRequestDateTime = currentCalendarTime.time
-        val previousFeedbackPromptDate = userFeedbackInteractor.getLastRatingPromptDate()?.time
+        val previousFeedbackPromptDate = userFeedbackInteractor.lastRatingPromptDate?.time
         if (previousFeedbackPromptDate != null) {
             val diffInMillis = userFeedbackRequestDateTime.time - previousFeedbackPromptDate
             val diffInDays = TimeUnit.MILLISECONDS.toDays(diffInMillis)
@@ -295,7 +296,7 @@ class UserFeedbackPresenter constructor(
             if (diffInDays < 122L) return
         }
         // The date is stored before the app closes.
-        userFeedbackInteractor.setLastRatingPromptDate(userFeedbackRequestDateTime)
+        userFeedbackInteractor.lastRatingPromptDate = userFeedbackRequestDateTime
 
         mainScreenRouter.closeApp()
     }
@@ -304,18 +305,18 @@ class UserFeedbackPresenter constructor(
         // Nothing loads unless the store says feedback should show.
         if (userFeedbackInteractor.shouldShowFeedback()) {
 
-            userFeedbackView.navigateBack()
+            userFeedbackView.listenForImprovementsFocus()
             addDisposable(userFeedbackInteractor.observeFeedbackForms(userFeedbackMapper)
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMapIterable { feedbackForms -> feedbackForms }
                     .doOnComplete {
-                        userFeedbackView.resetFeedback()
+                        userFeedbackView.resetStars()
                         resetCards()
                         userFeedbackView.hideKeyboard()
                     }
                     .subscribe({ showCard(it) }, {
                         resetCards()
-                        userFeedbackView.hideFreeText()
+                        userFeedbackView.collapse()
                     }))
         }
     }
@@ -324,14 +325,14 @@ class UserFeedbackPresenter constructor(
      * The cards are set back to their default state.
      */
     private fun resetCards() {
-        userFeedbackView.resetFeedback()
-        userFeedbackView.showFreeText()
+        userFeedbackView.resetStars()
+        userFeedbackView.showRating()
         userFeedbackView.showLoading()
-        userFeedbackView.hideRatingView()
+        userFeedbackView.hideThankYou()
         userFeedbackView.showImprovements()
         userFeedbackView.clearFeedbackInput()
         userFeedbackView.hideImprovements()
-        userFeedbackView.setReasonsVisible(true)
+        userFeedbackView.setSubmitButtonClickable(true)
         userFeedbackView.setSubmitButtonState(false)
         userFeedbackView.hideLoading()
     }

@@ -3,9 +3,9 @@ package app.voicecall.active
 import android.content.res.Resources
 import android.media.AudioManager
 import com.twilio.audioswitch.AudioDevice
-import app.analytics.AnalyticsSender
-import app.voicecall.interactor.VoiceCallInteractor
-import app.voicecall.permission.MicrophonePermissionsHandler
+import app.core.common.analytics.AnalyticsSender
+import app.core.common.voicecall.interactor.VoiceCallInteractor
+import app.core.common.voicecall.device.MicrophonePermissionsHandler
 import app.error.presenter.ErrorDialogPresenter
 import io.dortatia.connect.data.calls.CallState
 import io.dortatia.connect.freyung.R
@@ -13,8 +13,9 @@ import io.dortatia.connect.utils.MainScreenLifecycleWrapper
 import io.dortatia.connect.utils.dialog.DialogEvent
 import io.dortatia.connect.utils.dialog.DialogManager
 import io.dortatia.connect.voiceCall.view.CallView
+import javax.inject.Inject
 
-class ActiveCallPresenterImpl(
+class ActiveCallPresenterImpl @Inject constructor(
     private val voiceCallView: CallView,
     private val voiceCallInteractor: VoiceCallInteractor,
     private val audioManager: AudioManager,
@@ -38,7 +39,7 @@ class ActiveCallPresenterImpl(
                             // A denied permission rejects the call with false. The main screen
                             // opens only if it has not been created yet.
                             voiceCallInteractor.notifyCallRejectedByReceiver(false)
-                            if (!lifecycleWrapper.isMainScreenCreated) voiceCallView.openMainScreen()
+                            if (!lifecycleWrapper.isCreated) voiceCallView.openMainScreen()
                         }
                     }
                 })
@@ -50,13 +51,16 @@ class ActiveCallPresenterImpl(
         voiceCallView.showMapActive()
         voiceCallView.stopTimer()
         voiceCallView.openNextRide()
-        voiceCallView.closeView()
+        voiceCallView.closeScreen()
     }
 
     override fun toggleMicrophone() {
         // The mute state is held by AudioManager, so it applies device-wide rather than to this
-        // call alone.
+        // call alone; the interactor unmutes when the call ends.
         audioManager.isMicrophoneMute = !audioManager.isMicrophoneMute
+        // Analytics follow the user's toggle only, not the state refreshes on resume.
+        if (audioManager.isMicrophoneMute) analyticsSender.trackMicrophoneMuted()
+        else analyticsSender.trackMicrophoneUnmuted()
         updateMicrophoneState()
     }
 
@@ -74,26 +78,26 @@ class ActiveCallPresenterImpl(
         // receiver, and the main screen is not opened.
         if (voiceCallInteractor.callState == CallState.CONNECTED) {
             voiceCallInteractor.endCall()
-            if (!lifecycleWrapper.isMainScreenCreated) voiceCallView.openMainScreen()
+            if (!lifecycleWrapper.isCreated) voiceCallView.openMainScreen()
         } else voiceCallInteractor.notifyCallRejectedByReceiver()
 
         // Runs in both branches, so the timer never outlives the view.
         voiceCallView.stopTimer()
-        voiceCallView.closeView()
+        voiceCallView.closeScreen()
     }
 
     override fun showAudioDeviceDialog() {
-        addDisposable(dialogHelper.showAudioDevicesDialog(
+        addDisposable(dialogHelper.pickAudioDevice(
             voiceCallInteractor.availableAudioDevices,
             voiceCallInteractor.selectedAudioDevice
         ).subscribe {
             // The dialog is dismissed on every event; a device is selected only on POSITIVE.
             when (it.second) {
                 DialogEvent.POSITIVE -> {
-                    dialogHelper.dismissDisplayedDialog()
+                    dialogHelper.dismissDialog()
                     voiceCallInteractor.selectAudioDevice(it.first)
                 }
-                else -> dialogHelper.dismissDisplayedDialog()
+                else -> dialogHelper.dismissDialog()
             }
         }
         )
@@ -104,16 +108,16 @@ class ActiveCallPresenterImpl(
             .getCallStateObservable()
             .subscribe {
                 when (it) {
-                    CallState.INCOMING -> voiceCallView.showIncomingCallLayout()
-                    CallState.ACCEPTED -> voiceCallView.showActiveCallLayout()
+                    CallState.INCOMING -> voiceCallView.showIncomingCallUi()
+                    CallState.ACCEPTED -> voiceCallView.showOngoingCallUi()
                     CallState.CONNECTED -> {
-                        voiceCallView.showActiveCallLayout()
+                        voiceCallView.showOngoingCallUi()
                         // The chronometer starts only on CONNECTED. ACCEPTED shows the layout
                         // without timing.
-                        voiceCallView.startChronometer(voiceCallInteractor.callStartTimeWithOffset)
+                        voiceCallView.startTimer(voiceCallInteractor.callStartTimeWithOffset)
                     }
                     CallState.DISCONNECTED,
-                    CallState.REJECTED -> voiceCallView.closeView()
+                    CallState.REJECTED -> voiceCallView.closeScreen()
                     else -> {
                     }
                 }
@@ -150,16 +154,8 @@ class ActiveCallPresenterImpl(
 
     private fun updateMicrophoneState() {
         when (audioManager.isMicrophoneMute) {
-            true -> {
-                // Analytics fire on every call, including refreshCallState, not only on an actual
-                // toggle.
-                analyticsSender.trackMicrophoneMuted()
-                voiceCallView.showMuted()
-            }
-            false -> {
-                analyticsSender.trackMicrophoneUnmuted()
-                voiceCallView.showMuteButton()
-            }
+            true -> voiceCallView.showMuted()
+            false -> voiceCallView.showMuteButton()
         }
     }
 

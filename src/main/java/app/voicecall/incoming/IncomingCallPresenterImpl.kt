@@ -6,8 +6,8 @@ import android.os.PowerManager
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityManager
 import com.twilio.voice.CallInvite
-import app.analytics.AnalyticsSender
-import app.voicecall.interactor.VoiceCallInteractor
+import app.core.common.analytics.AnalyticsSender
+import app.core.common.voicecall.interactor.VoiceCallInteractor
 import io.dortatia.connect.data.calls.CallState
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.utils.ApplicationLifecycleWrapper
@@ -17,8 +17,9 @@ import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
-class IncomingCallPresenterImpl(
+class IncomingCallPresenterImpl @Inject constructor(
     private val incomingCallNotificationView: CallNotificationView,
     private val voiceCallInteractor: VoiceCallInteractor,
     private val clock: Clock,
@@ -46,9 +47,9 @@ class IncomingCallPresenterImpl(
         when {
             hasEngaged -> {
                 voiceCallInteractor.notifyCallAccepted()
-                // An accepted call opens the call screen only while the app is in the foreground.
-                // Otherwise the notification remains the entry point.
-                if (applicationLifecycleWrapper.getForeground()) openCallScreen()
+                // An accepted call opens the call screen, also from the lock screen or while the
+                // app is in the background, so the call can be muted or routed there.
+                openCallScreen()
             }
             else -> {
                 // If the call was not engaged, the notification drops to low priority and the call
@@ -63,7 +64,7 @@ class IncomingCallPresenterImpl(
     override fun onIncomingCall(callInvite: CallInvite) {
         // Each invite gets a new id. toInt() keeps only the low 32 bits of the clock value, so the
         // id can be negative (4294967297L.toInt() is 1).
-        notificationId = clock.getNow().toInt()
+        notificationId = clock.now().toInt()
         voiceCallInteractor.notifyIncomingCall(callInvite)
         notificationId?.let { incomingCallNotificationView.startIncomingHighPriority(it) }
     }
@@ -123,7 +124,8 @@ class IncomingCallPresenterImpl(
     private fun announceIncomingCall() {
         // With the screen off, the call is announced to accessibility services after a short delay
         if (!powerManager.isInteractive) {
-            Single.just(Unit)
+            // Held in disposables, so stopObserving also cancels an announcement still pending.
+            disposables.add(Single.just(Unit)
                 .delay(2000L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
@@ -139,7 +141,7 @@ class IncomingCallPresenterImpl(
                             }
                             .let(accessibilityManager::sendAccessibilityEvent)
                     }
-                }
+                })
         }
     }
 
@@ -158,7 +160,7 @@ class IncomingCallPresenterImpl(
             when {
                 // In the foreground the call UI is visible, so a low-priority notification is
                 // used. In the background it is high priority.
-                applicationLifecycleWrapper.getForeground() -> incomingCallNotificationView.startOngoingLowPriority(it)
+                applicationLifecycleWrapper.isForeground -> incomingCallNotificationView.startOngoingLowPriority(it)
                 else -> incomingCallNotificationView.startOngoingHighPriority(it)
             }
         }

@@ -2,12 +2,13 @@ package app.welcome.presenter
 
 import app.auth.storage.UserAccountPersisterHelper
 import app.connect.session.ConnectSession
-import app.checks.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import io.dortatia.connect.data.configuration.providers.isExternalAuthProvider
 import io.dortatia.connect.data.configuration.providers.isNativeProvider
 import io.dortatia.connect.userAccount.welcome.view.WelcomeView
+import javax.inject.Inject
 
-class WelcomePresenterImpl(
+class WelcomePresenterImpl @Inject constructor(
     private val welcomeView: WelcomeView,
     private val backendConfigurationInteractor: ConnectSession,
     private val userAccountPersisterHelper: UserAccountPersisterHelper,
@@ -33,7 +34,7 @@ class WelcomePresenterImpl(
     override fun onLoginClicked() {
         // The native provider is selected before navigating, so the next screen uses it.
         backendConfigurationInteractor.selectNativeProvider()
-        welcomeView.navigateToRegister()
+        welcomeView.navigateToLogin()
     }
 
     override fun onProviderSelected(providerName: String) {
@@ -44,7 +45,7 @@ class WelcomePresenterImpl(
 
     override fun onRegisterClicked() {
         backendConfigurationInteractor.selectNativeProvider()
-        welcomeView.navigateToLogin()
+        welcomeView.navigateToRegister()
     }
 
     override fun onGuestContinue() {

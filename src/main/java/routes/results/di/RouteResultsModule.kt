@@ -2,9 +2,9 @@ package routes.results.di
 
 import android.app.Application
 import android.content.res.Resources
-import app.core.modules.analytics.AnalyticsSender
-import app.core.modules.configuration.AppConfiguration
-import app.core.modules.configuration.interactor.BackendConfigurationInteractor
+import app.core.common.analytics.AnalyticsSender
+import app.core.common.config.AppConfiguration
+import app.connect.session.ConnectSession
 import app.mainscreen.routes.mapping.CalendarDateMapper
 import app.mainscreen.routes.mapping.RouteResultsViewModelMapper
 import app.mainscreen.routes.mapping.RouteViewModelMapper
@@ -12,7 +12,7 @@ import app.core.modules.mainscreen.features.routes.presenter.RouteResultsDisplay
 import e.a.a.i.c.k.routes.RoutesPresenter
 import timepicker.mapper.CalendarMapper
 import app.search.presenter.TripPlanningStore
-import app.core.modules.payments.interactor.PaymentsInteractor
+import app.core.common.payments.interactor.PaymentsInteractor
 import app.payments.braintree.CardTypeMapper
 import app.auth.storage.UserAccountPersisterHelper
 import dagger.Module
@@ -51,7 +51,7 @@ internal class RouteResultsModule(private val routesView: RouteResultsView) {
         cardTypeToIconMapper: CardTypeMapper,
         mainScreenInteractor: TripPlanningStore,
         paymentsInteractor: PaymentsInteractor,
-        backendConfigurationInteractor: BackendConfigurationInteractor,
+        backendConfigurationInteractor: ConnectSession,
         appConfiguration: AppConfiguration,
         intentHelper:IntentFactory,
         clock: Clock,

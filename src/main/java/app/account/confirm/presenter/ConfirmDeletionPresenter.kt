@@ -1,7 +1,7 @@
 package app.account.confirm.presenter
 
 import app.account.deletion.api.AccountDeletionApi
-import app.analytics.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.auth.storage.UserAccountPersisterHelper
 import app.error.presenter.ErrorDialogPresenter
 import app.errors.mapper.ErrorMapper
@@ -41,7 +41,7 @@ class ConfirmDeletionPresenter(
   }
 
   override fun loadUserData() {
-    confirmAccountDeletionView.showDeletionDisclaimer(userAccountPersisterHelper.email)
+    confirmAccountDeletionView.showDeletionDisclaimer(userAccountPersisterHelper.getEmail())
   }
 
   /**
@@ -59,7 +59,7 @@ class ConfirmDeletionPresenter(
     analyticsSender.trackAccountDeletionStarted()
     // The dialog stays up until the request finishes; both the success and error paths dismiss it.
     dialogHelper.showInfoDialog()
-    val loginRequest = LoginRequest(UserLogin(userAccountPersisterHelper.email, password))
+    val loginRequest = LoginRequest(UserLogin(userAccountPersisterHelper.getEmail(), password))
     // The request runs on the io scheduler and results arrive on the main thread, where the view
     // and dialog calls are made.
     accountManagementInteractor.postLogin(loginRequest)
@@ -77,6 +77,6 @@ class ConfirmDeletionPresenter(
           deleteAccount(password)
         }
       })
-      .addToComposite(disposables)
+      .addToComposite(getDisposables())
   }
 }

@@ -4,8 +4,9 @@ import app.passenger.api.PassengerRepository
 import io.dortatia.connect.data.userAccount.login.LoginRequest
 import io.reactivex.Observable
 import retrofit2.Response
+import javax.inject.Inject
 
-class AccountDeletionApiImpl(
+class AccountDeletionApiImpl @Inject constructor(
     private val passengerApi: PassengerRepository
 ): AccountDeletionApi {
   /**

@@ -20,7 +20,7 @@ class AccountDeletionHandler(
     private fun clearSession() {
         calvoTecView.closeScreen()
         userAccountInteractor.logoutLocally()
-        bookingInteractor.clearBookingData()
+        bookingInteractor.clearCache()
     }
 
     override fun onAccountDeleted() {

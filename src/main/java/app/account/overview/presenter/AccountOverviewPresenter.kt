@@ -1,6 +1,6 @@
 package app.account.overview.presenter
 
-import app.analytics.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.auth.storage.UserAccountPersisterHelper
 import io.dortatia.connect.booking.interactor.BookingInteractor
 import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.fragments.accountOverview.model.UserDataModel
@@ -21,7 +21,7 @@ class AccountOverviewPresenter(
    * reflects the state at that moment.
    */
   private fun updateDeleteButton() {
-    if (bookingInteractor.hasActiveBookings()) {
+    if (bookingInteractor.hasNonDismissibleRide()) {
       accountOverviewView.disableDeleteButton()
     } else {
       accountOverviewView.enableDeleteButton()
@@ -29,7 +29,7 @@ class AccountOverviewPresenter(
   }
 
   override fun loadAccountData() {
-    UserDataModel(userAccountPersisterHelper.fullName, userAccountPersisterHelper.email).let {
+    UserDataModel(userAccountPersisterHelper.getFullName(), userAccountPersisterHelper.getEmail()).let {
       accountOverviewView.showUserData(it)
     }
     updateDeleteButton()

@@ -8,7 +8,6 @@ import app.account.overview.presenter.AccountOverviewContract;
 import app.account.overview.presenter.AccountOverviewPresenter;
 
 import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.fragments.accountOverview.view.AccountOverviewFragment;
-import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.fragments.accountOverview.view.AccountOverviewFragmentInjector;
 import io.dortatia.connect.mainScreen.features.sidemenu.features.accountManagement.fragments.accountOverview.view.AccountOverviewView;
 
 /**
@@ -65,7 +64,7 @@ public final class AccountOverviewFragmentComponent implements AccountOverviewIn
      */
     private AccountOverviewFragment injectFragment(AccountOverviewFragment instance) {
 
-        AccountOverviewFragmentInjector.injectPresenter(instance, createPresenter());
+        instance.setAccountOverviewPresenter(createPresenter());
 
         return instance;
     }

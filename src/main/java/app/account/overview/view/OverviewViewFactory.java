@@ -21,7 +21,7 @@ public final class OverviewViewFactory implements Provider<AccountOverviewView> 
     }
 
     public static AccountOverviewView provideView(AccountOverviewBinder binder) {
-        return Preconditions.checkNotNullFromProvides(binder.getAccountOverviewView());
+        return Preconditions.checkNotNullFromProvides(binder.provideAccountOverviewView());
     }
 
     @Override

@@ -1,16 +1,16 @@
 package app.mainscreen.activeride.mapper
 
 import android.content.res.Resources
-import io.dortatia.connect.data.displayName
+import io.dortatia.connect.data.getDisplayName
 import io.dortatia.connect.data.ride.BaseBookedRideMapper
 import io.dortatia.connect.data.ride.BookedRide
-import io.dortatia.connect.data.ride.currentBookingStatus
-import io.dortatia.connect.data.ride.dropoffStop
-import io.dortatia.connect.data.ride.pickupStop
+import io.dortatia.connect.data.ride.getCurrentBookingStatus
+import io.dortatia.connect.data.ride.getDropoffStop
+import io.dortatia.connect.data.ride.getPickupStop
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.activeRideCard.model.ActiveRideCardModel
 import io.dortatia.connect.mainScreen.features.ride.model.BookingStatus
-import io.dortatia.connect.utils.common.TaskTimeFormatter
+import io.dortatia.connect.utils.time.TaskTimeFormatter
 import java.util.Date
 
 /**
@@ -38,12 +38,12 @@ class ActiveRideCardMapper(
      * estimated time for the needed stop, gives null.
      */
     private fun buildHeader(ride: BookedRide): ActiveRideCardModel.Header? = with(ride) {
-        val pickupTime: Date? = pickupStop?.estimatedTimeRounded
-        val dropoffTime = dropoffStop?.estimatedTimeRounded
-        val pickupPlaceName = ride.pickupStop?.location?.displayName
-        val dropoffPlaceName = ride.dropoffStop?.location?.displayName
+        val pickupTime: Date? = getPickupStop()?.estimatedTimeRounded
+        val dropoffTime = getDropoffStop()?.estimatedTimeRounded
+        val pickupPlaceName = ride.getPickupStop()?.location?.getDisplayName()
+        val dropoffPlaceName = ride.getDropoffStop()?.location?.getDisplayName()
 
-        when (ride.currentBookingStatus) {
+        when (ride.getCurrentBookingStatus()) {
             BookingStatus.WAITING_FOR_PICKUP -> {
                 pickupTime?.let { buildUpcomingHeader(pickupTime, pickupPlaceName, dropoffPlaceName) }
             }
@@ -68,8 +68,8 @@ class ActiveRideCardMapper(
     override fun mapDataModelToViewModel(dataModel: BookedRide): ActiveRideCardModel {
         return ActiveRideCardModel(
             buildHeader(dataModel),
-            dataModel.pickupStop?.location?.displayName,
-            dataModel.dropoffStop?.location?.displayName
+            dataModel.getPickupStop()?.location?.getDisplayName(),
+            dataModel.getDropoffStop()?.location?.getDisplayName()
         )
     }
 

@@ -1,17 +1,17 @@
 package app.mainscreen.activeride.presenter
 
-import app.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.mainscreen.activeride.mapper.ActiveRideCardMapper
 import app.mainscreen.activeride.timer.ActiveRideTimerWrapper
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.mainscreen.navigation.MainScreenRouter
 import app.mainscreen.navigation.MainScreenState
 import io.dortatia.connect.booking.interactor.BookingInteractor
-import io.dortatia.connect.data.displayName
+import io.dortatia.connect.data.getDisplayName
 import io.dortatia.connect.data.ride.BookedRide
-import io.dortatia.connect.data.ride.dropoffStop
+import io.dortatia.connect.data.ride.getDropoffStop
 import io.dortatia.connect.data.ride.isOpen
-import io.dortatia.connect.data.ride.pickupStop
+import io.dortatia.connect.data.ride.getPickupStop
 import io.dortatia.connect.mainScreen.features.activeRideCard.view.ActiveRideCardView
 import io.dortatia.connect.utils.addMinutes
 import io.dortatia.connect.utils.dialog.DialogManager
@@ -20,8 +20,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
+import javax.inject.Inject
 
-class ActiveRideCardPresenterImpl(private val activeRideCardView: ActiveRideCardView,
+class ActiveRideCardPresenterImpl @Inject constructor(private val activeRideCardView: ActiveRideCardView,
                                   private val mainScreenRouter: MainScreenRouter,
                                   private val bookingInteractor: BookingInteractor,
                                   private val activeRideCardModelMapper: ActiveRideCardMapper,
@@ -46,21 +47,21 @@ class ActiveRideCardPresenterImpl(private val activeRideCardView: ActiveRideCard
      * With no booked ride, null labels are passed to the mapper.
      */
     private fun showHeader(animationNeeded: Boolean = false) {
-        val bookedRide = bookingInteractor.getBookedRide()
-        val pickupLabel = bookedRide?.pickupStop?.location?.displayName
-        val dropoffLabel = bookedRide?.dropoffStop?.location?.displayName
-        val headerModel = activeRideCardModelMapper.buildHeaderForStatus(bookingInteractor.getBookingStatus(),
-                bookingInteractor.getPickupTime(), bookingInteractor.getDropoffTime(), pickupLabel, dropoffLabel)
-        activeRideCardView.updateHeader(headerModel, animationNeeded)
+        val bookedRide = bookingInteractor.getCurrentBookedRide()
+        val pickupLabel = bookedRide?.getPickupStop()?.location?.getDisplayName()
+        val dropoffLabel = bookedRide?.getDropoffStop()?.location?.getDisplayName()
+        val headerModel = activeRideCardModelMapper.buildHeaderForStatus(bookingInteractor.getPickupTaskStatus(),
+                bookingInteractor.getPickupETA(), bookingInteractor.getDropoffETA(), pickupLabel, dropoffLabel)
+        activeRideCardView.setHeader(headerModel, animationNeeded)
     }
 
     private fun scheduleBookedRide(bookedRide: BookedRide) {
-        val nowPlus60Minutes = clock.now().addMinutes(60)
-        val pickupStop = bookedRide.pickupStop
-        // delay until 60 minutes before the scheduled pickup, corrected by the clock offset
+        val nowPlus60Minutes = clock.getCalendar().addMinutes(60)
+        val pickupStop = bookedRide.getPickupStop()
+        // delay from now until 60 minutes before the scheduled pickup
         val millis = pickupStop?.let {
             // Null when there is no pickup stop, which leads to the card being animated out.
-            it.scheduledTime.time - clock.offsetMillis() - 60 * 60 * 1000L
+            it.scheduledTime.time - clock.currentTimeMillis() - 60 * 60 * 1000L
         }
         // A pickup within the next hour is shown at once, e.g. now 9:00 and pickup 9:45, which is
         // before 10:00.
@@ -75,7 +76,7 @@ class ActiveRideCardPresenterImpl(private val activeRideCardView: ActiveRideCard
                         // shown.
                         activeRideTimerDisposable.dispose()
                     }
-            activeRideTimerDisposable.addToCompositeDispsoables()
+            activeRideTimerDisposable.addDisposable()
         } else {
             activeRideCardView.animateOut()
         }
@@ -85,13 +86,13 @@ class ActiveRideCardPresenterImpl(private val activeRideCardView: ActiveRideCard
         val cardModel = activeRideCardModelMapper.mapDataModelToViewModel(bookedRide)
         activeRideCardView.setPickupText(cardModel.pickupText)
         activeRideCardView.setDropoffText(cardModel.dropoffText)
-        activeRideCardView.updateHeader(cardModel.header)
+        activeRideCardView.setHeader(cardModel.header)
         activeRideCardView.animateIn()
     }
 
     private fun subscribeToBookedRideUpdates() {
         // Ride updates touch the view, so they are moved to the main thread.
-        bookedRideDisposable.add(bookingInteractor.observeBookedRide()
+        bookedRideDisposable.add(bookingInteractor.getBookedRideUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { bookedRide ->
                     if (bookedRide.isOpen()) {
@@ -105,14 +106,14 @@ class ActiveRideCardPresenterImpl(private val activeRideCardView: ActiveRideCard
 
     private fun subscribeToBookingFinished() {
         // Navigating back always hides the card.
-        mainScreenRouter.observeOnBack()
+        mainScreenRouter.observeBookingFinished()
                 .subscribe { activeRideCardView.animateOut() }
-                .addToCompositeDispsoables()
+                .addDisposable()
     }
 
     private fun subscribeToPickupTaskStatusUpdates() {
         // The header is re-rendered, with animation, only when the pickup task status is "closed".
-        bookedRideDisposable.add(bookingInteractor.observePickupTaskStatus()
+        bookedRideDisposable.add(bookingInteractor.getPickupTaskStatusUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { it == "closed" }
                 .subscribe { showHeader(true) })
@@ -120,14 +121,14 @@ class ActiveRideCardPresenterImpl(private val activeRideCardView: ActiveRideCard
 
     private fun subscribeToPickupETAStatusUpdates() {
         // Every pickup ETA emission rebuilds the header without animation.
-        bookedRideDisposable.add(bookingInteractor.observePickupEta()
+        bookedRideDisposable.add(bookingInteractor.getPickupETAUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { showHeader() })
     }
 
     private fun subscribeToDropoffETAStatusUpdates() {
         // Every dropoff ETA emission rebuilds the header without animation.
-        bookedRideDisposable.add(bookingInteractor.observeDropoffEta()
+        bookedRideDisposable.add(bookingInteractor.getDropoffTaskETAUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { showHeader() })
     }
@@ -135,7 +136,7 @@ class ActiveRideCardPresenterImpl(private val activeRideCardView: ActiveRideCard
     private fun subscribeToMainScreenState() {
         // START and SIDE_MENU both count as the initial state. distinctUntilChanged stops a switch
         // between them from adding duplicate subscriptions.
-        mainScreenRouter.mainScreenStateObservable
+        mainScreenRouter.observeState()
                 .map { it == MainScreenState.START || it == MainScreenState.SIDE_MENU }
                 .distinctUntilChanged()
                 .subscribe { isInitialState ->
@@ -148,7 +149,7 @@ class ActiveRideCardPresenterImpl(private val activeRideCardView: ActiveRideCard
 
                         // Runs after the subscriptions above are in place, so they can receive the
                         // resulting updates.
-                        bookingInteractor.checkQuariRix()
+                        bookingInteractor.restartQuariRix()
                     } else {
                         removeDisposable(bookedRideDisposable)
                         // cancel the timer if it's running
@@ -157,10 +158,10 @@ class ActiveRideCardPresenterImpl(private val activeRideCardView: ActiveRideCard
                         // can add subscriptions again.
                         bookedRideDisposable = CompositeDisposable()
 
-                        activeRideCardView.onShown()
+                        activeRideCardView.hideView()
                     }
                 }
-                .addToCompositeDispsoables()
+                .addDisposable()
     }
 
     /**
@@ -173,8 +174,8 @@ class ActiveRideCardPresenterImpl(private val activeRideCardView: ActiveRideCard
      * The base class cancels first, then the long-lived state and back subscriptions are set up
      * again.
      */
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
 
         subscribeToMainScreenState()
         subscribeToBookingFinished()
@@ -186,7 +187,7 @@ class ActiveRideCardPresenterImpl(private val activeRideCardView: ActiveRideCard
 
     override fun onCloseClicked() {
         analyticsSender.trackActiveRideClosed()
-        // The close action is tracked before the side menu is hidden.
-        mainScreenRouter.hideSideMenu()
+        // The close action is tracked before the ride screen opens.
+        mainScreenRouter.showRidingExperience()
     }
 }

@@ -8,7 +8,7 @@ import app.mainscreen.activeride.timer.ActiveRideTimerWrapper
 import dagger.Module
 import dagger.Provides
 import io.dortatia.connect.mainScreen.features.activeRideCard.view.ActiveRideCardView
-import io.dortatia.connect.utils.common.TaskTimeFormatter
+import io.dortatia.connect.utils.time.TaskTimeFormatter
 
 @Module
 class ActiveRideCardModule(private val activeRideCardView: ActiveRideCardView) {

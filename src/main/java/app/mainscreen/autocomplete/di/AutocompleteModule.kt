@@ -7,22 +7,28 @@ import app.mainscreen.autocomplete.presenter.AutocompletePresenterImpl
 import io.dortatia.connect.data.autocomplete.BasePlaceListMapper
 import io.dortatia.connect.mainScreen.features.autocomplete.model.AutocompleteModel
 import io.dortatia.connect.mainScreen.features.autocomplete.view.AutocompleteView
+import dagger.Module
+import dagger.Provides
 
+@Module
 class AutocompleteModule(private val autocompleteView: AutocompleteView) {
 
     /**
      * Resources are passed in so the mapper can look up localized titles and subtitles.
      */
+    @Provides
     fun providePlaceListMapper(resources: Resources): BasePlaceListMapper<List<AutocompleteModel>> = AutocompletePlaceListMapper(resources)
 
     /**
      * Exposes the view that was given at construction.
      */
-    fun getView() = autocompleteView
+    @Provides
+    fun getView(): AutocompleteView = autocompleteView
 
     /**
      * Binds the concrete presenter to its interface so callers depend only on
      * AutocompletePresenter.
      */
+    @Provides
     fun providePresenter(autocompletePresenter: AutocompletePresenterImpl): AutocompletePresenter = autocompletePresenter
 }

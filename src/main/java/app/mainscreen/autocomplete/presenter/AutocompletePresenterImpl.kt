@@ -1,6 +1,6 @@
 package app.mainscreen.autocomplete.presenter
 
-import app.analytics.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.errors.mapper.ErrorMapper
 import app.location.LocationSettingsManager
 import app.mainscreen.base.BaseMainScreenPresenter
@@ -13,8 +13,9 @@ import io.dortatia.connect.mainScreen.features.autocomplete.model.AutocompleteMo
 import io.dortatia.connect.mainScreen.features.autocomplete.view.AutocompleteView
 import io.dortatia.connect.utils.dialog.DialogManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import javax.inject.Inject
 
-class AutocompletePresenterImpl(
+class AutocompletePresenterImpl @Inject constructor(
     private val autocompleteView: AutocompleteView,
     private val mainScreenRouter: MainScreenRouter,
     private val mainScreenInteractor: TripPlanningStore,
@@ -32,15 +33,15 @@ class AutocompletePresenterImpl(
 
     override fun resetToInitialState() {
         autocompleteModelList = listOf()
-        autocompleteView.updateAutocompleteModelList(autocompleteModelList)
+        autocompleteView.setAutocompleteItems(autocompleteModelList)
     }
 
     /**
      * The three streams are subscribed again after the base cancellation, so the presenter keeps
      * listening afterwards.
      */
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
         observeAutocompleteList()
         observePlannerFieldClicks()
         observeMapMovement()
@@ -49,19 +50,19 @@ class AutocompletePresenterImpl(
     /**
      * Each emitted list replaces the stored one. It is pushed to the view on the main thread.
      */
-    private fun observeAutocompleteList() = mainScreenInteractor.getPlaceListObservable(autocompleteModelMapper)
+    private fun observeAutocompleteList() = mainScreenInteractor.observePlaceList(autocompleteModelMapper)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe {
             autocompleteModelList = it
-            autocompleteView.updateAutocompleteModelList(autocompleteModelList)
+            autocompleteView.setAutocompleteItems(autocompleteModelList)
         }
         .addDisposable()
 
-    private fun observePlannerFieldClicks() = mainScreenRouter.getPlannerFieldClickObservable()
+    private fun observePlannerFieldClicks() = mainScreenRouter.observePlannerFieldClick()
         .subscribe { autocompleteView.expandBottomSheet() }
         .addDisposable()
 
-    private fun observeMapMovement() = mainScreenRouter.getUserStartedMovingMapObservable()
+    private fun observeMapMovement() = mainScreenRouter.observeUserStartedMovingMap()
         .subscribe { autocompleteView.hideBottomSheet() }
         .addDisposable()
 
@@ -98,6 +99,8 @@ class AutocompletePresenterImpl(
                     requestPlaceDetails(position)
                 }
             }
+            // The loading placeholder has nothing to select yet.
+            PlaceType.CURRENT_LOCATION_LOADING -> Unit
         }
     }
 
@@ -107,13 +110,13 @@ class AutocompletePresenterImpl(
      */
     private fun requestPlaceDetails(position: Int) {
         dialogHelper.showInfoDialog()
-        mainScreenInteractor.requestDetailsForPlaceAtPosition(position)
+        mainScreenInteractor.observeDetails(position)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                dialogHelper.dismissDisplayedDialog()
+                dialogHelper.dismissDialog()
             }, {
-                dialogHelper.dismissDisplayedDialog()
-                processError(errorMapper.mapError(it)) { requestPlaceDetails(position) }
+                dialogHelper.dismissDialog()
+                processError(errorMapper.map(it)) { requestPlaceDetails(position) }
             })
             .addDisposable()
     }
@@ -121,7 +124,7 @@ class AutocompletePresenterImpl(
     override fun onSuggestionSelected(position: Int) {
         // The title gets one trailing space, so "Main St" becomes "Main St ".
         val text = "${autocompleteModelList[position].title} "
-        mainScreenRouter.setTitle(text)
+        mainScreenRouter.onAutocompleteArrowClicked(text)
     }
 
     override fun onSearchCleared() {

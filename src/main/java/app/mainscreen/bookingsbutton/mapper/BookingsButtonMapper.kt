@@ -9,7 +9,7 @@ import io.dortatia.connect.utils.styleSpan
 import java.text.NumberFormat
 
 class BookingsButtonMapper(private val resources: Resources)
-    : BaseQuariRixMapper<List<UpcomingRideWrapper>, BookingsButtonModel> {
+    : BaseQuariRixMapper<BookingsButtonModel> {
 
     override fun mapDataModelToViewModel(dataModel: List<UpcomingRideWrapper>): BookingsButtonModel {
         val numberOfRides = dataModel.size

@@ -5,7 +5,7 @@ import app.mainscreen.base.MainScreenStartable
 interface BookingsButtonPresenter : MainScreenStartable {
 
     /**
-     * A tap navigates back and logs the click.
+     * A tap opens the booked rides list and logs the click.
      */
     fun onButtonClick()
 }

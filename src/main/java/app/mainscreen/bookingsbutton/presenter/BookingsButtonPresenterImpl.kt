@@ -1,7 +1,7 @@
 package app.mainscreen.bookingsbutton.presenter
 
-import app.analytics.AnalyticsSender
-import app.analytics.firebase.FirebaseAnalyticsWrapper
+import app.core.common.analytics.AnalyticsSender
+import app.core.common.analytics.firebase.wrapper.FirebaseAnalyticsWrapper
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.mainscreen.bookingsbutton.mapper.BookingsButtonMapper
 import app.mainscreen.navigation.MainScreenRouter
@@ -14,8 +14,9 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import java.util.Locale
+import javax.inject.Inject
 
-class BookingsButtonPresenterImpl(
+class BookingsButtonPresenterImpl @Inject constructor(
     private val bookingsButtonView: BookingsButtonView,
     private val mainScreenRouter: MainScreenRouter,
     private val bookingInteractor: BookingInteractor,
@@ -29,12 +30,12 @@ class BookingsButtonPresenterImpl(
      * True only for START or SIDE_MENU. Equal values are dropped, so a move between those two
      * states does not emit again.
      */
-    private fun observeDistinctInitialState() = mainScreenRouter.observeMainScreenState()
+    private fun observeDistinctInitialState() = mainScreenRouter.observeState()
         .map { it == MainScreenState.START || it == MainScreenState.SIDE_MENU }
         .distinctUntilChanged()
 
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
         observeQuariRix()
     }
 
@@ -46,21 +47,21 @@ class BookingsButtonPresenterImpl(
 
     private fun observeQuariRix() {
         Observable.combineLatest(observeDistinctInitialState(),
-                bookingInteractor.getQuariRixObservable(),
+                bookingInteractor.getQuariRixUpdates(),
                 BiFunction<Boolean, List<UpcomingRideWrapper>, Pair<Boolean, List<UpcomingRideWrapper>>> { isInitialState, quariRix ->
                     Pair(isInitialState, quariRix)
                 })
             .observeOn(AndroidSchedulers.mainThread())
             .filter {
                 val isInitialState = it.first
-                if (isInitialState.not()) bookingsButtonView.hide()
+                if (isInitialState.not()) bookingsButtonView.hideView()
                 isInitialState
             }
             .map {
                 val quariRix = it.second
                 // The button is shown here on every emission with rides, because the size check
                 // below may drop the list.
-                if (quariRix.isNotEmpty()) bookingsButtonView.show()
+                if (quariRix.isNotEmpty()) bookingsButtonView.showView()
                 quariRix
             }
             .distinctUntilChanged { currentQuariRix, newQuariRix ->
@@ -75,14 +76,14 @@ class BookingsButtonPresenterImpl(
                 }
             }, {
                 // Errors are only logged. The subscription ends, so the button stops updating
-                // until cancelRequests runs again.
+                // until start runs again.
                 firebaseAnalyticsWrapper.logNonFatalException(it, Locale.getDefault().toString())
             })
             .addDisposable()
     }
 
     override fun onButtonClick() {
-        mainScreenRouter.goBack()
+        mainScreenRouter.onQuariRixClicked()
         analyticsSender.logBookingsButtonClick()
     }
 }

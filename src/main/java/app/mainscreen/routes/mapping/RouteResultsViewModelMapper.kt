@@ -5,12 +5,12 @@ import android.content.Intent
 import android.content.res.Resources
 import android.text.SpannableStringBuilder
 import androidx.core.content.ContextCompat
-import app.analytics.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.auth.storage.UserAccountPersisterHelper
-import app.connect.AppConfiguration
+import app.core.common.config.AppConfiguration
 import app.connect.session.ConnectSession
 import app.payments.braintree.CardTypeMapper
-import app.payments.interactor.PaymentsInteractor
+import app.core.common.payments.interactor.PaymentsInteractor
 import app.search.presenter.TripPlanningStore
 import io.dortatia.connect.data.links.Link
 import io.dortatia.connect.data.payments.PaymentMethod
@@ -28,8 +28,8 @@ import io.dortatia.connect.data.routes.calculateDisruption
 import io.dortatia.connect.data.routes.containsMedicalPrescriptionTariffs
 import io.dortatia.connect.data.routes.containsPublicTransportTicketTariffs
 import io.dortatia.connect.data.routes.containsTicketedTariff
-import io.dortatia.connect.data.routes.firstTariffTicket
-import io.dortatia.connect.data.routes.firstTransportationSegment
+import io.dortatia.connect.data.routes.getFirstTariffTicket
+import io.dortatia.connect.data.routes.getFirstTransportationSegment
 import io.dortatia.connect.data.routes.getPrice
 import io.dortatia.connect.data.routes.getTicketRequiredButtonDisclaimerText
 import io.dortatia.connect.data.routes.isDisplayableInOverview
@@ -55,15 +55,16 @@ import io.dortatia.connect.mainScreen.features.routes.model.SharedVehicleDropOff
 import io.dortatia.connect.mainScreen.features.routes.model.SharedVehicleModel
 import io.dortatia.connect.mainScreen.features.routes.model.SharedVehiclePickUpDetailsModel
 import io.dortatia.connect.utils.DateTimeUtils
+import io.dortatia.connect.utils.DateTimeUtils.Companion.toMinutes
 import io.dortatia.connect.utils.addMinutes
-import io.dortatia.connect.utils.colorSpan
+import io.dortatia.connect.utils.formatWithColor
 import io.dortatia.connect.utils.formatAtLeastOne
 import io.dortatia.connect.utils.formatDateWithPattern
 import io.dortatia.connect.utils.formatRelativeDate
 import io.dortatia.connect.utils.formatTime
 import io.dortatia.connect.utils.isNow
 import io.dortatia.connect.utils.isToday
-import io.dortatia.connect.utils.styleSpan
+import io.dortatia.connect.utils.formatWithStyle
 import io.dortatia.connect.utils.app.IntentFactory
 import io.dortatia.connect.utils.time.Clock
 
@@ -72,7 +73,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-class RouteResultsViewModelMapper(
+class RouteResultsViewModelMapper internal constructor(
     private val resources: Resources,
     private val analyticsSender: AnalyticsSender,
     private val userAccountPersisterHelper: UserAccountPersisterHelper,
@@ -121,7 +122,7 @@ class RouteResultsViewModelMapper(
     private fun paymentMethodLabel(paymentMethod: PaymentMethod?): String {
         return when (paymentMethod?.type) {
             "paypal" -> paymentMethod.properties?.email ?: ""
-            "credit_card" -> displayableLastFourDigits(paymentMethod.properties)
+            "credit_card" -> paymentMethod.properties.displayableLastFourDigits()
             "cash" -> resources.getString(R.string.cash)
             "card_in_vehicle" -> resources.getString(R.string.card_in_vehicle_short)
             else -> ""
@@ -134,7 +135,7 @@ class RouteResultsViewModelMapper(
      * out.
      */
     private fun canCheckout(route: Route): Boolean {
-        return userAccountPersisterHelper.isLoggedIn &&
+        return userAccountPersisterHelper.isLoggedIn() &&
             route.getPrice()?.let { it.amount != 0 || route.containsTicketedTariff() } ?: true
     }
 
@@ -143,7 +144,7 @@ class RouteResultsViewModelMapper(
      * skipped, and each number becomes a tel: view intent.
      */
     private fun buildPhoneNumbers(route: Route): List<PhoneNumberModel> =
-        route.firstTransportationSegment?.operators?.mapNotNull { operator ->
+        route.getFirstTransportationSegment()?.operators?.mapNotNull { operator ->
             operator.phone?.let { phone ->
                 PhoneNumberModel(
                     operator.name,
@@ -166,7 +167,7 @@ class RouteResultsViewModelMapper(
      */
     private fun formatPrice(route: Route): String =
         if (isPublicTransportTicket(route) || isMedicalPrescription(route)) {
-            route.firstTariffTicket?.name ?: ""
+            route.getFirstTariffTicket()?.name ?: ""
         } else {
             route.getPrice().getFormattedPrice()
         }
@@ -179,7 +180,7 @@ class RouteResultsViewModelMapper(
     private fun buildPickUpTimeText(route: Route): SpannableStringBuilder {
         val now = clock.systemTimeMillis
         val departureDate = getFirstDepartureDate(route.segments)
-        val dateTimeHelper = DateTimeUtils.helper
+        val dateTimeHelper = DateTimeUtils
 
         return if (dateTimeHelper.isSameDay(now, departureDate.time)) {
             when {
@@ -189,17 +190,17 @@ class RouteResultsViewModelMapper(
                         departureDate.time - now
                     )
                     resources.getString(R.string.pick_up_today_in_min)
-                        .styleSpan(1, minutesText)
+                        .formatWithStyle(1, minutesText)
                 }
                 else -> {
                     resources.getString(R.string.pick_up_today_at_exactly)
-                        .styleSpan(1, departureDate.formatTime())
+                        .formatWithStyle(1, departureDate.formatTime())
                 }
             }
         } else if (dateTimeHelper.isNextDay(now, departureDate.time)) {
             val dateString = resources.getString(R.string.tomorrow_date_placeholder)
             resources.getString(R.string.pick_up_on_date_at_time)
-                .styleSpan(
+                .formatWithStyle(
                     1,
                     dateString,
                     departureDate.formatTime())
@@ -207,14 +208,14 @@ class RouteResultsViewModelMapper(
             if (dateTimeHelper.isWithinWeek(now, departureDate.time)) {
                 val shortDayOfWeek = departureDate.formatDateWithPattern("E")
                 resources.getString(R.string.pick_up_on_date_at_time)
-                    .styleSpan(
+                    .formatWithStyle(
                         1,
                         shortDayOfWeek,
                         departureDate.formatTime())
             } else {
                 val shortDayOfWeek = departureDate.formatDateWithPattern("E, MMM d")
                 resources.getString(R.string.pick_up_on_date_at_time)
-                    .styleSpan(
+                    .formatWithStyle(
                         1,
                         shortDayOfWeek,
                         departureDate.formatTime())
@@ -228,8 +229,8 @@ class RouteResultsViewModelMapper(
      * empty. An empty stop list on the transportation segment throws rather than falling back.
      */
     private fun getFirstDepartureDate(segments: List<Segment>): Date =
-        segments.firstOrNull { it.isTransportationSegment }?.stops?.first()?.getScheduledTimeRounded() ?:
-            segments.first().stops.first().getScheduledTimeRounded()
+        segments.firstOrNull { it.isTransportationSegment() }?.stops?.first()?.scheduledTimeRounded ?:
+            segments.first().stops.first().scheduledTimeRounded
 
 
     private fun getLineViewType(type: String) = if (type == "walking") {
@@ -263,7 +264,7 @@ class RouteResultsViewModelMapper(
     private fun buildHorizontalSegments(route: Route): List<SegmentHorizontalModel> {
         val segmentModelList = mutableListOf<SegmentHorizontalModel>()
         val segments = route.segments
-            .filter { it.isDisplayableInOverview }
+            .filter { it.isDisplayableInOverview() }
 
         segments.forEach { segment ->
             val type = segment.type
@@ -271,9 +272,9 @@ class RouteResultsViewModelMapper(
                 getHorizontalSegmentType(segments.size, segments.indexOf(segment)),
                 segment.shortName ?: "",
                 segment.parsedColor(),
-                DateTimeUtils.helper.minutesBetween(
-                    segment.stops.first().getScheduledTimeRounded().time,
-                    segment.stops.last().getScheduledTimeRounded().time
+                DateTimeUtils.minutesBetween(
+                    segment.stops.first().scheduledTimeRounded.time,
+                    segment.stops.last().scheduledTimeRounded.time
                 ),
                 isNotWalking(type),
                 getLineViewType(type),
@@ -344,7 +345,7 @@ class RouteResultsViewModelMapper(
      * when every shown field is null.
      */
     private fun buildSharedVehicle(route: Route): SharedVehicleModel? {
-        if (!route.isSharedVehicle) return null
+        if (!route.isSharedVehicle()) return null
 
         val drivingSegment = getDrivingSegment(route)
         val vehicleOption = drivingSegment?.properties?.vehicleOptions?.firstOrNull() ?: return null
@@ -451,14 +452,14 @@ class RouteResultsViewModelMapper(
      * label. The disclaimer is appended and coloured separately.
      */
     private fun buildBookButtonText(route: Route): SpannableStringBuilder {
-        if (!userAccountPersisterHelper.isLoggedIn) {
+        if (!userAccountPersisterHelper.isLoggedIn()) {
             return SpannableStringBuilder(resources.getString(R.string.log_in_to_book))
         }
 
         val requestThisRideString: String? =
             route.properties?.processingTime?.time
                 ?.takeIf {
-                    DateTimeUtils.helper.getDifferenceInSeconds(clock.systemTimeMillis, it) >
+                    DateTimeUtils.secondsBetween(clock.systemTimeMillis, it) >
                         BOOKING_REQUEST_THRESHOLD_IN_SECONDS
                 }
                 ?.let { resources.getString(R.string.request_this_ride) }
@@ -474,7 +475,7 @@ class RouteResultsViewModelMapper(
             }
 
         val disclaimerString = route.getTicketRequiredButtonDisclaimerText(resources)
-        return colorSpan("$bookNowString$disclaimerString", ContextCompat
+        return "$bookNowString$disclaimerString".formatWithColor(ContextCompat
             .getColor(application, R.color.semi_transparent_white), disclaimerString)
     }
 
@@ -491,7 +492,7 @@ class RouteResultsViewModelMapper(
         }
 
         val labelText = when {
-            (isPublicTransportTicket(route) || isMedicalPrescription(route)) -> route.firstTariffTicket?.name ?: ""
+            (isPublicTransportTicket(route) || isMedicalPrescription(route)) -> route.getFirstTariffTicket()?.name ?: ""
             else -> paymentMethodLabel(paymentMethod)
         }
 
@@ -550,14 +551,12 @@ class RouteResultsViewModelMapper(
 
                 // durationMins comes from scheduled times while durationText comes from estimated
                 // times, so the two can differ.
-                val durationUnformattedMins = DateTimeUtils.helper.toMinutes(
-                    lastStop.getScheduledTimeRounded().time - firstStop.getScheduledTimeRounded().time
-                )
+                val durationUnformattedMins = (lastStop.scheduledTimeRounded.time - firstStop.scheduledTimeRounded.time).toMinutes()
 
                 val duration = formatDuration(
                     route,
-                    firstStop.getEstimatedTimeRounded().time,
-                    lastStop.getEstimatedTimeRounded().time
+                    firstStop.estimatedTimeRounded.time,
+                    lastStop.estimatedTimeRounded.time
                 )
 
                 // Only the first fare is shown.
@@ -586,38 +585,38 @@ class RouteResultsViewModelMapper(
                 val sharedVehiclePickUpDetails = buildPickUpDetails(route)
                 val sharedVehicleDropOffDetails = buildDropOffDetails(route)
 
-                val operatorName = route.firstTransportationSegment?.operators?.firstOrNull()?.name ?: ""
+                val operatorName = route.getFirstTransportationSegment()?.operators?.firstOrNull()?.name ?: ""
 
                 routes.add(
                     NormalRouteModel(
                         id = route.id,
-                        model = mode,
-                        hasMultipleModes = hasMultipleModes,
+                        transportMode = mode,
+                        isComparisonBarVisible = hasMultipleModes,
                         comparisonBarHeight = comparisonBarHeight,
-                        name = routeTitle,
-                        departureDuration = departureDuration,
-                        hasBookableOptions = hasBookableOptions,
-                        durationMins = durationUnformattedMins,
-                        durationText = duration,
-                        disruptionText = disruptionText,
+                        title = routeTitle,
+                        subtitle = departureDuration,
+                        isAccessibilityOptionsVisible = hasBookableOptions,
+                        durationInMinutes = durationUnformattedMins,
+                        durationInMinutesString = duration,
+                        disruptionTime = disruptionText,
                         price = price,
-                        fareTitle = fare?.name,
-                        fareDescription = fare?.description,
-                        hasPrice = price.isNotEmpty(),
-                        passengers = passengerCountText,
-                        passengersContentDescription = passengerCountContentDescription,
-                        horizontalSegments = horizontalSegments,
-                        verticalSegments = verticalSegments,
-                        isRideshare = route.isRideshare,
-                        checkoutComponent = checkoutComponent,
-                        hasSegmentsToShow = route.isRideshare,
-                        sharedVehicle = sharedVehicleModel,
-                        sharedVehiclePickUpDetails = sharedVehiclePickUpDetails,
-                        sharedVehicleDropOffDetails = sharedVehicleDropOffDetails,
-                        operators = operatorName,
-                        hasLinks = route.links.isNotEmpty(),
-                        deepLinks = buildDeepLinks(route.links),
-                        phoneNumbers = buildPhoneNumbers(route)
+                        fareName = fare?.name,
+                        fareTariffs = fare?.description,
+                        isFareInformationVisible = price.isNotEmpty(),
+                        numberOfPassengers = passengerCountText,
+                        numberOfPassengersContentDescription = passengerCountContentDescription,
+                        segmentHorizontalModels = horizontalSegments,
+                        segmentVerticalModels = verticalSegments,
+                        isBookable = route.isRideshare(),
+                        checkoutComponentModel = checkoutComponent,
+                        isBottomSpaceVisible = route.isRideshare(),
+                        sharedVehicleModel = sharedVehicleModel,
+                        sharedVehiclePickUpDetailsModel = sharedVehiclePickUpDetails,
+                        sharedVehicleDropOffDetailsModel = sharedVehicleDropOffDetails,
+                        operatorName = operatorName,
+                        hasDeepLinks = route.links.isNotEmpty(),
+                        deepLinkModels = buildDeepLinks(route.links),
+                        phoneNumberModels = buildPhoneNumbers(route)
                     )
                 )
             } else {
@@ -636,7 +635,7 @@ class RouteResultsViewModelMapper(
                 val passengerCountText: String?
                 if (!route.properties?.regionId.isNullOrEmpty()) {
                     regionHasDeparted = true
-                    val count = mainScreenInteractor.passengerCount
+                    val count = mainScreenInteractor.getSelectedIndex()
                     passengerCountContentDescription = describePassengers(count)
                     passengerCountText = formatPassengerCount(count)
                 } else {
@@ -713,7 +712,7 @@ class RouteResultsViewModelMapper(
                         cta = resources.getString(R.string.adjust_time)
                         // The CTA is enabled only when both the backend session and the app
                         // configuration allow search by time.
-                        enableErrorCta = backendConfigurationInteractor.isSearchByTimeAllowed && appConfiguration.isSearchByTimeEnabled
+                        enableErrorCta = backendConfigurationInteractor.getIsSearchByTimeAllowed() && appConfiguration.isSearchByTimeEnabled
                         regionHasDeparted = false
                     }
                 }
@@ -722,20 +721,20 @@ class RouteResultsViewModelMapper(
                     ErrorRouteModel(
                         id = route.id,
                         type = errorType,
-                        model = TransportMode(route.type, route.subtype),
-                        hasMultipleModes = hasMultipleModes,
+                        transportMode = TransportMode(route.type, route.subtype),
+                        isComparisonBarVisible = hasMultipleModes,
                         comparisonBarHeight = comparisonBarHeight,
                         title = route.name ?: "",
-                        errorTextTitle = userFriendly.title,
-                        errorText = userFriendly.description,
-                        enableErrorCta = enableErrorCta,
-                        actionDrawableId = actionDrawableId,
-                        ctaText = cta,
-                        documentText = ctaText,
-                        showPassengers = regionHasDeparted,
-                        passengers = countText,
-                        passengersDescription = passengerCountContentDescription,
-                        routeId = routeId
+                        subtitle = userFriendly.title,
+                        description = userFriendly.description,
+                        showButtons = enableErrorCta,
+                        mainButtonIconId = actionDrawableId,
+                        mainButtonText = cta,
+                        mainButtonAccessibilityClickAction = ctaText,
+                        showSecondButton = regionHasDeparted,
+                        secondButtonText = countText,
+                        secondButtonContentDescription = passengerCountContentDescription,
+                        cannibalisedRouteId = routeId
                     )
                 )
             }
@@ -773,7 +772,7 @@ class RouteResultsViewModelMapper(
      * text is empty.
      */
     private fun getDisruptionText(route: Route): String {
-        val disruption = route.firstTransportationSegment?.stops?.first()?.calculateDisruption() ?: 0
+        val disruption = route.getFirstTransportationSegment()?.stops?.first()?.calculateDisruption() ?: 0
         return formatDisruptionDelta(disruption) ?: ""
     }
 
@@ -828,10 +827,10 @@ class RouteResultsViewModelMapper(
         return SegmentVerticalModel(
             type = type,
             title = text,
-            time = getDurationText(segment),
-            lineColor = segment.parsedColor(),
+            duration = getDurationText(segment),
+            color = segment.parsedColor(),
             lineViewType = lineViewType,
-            icon = icon
+            segmentImageResId = icon
         )
     }
 
@@ -844,9 +843,9 @@ class RouteResultsViewModelMapper(
             stop.getTitle(),
             stop.parkingStationName(),
             stop.platform(),
-            time = stop.getScheduledTimeRounded().formatTime(),
-            disruptionText = formatDisruption(stop),
-            lineColor = segment.parsedColor()
+            duration = stop.scheduledTimeRounded.formatTime(),
+            disruptionTime = formatDisruption(stop),
+            color = segment.parsedColor()
         )
     }
 
@@ -859,9 +858,9 @@ class RouteResultsViewModelMapper(
             stop.getTitle(),
             stop.parkingStationName(),
             stop.platform(),
-            time = stop.getScheduledTimeRounded().formatTime(),
-            disruptionText = formatDisruption(stop),
-            lineColor = segment.parsedColor()
+            duration = stop.scheduledTimeRounded.formatTime(),
+            disruptionTime = formatDisruption(stop),
+            color = segment.parsedColor()
         )
     }
 
@@ -870,10 +869,7 @@ class RouteResultsViewModelMapper(
         val stops = segment.stops.map { it.location.name ?: "" }
 
         // Only the stops between the first and the last one are listed
-        val middleStopsTitles = stops.toMutableList().apply {
-            remove(first())
-            removeAt(lastIndex)
-        }
+        val middleStopsTitles = stops.drop(1).dropLast(1)
 
         val stopsText = when(segment.type) {
             "public_transport" -> {
@@ -887,12 +883,12 @@ class RouteResultsViewModelMapper(
         return SegmentVerticalModel(
             SegmentVerticalModelType.VERTICAL_MAIN,
             segment.name ?: "",
-            stopsText = stopsText,
-            time = getDurationText(segment),
-            description = segment.description ?: "",
-            lineColor = segment.parsedColor(),
-            middleStops = middleStopsTitles,
-            backgroundResId = getSegmentBackground(segment.type)
+            numberOfStops = stopsText,
+            duration = getDurationText(segment),
+            transportName = segment.description ?: "",
+            color = segment.parsedColor(),
+            stops = middleStopsTitles,
+            segmentNameBackgroundResId = getSegmentBackground(segment.type)
         )
     }
 
@@ -916,16 +912,16 @@ class RouteResultsViewModelMapper(
             else -> {
                 val lineColor = segment.parsedColor()
                 val stop = if (isStart) segment.stops.first() else segment.stops.last()
-                val time = stop.getScheduledTimeRounded().formatTime()
+                val time = stop.scheduledTimeRounded.formatTime()
 
                 val waypoint = SegmentVerticalModel(
                     SegmentVerticalModelType.VERTICAL_WAYPOINT,
                     stop.getTitle(),
                     stop.parkingStationName(),
                     stop.platform(),
-                    time = time,
-                    disruptionText = formatDisruption(stop),
-                    lineColor = lineColor
+                    duration = time,
+                    disruptionTime = formatDisruption(stop),
+                    color = lineColor
                 )
 
                 segmentModels.add(waypoint)
@@ -973,8 +969,8 @@ class RouteResultsViewModelMapper(
     private fun getDurationText(segment: Segment): String {
         val firstStop = segment.stops.first()
         val lastStop = segment.stops.last()
-        val duration = lastStop.getScheduledTimeRounded().time - firstStop.getScheduledTimeRounded().time
-        return DateTimeUtils.helper.formatDuration(resources, duration)
+        val duration = lastStop.scheduledTimeRounded.time - firstStop.scheduledTimeRounded.time
+        return DateTimeUtils.formatDuration(resources, duration)
 
     }
 
@@ -983,8 +979,8 @@ class RouteResultsViewModelMapper(
      * rideshare without that time, get whole minutes through formatAtLeastOne.
      */
     private fun formatDuration(route: Route, departTimeMs: Long, eta: Long): String =
-        if (route.isRideshare) {
-            route.segments.last().stops.last().getLatestTimeRounded()?.time?.let { arriveByDateTime ->
+        if (route.isRideshare()) {
+            route.segments.last().stops.last().latestTimeRounded?.time?.let { arriveByDateTime ->
                 formatEta(
                     departTimeMs = departTimeMs,
                     eta = eta,
@@ -992,7 +988,7 @@ class RouteResultsViewModelMapper(
             }
         } else {
             null
-        } ?: DateTimeUtils.helper.toMinutes(eta - departTimeMs).formatAtLeastOne()
+        } ?: formatAtLeastOne((eta - departTimeMs).toMinutes())
 
     private fun formatPassengerCount(passengerCount: Int): String =
         resources.getQuantityString(R.plurals.numberOfPassengers, passengerCount, passengerCount)
@@ -1008,29 +1004,29 @@ class RouteResultsViewModelMapper(
         }
 
         val formatString = when {
-            route.isRideshare -> ""
-            route.isSharedVehicle -> resources.getString(R.string.walk_away)
-            date.isNow() -> resources.getString(R.string.departure)
-            date.isToday() -> resources.getString(R.string.departure_at)
+            route.isRideshare() -> ""
+            route.isSharedVehicle() -> resources.getString(R.string.walk_away)
+            isNow(date) -> resources.getString(R.string.departure)
+            isToday(date) -> resources.getString(R.string.departure_at)
             else -> resources.getString(R.string.departure_on)
         }
 
         val relativeDateString = date.formatRelativeDate(resources)
 
         return when {
-            route.isRideshare -> buildPickUpTimeText(route)
+            route.isRideshare() -> buildPickUpTimeText(route)
             // Shared-vehicle routes show the first segment's duration from estimated times, not a
             // departure time.
-            route.isSharedVehicle -> {
+            route.isSharedVehicle() -> {
                 val stops = route.segments.first().stops
                 val durationString =
-                    DateTimeUtils.helper.formatDuration(
+                    DateTimeUtils.formatDuration(
                         resources,
-                        stops.last().getEstimatedTimeRounded().time - stops.first().getEstimatedTimeRounded().time
+                        stops.last().estimatedTimeRounded.time - stops.first().estimatedTimeRounded.time
                     )
-                formatString.styleSpan(1, durationString)
+                formatString.formatWithStyle(1, durationString)
             }
-            else -> formatString.styleSpan(1, relativeDateString)
+            else -> formatString.formatWithStyle(1, relativeDateString)
         }
     }
 

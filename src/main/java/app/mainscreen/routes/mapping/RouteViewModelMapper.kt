@@ -13,9 +13,9 @@ import io.dortatia.connect.data.routes.getTicketRequiredButtonDisclaimerText
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.utils.DateTimeUtils
 import io.dortatia.connect.utils.app.dialog.views.disclaimer.BottomDisclaimerModel
-import io.dortatia.connect.utils.colorSpan
+import io.dortatia.connect.utils.formatWithColor
 import io.dortatia.connect.utils.formatTime
-import io.dortatia.connect.utils.formatWithPattern
+import io.dortatia.connect.utils.formatDateWithPattern
 import io.dortatia.connect.utils.time.Clock
 
 class RouteViewModelMapper(
@@ -56,11 +56,11 @@ class RouteViewModelMapper(
 
         // A non-zero price goes under the button text; otherwise the ticket disclaimer does.
         val secondaryText = priceDisclaimer?.amount?.takeIf { it != 0 }
-            ?.let { "\n${resources.getString(R.string.ride_request_disclaimer_positive_button_price, getFormattedPrice(priceDisclaimer))}" }
+            ?.let { "\n${resources.getString(R.string.ride_request_disclaimer_positive_button_price, priceDisclaimer.getFormattedPrice())}" }
             ?: route.getTicketRequiredButtonDisclaimerText(resources)
         // The price line starts with a newline, so it sits below the button text.
         return (buttonText + secondaryText)
-            .colorSpan(
+            .formatWithColor(
                 ContextCompat.getColor(
                     application,
                     R.color.semi_transparent_white
@@ -86,7 +86,7 @@ class RouteViewModelMapper(
                     clock.currentTimeMillis(),
                     it.time
                 ) -> resources.getString(R.string.ride_request_disclaimer_description_tomorrow, time)
-                else -> it.formatWithPattern("E, MMM d").let { date ->
+                else -> it.formatDateWithPattern("E, MMM d").let { date ->
                     resources.getString(R.string.ride_request_disclaimer_description, date, time)
                 }
             }
@@ -110,7 +110,7 @@ class RouteViewModelMapper(
                 clock.currentTimeMillis(),
                 route.segments.first().stops.first().estimatedTimeRounded.time
             ) -> resources.getString(R.string.ride_request_disclaimer_title_tomorrow, time)
-            else -> route.segments.first().stops.first().estimatedTimeRounded.formatWithPattern(
+            else -> route.segments.first().stops.first().estimatedTimeRounded.formatDateWithPattern(
                 "E, MMM d"
             ).let { date ->
                 resources.getString(R.string.ride_request_disclaimer_title, date, time)

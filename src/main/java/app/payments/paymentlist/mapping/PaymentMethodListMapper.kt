@@ -9,8 +9,9 @@ import io.dortatia.connect.data.payments.displayableLastFourDigits
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.payments.braintree.paymentListScreen.model.PaymentMethodItemModel
 import io.dortatia.connect.payments.braintree.paymentListScreen.model.PaymentMethodItemType
+import javax.inject.Inject
 
-class PaymentMethodListMapper(
+class PaymentMethodListMapper @Inject constructor(
     private val backendConfigurationInteractor: ConnectSession,
     private val resources: Resources,
     private val cardTypeToIconMapper: CardTypeMapper
@@ -35,7 +36,7 @@ class PaymentMethodListMapper(
             var isExpired: Boolean = false
             when (type) {
                 PaymentMethodItemType.PAYPAL -> {
-                    title = resources.getString(R.string.add_paypal_payment_method)
+                    title = resources.getString(R.string.paypal)
                     iconRes = R.drawable.icon_paypal
                     description = paymentMethod.properties?.email
                 }
@@ -78,15 +79,15 @@ class PaymentMethodListMapper(
 
     // Adding PayPal is offered only when the backend supports it and no PayPal method is linked yet.
     private fun shouldShowPayPalItem(wallet: Wallet) =
-        backendConfigurationInteractor.supportsPaypal() &&
+        backendConfigurationInteractor.getSupportsPaypal() &&
                 wallet.paymentMethods.none { it.type == "paypal" }
 
     private fun addCreditCardItem(viewModelList: MutableList<PaymentMethodItemModel>) {
         viewModelList.add(
             PaymentMethodItemModel(
                 type = PaymentMethodItemType.ADD_CREDIT_CARD,
-                iconRes = R.drawable.icon_add_credit_card,
-                title = resources.getString(R.string.add_digital_payment)
+                iconResId = R.drawable.icon_add_credit_card,
+                name = resources.getString(R.string.add_digital_payment)
             )
         )
     }
@@ -95,8 +96,8 @@ class PaymentMethodListMapper(
         viewModelList.add(
             PaymentMethodItemModel(
                 type = PaymentMethodItemType.ADD_PAYPAL,
-                iconRes = R.drawable.icon_paypal,
-                title = resources.getString(R.string.add_paypal_payment_method)
+                iconResId = R.drawable.icon_paypal,
+                name = resources.getString(R.string.add_paypal_payment_method)
             )
         )
     }

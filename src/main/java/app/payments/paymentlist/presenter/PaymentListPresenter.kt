@@ -4,7 +4,7 @@ import android.content.res.Resources
 import app.errors.mapper.ErrorMapper
 import app.error.presenter.ErrorDialogPresenter
 import app.payments.braintree.BraintreeWrapper
-import app.payments.interactor.PaymentsInteractor
+import app.core.common.payments.interactor.PaymentsInteractor
 import io.dortatia.connect.data.payments.BasePaymentMapper
 import io.dortatia.connect.errorHandling.model.ErrorViewModel
 import io.dortatia.connect.freyung.R
@@ -18,8 +18,9 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class PaymentListPresenter(
+class PaymentListPresenter @Inject constructor(
     private val view: PaymentMethodListView,
     private val paymentsInteractor: PaymentsInteractor,
     private val braintreeWrapper: BraintreeWrapper,
@@ -29,11 +30,24 @@ class PaymentListPresenter(
     private val dialogHelper: DialogManager
 ) : ErrorDialogPresenter(dialogHelper), PaymentListActions {
 
-    override fun showProgress() = view.hideLoading()
+    /**
+     * Whether the last list shown had a removable item; until a list arrives, edit is offered.
+     */
+    private var hasRemovablePaymentMethods = true
+
+    override fun showProgress() = showNormalMode()
 
     override fun showEmptyState() = view.showEmptyState()
 
-    override fun showPaymentList() = view.hideLoading()
+    override fun showPaymentList() = showNormalMode()
+
+    /**
+     * Normal mode; with nothing removable there is nothing to edit, so both menu items are hidden.
+     */
+    private fun showNormalMode() {
+        view.hideLoading()
+        if (!hasRemovablePaymentMethods) view.showAddPaymentScreen()
+    }
 
     override fun onPaymentMethodSelected(paymentMethodItemModel: PaymentMethodItemModel) {
         // Selecting the method that is already active sends no request.
@@ -56,11 +70,11 @@ class PaymentListPresenter(
                 observeCreditCardAdded()
                 requestPaymentMethodList()
             }
-        } ?: view.finishView()
+        } ?: view.showError()
     }
 
     override fun onFailure() {
-        view.finishView()
+        view.showError()
     }
 
     override fun onAddPaymentTypeSelected(paymentMethodItemType: PaymentMethodItemType) {
@@ -85,7 +99,7 @@ class PaymentListPresenter(
                     // Deletion runs only after a positive confirmation. A negative answer only
                     // dismisses the dialog.
                     DialogEvent.POSITIVE -> performDeletePaymentMethodRequest(paymentMethodId)
-                    DialogEvent.NEGATIVE -> dialogHelper.dismissDisplayedDialog()
+                    DialogEvent.NEGATIVE -> dialogHelper.dismissDialog()
                     else -> Unit
                 }
 
@@ -93,19 +107,21 @@ class PaymentListPresenter(
         )
     }
 
-    override fun showLoadingScreen() = view.hideLoading()
+    override fun showLoadingScreen() = showNormalMode()
 
-    override fun showLoginErrorDialog(errorViewModel: ErrorViewModel): Disposable {
-        dialogHelper.hideLoading()
+    override fun showUnauthorizedError(errorViewModel: ErrorViewModel): Disposable {
+        dialogHelper.dismissDialog()
+        // As in the base class, the session ends before the dialog is shown.
+        dialogHelper.signOut()
         return dialogHelper.showTwoButtonsDialog(
             title = errorViewModel.title,
             description = errorViewModel.description,
             positiveButtonTextId = R.string.login
         ).subscribe { dialogEvent ->
-            view.finishView()
+            view.showError()
             // The view is finished on every dialog event, before any login action.
             when (dialogEvent) {
-                DialogEvent.POSITIVE -> dialogHelper.loginAction()
+                DialogEvent.POSITIVE -> dialogHelper.openAuthScreen()
                 else -> Unit
             }
         }
@@ -120,20 +136,21 @@ class PaymentListPresenter(
             .map { wallet -> paymentMethodMapper.mapDataModelToViewModel(wallet) }
 
     private fun updatePaymentMethodList(paymentMethods: List<PaymentMethodItemModel>) {
-        // When no item is removable, the add-payment screen is opened. The list is still shown as
-        // well.
+        // When no item is removable, the list returns to normal mode with the edit and done items
+        // hidden; when removable items come back, normal mode shows edit again. Otherwise the
+        // current mode is kept.
         val shouldAddPayment = paymentMethods.none { it.isRemovable() }
-        if (shouldAddPayment) {
-            view.hideLoading()
-            view.showAddPaymentScreen()
+        if (shouldAddPayment || !hasRemovablePaymentMethods) {
+            hasRemovablePaymentMethods = !shouldAddPayment
+            showNormalMode()
         }
         view.showPaymentMethods(paymentMethods)
-        dialogHelper.dismissDisplayedDialog()
+        dialogHelper.dismissDialog()
     }
 
     private fun openAddPayPalAccountFlow() {
-        dialogHelper.showLoading()
-        val paymentRequestObservable = braintreeWrapper.performPayPalBillingAgreementRequest()
+        dialogHelper.showInfoDialog()
+        val paymentRequestObservable = braintreeWrapper.requestPayPal()
             .flatMap { accountNonce ->
                 paymentsInteractor.sendPaymentMethodNonce(accountNonce.nonce)
                     .subscribeOn(Schedulers.io())
@@ -143,7 +160,7 @@ class PaymentListPresenter(
     }
 
     private fun performChangeActivePaymentMethodRequest(paymentMethodItemModel: PaymentMethodItemModel) {
-        dialogHelper.showLoading()
+        dialogHelper.showInfoDialog()
         val paymentRequestObservable = paymentsInteractor.changeActivePaymentMethod(paymentMethodItemModel.id)
             .map { wallet ->
                 paymentMethodMapper.mapDataModelToViewModel(wallet)
@@ -156,7 +173,7 @@ class PaymentListPresenter(
     }
 
     private fun performDeletePaymentMethodRequest(paymentMethodId: String) {
-        dialogHelper.showLoading()
+        dialogHelper.showInfoDialog()
         val paymentRequestObservable = paymentsInteractor.deletePaymentMethod(paymentMethodId)
         // The delete result is discarded. The list is fetched again after each emission.
         addDisposable(paymentRequestObservable.subscribeRequestingPaymentMethodList {
@@ -165,7 +182,7 @@ class PaymentListPresenter(
     }
 
     private fun requestPaymentMethodList() {
-        dialogHelper.showLoading()
+        dialogHelper.showInfoDialog()
         addDisposable(paymentMethodListObservable.subscribeUpdatingPaymentMethodList {
             requestPaymentMethodList()
         })
@@ -182,14 +199,13 @@ class PaymentListPresenter(
     }
 
     /**
-     * Each card-added event shows loading and reloads the list. An error ends this subscription,
-     * so no later card-added events are observed.
+     * Each card-added event reloads the list as a request of its own, so a failed reload ends only
+     * that request and later card-added events are still observed.
      */
     private fun observeCreditCardAdded() {
         addDisposable(
             paymentsInteractor.creditCardAddedObservable
-                .doOnNext { dialogHelper.showLoading() }
-                .subscribeRequestingPaymentMethodList()
+                .subscribe { requestPaymentMethodList() }
         )
     }
 
@@ -205,7 +221,7 @@ class PaymentListPresenter(
                 {
                     // The loading dialog is dismissed before the error is processed, so it does
                     // not stay up with the error.
-                    dialogHelper.dismissDisplayedDialog()
+                    dialogHelper.dismissDialog()
                     processError(errorMapper.map(it), tryAgainBlock)
                 }
             )

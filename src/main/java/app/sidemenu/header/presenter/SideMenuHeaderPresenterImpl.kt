@@ -1,9 +1,9 @@
 package app.sidemenu.header.presenter
 
-import app.analytics.AnalyticsSender
+import app.core.common.analytics.AnalyticsSender
 import app.auth.repository.UserAccountRepository
 import app.auth.storage.UserAccountPersisterHelper
-import app.connect.AppConfiguration
+import app.core.common.config.AppConfiguration
 import app.connect.session.ConnectSession
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.mainscreen.navigation.MainScreenRouter
@@ -31,8 +31,8 @@ class SideMenuHeaderPresenterImpl @Inject constructor(
     override fun resetToInitialState() {
     }
 
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
 
         // The stored state is drawn before the observers subscribe, so any later login or logout
         // event overrides it.
@@ -76,17 +76,17 @@ class SideMenuHeaderPresenterImpl @Inject constructor(
     }
 
     private fun observeLogin() {
-        addDisposable(userAccountInteractor.getLoginObservable()
+        addDisposable(userAccountInteractor.getLoginUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    sideMenuHeaderView.setConnectedUser(it.firstName, it.email)
+                    sideMenuHeaderView.showConnectedHeader(it.firstName.orEmpty(), it.email.orEmpty())
                 })
     }
 
     private fun observeLogout() {
-        addDisposable(userAccountInteractor.getLogoutObservable()
+        addDisposable(userAccountInteractor.getLogoutUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { sideMenuHeaderView.setDisconnectedUser() }
+                .subscribe { sideMenuHeaderView.showDisconnectedHeader() }
         )
     }
 
@@ -95,10 +95,10 @@ class SideMenuHeaderPresenterImpl @Inject constructor(
      * disabled header only replaces the signed-out state.
      */
     private fun showInitialUserState() = if (userAccountPersisterHelper.isLoggedIn()) {
-        sideMenuHeaderView.setConnectedUser(userAccountPersisterHelper.getFirstName(), userAccountPersisterHelper.getEmail())
-    } else if (appConfiguration.isLoginDisabled()) {
+        sideMenuHeaderView.showConnectedHeader(userAccountPersisterHelper.getFirstName(), userAccountPersisterHelper.getEmail())
+    } else if (appConfiguration.isLoginDisabled) {
         sideMenuHeaderView.showLoginDisabledHeader()
     } else {
-        sideMenuHeaderView.setDisconnectedUser()
+        sideMenuHeaderView.showDisconnectedHeader()
     }
 }

@@ -24,8 +24,8 @@ class TermsUpdatePresenterImpl @Inject constructor(
     override fun resetToInitialState() {
     }
 
-    override fun cancelRequests() {
-        super.cancelRequests()
+    override fun start() {
+        super.start()
 
         observeMainScreenState()
     }
@@ -33,9 +33,9 @@ class TermsUpdatePresenterImpl @Inject constructor(
     private fun observeMainScreenState() {
         // Every main screen state change clears the checkboxes and hides the button, so the user
         // must agree again before the next submit.
-        addDisposable(mainScreenRouter.getMainScreenStateObservable()
+        addDisposable(mainScreenRouter.observeState()
                 .subscribe {
-                    termsUpdateView.uncheckCheckboxes()
+                    termsUpdateView.clearCheckboxes()
                     termsUpdateView.hideActionButton()
                 })
     }
@@ -48,15 +48,15 @@ class TermsUpdatePresenterImpl @Inject constructor(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    dialogHelper.dismissDisplayedDialog()
+                    dialogHelper.dismissDialog()
 
-                    mainScreenRouter.notifyLegalDocumentsSigned()
+                    mainScreenRouter.closeTermsUpdate()
                 }, {
-                    dialogHelper.dismissDisplayedDialog()
+                    dialogHelper.dismissDialog()
 
                     // The retry re-enters this method, so the dialog is shown again and the
                     // request is sent once more.
-                    processError(errorMapper.mapError(it)) { actionButtonClicked() }
+                    processError(errorMapper.map(it)) { actionButtonClicked() }
                 })
         )
 

@@ -13,9 +13,9 @@ abstract class BaseUserAccountPresenter(
 
     override fun setLoading(loading: Boolean) {
         if (loading) {
-            baseUserAccountView.hideButtonLoading()
-        } else {
             baseUserAccountView.showButtonLoading()
+        } else {
+            baseUserAccountView.hideButtonLoading()
         }
     }
 

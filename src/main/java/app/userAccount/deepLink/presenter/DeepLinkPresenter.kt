@@ -15,8 +15,9 @@ import io.dortatia.connect.utils.dialog.DialogManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import javax.inject.Inject
 
-class DeepLinkPresenter(
+class DeepLinkPresenter @Inject constructor(
         private val deepLinkView: DeepLinkView,
         private val userAccountInteractor: UserAccountRepository,
         private val backendConfigurationInteractor: ConnectSession,
@@ -38,8 +39,8 @@ class DeepLinkPresenter(
         // or cancel.
         if (provider != null && redirectUri != null && code != null && !code.isEmpty()) {
             // Login state and pending redirect are passed on as read, without the checks above.
-            val loginState = backendConfigurationInteractor.getLoginState()
-            val pendingRedirect = backendConfigurationInteractor.getPendingRedirect()
+            val loginState = backendConfigurationInteractor.loginState
+            val pendingRedirect = backendConfigurationInteractor.pendingRedirect
             dialogHelper.showInfoDialog()
             val disposable = userAccountInteractor
                     .oauthLogin(provider, code, redirectUri, loginState, pendingRedirect)
@@ -73,7 +74,7 @@ class DeepLinkPresenter(
     private fun showEmailVerificationDialog() {
         val title = resources.getString(R.string.email_verification_title)
         val description = resources.getString(R.string.email_verification_message)
-        val disposable = dialogHelper.showDialogWithDefaults(
+        val disposable = dialogHelper.showOneButtonDialog(
                 title = title,
                 description = description,
                 imageId = R.drawable.graphic_verify_email,
@@ -89,7 +90,7 @@ class DeepLinkPresenter(
     }
 
     private fun showErrorDialog(errorViewModel: ErrorViewModel): Disposable {
-        val disposable = dialogHelper.showDialogWithDefaults(
+        val disposable = dialogHelper.showOneButtonDialog(
                 title = errorViewModel.title,
                 description = errorViewModel.description
         ).subscribe({ event ->
@@ -122,7 +123,7 @@ class DeepLinkPresenter(
      */
     override fun showNoInternetError(errorViewModel: ErrorViewModel, tryAgainBlock: () -> Unit): Disposable {
         val disposable = dialogHelper
-                .showDialogWithDefaults(
+                .showOneButtonDialog(
                         title = errorViewModel.title,
                         description = errorViewModel.description,
                         imageId = R.drawable.graphic_no_internet_connection,

@@ -61,6 +61,13 @@ fun Calendar.formatIsoDateTime(): String {
     return df.format(this.time)
 }
 
+/**
+ * Parses a server date string in the format formatIsoDateTime writes (and Gson reads), e.g. the
+ * estimated times of the upcoming rides.
+ */
+fun parseDate(date: String): Date =
+    SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", Locale.ENGLISH).parse(date)!!
+
 fun Calendar.formatCalendarWithPattern(pattern: String) = time.formatDateWithPattern(pattern)
 
 fun Date.formatDateWithPattern(pattern: String): String {

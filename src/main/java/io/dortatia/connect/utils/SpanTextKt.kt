@@ -100,6 +100,18 @@ fun String.formatWithStyle(
 }
 
 /**
+ * Applies [style] (a Typeface style) to the first occurrence of [part] in [text]. Unlike
+ * formatWithStyle, the text is not formatted again.
+ */
+fun styleSpan(text: String, style: Int, part: String): SpannableStringBuilder =
+    SpannableStringBuilder(text).also { spannable ->
+        val start = text.indexOf(part)
+        if (start >= 0) {
+            spannable.setSpan(StyleSpan(style), start, start + part.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+    }
+
+/**
  * Extension function that allows for a simple call to convert HTML based
  * strings into platform specific rich-styled strings.
  */

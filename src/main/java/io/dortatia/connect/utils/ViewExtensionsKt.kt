@@ -166,10 +166,10 @@ fun Context.availableScreenHeight(vararg toDeductDimensions: Int): Int {
 
     val usableHeight: Int
     val realScreenHeight: Int
-    // API 30 and up read the context's display and window metrics; older versions use the default
-    // display.
+    // API 30 and up read the window metrics; older versions use the default display. The display is
+    // taken from the window manager, since a view's context need not be a visual one.
     if (android.os.Build.VERSION.SDK_INT >= 30) {
-        display?.getRealMetrics(metrics)
+        windowManager.defaultDisplay.getRealMetrics(metrics)
         usableHeight = metrics.heightPixels
         val windowMetrics = windowManager.currentWindowMetrics
         realScreenHeight = windowMetrics.bounds.height()

@@ -3,8 +3,8 @@ package app.payments.braintree.addscreen.di
 import io.dortatia.connect.payments.braintree.addPaymentScreen.view.AddPaymentScreenActivity
 
 /**
- * Dependency binder for AddPaymentScreenActivity. bind takes the activity instance.
+ * Dependency binder for AddPaymentScreenActivity. inject takes the activity instance.
  */
 interface AddPaymentScreenBinder {
-    fun bind(activity: AddPaymentScreenActivity)
+    fun inject(activity: AddPaymentScreenActivity)
 }

@@ -5,7 +5,7 @@ import app.errors.mapper.ErrorMapper
 import app.error.presenter.ErrorDialogPresenter
 import app.payments.braintree.BraintreeErrorHelper
 import app.payments.braintree.BraintreeWrapper
-import app.payments.domain.PaymentsInteractor
+import app.core.common.payments.interactor.PaymentsInteractor
 import com.braintreepayments.api.exceptions.ErrorWithResponse
 import com.braintreepayments.cardform.utils.CardType
 import io.dortatia.connect.payments.braintree.addPaymentScreen.model.BraintreeFieldType
@@ -110,7 +110,7 @@ internal class AddPaymentScreenPresenter @Inject constructor(
         } ?: false
 
         if (!isClientTokenSet) {
-            addPaymentScreenView.finishView()
+            addPaymentScreenView.closeScreen()
         }
     }
 
@@ -143,12 +143,12 @@ internal class AddPaymentScreenPresenter @Inject constructor(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                dialogHelper.dismissDisplayedDialog()
+                dialogHelper.dismissDialog()
 
                 paymentsInteractor.notifyCreditCardAdded()
-                addPaymentScreenView.finishView()
+                addPaymentScreenView.closeScreen()
             }, {
-                dialogHelper.dismissDisplayedDialog()
+                dialogHelper.dismissDialog()
                 // Old errors are cleared before any field errors from the gateway response are
                 // shown.
                 addPaymentScreenView.clearAllErrors()
@@ -156,7 +156,7 @@ internal class AddPaymentScreenPresenter @Inject constructor(
                 // Field-level gateway errors are shown inline. Otherwise the mapped error goes to
                 // processError with an action that reruns the whole save using the same inputs.
                 if (!checkBraintreeFieldErrors(it)) {
-                    processError(errorMapper.mapError(it)) {
+                    processError(errorMapper.map(it)) {
                         savePaymentMethod(cardNumber, expiryMonth, expiryYear, securityCode,
                             countryCode, postalCode)
                     }
@@ -182,14 +182,14 @@ internal class AddPaymentScreenPresenter @Inject constructor(
 
     private fun isAvsSupportedCountry(countryCode: String): Boolean {
         val supportedCountries =
-            backendConfigurationInteractor.paymentProviderProperties?.avsSupportedCountries
+            backendConfigurationInteractor.getPaymentProviderProperties()?.avsSupportedCountries
 
         // Missing configuration counts as unsupported. Codes are matched exactly as given.
         return supportedCountries?.contains(countryCode) ?: false
     }
 
     override fun showGenericError() {
-        addPaymentScreenView.finishView()
+        addPaymentScreenView.closeScreen()
     }
 
     private fun showFieldErrors(
@@ -272,6 +272,6 @@ internal class AddPaymentScreenPresenter @Inject constructor(
     }
 
     override fun onCardTypeChanged(cardType: CardType) {
-        addPaymentScreenView.showCardType(cardType)
+        addPaymentScreenView.setCardType(cardType)
     }
 }

@@ -1,11 +1,13 @@
 package app.shared.core.launcher.di
 
+import io.dortatia.connect.base.di.ScreenScope
 import app.shared.core.common.module.LauncherModule
 import dagger.Component
 import io.dortatia.connect.base.di.AppComponent
 import io.dortatia.connect.launcher.view.LauncherActivity
 import io.dortatia.connect.utils.app.dialog.di.HelpCenterLauncherFactory
 
+@ScreenScope
 @Component(
     dependencies = [AppComponent::class],
     modules = [LauncherModule::class, HelpCenterLauncherFactory::class]

@@ -17,8 +17,8 @@ import java.util.concurrent.TimeUnit
  */
 interface ViewContract {
 
-    fun getLayoutResId(view: View): Int
-    fun onLayoutInflated(view: View)
+    fun View.getLayoutResId(): Int
+    fun View.onLayoutInflated()
 
     /**
      * Walks the ContextWrapper chain until it reaches an AppCompatActivity. Returns null when the
@@ -35,7 +35,12 @@ interface ViewContract {
         return null
     }
 
-    fun onShown()
+    /**
+     * Called when the feature is brought on screen; shows the view unless a layout does more.
+     */
+    fun onShown() {
+        showView()
+    }
     fun onDestroy() {
     }
 
@@ -62,8 +67,8 @@ interface ViewContract {
     fun inflateLayout(view: View, context: Context) {
         // Attaching to this group makes the inflated views its children, so onLayoutInflated runs
         // only after they exist.
-        LayoutInflater.from(context).inflate(getLayoutResId(view), getViewGroupOf(), true)
-        onLayoutInflated(view)
+        LayoutInflater.from(context).inflate(view.getLayoutResId(), getViewGroupOf(), true)
+        view.onLayoutInflated()
     }
 
     fun showView() {

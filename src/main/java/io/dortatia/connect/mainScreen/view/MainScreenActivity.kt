@@ -8,17 +8,18 @@ import android.provider.Settings
 import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.location.di.LocationModule
-import app.shared.core.main.di.DaggerMainScreenComponent
+import app.component.DaggerMainScreenComponent
 import app.component.MainScreenComponent
 import app.component.MainScreenModule
-import app.shared.core.main.presenter.Presenter
-import app.shared.core.payment.di.AddPaymentScreenModule
+import app.mainscreen.base.MainScreenView as Presenter
+import app.payments.braintree.addscreen.di.AddPaymentScreenModule
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -33,18 +34,21 @@ import io.dortatia.connect.utils.MainScreenLifecycleWrapper
 import io.dortatia.connect.utils.setAccessibilityActionRes
 import io.dortatia.connect.utils.app.dialog.di.HelpCenterLauncherFactory
 import kotlinx.android.synthetic.main.activity_main_screen.*
+import javax.inject.Inject
 
 class MainScreenActivity : BaseActivity(), MainScreenView {
 
     // Assigned by injectDependencies in onCreate; touching it earlier throws
     // UninitializedPropertyAccessException.
+    @Inject
     lateinit var mainScreenPresenter: Presenter
 
+    @Inject
     lateinit var mainScreenLifecycleWrapper: MainScreenLifecycleWrapper
 
     // Built on first access, from injectDependencies; every module receives this activity, so the
     // graph must not outlive it.
-    val mainScreenComponent: MainScreenComponent by lazy {
+    val mainScreenComponent: MainScreenComponent by lazy<MainScreenComponent> {
         DaggerMainScreenComponent.builder()
             .appComponent(applicationComponent)
             .mainScreenModule(MainScreenModule(this))
@@ -56,81 +60,81 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
             .build()
     }
 
-    override fun hideLoading() = mainScreen_tripPlanningLayout.hideView()
+    override fun hideTimePicker() = mainScreen_tripPlanningLayout.hideView()
 
     override fun showEmptyState() = mainScreen_searchPanelLayout.restoreDefaultLayout()
 
-    override fun showRetry() = mainScreen_searchPanelLayout.animateToTop()
+    override fun showRetry() = mainScreen_searchPanelLayout.slideIntoView()
 
-    override fun showProgress() = mainScreen_bubblesLayout.hide()
+    override fun hideRideScreenHeader() = mainScreen_bubblesLayout.hide()
 
     // Opens the URL in a Custom Tab with the page title hidden.
     override fun showMessage(url: String) {
         startActivity(CustomTabsIntent.Builder().setShowTitle(false).build().intent.apply { data = Uri.parse(url) })
     }
 
-    override fun showTitle(welvaNixBottomOffset: Int) =
+    override fun animateBottomPadding(welvaNixBottomOffset: Int) =
         mainScreen_searchPanelLayout.animateToTopMargin(welvaNixBottomOffset)
 
-    override fun showIcon(welvaNixBottomOffset: Int) =
-        mainScreen_searchPanelLayout.slideUpBy(welvaNixBottomOffset)
+    override fun setBottomPadding(welvaNixBottomOffset: Int) =
+        mainScreen_searchPanelLayout.resetAboveFooter(welvaNixBottomOffset)
 
-    override fun clearFields() = mainScreen_searchPanelLayout.onShown()
+    override fun showPlanner() = mainScreen_searchPanelLayout.onShown()
 
-    override fun onBack() = mainScreen_drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+    override fun enableSideMenuSwipe() = mainScreen_drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
 
-    override fun hideKeyboard() = mainScreen_rideLayout.hideView()
+    override fun hideRidingExperience() = mainScreen_rideLayout.hideView()
 
-    override fun showMap() = mainScreen_operationalMapLayout.onShown()
+    override fun showWelvaNixCard() = mainScreen_operationalMapLayout.onShown()
 
-    override fun hideMap() = mainScreen_optionsLayout.onShown()
+    override fun showOptions() = mainScreen_optionsLayout.onShown()
 
-    override fun refreshList() = mainScreen_tripResultsLayout.onShown()
+    override fun showRouteResults() = mainScreen_tripResultsLayout.onShown()
 
-    override fun selectTab(welvaNixBottomOffset: Int) =
+    override fun setAutocompletePadding(welvaNixBottomOffset: Int) =
         mainScreen_searchPanelLayout.animateSlideOut(welvaNixBottomOffset)
 
     override fun showDialog() = mainScreen_userFeedBackLayout.collapseTopSheet()
 
-    override fun dismissDialog() = mainScreen_routesLayout.onShown()
+    override fun showQuariRix() = mainScreen_routesLayout.onShown()
 
-    override fun showRide() = mainScreen_optionsLayout.hideView()
+    override fun hideOptions() = mainScreen_optionsLayout.hideView()
 
-    override fun hideRide() = mainScreen_tutorialLayout.onShown()
+    override fun showTermsUpdate() = mainScreen_tutorialLayout.onShown()
 
-    override fun openMenu() = mainScreen_bubblesLayout.onShown()
+    override fun showModeBubbles() = mainScreen_bubblesLayout.onShown()
 
-    override fun closeMenu() = mainScreen_drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+    override fun disableSideMenuSwipe() = mainScreen_drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
 
-    override fun enableButton() = mainScreen_searchPanelLayout.animateHideBelow()
+    override fun enableButton() = mainScreen_searchPanelLayout.slideOutOfView()
 
-    override fun disableButton() = mainScreen_tripPlanningLayout.onShown()
+    override fun showTimePicker() = mainScreen_tripPlanningLayout.onShown()
 
-    override fun showSnackbar() = mainScreen_toolbar.setVisibility(View.VISIBLE)
+    override fun showResultsToolbar() = mainScreen_toolbar.setVisibility(View.VISIBLE)
 
-    override fun showError() = mainScreen_tripResultsLayout.hideView()
+    override fun hideRouteResults() = mainScreen_tripResultsLayout.hideView()
 
     override fun showLogin() = mainScreen_userFeedBackLayout.onShown()
 
-    override fun hideLogin() = mainScreen_userFeedBackLayout.showTopSheet()
+    override fun showUserFeedback() = mainScreen_userFeedBackLayout.showTopSheet()
 
-    override fun showPayment() = mainScreen_autocompleteCardLayout.onShown()
+    override fun showAutocomplete() = mainScreen_autocompleteCardLayout.onShown()
 
-    override fun hidePayment() = mainScreen_ticketsLayout.onShown()
+    override fun showTicketInfo() = mainScreen_ticketsLayout.onShown()
 
-    override fun showContent() = finish()
+    override fun closeApp() = finish()
 
-    override fun hideContent() = mainScreen_modeComparisonLayout.hideView()
+    override fun hideModeComparison() = mainScreen_modeComparisonLayout.hideView()
 
-    override fun showBanner() = mainScreen_rideLayout.onShown()
+    override fun showRidingExperience() = mainScreen_rideLayout.onShown()
 
-    override fun hideBanner() = mainScreen_routesLayout.hideView()
+    override fun hideQuariRix() = mainScreen_routesLayout.hideView()
 
-    override fun showRating() = mainScreen_autocompleteCardLayout.hideView()
+    override fun hideAutocomplete() = mainScreen_autocompleteCardLayout.hideView()
 
-    override fun startIntent(intent: Intent) = startActivity(intent)
+    override fun openLinkIntent(intent: Intent) = startActivity(intent)
 
-    override fun finishScreen() = mainScreen_tutorialLayout.hideView()
+    override fun hideTermsUpdate() = mainScreen_tutorialLayout.hideView()
 
     // Requesting review info and launching the flow are two separate asynchronous steps;
     // onReviewInfoReady does the second.
@@ -140,33 +144,53 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
     }
 
     override fun showAlert(titleId: Int, url: String) =
-        startActivity(DraleTroActivity.createWebViewIntent(this, titleId, url))
+        startActivity(DraleTroActivity.createIntent(this, titleId, url))
 
-    override fun showToast() = mainScreen_bubblesLayout.show()
+    override fun showRideScreenHeader() = mainScreen_bubblesLayout.show()
 
     override fun showActiveRideCard() = mainScreen_activeRideCardLayout.onShown()
 
-    override fun showEmpty() = mainScreen_searchPanelLayout.hideView()
+    override fun hideMap() = mainScreen_searchPanelLayout.hideView()
 
     // The "package:" URI points the system settings screen at this app's own details page.
-    override fun hideEmpty() = startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+    override fun openPermissionsInAppSettings() = startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
         Uri.parse("package:$packageName")))
 
-    override fun showTip() = mainScreen_modeComparisonLayout.onShown()
+    override fun showModeComparison() = mainScreen_modeComparisonLayout.onShown()
 
-    override fun navigateBack() = mainScreen_toolbar.setVisibility(View.GONE)
+    override fun hideMenuButton() = mainScreen_toolbar.setVisibility(View.GONE)
 
-    override fun updateUi() = mainScreen_ticketsLayout.hideView()
+    override fun hideOverlay() = mainScreen_ticketsLayout.hideView()
 
-    override fun resetState() = mainScreen_drawerLayout.openDrawer(Gravity.START)
+    override fun openSideMenu() = mainScreen_drawerLayout.openDrawer(Gravity.START)
 
-    override fun showOverlay() = startActivity(PaymentListScreenActivity.createPaymentListIntent(this))
+    override fun openPaymentsActivity() = startActivity(PaymentListScreenActivity.createIntent(this))
 
-    override fun hideOverlay() = mainScreen_drawerLayout.closeDrawers()
+    override fun closeSideMenu() = mainScreen_drawerLayout.closeDrawers()
 
-    override fun showHeader() = mainScreen_bubblesLayout.hideView()
+    override fun hideFooter() = mainScreen_bubblesLayout.hideView()
 
-    override fun hideHeader() = mainScreen_operationalMapLayout.hideView()
+    override fun hideWelvaNixCard() = mainScreen_operationalMapLayout.hideView()
+
+    // The start screen's controls: the my-location button and the toolbar with the menu button.
+    override fun showMapControls() {
+        mainScreen_mapLayout.showProgress()
+        mainScreen_toolbar.visibility = View.VISIBLE
+    }
+
+    override fun hideMapControls() = mainScreen_mapLayout.hideProgress()
+
+    // The results header is the mode comparison bar under the planner.
+    override fun showResultsHeader() = mainScreen_modeComparisonLayout.onShown()
+
+    override fun hideResultsHeader() = mainScreen_modeComparisonLayout.hideView()
+
+    override fun refreshRideScreen() = mainScreen_rideLayout.requestLayout()
+
+    override fun showKeyboard() {
+        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+            .showSoftInput(currentFocus ?: return, InputMethodManager.SHOW_IMPLICIT)
+    }
 
     // setContentView must run before any synthetic view access, and injection before any presenter
     // call.
@@ -180,7 +204,7 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
         // here.
         mainScreen_mapLayout.onCreate(savedInstanceState)
         mainScreenLifecycleWrapper.observeLifecycle(lifecycle)
-        mainScreenPresenter.onViewCreated()
+        mainScreenPresenter.start()
         // Set only after the presenter is set up, so createIntent reuses this instance from then
         // on.
         isActive = true
@@ -371,7 +395,7 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
                 // runCatching covers a synchronous throw from launchReviewFlow; asynchronous
                 // failures arrive through the failure listener instead. Both reach showError.
                 runCatching {
-                    reviewManager.launchReviewFlow(activity, task.result)
+                    reviewManager.launchReviewFlow(activity, task.result!!)
                         .addOnFailureListener { exception -> onReviewLaunchFailed(activity, exception) }
                 }.onFailure {
                     activity.mainScreenPresenter.showError(it)

@@ -11,5 +11,5 @@ interface MainScreenViewMixin : ViewContract {
 
     // Resolves the component from the hosting MainScreenActivity
     val View.mainScreenComponent: MainScreenComponent
-        get() = (findActivity() as MainScreenActivity).mainScreenComponent
+        get() = (findActivity(this) as MainScreenActivity).mainScreenComponent
 }

@@ -112,7 +112,7 @@ class VoiceCallActivity : BaseActivity(), CallView {
   override fun openNextRide() {
     val bundle = Bundle()
     bundle.putString("intent_extra_key", MainScreenFlag.SHOW_NEXT_RIDE.value)
-    startActivity(MainScreenActivity.createIntent(this, bundle))
+    startActivity(MainScreenActivity.createIntentWithExtras(this, bundle))
   }
 
   override fun resetSpeaker() {
@@ -215,8 +215,8 @@ class VoiceCallActivity : BaseActivity(), CallView {
         info: AccessibilityNodeInfo,
       ) {
         super.onInitializeAccessibilityNodeInfo(host, info)
-        // The prefix is prepended to whatever description the default delegate set.
-        info.contentDescription = getString(R.string.call_duration) + info.contentDescription
+        // The prefix is put before whatever description the default delegate set, if any.
+        info.contentDescription = "${getString(R.string.call_duration)} ${info.contentDescription ?: ""}"
       }
     }
   }

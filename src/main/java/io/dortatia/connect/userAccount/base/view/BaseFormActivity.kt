@@ -3,7 +3,7 @@ package io.dortatia.connect.userAccount.base.view
 import android.os.Bundle
 import io.reactivex.disposables.CompositeDisposable
 import io.dortatia.connect.base.ui.BaseActivity
-import io.dortatia.connect.userAccount.base.presenter.UserAccountPresenter
+import app.userAccount.base.presenter.BaseUserAccountContract
 import io.dortatia.connect.utils.ui.SlidingAnimationButton
 
 abstract class BaseFormActivity : BaseActivity(), UserAccountView
@@ -13,7 +13,7 @@ abstract class BaseFormActivity : BaseActivity(), UserAccountView
     private val disposables = CompositeDisposable()
 
     protected abstract val layoutResId: Int
-    protected abstract val presenter: UserAccountPresenter
+    protected abstract val presenter: BaseUserAccountContract
     // Nullable, so forms without a submit button ignore the loading calls.
     protected abstract val submitButton: SlidingAnimationButton?
 
@@ -45,17 +45,17 @@ abstract class BaseFormActivity : BaseActivity(), UserAccountView
         // state.
         formLayouts.forEach { formLayout ->
             val disposable = formLayout.requiredFieldsTextChangedObservable
-                .subscribe { presenter.onRequiredFieldsChanged(formLayout.areRequiredFieldsFilled()) }
+                .subscribe { presenter.setLoading(formLayout.areRequiredFieldsFilled()) }
             disposables.add(disposable)
         }
     }
 
     override fun showButtonLoading() {
-        submitButton?.showLoading()
+        submitButton?.show()
     }
 
     override fun hideButtonLoading() {
-        submitButton?.hideLoading()
+        submitButton?.hide()
     }
 
     override fun closeScreen() {

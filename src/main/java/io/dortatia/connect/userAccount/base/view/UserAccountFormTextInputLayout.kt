@@ -85,7 +85,7 @@ class UserAccountFormTextInputLayout(context: Context, attrs: AttributeSet) : Te
         get() = editText?.text?.toString() ?: ""
 
     val textChangedObservable: Observable<String>
-        get() = textChangeListener.textChanges
+        get() = textChangeListener.getTextChanges()
 
     fun clearError() {
         error = null

@@ -3,7 +3,7 @@ package io.dortatia.connect.userAccount.deepLink.view
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import app.userAccount.base.presenter.BaseUserAccountPresenter
+import app.userAccount.base.presenter.BaseUserAccountContract
 import app.userAccount.deepLink.di.DeepLinkComponent
 import app.userAccount.deepLink.di.DeepLinkModule
 import app.userAccount.deepLink.presenter.DeepLinkContract
@@ -25,13 +25,11 @@ class DeepLinkActivity : BaseFormActivity(), DeepLinkView {
     @Inject
     lateinit var deepLinkPresenter: DeepLinkContract
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_deep_link
-    }
+    override val layoutResId: Int = R.layout.activity_deep_link
 
     override fun injectDependencies() {
         DeepLinkComponent.builder()
-            .applicationComponent(getApplicationComponent())
+            .applicationComponent(applicationComponent)
             .deepLinkModule(DeepLinkModule(this))
             .helpCenterLauncherFactory(HelpCenterLauncherFactory(this))
             .build()
@@ -52,19 +50,19 @@ class DeepLinkActivity : BaseFormActivity(), DeepLinkView {
     override fun initViews() {}
 
     override fun openRegisterScreen(errorViewModel: ErrorViewModel) {
-        startActivity(RegisterActivity.newIntent(this, errorViewModel))
+        startActivity(RegisterActivity.createIntentWithError(this, errorViewModel))
     }
 
     override fun openMainScreen() {
-        startActivity(MainScreenActivity.newIntent(this))
+        startActivity(MainScreenActivity.createIntent(this))
     }
 
-    override fun getPresenter(): BaseUserAccountPresenter = deepLinkPresenter
+    override val presenter: BaseUserAccountContract get() = deepLinkPresenter
 
     /**
      * Returns null because this screen has no submit button.
      */
-    override fun getSubmitButton(): SlidingAnimationButton? = null
+    override val submitButton: SlidingAnimationButton? = null
 
     companion object Launcher {
         fun newIntent(context: Context): Intent {

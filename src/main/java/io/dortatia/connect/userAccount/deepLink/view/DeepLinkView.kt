@@ -9,7 +9,7 @@ import io.dortatia.connect.userAccount.base.view.UserAccountView
 interface DeepLinkView : UserAccountView {
 
     /**
-     * Opens registration screen by calling [RegisterActivity.newIntent]
+     * Opens registration screen by calling [RegisterActivity.createIntentWithError]
      *
      * @param errorViewModel data required to display proper error description on opened register screen
      */

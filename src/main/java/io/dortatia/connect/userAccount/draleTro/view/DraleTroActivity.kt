@@ -64,7 +64,7 @@ class DraleTroActivity : BaseActivity(), DraleTroView {
         rootView.webViewClient = object: WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
-                draleTroPresenter.loadAuthPage()
+                draleTroPresenter.onCancel()
             }
         }
     }

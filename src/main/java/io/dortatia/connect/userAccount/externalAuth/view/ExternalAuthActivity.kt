@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import app.ResourceIds
 import app.auth.deeplink.OauthLauncherFactory
-import app.userAccount.base.presenter.BaseUserAccountPresenter
+import app.userAccount.base.presenter.BaseUserAccountContract
 import externalauth.di.ExternalAuthComponent
 import externalauth.di.ExternalAuthModule
 import externalauth.presenter.ExternalAuthPresenter
@@ -40,11 +40,11 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
     @Inject
     lateinit var externalAuthPresenter: ExternalAuthPresenter
 
-    override fun getLayoutResId() = R.layout.activity_external_auth
+    override val layoutResId = R.layout.activity_external_auth
 
     override fun injectDependencies() {
         ExternalAuthComponent.builder()
-            .applicationComponent(getApplicationComponent())
+            .applicationComponent(applicationComponent)
             .externalAuthModule(ExternalAuthModule(this))
             .helpCenterLauncherFactory(HelpCenterLauncherFactory(this))
             .oauthLauncherFactory(OauthLauncherFactory(this))
@@ -58,9 +58,7 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
      */
     override fun initViews() {
         registerFormLayouts(
-            arrayOf(
-                findViewById<UserAccountFormLayout>(ResourceIds.addYourCodeFormLayout)
-            )
+            findViewById<UserAccountFormLayout>(ResourceIds.addYourCodeFormLayout)
         )
 
         // The on-screen back button and system back (onBackPressed) both go through dismissDialog.
@@ -80,7 +78,7 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
         }
 
         // Sends the field text untrimmed, so it may be empty or contain spaces.
-        getSubmitButton().setOnClickListener {
+        submitButton.setOnClickListener {
             externalAuthPresenter.onInvitationCodeEntered(
                 findViewById<EditText>(ResourceIds.invitationCodeField).text.toString()
             )
@@ -105,20 +103,18 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
         findViewById<TextView>(ResourceIds.termsLinkTextView)
             .setText(
                 buildLinkText(
-                    context = this,
                     linkTextResId = R.string.terms_and_conditions_in_text,
-                    descriptionResId = R.string.agree_to_terms,
-                    textColorResId = R.color.text_registration_screens_clickable
+                    mainTextResId = R.string.agree_to_terms,
+                    colorRes = R.color.text_registration_screens_clickable
                 )
             )
         findViewById<TextView>(ResourceIds.termsLinkTextView).setAccessibilityActionRes(R.string.read_action)
         findViewById<TextView>(ResourceIds.privacyLinkTextView)
             .setText(
                 buildLinkText(
-                    context = this,
                     linkTextResId = R.string.privacy_policy,
-                    descriptionResId = R.string.agree_to_privacy,
-                    textColorResId = R.color.text_registration_screens_clickable
+                    mainTextResId = R.string.agree_to_privacy,
+                    colorRes = R.color.text_registration_screens_clickable
                 )
             )
         findViewById<TextView>(ResourceIds.privacyLinkTextView).setAccessibilityActionRes(R.string.read_action)
@@ -148,22 +144,22 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
         externalAuthPresenter.dismissDialog()
     }
 
-    override fun getSubmitButton(): SlidingAnimationButton = findViewById(ResourceIds.externalAuthActionButton)
+    override val submitButton: SlidingAnimationButton get() = findViewById(ResourceIds.externalAuthActionButton)
 
-    override fun getPresenter(): BaseUserAccountPresenter = externalAuthPresenter
+    override val presenter: BaseUserAccountContract get() = externalAuthPresenter
 
     /**
      * After moving back to the welcome form, setLoading is reset to false.
      */
     override fun showWelcomeFromTerms() {
-        slideOutToRight(findViewById(ResourceIds.termsAndConditionsFormLayout))
-        slideInFromRight(findViewById(ResourceIds.externalAuthWelcomeForm))
+        findViewById<View>(ResourceIds.termsAndConditionsFormLayout).slideOutToRight()
+        findViewById<View>(ResourceIds.externalAuthWelcomeForm).slideInFromRight()
         externalAuthPresenter.setLoading(false)
     }
 
     override fun showWelcomeFromAddCode() {
-        slideOutToRight(findViewById(ResourceIds.addYourCodeFormLayout))
-        slideInFromRight(findViewById(ResourceIds.externalAuthWelcomeForm))
+        findViewById<View>(ResourceIds.addYourCodeFormLayout).slideOutToRight()
+        findViewById<View>(ResourceIds.externalAuthWelcomeForm).slideInFromRight()
         externalAuthPresenter.setLoading(false)
     }
 
@@ -172,8 +168,8 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
      * required fields are already filled, so a code typed earlier keeps the button's state.
      */
     override fun showTermsForm() {
-        slideOutToLeft(findViewById(ResourceIds.termsAndConditionsFormLayout))
-        slideInFromLeft(findViewById(ResourceIds.addYourCodeFormLayout))
+        findViewById<View>(ResourceIds.termsAndConditionsFormLayout).slideOutToLeft()
+        findViewById<View>(ResourceIds.addYourCodeFormLayout).slideInFromLeft()
         findViewById<EditText>(ResourceIds.invitationCodeField).requestFocus()
         externalAuthPresenter.setLoading(findViewById<UserAccountFormLayout>(ResourceIds.addYourCodeFormLayout).areRequiredFieldsFilled())
     }
@@ -182,8 +178,8 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
      * Same as showTermsForm, but leaving from the welcome form.
      */
     override fun showAddYourCodeForm() {
-        slideInFromLeft(findViewById(ResourceIds.addYourCodeFormLayout))
-        slideOutToLeft(findViewById(ResourceIds.externalAuthWelcomeForm))
+        findViewById<View>(ResourceIds.addYourCodeFormLayout).slideInFromLeft()
+        findViewById<View>(ResourceIds.externalAuthWelcomeForm).slideOutToLeft()
         findViewById<EditText>(ResourceIds.invitationCodeField).requestFocus()
         externalAuthPresenter.setLoading(findViewById<UserAccountFormLayout>(ResourceIds.addYourCodeFormLayout).areRequiredFieldsFilled())
     }
@@ -233,8 +229,8 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
     override fun resetForms() {
         findViewById<AppCompatCheckBox>(ResourceIds.checkboxAcceptTos).isChecked = false
         findViewById<AppCompatCheckBox>(ResourceIds.checkboxAcceptPrivacy).isChecked = false
-        slideOutToRight(findViewById(ResourceIds.addYourCodeFormLayout))
-        slideInFromRight(findViewById(ResourceIds.termsAndConditionsFormLayout))
+        findViewById<View>(ResourceIds.addYourCodeFormLayout).slideOutToRight()
+        findViewById<View>(ResourceIds.termsAndConditionsFormLayout).slideInFromRight()
         externalAuthPresenter.setLoading(false)
     }
 
@@ -244,20 +240,20 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
     override fun resetToWelcome() {
         findViewById<AppCompatCheckBox>(ResourceIds.checkboxAcceptTos).isChecked = false
         findViewById<AppCompatCheckBox>(ResourceIds.checkboxAcceptPrivacy).isChecked = false
-        slideOutToLeft(findViewById(ResourceIds.externalAuthWelcomeForm))
-        slideInFromLeft(findViewById(ResourceIds.termsAndConditionsFormLayout))
+        findViewById<View>(ResourceIds.externalAuthWelcomeForm).slideOutToLeft()
+        findViewById<View>(ResourceIds.termsAndConditionsFormLayout).slideInFromLeft()
     }
 
     override fun openWebViewScreen(titleResourceId: Int, url: String) {
-        startActivity(WebViewScreenActivity.newIntent(this, titleResourceId, url))
+        startActivity(WebViewScreenActivity.createIntent(this, titleResourceId, url))
     }
 
     override fun openMainScreen() {
-        startActivity(MainScreenActivity.newIntent(this))
+        startActivity(MainScreenActivity.createIntent(this))
     }
 
     override fun openAuthWebView(url: String) {
-        startActivity(RaltaLorActivity.newIntent(this, url))
+        startActivity(RaltaLorActivity.createIntent(this, url))
     }
 
     /**

@@ -3,8 +3,8 @@ package io.dortatia.connect.userAccount.forgotPassword.view
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import app.core.features.userAccount.base.presenter.UserAccountPresenter
-import app.core.features.userAccount.forgotpassword.di.DaggerForgotPasswordComponent
+import app.userAccount.base.presenter.BaseUserAccountContract
+import forgotpassword.di.DaggerForgotPasswordComponent
 import forgotpassword.di.ForgotPasswordModule
 import forgotpassword.presenter.ForgotPasswordPresenter
 import io.dortatia.connect.freyung.R
@@ -25,11 +25,11 @@ class ForgotPasswordActivity : BaseFormActivity(), ForgotPasswordView {
     @Inject
     lateinit var forgotPasswordPresenter: ForgotPasswordPresenter
 
-    override fun getSubmitButton(): SlidingAnimationButton = forgotPasswordActionButton
+    override val submitButton: SlidingAnimationButton get() = forgotPasswordActionButton
 
-    override fun getLayoutResId(): Int = R.layout.activity_forgot_password
+    override val layoutResId: Int = R.layout.activity_forgot_password
 
-    override fun getPresenter(): UserAccountPresenter = forgotPasswordPresenter
+    override val presenter: BaseUserAccountContract get() = forgotPasswordPresenter
 
     // Swaps the form for the success panel and hides the back arrow, so from here only the close
     // icon dismisses the screen.
@@ -40,7 +40,7 @@ class ForgotPasswordActivity : BaseFormActivity(), ForgotPasswordView {
     }
 
     override fun initViews() {
-        registerFormLayouts(arrayOf(forgotPasswordFormLayout))
+        registerFormLayouts(forgotPasswordFormLayout)
 
         forgotPasswordFormBackImageView.setOnClickListener { forgotPasswordPresenter.dismissDialog() }
         // Both icons lead to the same dismissal, so the form back arrow and the success close icon
@@ -48,7 +48,7 @@ class ForgotPasswordActivity : BaseFormActivity(), ForgotPasswordView {
         closeForgotPasswordSuccessImageView.setOnClickListener { forgotPasswordPresenter.dismissDialog() }
 
         // The email goes to the presenter exactly as typed, with no trimming or checks here.
-        getSubmitButton().setOnClickListener {
+        submitButton.setOnClickListener {
             val email = inputEmail.text.toString()
             forgotPasswordPresenter.sendForgotPassword(email)
         }
@@ -63,7 +63,7 @@ class ForgotPasswordActivity : BaseFormActivity(), ForgotPasswordView {
     // land here.
     override fun injectDependencies() {
         DaggerForgotPasswordComponent.builder()
-                .applicationComponent(getApplicationComponent())
+                .applicationComponent(applicationComponent)
                 .forgotPasswordModule(ForgotPasswordModule(this))
                 .helpCenterLauncherFactory(HelpCenterLauncherFactory(this))
                 .build()

@@ -2,10 +2,10 @@ package io.dortatia.connect.userAccount.login.view
 
 import android.content.Context
 import android.content.Intent
-import app.core.features.userAccount.base.presenter.UserAccountPresenter
+import app.userAccount.base.presenter.BaseUserAccountContract
 import app.core.features.userAccount.login.di.DaggerLoginComponent
 import app.login.di.LoginModule
-import app.core.features.userAccount.login.presenter.LoginPresenter
+import app.login.presenter.LoginPresenter
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.view.MainScreenActivity
 import io.dortatia.connect.userAccount.base.view.BaseFormActivity
@@ -26,11 +26,11 @@ class LoginActivity : BaseFormActivity(), LoginView {
 
     @Inject lateinit var loginPresenter: LoginPresenter
 
-    override fun getSubmitButton(): SlidingAnimationButton = loginActionButton
+    override val submitButton: SlidingAnimationButton get() = loginActionButton
 
-    override fun getLayoutResId(): Int = R.layout.activity_login
+    override val layoutResId: Int = R.layout.activity_login
 
-    override fun getPresenter(): UserAccountPresenter = loginPresenter
+    override val presenter: BaseUserAccountContract get() = loginPresenter
 
     // Focus moves to the field with the error. An error of only spaces is still set but is never
     // read out.
@@ -54,9 +54,9 @@ class LoginActivity : BaseFormActivity(), LoginView {
     }
 
     override fun initViews() {
-        registerFormLayouts(arrayOf(loginFormLayout))
+        registerFormLayouts(loginFormLayout)
 
-        getSubmitButton().setOnClickListener {
+        submitButton.setOnClickListener {
             // Both values are read straight from the input layouts when clicked and sent to the
             // presenter unchecked.
             val email = emailInputLayout.text
@@ -81,7 +81,7 @@ class LoginActivity : BaseFormActivity(), LoginView {
     // navigation methods below.
     override fun injectDependencies() {
         DaggerLoginComponent.builder()
-                .applicationComponent(getApplicationComponent())
+                .applicationComponent(applicationComponent)
                 .loginModule(LoginModule(this))
                 .helpCenterLauncherFactory(HelpCenterLauncherFactory(this))
                 .build()

@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.core.feature.account.base.presentation.UserAccountPresenter
+import app.userAccount.base.presenter.BaseUserAccountContract
 import app.core.feature.account.requestinvitation.di.RequestInvitationComponent
 import app.lorvonia.di.LorvoNiaModule
 import app.lorvonia.presentation.LorvoNiaPresenterContract
@@ -32,7 +32,7 @@ class LorvoNiaActivity : BaseFormActivity(), LorvoNiaView {
      * Exposes the injected presenter under the base form's type. The field is lateinit, so reading
      * it before injectDependencies runs throws.
      */
-    override val presenter: UserAccountPresenter get() = lorvoNiaPresenter
+    override val presenter: BaseUserAccountContract get() = lorvoNiaPresenter
 
     override val layoutResId = R.layout.activity_request_invitation
 
@@ -57,12 +57,12 @@ class LorvoNiaActivity : BaseFormActivity(), LorvoNiaView {
 
     override fun initViews() {
         // This screen has a single form layout.
-        formLayouts = arrayOf(findViewById<UserAccountFormLayout>(R.id.lorvoNiaFormLayout))
+        registerFormLayouts(findViewById<UserAccountFormLayout>(R.id.lorvoNiaFormLayout))
         findViewById<ImageButton>(R.id.lorvoNiaFormBackImageButton).setOnClickListener {
-            lorvoNiaPresenter.close()
+            lorvoNiaPresenter.dismissDialog()
         }
         findViewById<ImageView>(R.id.closeButton).setOnClickListener {
-            lorvoNiaPresenter.close()
+            lorvoNiaPresenter.dismissDialog()
         }
         // The email is read when the button is clicked and passed on as typed, without trimming.
         submitButton.setOnClickListener {

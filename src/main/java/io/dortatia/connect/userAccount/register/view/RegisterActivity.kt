@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 
 import app.auth.deeplink.OauthLauncherFactory
-import app.auth.presenter.BaseFormPresenter
+import app.userAccount.base.presenter.BaseUserAccountContract
 import app.register.di.RegisterComponent
 import app.register.di.RegisterModule
 import app.register.presenter.RegisterPresenter
@@ -39,10 +39,10 @@ class RegisterActivity : BaseFormActivity(), RegisterView {
     lateinit var registerPresenter: RegisterPresenter
     private val disposables = CompositeDisposable()
 
-    override val presenter: BaseFormPresenter
+    override val presenter: BaseUserAccountContract
         get() = registerPresenter
 
-    override fun getLayoutResId() = R.layout.activity_register
+    override val layoutResId = R.layout.activity_register
     override val submitButton: SlidingAnimationButton get() = registerActionButton
 
     // Extras are null when started through createIntent; createIntentWithError stores its error
@@ -68,7 +68,7 @@ class RegisterActivity : BaseFormActivity(), RegisterView {
             personalDataFormLayout,
             credentialsFormLayout
         )
-        registerFormLayouts(formLayouts)
+        registerFormLayouts(*formLayouts)
         registerFormBackButton.setOnClickListener { onBackButtonClicked() }
         registerFormBackButton.setAccessibilityActionRes(R.string.go_back_action)
 
@@ -85,14 +85,12 @@ class RegisterActivity : BaseFormActivity(), RegisterView {
         termsAndConditionsCheckBox.setOnClickListener { onTermsCheckChanged() }
         privacyCheckBox.setOnClickListener { onPrivacyCheckChanged() }
         termsLinkTextView.text = buildLinkText(
-            this,
             R.string.terms_and_conditions_in_text,
             R.string.agree_to_terms,
             R.color.text_registration_screens_clickable
         )
         termsLinkTextView.setAccessibilityActionRes(R.string.read_action)
         privacyLinkTextView.text = buildLinkText(
-            this,
             R.string.privacy_policy,
             R.string.agree_to_privacy,
             R.color.text_registration_screens_clickable

@@ -49,7 +49,7 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
 
     private fun injectDependencies() {
         WelcomeComponent.builder()
-            .applicationComponent(getApplicationComponent())
+            .applicationComponent(applicationComponent)
             .welcomeModule(WelcomeModule(this))
             .build()
             .inject(this)
@@ -65,7 +65,7 @@ class WelcomeActivity : BaseActivity(), WelcomeView {
     }
 
     override fun navigateToExternalAuth() {
-        startActivity(ExternalAuthActivity.createIntent(this))
+        startActivity(ExternalAuthActivity.newIntent(this))
     }
 
     override fun navigateToRegister() {

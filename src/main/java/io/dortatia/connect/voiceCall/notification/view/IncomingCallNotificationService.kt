@@ -19,6 +19,7 @@ import io.dortatia.connect.launcher.view.LauncherActivity
 import io.dortatia.connect.utils.time.Clock
 import io.dortatia.connect.voiceCall.notification.di.NotificationComponent
 import io.dortatia.connect.voiceCall.notification.di.NotificationComponentModule
+import io.dortatia.connect.voiceCall.view.VoiceCallActivity
 import app.voicecall.incoming.IncomingCallPresenter
 import javax.inject.Inject
 
@@ -55,13 +56,13 @@ class IncomingCallNotificationService : Service(),
 
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
     // A null intent or a missing action does nothing. The invite is read for every action but only
-    // used for ACTION_INCOMING_CALL, where it is null if the extra is absent.
+    // used for ACTION_INCOMING_CALL, which does nothing if the extra is absent.
     intent?.let { intentData ->
       intentData.action?.let { action ->
         val callInvite = intentData.getParcelableExtra<CallInvite>(INCOMING_CALL_INVITE)
 
         when (action) {
-          ACTION_INCOMING_CALL -> incomingCallNotificationPresenter.onIncomingCall(callInvite)
+          ACTION_INCOMING_CALL -> callInvite?.let { incomingCallNotificationPresenter.onIncomingCall(it) }
           // Permission is checked when Accept is tapped, so a grant or revoke after the call
           // arrived still counts.
           ACTION_ACCEPT -> incomingCallNotificationPresenter.onCallResponse(hasRecordAudioPermission())
@@ -69,6 +70,7 @@ class IncomingCallNotificationService : Service(),
           ACTION_CANCEL_CALL -> incomingCallNotificationPresenter.onCallEnded()
           ACTION_TAP_CONTENT -> incomingCallNotificationPresenter.onOpenCallRequested()
           ACTION_HANG_UP -> incomingCallNotificationPresenter.onCallDismissed()
+          else -> Unit
         }
       }
     }
@@ -160,16 +162,21 @@ class IncomingCallNotificationService : Service(),
   }
 
   /**
-   * The full-screen intent can bring up the call UI over the lock screen; the same tap intent also
-   * serves as the content action.
+   * The full-screen intent opens the call screen itself, an Activity, so the call UI comes up over
+   * the lock screen; a tap goes through the service like the other notifications.
    */
   private fun buildHighPriorityIncomingNotification(): Notification {
     val contentIntent = createActionIntent(ACTION_TAP_CONTENT)
     val acceptIntent = createActionIntent(ACTION_ACCEPT)
     val rejectIntent = createActionIntent(ACTION_REJECT)
+    val fullScreenIntent = PendingIntent.getActivity(
+      this,
+      0,
+      VoiceCallActivity.createIntent(this, null),
+      PendingIntent.FLAG_UPDATE_CURRENT)
 
     return createHighPriorityBuilder()
-      .setFullScreenIntent(contentIntent, true)
+      .setFullScreenIntent(fullScreenIntent, true)
       .setContentIntent(contentIntent)
       .setContentText(getString(R.string.incoming_call_notification_description))
       .addAction(0, getString(R.string.accept_incoming_call), acceptIntent)

@@ -7,46 +7,43 @@ import io.dortatia.connect.mainScreen.features.routes.model.RouteType
 import io.dortatia.connect.mainScreen.features.routes.view.BottomSheetState
 
 /**
- * View side of the routes screen. Parameters ending in Res take Android resource ids, not literal
- * text.
+ * Presenter side of the routes screen: what the results layout reports. Int parameters are page
+ * positions in the results pager unless named otherwise.
  */
 interface RouteResultsDisplay : MainScreenStartable {
 
-    fun showTitle(titleRes: Int)
+    fun scrollToRoute(position: Int)
 
-    fun showSubtitle(subtitleRes: Int)
+    fun onResultsScrolled(position: Int)
 
-    fun showMessage(message: String)
+    fun showMessage(id: String?)
 
-    fun showIcon(iconRes: Int)
+    fun onTicketInfoClicked(position: Int)
 
-    fun showLoading()
-    fun hideLoading()
+    fun onCloseClicked()
+    fun onDeepLinkButtonClicked()
 
-    /**
-     * The duration is given in whole minutes.
-     */
-    fun showDuration(minutes: Int)
+    fun onBookClicked(position: Int)
 
-    fun clearRoutes()
+    fun onOptionsClicked()
 
-    fun showPassengerCount(passengers: Int)
+    fun showRouteAtPosition(position: Int)
 
-    fun showRoutePicker()
+    fun onDepartNowClicked()
 
     fun showRouteType(routeType: RouteType)
 
-    fun onRetry()
+    fun onRetryRequested()
 
-    fun showRoutes()
+    fun onEditSearchClicked()
 
-    fun showError(errorRes: Int)
+    fun onPageScrollStateChanged(state: Int)
 
     fun startActivity(intent: Intent)
 
-    fun showSnackbar(messageResId: Int)
+    fun onPageSelected(position: Int)
 
-    fun showRouteResults(bottomSheetState: BottomSheetState, userCurrentLocation: Int)
+    fun onBottomSheetStateChanged(bottomSheetState: BottomSheetState, position: Int)
 
-    fun dispatchTouch(event: MotionEvent)
+    fun dispatchTouchEvent(motionEvent: MotionEvent)
 }

@@ -5,9 +5,10 @@ import android.content.res.Resources
 import android.view.MotionEvent
 import app.auth.repository.UserAccountRepository
 import app.auth.storage.UserAccountPersisterHelper
-import app.client.core.analytics.AnalyticsSender
-import app.client.core.configuration.AppConfiguration
+import app.core.common.analytics.AnalyticsSender
+import app.core.common.config.AppConfiguration
 import app.connect.session.ConnectSession
+import app.core.modules.mainscreen.features.routes.presenter.RouteResultsDisplay
 import app.errors.mapper.ErrorMapper
 import app.mainscreen.base.BaseMainScreenPresenter
 import app.mainscreen.routes.mapping.RouteViewModelMapper
@@ -17,8 +18,8 @@ import app.search.presenter.TripPlanningStore
 import app.mainscreen.navigation.MainScreenLifecycleState
 import app.mainscreen.navigation.MainScreenRouter
 import app.mainscreen.navigation.MainScreenState
-import app.client.core.payments.interactor.PaymentsInteractor
-import app.client.core.permissions.microphone.MicrophonePermissionsHandler
+import app.core.common.payments.interactor.PaymentsInteractor
+import app.core.common.voicecall.device.MicrophonePermissionsHandler
 import io.dortatia.connect.data.AutomaticSearchData
 import io.dortatia.connect.data.routes.BaseRouteResultsMapper
 import io.dortatia.connect.errorHandling.model.ErrorViewModel
@@ -43,12 +44,13 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
 
 /**
  * Presenter for the route results pager. Page indexes match positions in routeModelList, and all
  * subscriptions are made in start().
  */
-class RoutesPresenter(
+class RoutesPresenter @Inject constructor(
     private val routesView: RouteResultsView,
     private val mainScreenRouter: MainScreenRouter,
     private val mainScreenInteractor: TripPlanningStore,
@@ -69,7 +71,7 @@ class RoutesPresenter(
     private val clock: Clock,
     private val microphonePermissionsHandler: MicrophonePermissionsHandler
 ) : BaseMainScreenPresenter(routesView, mainScreenRouter, dialogHelper),
-    RoutesPresenterContract {
+    RouteResultsDisplay {
 
     /**
      * This is replaced on every results emission and emptied by resetToInitialState. Positions
@@ -78,30 +80,30 @@ class RoutesPresenter(
     private var routeModelList: List<RouteModel> = emptyList()
 
     private fun subscribeSaveOptionsClicks() {
-        mainScreenRouter.getSaveOptionsButtonClickObservable().subscribe {
+        mainScreenRouter.observeSaveOptionsClick().subscribe {
             performSearch()
         }.addDisposable()
     }
 
     private fun subscribeSaveTicketsClicks() {
-        mainScreenRouter.getSaveTicketsButtonClickObservable().subscribe {
+        mainScreenRouter.observeSaveTicketsClick().subscribe {
             performSearch()
         }.addDisposable()
     }
 
     private fun subscribeTimePickerSearch() {
-        mainScreenRouter.getTimePickerSearchObservable().subscribe {
+        mainScreenRouter.observeTimePickerSearch().subscribe {
             performSearchResettingCurrentResultPosition()
         }.addDisposable()
     }
 
     private fun subscribeTransportModeClicks() {
-        mainScreenRouter.getTransportModeClickObservable().subscribe { transportModeClicked ->
+        mainScreenRouter.observeTransportMode().subscribe { transportModeClicked ->
             val newPosition =
                 routeModelList.indexOfFirst { it.transportMode == transportModeClicked }
             // indexOfFirst returns -1 when no route uses the clicked mode. Clicking the mode of
             // the page already shown does nothing.
-            if (newPosition != -1 && newPosition != mainScreenRouter.currentResultPosition) {
+            if (newPosition != -1 && newPosition != mainScreenRouter.currentResultsPage) {
                 routesView.collapseRouteDetailsBottomSheets()
                 routesView.smoothScrollToPage(newPosition)
             }
@@ -145,20 +147,20 @@ class RoutesPresenter(
     }
 
     private fun performBookingRequest(position: Int, isCallable: Boolean) {
-        dialogHelper.showLoadingDialog()
+        dialogHelper.showInfoDialog()
         // The booking event is sent only when the call permission path allowed calling.
         if (isCallable) {
             analyticsSender.sendBookingEvent()
         }
-        mainScreenInteractor.performBookingRequestForRouteAtPosition(position, isCallable)
+        mainScreenInteractor.selectRoute(position, isCallable)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                           dialogHelper.dismissDisplayedDialog()
-                           mainScreenRouter.notifyBookingPerformed()
+                           dialogHelper.dismissDialog()
+                           mainScreenRouter.onRideStarted()
                        },
                        { throwable ->
-                           dialogHelper.dismissDisplayedDialog()
+                           dialogHelper.dismissDialog()
                            val errorViewModel = errorMapper.map(throwable)
                            // A retry repeats the booking with the same position and the same
                            // isCallable value.
@@ -172,17 +174,17 @@ class RoutesPresenter(
         // routesCalendarMapper.
         val at = getSearchAt()
         val by = timeInteractor.getDateTime()
-        mainScreenRouter.showLoading()
-        dialogHelper.showLoadingDialog()
+        mainScreenRouter.showResults()
+        dialogHelper.showInfoDialog()
         // The success value is ignored. The route list only reaches this presenter through the
         // getRouteResultsObservable subscription.
         mainScreenInteractor.searchRoutes(at, by.value)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                           dialogHelper.dismissDisplayedDialog()
+                           dialogHelper.dismissDialog()
                        },
                        { throwable ->
-                           dialogHelper.dismissDisplayedDialog()
+                           dialogHelper.dismissDialog()
                            // The empty state is shown first, so the results page is hidden even if
                            // the error dialog offers a retry.
                            showEmptyRouteResultsError()
@@ -198,7 +200,7 @@ class RoutesPresenter(
     private fun performSearchResettingCurrentResultPosition() {
         // Setting -1 means no result is selected. The next onPageSelected then treats any page as
         // new, and the transport mode and message scrolls are not skipped as "already here".
-        mainScreenRouter.currentResultPosition = -1
+        mainScreenRouter.currentResultsPage = -1
         performSearch()
     }
 
@@ -233,15 +235,15 @@ class RoutesPresenter(
     }
 
     private fun requestTicketInformation(position: Int) {
-        dialogHelper.showLoadingDialog()
+        dialogHelper.showInfoDialog()
 
-        mainScreenInteractor.requestTicketInformationForRouteAtPosition(position)
+        mainScreenInteractor.observeRegion(position)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                           dialogHelper.dismissDisplayedDialog()
+                           dialogHelper.dismissDialog()
                        },
                        { throwable ->
-                           dialogHelper.dismissDisplayedDialog()
+                           dialogHelper.dismissDialog()
                            val errorViewModel = errorMapper.map(throwable)
                            processError(errorViewModel) { requestTicketInformation(position) }
                        })
@@ -249,7 +251,7 @@ class RoutesPresenter(
     }
 
     private fun trackSearchTimeType(by: DateTimeInfo) {
-        if (DateTimeInfo.DEPARTURE == by and timeInteractor.isNow()) {
+        if (DateTimeInfo.DEPARTURE == by && timeInteractor.isNow()) {
             analyticsSender.sendDepartNowEvent()
         } else if (DateTimeInfo.DEPARTURE == by) {
             analyticsSender.sendDepartLaterEvent()
@@ -295,10 +297,10 @@ class RoutesPresenter(
                         }
                         DialogEvent.NEGATIVE -> {
                             analyticsSender.sendTapDoNotRequestRideButtonEvent()
-                            dialogHelper.dismissDisplayedDialog()
+                            dialogHelper.dismissDialog()
                         }
                         else -> {
-                            dialogHelper.dismissDisplayedDialog()
+                            dialogHelper.dismissDialog()
                         }
                     }
                 }.addDisposable()
@@ -308,9 +310,9 @@ class RoutesPresenter(
     // Close departures are requested right away, later ones show the bottom disclaimer first
     private fun requestBookingOrDisclaimer(position: Int) {
         // A difference of exactly 30 still counts as close and books directly.
-        if (DateTimeUtils.getTimeDifference(
+        if (DateTimeUtils.minutesBetween(
                 clock.now(),
-                mainScreenInteractor.getDepartureTimeForRouteAtPosition(position)
+                mainScreenInteractor.getDuration(position)
             ) <= 30
         ) {
             requestMicrophonePermission(position)
@@ -323,7 +325,7 @@ class RoutesPresenter(
      * The default argument reads currentResultPosition at each call. Because getOrNull is used, a
      * position of -1 or out of range does nothing, and only NormalRouteModel pages get details.
      */
-    private fun updateRouteDetails(position: Int = mainScreenRouter.currentResultPosition) {
+    private fun updateRouteDetails(position: Int = mainScreenRouter.currentResultsPage) {
         if (routeModelList.getOrNull(position) is NormalRouteModel) {
             routesView.showRouteDetails(position)
         }
@@ -353,7 +355,7 @@ class RoutesPresenter(
         when (mainScreenState) {
             MainScreenState.RESULTS -> {
                 // Returning to results re-shows the page of the current position.
-                routesView.moveToPage(mainScreenRouter.currentResultPosition)
+                routesView.moveToPage(mainScreenRouter.currentResultsPage)
             }
             MainScreenState.AUTOCOMPLETE -> {
                 routesView.collapseRouteDetailsBottomSheets()
@@ -370,19 +372,19 @@ class RoutesPresenter(
     }
 
     private fun subscribeMainScreenState() {
-        mainScreenRouter.getMainScreenStateObservable().subscribe { mainScreenState ->
+        mainScreenRouter.observeState().subscribe { mainScreenState ->
             onMainScreenStateChanged(mainScreenState)
         }.addDisposable()
     }
 
     private fun subscribePlannerReady() {
-        mainScreenRouter.getPlannerReadyToSearchObservable().subscribe {
+        mainScreenRouter.observePlannerReadyToSearch().subscribe {
             performSearchResettingCurrentResultPosition()
         }.addDisposable()
     }
 
     private fun subscribeRouteResults() {
-        mainScreenInteractor.getRouteResultsObservable(routeResultsModelMapper)
+        mainScreenInteractor.observeRouteResults(routeResultsModelMapper)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { routeModelList ->
                 checkRouteTypeChanges(routeModelList)
@@ -397,7 +399,7 @@ class RoutesPresenter(
     }
 
     private fun subscribeAutomaticSearch() {
-        mainScreenRouter.getAutomaticSearchDataObservable()
+        mainScreenRouter.observeAutomaticSearch()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 performAutomaticSearch(it)
@@ -406,7 +408,7 @@ class RoutesPresenter(
     }
 
     private fun subscribeTermsUpdateClosed() {
-        mainScreenRouter.getUpdateTermsScreenClosedObservable().subscribe {
+        mainScreenRouter.observeCloseTermsUpdateScreen().subscribe {
             performSearch()
         }.addDisposable()
     }
@@ -428,9 +430,9 @@ class RoutesPresenter(
             routesView.hideEmptyState()
 
             scheduleSelectedRouteScroll()
-            mainScreenRouter.setSearchEnabledState(false)
+            mainScreenRouter.setResultsSheetVisible(true)
         }
-        mainScreenRouter.hideTicketSelection()
+        mainScreenRouter.onRouteResultsChanged()
     }
 
     private fun checkRouteTypeChanges(routeResultsModelList: List<RouteModel>) {
@@ -458,10 +460,10 @@ class RoutesPresenter(
         // read at that moment, not when the trigger fired. take(1) limits each emission to one
         // search. Two emissions before a single resume therefore give two searches.
         trigger.flatMap {
-            mainScreenRouter.getMainScreenLifecycleObservable()
+            mainScreenRouter.observeLifecycle()
                 .filter {
                     it == MainScreenLifecycleState.RESUMED &&
-                        mainScreenRouter.mainScreenState == MainScreenState.RESULTS
+                        mainScreenRouter.currentState == MainScreenState.RESULTS
                 }
                 .take(1)
         }.subscribe {
@@ -473,7 +475,7 @@ class RoutesPresenter(
         routesView.hideResults()
         routesView.showEmptyState()
 
-        mainScreenRouter.setSearchEnabledState(true)
+        mainScreenRouter.setResultsSheetVisible(false)
     }
 
     /**
@@ -493,8 +495,8 @@ class RoutesPresenter(
         // Payment method, login and logout changes each cause a refresh the next time the results
         // screen resumes.
         performSearchOnResume(paymentsInteractor.getPaymentMethodsObservable())
-        performSearchOnResume(userAccountInteractor.getLoginObservable())
-        performSearchOnResume(userAccountInteractor.getLogoutObservable())
+        performSearchOnResume(userAccountInteractor.getLoginUpdates())
+        performSearchOnResume(userAccountInteractor.getLogoutUpdates())
     }
 
     override fun scrollToRoute(position: Int) {
@@ -503,7 +505,7 @@ class RoutesPresenter(
     }
 
     override fun onResultsScrolled(position: Int) {
-        mainScreenRouter.notifyResultsScrolled(position)
+        mainScreenRouter.onRouteDetailsScrolled(position)
     }
 
     override fun showMessage(id: String?) {
@@ -511,7 +513,7 @@ class RoutesPresenter(
         // gives -1 rather than null, so nothing scrolls and no error page is shown.
         val resultPosition = id?.let { routeModelList.indexOfFirst { it.id == id } }
             ?: routeModelList.indexOfFirst { it.transportMode.type == "public_transport" }
-        if (resultPosition != -1 && resultPosition != mainScreenRouter.currentResultPosition) {
+        if (resultPosition != -1 && resultPosition != mainScreenRouter.currentResultsPage) {
             routesView.collapseRouteDetailsBottomSheets()
             routesView.smoothScrollToPage(resultPosition)
             routesView.showErrorResId(resultPosition)
@@ -523,11 +525,11 @@ class RoutesPresenter(
 
     override fun onTicketInfoClicked(position: Int) {
         analyticsSender.sendTapTicketInfoEvent()
-        mainScreenRouter.showTicketInfo()
+        mainScreenRouter.onTicketButtonClicked()
         requestTicketInformation(position)
     }
 
-    override fun handleBookingConnectionError(
+    override fun showNoInternetError(
         errorViewModel: ErrorViewModel,
         tryAgainBlock: () -> Unit
     ): Disposable {
@@ -540,20 +542,20 @@ class RoutesPresenter(
         )
             .subscribe { dialogEvent ->
                 when (dialogEvent) {
-                    DialogEvent.POSITIVE -> mainScreenRouter.notifyInternetConnectionErrorOccuredWhileRequestingRide()
-                    else -> dialogHelper.dismissDisplayedDialog()
+                    DialogEvent.POSITIVE -> mainScreenRouter.showQuariRix()
+                    else -> dialogHelper.dismissDialog()
                 }
             }
     }
 
     override fun onCloseClicked() {
-        mainScreenRouter.closeResults()
+        mainScreenRouter.notifyBackActionPerformed()
     }
 
-    override fun handlePaymentError(errorViewModel: ErrorViewModel): Disposable {
+    override fun showPaymentFailedError(errorViewModel: ErrorViewModel): Disposable {
         // The manage payments button is offered only when payments are enabled. Otherwise the
         // dialog only has OK.
-        return if (appConfiguration.isPaymentEnabled()) {
+        return if (appConfiguration.isSideMenuPaymentMethodsEnabled) {
             dialogHelper.showTwoButtonsDialog(
                 title = errorViewModel.title,
                 description = errorViewModel.description,
@@ -562,8 +564,8 @@ class RoutesPresenter(
             )
                 .subscribe { dialogEvent ->
                     when (dialogEvent) {
-                        DialogEvent.POSITIVE -> mainScreenRouter.notifyPaymentActionRequired()
-                        DialogEvent.NEGATIVE -> dialogHelper.dismissDisplayedDialog()
+                        DialogEvent.POSITIVE -> mainScreenRouter.requestPaymentAction()
+                        DialogEvent.NEGATIVE -> dialogHelper.dismissDialog()
                         else -> Unit
                     }
                 }
@@ -575,7 +577,7 @@ class RoutesPresenter(
             )
                 .subscribe { dialogEvent ->
                     when (dialogEvent) {
-                        DialogEvent.POSITIVE -> dialogHelper.dismissDisplayedDialog()
+                        DialogEvent.POSITIVE -> dialogHelper.dismissDialog()
                         else -> Unit
                     }
                 }
@@ -586,7 +588,7 @@ class RoutesPresenter(
         // The current page must be a NormalRouteModel with at least one deep link, or the cast or
         // first() throws. The button is only shown for such routes, using the same first deep
         // link.
-        val position = mainScreenRouter.currentResultPosition
+        val position = mainScreenRouter.currentResultsPage
         routeModelList.getOrNull(position)?.let { routeModel ->
             val deepLinkModel = (routeModel as NormalRouteModel).deepLinkModels.first()
             routesView.openActivity(deepLinkModel.intent)
@@ -597,15 +599,15 @@ class RoutesPresenter(
     override fun onBookClicked(position: Int) {
         analyticsSender.sendTapBookButtonEvent()
         // A user who is not logged in gets the login dialog, and no booking is attempted.
-        if (userAccountPersisterHelper.isUserLoggedIn()) {
+        if (userAccountPersisterHelper.isLoggedIn()) {
             requestBookingOrDisclaimer(position)
         } else {
-            dialogHelper.showLoginDialog()
+            dialogHelper.openAuthScreen()
             analyticsSender.sendLoginRequiredEvent()
         }
     }
 
-    override fun handlePointsTooCloseError(errorViewModel: ErrorViewModel): Disposable {
+    override fun showPointsTooCloseError(errorViewModel: ErrorViewModel): Disposable {
         routesView.showErrorState(
             errorViewModel.title,
             errorViewModel.description,
@@ -616,7 +618,7 @@ class RoutesPresenter(
         return Disposables.disposed()
     }
 
-    override fun handleVehicleFullError(errorViewModel: ErrorViewModel): Disposable {
+    override fun showBookingNotConfirmedError(errorViewModel: ErrorViewModel): Disposable {
         return dialogHelper.showOneButtonDialog(
             title = errorViewModel.title,
             description = errorViewModel.description,
@@ -642,7 +644,7 @@ class RoutesPresenter(
 
     override fun onDepartNowClicked() {
         timeInteractor.setDepartureNow()
-        mainScreenRouter.notifyTimeChanged()
+        mainScreenRouter.resetMapState()
         analyticsSender.sendTapDepartNowEvent()
         performSearchResettingCurrentResultPosition()
     }
@@ -653,21 +655,21 @@ class RoutesPresenter(
             RouteType.RIDE_TOO_LONG_ERROR -> {
                 // Length errors send the user to pick a new destination. Out of region errors send
                 // them to pick a new origin.
-                mainScreenInteractor.setPlaceSelectionType(PlaceSelectionType.DESTINATION)
+                mainScreenInteractor.setSelectionType(PlaceSelectionType.DESTINATION)
             }
             RouteType.OUT_OF_REGION_ERROR -> {
-                mainScreenInteractor.setPlaceSelectionType(PlaceSelectionType.ORIGIN)
+                mainScreenInteractor.setSelectionType(PlaceSelectionType.ORIGIN)
             }
             else -> Unit
         }
-        mainScreenRouter.resetTitle()
+        mainScreenRouter.onAdjustSearchClicked()
     }
 
     override fun onRetryRequested() = performSearchResettingCurrentResultPosition()
 
     override fun onEditSearchClicked() {
         analyticsSender.sendTapEditSearchEvent()
-        mainScreenRouter.closeResults()
+        mainScreenRouter.notifyBackActionPerformed()
     }
 
     override fun resetToInitialState() {
@@ -701,15 +703,15 @@ class RoutesPresenter(
     override fun onPageSelected(position: Int) {
         // This check runs before selectResult is called with the new position. A previous position
         // of -1 makes any page count as a change.
-        if (mainScreenRouter.currentResultPosition != position) {
+        if (mainScreenRouter.currentResultsPage != position) {
             routesView.collapseRouteDetailsBottomSheets()
             routesView.hideDeepLinkButton()
             trackRouteChange(position)
         }
         // A position outside the list selects nothing.
         routeModelList.getOrNull(position)?.let { routeModel ->
-            mainScreenRouter.selectResult(position)
-            mainScreenRouter.selectTransportMode(routeModel.transportMode)
+            mainScreenRouter.onResultsPageChanged(position)
+            mainScreenRouter.setTransportMode(routeModel.transportMode)
             if (routeModel is NormalRouteModel && routeModel.isBookable) {
                 routesView.showBookingButton(position)
             } else {
@@ -721,7 +723,7 @@ class RoutesPresenter(
 
     override fun onBottomSheetStateChanged(bottomSheetState: BottomSheetState, position: Int) {
         // The router receives every state before the branch.
-        mainScreenRouter.setBottomSheetState(bottomSheetState)
+        mainScreenRouter.onRideScreenStateChanged(bottomSheetState)
 
         when (bottomSheetState) {
             BottomSheetState.COLLAPSED -> {
@@ -749,10 +751,10 @@ class RoutesPresenter(
     }
 
     override fun dispatchTouchEvent(motionEvent: MotionEvent) {
-        mainScreenRouter.dispatchTouch(motionEvent)
+        mainScreenRouter.onMapTouch(motionEvent)
     }
 
-    override fun handleNoVehicleAvailableError(errorViewModel: ErrorViewModel): Disposable {
+    override fun showRideRequestNotAcceptedError(errorViewModel: ErrorViewModel): Disposable {
         analyticsSender.sendNoVehicleAvailableErrorEvent()
         // This is the same dialog as the vehicle full error, preceded by its own analytics event.
         return dialogHelper.showOneButtonDialog(

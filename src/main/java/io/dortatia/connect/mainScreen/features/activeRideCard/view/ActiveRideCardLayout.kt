@@ -11,16 +11,16 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import app.ResourceIds
-import app.shared.core.mainscreen.features.activeride.di.ActiveRideCardComponent
+import app.mainscreen.activeride.view.DaggerActiveRideCardComponent
 import app.mainscreen.activeride.view.ActiveRideCardModule
 import app.mainscreen.activeride.presenter.ActiveRideCardPresenter
 
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.activeRideCard.model.ActiveRideCardModel
-import io.dortatia.connect.utils.animateThen
-import io.dortatia.connect.utils.createViewAnimator
+import io.dortatia.connect.utils.animateBouncing
+import io.dortatia.connect.utils.animateReverseBounce
 import io.dortatia.connect.utils.getHeightWithMargins
-import io.dortatia.connect.utils.objectToVisibility
+import io.dortatia.connect.utils.toVisibility
 
 import javax.inject.Inject
 
@@ -38,25 +38,25 @@ class ActiveRideCardLayout @JvmOverloads constructor(context: Context, attrs: At
 
     private fun setUp(context: Context) {
         // The presenter is lateinit and is assigned only in onLayoutInflated, so it has to be
-        // injected before onAttach below.
-        initDelegate(context)
+        // injected before start below.
+        inflateLayout(this, context)
         // Starts the card hidden at zero alpha and half scale. animateIn only fades in from zero
         // alpha.
         hideImmediately()
         setUpClickListener()
-        activeRideCardPresenter.onAttach()
+        activeRideCardPresenter.start()
     }
 
     // Injects the presenter once the card layout is in place
     override fun View.onLayoutInflated() {
-        ActiveRideCardComponent.builder()
-                .mainScreenComponent(createInjector())
+        DaggerActiveRideCardComponent.builder()
+                .mainScreenComponent(mainScreenComponent)
                 .activeRideCardModule(ActiveRideCardModule(this@ActiveRideCardLayout))
                 .build()
-                .inject(this@ActiveRideCardLayout)
+                .bind(this@ActiveRideCardLayout)
     }
 
-    override fun View.layoutResId(): Int = R.layout.feature_active_ride_card
+    override fun View.getLayoutResId(): Int = R.layout.feature_active_ride_card
 
     private fun hideImmediately() {
         alpha = 0f
@@ -76,8 +76,8 @@ class ActiveRideCardLayout @JvmOverloads constructor(context: Context, attrs: At
     override fun setHeader(header: ActiveRideCardModel.Header?, animating: Boolean) {
         if (animating) {
             // With animation, the content is swapped when the animator starts, not before.
-            animateThen {
-                createViewAnimator()
+            animateReverseBounce {
+                animateBouncing()
                         ?.apply {
                             withStartAction {
                                 // Resolves to the private one-argument overload, because Kotlin
@@ -100,7 +100,7 @@ class ActiveRideCardLayout @JvmOverloads constructor(context: Context, attrs: At
         findViewById<TextView>(ResourceIds.activeRideCardHeaderTitle).text = header?.title
         findViewById<TextView>(ResourceIds.activeRideCardHeaderTitle).contentDescription = header?.contentDescription
         header?.icon?.let { findViewById<ImageView>(ResourceIds.activeRideCardHeaderIcon).setImageResource(it) }
-        findViewById<ImageView>(ResourceIds.activeRideCardHeaderIcon).visibility = objectToVisibility(header?.icon)
+        findViewById<ImageView>(ResourceIds.activeRideCardHeaderIcon).visibility = header?.icon.toVisibility()
     }
 
     override fun setPickupText(pickupText: String?) {
@@ -115,13 +115,13 @@ class ActiveRideCardLayout @JvmOverloads constructor(context: Context, attrs: At
     }
 
     override fun animateIn() {
-        onPause()
+        showView()
         // Undoes the upward slide that animateOut leaves behind.
         translationY = 0f
         // Fades in only from the hidden state, so a card that is already visible isn't
         // re-animated.
         if (alpha == 0f) {
-            createViewAnimator()
+            animateBouncing()
                     ?.setDuration(200)
                     ?.alpha(1f)
         }
@@ -133,7 +133,7 @@ class ActiveRideCardLayout @JvmOverloads constructor(context: Context, attrs: At
                 .setInterpolator(AnticipateInterpolator())
                 .translationY(-getHeightWithMargins().toFloat())
                 .withEndAction {
-                    onShown()
+                    hideView()
                     // Resets alpha and scale after the slide, so the next animateIn starts from
                     // the hidden state.
                     hideImmediately()

@@ -8,10 +8,11 @@ import io.dortatia.connect.data.autocomplete.PlaceType
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.autocomplete.model.AutocompleteModel
 import io.dortatia.connect.utils.setAccessibilityActionRes
-import io.dortatia.connect.utils.stringToVisibility
+import io.dortatia.connect.utils.toVisibility
+import javax.inject.Inject
 import kotlinx.android.synthetic.main.item_autocomplete.view.*
 
-class AutocompleteAdapter : RecyclerView.Adapter<AutocompleteAdapter.ItemViewHolder>() {
+class AutocompleteAdapter @Inject constructor() : RecyclerView.Adapter<AutocompleteAdapter.ItemViewHolder>() {
     private var items: List<AutocompleteModel> = emptyList()
     // Both callbacks start as no-ops, so taps before the layout sets handlers do nothing.
     var onItemClick: (position: Int) -> Unit = DefaultItemClickCallback
@@ -45,7 +46,7 @@ class AutocompleteAdapter : RecyclerView.Adapter<AutocompleteAdapter.ItemViewHol
             rootView.placeName.text = result.title
             rootView.placeAdress.text = result.subtitle
             rootView.placeIcon.setImageResource(result.iconResource)
-            rootView.placeAdress.visibility = stringToVisibility(result.subtitle)
+            rootView.placeAdress.visibility = result.subtitle.toVisibility()
 
             // NORMAL and HISTORY rows show the enter button and use text_large_1. Every other type
             // hides the button and uses text_large_2.

@@ -42,11 +42,11 @@ class AutocompleteLayout(
     // Runs from init, so every lateinit field used below must already be injected by then, or
     // access throws UninitializedPropertyAccessException.
     private fun setUp(context: Context) {
-        bindContextToView(context = context)
+        inflateLayout(this, context)
         setUpRecyclerView(context = context)
         setUpBottomSheet()
         // Runs last, once the list, handlers and sheet are wired.
-        autocompletePresenter.cancelRequests()
+        autocompletePresenter.start()
     }
 
     private fun setUpRecyclerView(context: Context) {
@@ -116,12 +116,10 @@ class AutocompleteLayout(
     }
 
     override fun collapseBottomSheet() {
-        bottomSheetBehavior.run {
-            // Unlike expand and hide, the collapse goes through postAfterLayout instead of being
-            // set straight away.
-            postAfterLayout {
-                setState(BottomSheetBehavior.STATE_COLLAPSED)
-            }
+        // Unlike expand and hide, the collapse is posted to run after the next layout instead of
+        // being set straight away.
+        autocompleteRecyclerView.post {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED)
         }
     }
 
@@ -140,7 +138,7 @@ class AutocompleteLayout(
     override fun View.onLayoutInflated() {
         ViewComponent
             .builder()
-            .mainScreenComponent(createViewScope())
+            .mainScreenComponent(mainScreenComponent)
             .autocompleteModule(AutocompleteModule(this@AutocompleteLayout))
             .build()
             .inject(this@AutocompleteLayout)

@@ -5,14 +5,14 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.mainscreen.bookingsbutton.di.BookingsButtonModule
-import app.mainscreen.bookingsbutton.di.ComponentProvider
+import app.mainscreen.bookingsbutton.di.BookingsButtonComponent
 import app.mainscreen.bookingsbutton.presenter.BookingsButtonPresenter
 import com.bartoszlipinski.viewpropertyobjectanimator.ViewPropertyObjectAnimator
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.bookingsButton.model.BookingsButtonModel
-import io.dortatia.connect.utils.animateView
+import io.dortatia.connect.utils.animateBouncing
+import io.dortatia.connect.utils.animateReverseBounce
 import io.dortatia.connect.utils.setAccessibilityActionRes
-import io.dortatia.connect.utils.show
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.feature_bookings_button.view.bookingsButton
 
@@ -26,7 +26,7 @@ constructor(
     @Inject
     lateinit var bookingsButtonPresenter: BookingsButtonPresenter
 
-    override fun getLayoutResId(parentView: View): Int {
+    override fun View.getLayoutResId(): Int {
         return R.layout.feature_bookings_button
     }
 
@@ -35,19 +35,18 @@ constructor(
     }
 
     // Injects this view's dependencies from the main screen component
-    override fun onLayoutInflated(parentView: View) {
-        val mainScreenComponent = resolveView(parentView)
-        ComponentProvider.builder()
+    override fun View.onLayoutInflated() {
+        BookingsButtonComponent.builder()
                 .mainScreenComponent(mainScreenComponent)
-                .bookingsButtonModule(BookingsButtonModule(this))
+                .bookingsButtonModule(BookingsButtonModule(this@BookingsButtonLayout))
                 .build()
-                .inject(this)
+                .onLayoutReady(this@BookingsButtonLayout)
     }
 
     // presenter.start() runs last because bookingsButtonPresenter is lateinit and throws if read
     // before injection assigns it.
     private fun setUp(context: Context) {
-        initView(this, context)
+        inflateLayout(this, context)
         hideInitially()
         setUpButton()
         bookingsButtonPresenter.start()
@@ -65,8 +64,10 @@ constructor(
         bookingsButton.setAccessibilityActionRes(R.string.see_list_action)
     }
 
-    override fun showView() {
-        show()
+    // Fades the button out and then removes it from the layout, so the invisible button does not
+    // take taps.
+    override fun hideAnimating() {
+        showView()
         animateIn()
     }
 
@@ -75,7 +76,7 @@ constructor(
                 .setDuration(ShowAnimationDelayMs)
                 .setStartDelay(ShowAnimationDurationMs)
                 .alpha(0f)
-                .withEndAction { onShown() }
+                .withEndAction { hideView() }
                 .start()
     }
 
@@ -86,14 +87,14 @@ constructor(
         if (alpha == 0f) {
             bookingsButton.text = bookingsButtonModel.buttonText
 
-            animateView()
+            animateBouncing()
                     ?.setDuration(200L)
                     ?.alpha(1f)
         } else {
-            // When already visible, the text swaps as the animation starts; if animateView()
+            // When already visible, the text swaps as the animation starts; if animateBouncing()
             // returns null, the text is not changed here.
-            show {
-                animateView()
+            animateReverseBounce {
+                animateBouncing()
                         ?.withStartAction {
                             bookingsButton.text = bookingsButtonModel.buttonText
                         }

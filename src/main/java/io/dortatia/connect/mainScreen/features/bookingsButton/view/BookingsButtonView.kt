@@ -5,7 +5,7 @@ import io.dortatia.connect.mainScreen.view.MainScreenViewMixin
 
 interface BookingsButtonView : MainScreenViewMixin {
 
-    fun showView()
+    fun hideAnimating()
 
     /**
      * Implementations apply both the model's text and its content description.

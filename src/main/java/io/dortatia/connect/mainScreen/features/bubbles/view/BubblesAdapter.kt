@@ -11,7 +11,7 @@ import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.bubbles.model.BubbleModel
 import io.dortatia.connect.mainScreen.features.bubbles.model.BubbleType
 import io.dortatia.connect.utils.setTextWithTransition
-import io.dortatia.connect.utils.stringToVisibility
+import io.dortatia.connect.utils.toVisibility
 import kotlinx.android.synthetic.main.item_bubble.view.*
 
 class BubblesAdapter : RecyclerView.Adapter<BubblesAdapter.BubbleViewHolder>() {
@@ -67,7 +67,7 @@ class BubblesAdapter : RecyclerView.Adapter<BubblesAdapter.BubbleViewHolder>() {
             }
 
             // Visibility follows indicatorText, while the text itself is set either way.
-            itemView.indicatorChip.visibility = item.indicatorText.stringToVisibility()
+            itemView.indicatorChip.visibility = item.indicatorText.toVisibility()
             itemView.indicatorChip.text = item.indicatorText
 
         }

@@ -15,9 +15,11 @@ import io.dortatia.connect.mainScreen.features.bubbles.model.BubbleModel
 import io.dortatia.connect.utils.animateTranslationY
 import kotlinx.android.synthetic.main.feature_bubbles.view.*
 import org.jetbrains.anko.dimen
+import javax.inject.Inject
 
 class BubblesLayout(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs), BubblesView {
 
+    @Inject
     lateinit var bubblesPresenter: BubblePresenterContract
 
     private val disposables = CompositeDisposable()
@@ -44,23 +46,23 @@ class BubblesLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
     }
 
     private fun setUp(context: Context) {
-        injectDependencies(context)
+        inflateLayout(this, context)
         setUpRecyclerView()
-        bubblesPresenter.attach()
+        bubblesPresenter.start()
     }
 
     fun hide() {
         // Before the first layout, bottom is 0, so collapsedHeight stands in. Otherwise the shift
         // is the full bottom edge, e.g. bottom 240 gives translationY -240, moving the view fully
         // above its top.
-        animateTranslationY(shiftValue = -(if (bottom == 0) collapsedHeight else bottom.toFloat()),
-                animationDuration = animationDuration)
+        animateTranslationY(translationY = -(if (bottom == 0) collapsedHeight else bottom.toFloat()),
+                duration = animationDuration)
     }
 
     fun show() {
         // Returns to its laid-out position; a tension of 1f overshoots slightly before settling.
-        animateTranslationY(shiftValue = 0f,
-                animationDuration = animationDuration,
+        animateTranslationY(translationY = 0f,
+                duration = animationDuration,
                 interpolator = OvershootInterpolator(1f))
     }
 
@@ -73,15 +75,15 @@ class BubblesLayout(context: Context, attrs: AttributeSet) : FrameLayout(context
         adapter.setBubbles(bubbleModelList)
     }
 
-    override fun onLayoutInflated(view: View) {
+    override fun View.onLayoutInflated() {
         BubblesComponent.builder()
-                .parentComponent(createBinder(view))
-                .bubblesFactory(BubblesFactory(this))
+                .parentComponent(mainScreenComponent)
+                .bubblesFactory(BubblesFactory(this@BubblesLayout))
                 .build()
-                .inject(this)
+                .inject(this@BubblesLayout)
     }
 
-    override fun getLayoutResId(view: View): Int {
+    override fun View.getLayoutResId(): Int {
         return R.layout.feature_bubbles
     }
 

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Point
 import android.graphics.Rect
 import android.location.Location
+import android.os.Bundle
 import android.util.AttributeSet
 import android.util.Property
 import android.view.MotionEvent
@@ -34,7 +35,7 @@ import com.google.maps.android.ui.IconGenerator
 
 import app.mapfeature.di.MapFeatureComponentFactory
 import app.mapfeature.di.MapFeatureModule
-import app.core.main.ui.features.map.presenter.MapFeaturePresenter
+import app.map.view.MapFeatureContract
 
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.mapFeature.model.MapLocationModel
@@ -76,12 +77,13 @@ class MapFeatureLayout(context: Context, attrs: AttributeSet) : RelativeLayout(c
     private var currentBottomPadding = 0
 
     @Inject
-    lateinit var mapFeaturePresenter: MapFeaturePresenter
+    lateinit var mapFeaturePresenter: MapFeatureContract
 
     /**
      * Null until the getMapAsync callback, so every map call before that does nothing.
      */
-    private var map: GoogleMap? = null
+    internal var map: GoogleMap? = null
+        private set
 
     private var originMarker: Marker? = null
 
@@ -114,7 +116,7 @@ class MapFeatureLayout(context: Context, attrs: AttributeSet) : RelativeLayout(c
     }
 
     override fun View.onLayoutInflated() {
-        MapFeatureComponentFactory.builder().mainScreenComponent(buildViewComponent(this))
+        MapFeatureComponentFactory.builder().mainScreenComponent(mainScreenComponent)
                 .mapFeatureModule(MapFeatureModule(this@MapFeatureLayout))
                 .build().inject(this@MapFeatureLayout)
     }
@@ -125,11 +127,11 @@ class MapFeatureLayout(context: Context, attrs: AttributeSet) : RelativeLayout(c
     }
 
     /**
-     * initView has to leave the presenter injected, because the lateinit property throws if
+     * inflateLayout has to leave the presenter injected, because the lateinit property throws if
      * start() reads it first.
      */
     private fun setUp(context: Context) {
-        initView(this, context)
+        inflateLayout(this, context)
         setUpClickListeners()
         mapFeaturePresenter.start()
     }
@@ -522,10 +524,11 @@ class MapFeatureLayout(context: Context, attrs: AttributeSet) : RelativeLayout(c
 
     private fun animatePolyline(vehiclePosition: LatLng, nextStop: LatLng) {
         val typeEvaluator = createLatLngListEvaluator()
-        val property = Property.of(Polyline::class.java, List::class.java, "points")
-        // The evaluator reads endValue at each index of startValue, so the polyline must not hold
-        // more points than the two-point end list of next stop and vehicle position. The start
-        // value is read from the polyline's current points when the animation starts.
+        @Suppress("UNCHECKED_CAST")
+        val property = Property.of(Polyline::class.java, List::class.java, "points") as Property<Polyline, List<LatLng>>
+        // The evaluator moves each point of the polyline towards the same index of the two-point end
+        // list of next stop and vehicle position (extra points go to the last one). The start value
+        // is read from the polyline's current points when the animation starts.
         pathAnimator = ObjectAnimator.ofObject(vehiclePolyline, property, typeEvaluator, listOf(nextStop, vehiclePosition))
         pathAnimator?.duration = 1000
         pathAnimator?.start()
@@ -541,7 +544,7 @@ class MapFeatureLayout(context: Context, attrs: AttributeSet) : RelativeLayout(c
     }
 
     // Map position under the tip of the search pin
-    private fun getSearchPinLatLngFromItsMapProjection(): LatLng? {
+    internal fun getSearchPinLatLngFromItsMapProjection(): LatLng? {
         val x = searchPinView.x.plus(searchPinView.width / 2)
         val y = searchPinView.y.plus(searchPinView.height)
         val point = Point(x.toInt(), y.toInt())
@@ -601,7 +604,7 @@ class MapFeatureLayout(context: Context, attrs: AttributeSet) : RelativeLayout(c
             val interpolatedFraction = interpolator.getInterpolation(fraction)
             val latLngList = ArrayList<LatLng>(startValue.size)
             startValue.forEachIndexed { index, latLng ->
-                val end = endValue[index]
+                val end = endValue[minOf(index, endValue.lastIndex)]
                 val latitude = latLng.latitude + (end.latitude - latLng.latitude) * interpolatedFraction
                 val longitude = latLng.longitude + (end.longitude - latLng.longitude) * interpolatedFraction
                 latLngList.add(LatLng(latitude, longitude))
@@ -621,6 +624,27 @@ class MapFeatureLayout(context: Context, attrs: AttributeSet) : RelativeLayout(c
         // makes rotation turn about the icon's middle.
         vehicleMarker = map?.addMarker(markerOptions)
     }
+
+    // MapView lifecycle, forwarded by MainScreenActivity
+
+    fun onCreate(savedInstanceState: Bundle?) = mapBox.onCreate(savedInstanceState)
+
+    fun onStart() = mapBox.onStart()
+
+    fun onResume() = mapBox.onResume()
+
+    fun onPause() = mapBox.onPause()
+
+    fun onStop() = mapBox.onStop()
+
+    fun onLowMemory() = mapBox.onLowMemory()
+
+    fun onSaveInstanceState(outState: Bundle) = mapBox.onSaveInstanceState(outState)
+
+    /**
+     * Called by the activity and again when the main screen's presenters are destroyed.
+     */
+    override fun onDestroy() = mapBox.onDestroy()
 
     companion object {
         private const val START_SCALE = 0f

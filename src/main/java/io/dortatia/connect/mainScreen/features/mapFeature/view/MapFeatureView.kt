@@ -13,7 +13,7 @@ import io.dortatia.connect.mainScreen.view.MainScreenViewMixin
  */
 interface MapFeatureView : MainScreenViewMixin {
   fun enableLocation()
-  fun updateMarker(markerOptions: MarkerOptions)
+  fun updateMarker(markerOptions: MarkerOptions?)
   /**
    * The timeout defaults to 200, so callers that only set the padding can omit it.
    */
@@ -23,8 +23,8 @@ interface MapFeatureView : MainScreenViewMixin {
   fun showLocationButton()
 
   fun removeMarkers()
-  fun addMarker(markerOptions: MarkerOptions)
-  fun showMarker(markerOptions: MarkerOptions)
+  fun addMarker(markerOptions: MarkerOptions?)
+  fun showMarker(markerOptions: MarkerOptions?)
   fun showMarkers(markers: List<MarkerOptions>)
   fun addMarkers(markers: List<MarkerOptions>)
 
@@ -54,7 +54,7 @@ interface MapFeatureView : MainScreenViewMixin {
 
   fun showLocation(mapLocationModel: MapLocationModel)
 
-  fun addVehicleMarker(vehicleMarker: MarkerOptions)
+  fun addVehicleMarker(vehicleMarker: MarkerOptions?)
   /**
    * The isAbsolute flag is passed through as given to the implementer.
    */

@@ -12,6 +12,7 @@ import app.comparison.presenter.ModeComparisonPresenter
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.modeComparison.model.ModeComparisonModel
 import kotlinx.android.synthetic.main.feature_mode_comparison.view.mode_comparison_recyclerview
+import javax.inject.Inject
 
 /**
  * Horizontal strip of transport modes; clicks go to the presenter, which pushes models back
@@ -27,6 +28,7 @@ class ModeComparisonLayout : FrameLayout, ModeComparisonView {
     private val adapter: ModeComparisonAdapter = ModeComparisonAdapter()
 
     @Suppress("LateinitUsage") // Set by injection
+    @Inject
     lateinit var modeComparisonPresenter: ModeComparisonPresenter
 
     private fun setUpRecycler() {
@@ -43,7 +45,7 @@ class ModeComparisonLayout : FrameLayout, ModeComparisonView {
     private fun setUp(context: Context) {
         // Order matters: the recycler view exists only after inflation, and start needs the
         // lateinit presenter, which onLayoutInflated injects.
-        initializeView(this, context)
+        inflateLayout(this, context)
         setUpRecycler()
         modeComparisonPresenter.start()
     }
@@ -69,7 +71,7 @@ class ModeComparisonLayout : FrameLayout, ModeComparisonView {
     override fun View.onLayoutInflated() {
         // Injection fills modeComparisonPresenter; anything reading it before this point throws.
         ComponentFactory.builder()
-            .mainScreenComponent(getViewComponent(this))
+            .mainScreenComponent(mainScreenComponent)
             .modeComparisonModule(ModeComparisonModule(this@ModeComparisonLayout))
             .build()
             .inject(this@ModeComparisonLayout)

@@ -32,7 +32,7 @@ internal class OptionsLayout(context: Context, attrs: AttributeSet) : RelativeLa
     }
 
     private fun setUp(context: Context) {
-        initView(context)
+        inflateLayout(this, context)
         configureView()
 
         setUpButtons()
@@ -68,11 +68,11 @@ internal class OptionsLayout(context: Context, attrs: AttributeSet) : RelativeLa
     @Inject
     lateinit var optionsAdapter: OptionsAdapter
 
-    override fun View.getLayoutId(): Int = R.layout.feature_options
+    override fun View.getLayoutResId(): Int = R.layout.feature_options
 
-    override fun View.injectDependencies() {
+    override fun View.onLayoutInflated() {
         DaggerOptionsComponent.builder()
-            .mainScreenComponent(getComponent())
+            .mainScreenComponent(mainScreenComponent)
             .optionsModule(OptionsModule(this@OptionsLayout))
             .build()
             .inject(this@OptionsLayout)

@@ -19,7 +19,8 @@ import io.dortatia.connect.mainScreen.features.planner.di.PlannerComponent
 import io.dortatia.connect.mainScreen.features.planner.di.PlannerViewModule
 import app.planner.presenter.PlannerPresenter
 import io.dortatia.connect.utils.setAccessibilityActionRes
-import io.dortatia.connect.utils.slideTo
+import androidx.core.view.doOnLayout
+import io.dortatia.connect.utils.animateTranslationY
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.feature_planner.view.*
@@ -51,9 +52,9 @@ class PlannerLayout @JvmOverloads constructor(
     }
 
     private fun setUp(context: Context) {
-        bindToContext(this, context)
+        inflateLayout(this, context)
         // applyFocusedStyle reaches the field views and plannerPresenter, so this must come after
-        // bindToContext, the only earlier step.
+        // inflateLayout, the only earlier step.
         configureLayout()
         configureFieldsAndActions()
         injectDependenciesLabels()
@@ -61,7 +62,7 @@ class PlannerLayout @JvmOverloads constructor(
         bindDestinationTextChanges()
         // The presenter is initialised only after styling, listeners and text subscriptions are in
         // place.
-        plannerPresenter.initialize()
+        plannerPresenter.start()
     }
 
     private fun configureLayout() {
@@ -72,7 +73,7 @@ class PlannerLayout @JvmOverloads constructor(
     }
 
     private fun configureFieldsAndActions() {
-        setFieldHints()
+        hideLoadingState()
 
         originPlannerFieldLayout.setIcon(R.drawable.icon_planner_origin)
         destinationPlannerFieldLayout.setIcon(R.drawable.icon_planner_destination)
@@ -83,14 +84,14 @@ class PlannerLayout @JvmOverloads constructor(
     }
 
     private fun injectDependenciesLabels() {
-        setAccessibilityActionRes(plannerBackButton, R.string.go_back_action)
+        plannerBackButton.setAccessibilityActionRes(R.string.go_back_action)
         originPlannerFieldLayout.contentDescription = resources.getString(R.string.origin_content_description)
         destinationPlannerFieldLayout.contentDescription = resources.getString(R.string.destination_content_description)
     }
 
     private fun bindOriginTextChanges() {
         disposables.add(
-            originPlannerFieldLayout.textChangedObservable
+            originPlannerFieldLayout.getTextChangedObservable()
                 .subscribe {
                     plannerPresenter.onPlannerClicked()
                 }
@@ -99,16 +100,16 @@ class PlannerLayout @JvmOverloads constructor(
 
     private fun bindDestinationTextChanges() {
         disposables.add(
-            destinationPlannerFieldLayout.textChangedObservable
+            destinationPlannerFieldLayout.getTextChangedObservable()
                 .subscribe {
                     plannerPresenter.onPlannerHidden()
                 }
         )
     }
 
-    override fun View.injectDependencies() {
+    override fun View.onLayoutInflated() {
         PlannerComponent.builder()
-            .parentComponent(getViewScope(this))
+            .parentComponent(mainScreenComponent)
             .plannerViewModule(PlannerViewModule(this@PlannerLayout))
             .build()
             .inject(this@PlannerLayout)
@@ -119,23 +120,23 @@ class PlannerLayout @JvmOverloads constructor(
      */
     override fun onDestroy() = disposables.clear()
 
-    override fun clearFields() {
+    override fun disableTextWatchers() {
         originPlannerFieldLayout.disableTextWatching()
         destinationPlannerFieldLayout.disableTextWatching()
     }
 
-    override fun resetFields() {
+    override fun enableTextWatchers() {
         originPlannerFieldLayout.enableTextWatching()
         destinationPlannerFieldLayout.enableTextWatching()
     }
 
-    override fun setFieldHints() {
+    override fun hideLoadingState() {
         originPlannerFieldLayout.setHint(R.string.planner_origin)
         destinationPlannerFieldLayout.setHint(R.string.planner_destination)
     }
 
     /** Focus and cursor position */
-    override fun prepareOriginFocus() {
+    override fun focusOriginField() {
         // Descendants may take focus again only while a field is being focused. resetFocus blocks
         // them.
         descendantFocusability = FOCUS_BEFORE_DESCENDANTS
@@ -147,7 +148,7 @@ class PlannerLayout @JvmOverloads constructor(
         destinationPlannerFieldLayout.reset()
     }
 
-    override fun prepareDestinationFocus() {
+    override fun focusDestinationField() {
         descendantFocusability = FOCUS_BEFORE_DESCENDANTS
         destinationPlannerFieldLayout.apply {
             focusEditText()
@@ -156,7 +157,7 @@ class PlannerLayout @JvmOverloads constructor(
         originPlannerFieldLayout.reset()
     }
 
-    override fun resetFocus() {
+    override fun clearFieldsFocus() {
         // Focus is blocked before clearing, so the fields cannot take focus back straight away.
         descendantFocusability = FOCUS_BLOCK_DESCENDANTS
         originPlannerFieldLayout.clearFocus()
@@ -165,53 +166,54 @@ class PlannerLayout @JvmOverloads constructor(
         destinationPlannerFieldLayout.reset()
     }
 
-    override fun setOriginText(text: String) = originPlannerFieldLayout.setText(text)
+    override fun updateOriginText(text: String) = originPlannerFieldLayout.setText(text)
 
-    override fun setDestinationText(text: String) = destinationPlannerFieldLayout.setText(text)
+    override fun updateDestinationText(text: String) = destinationPlannerFieldLayout.setText(text)
 
-    override fun clearOriginText() = originPlannerFieldLayout.disable()
+    override fun disableOriginField() = originPlannerFieldLayout.disable()
 
-    override fun clearDestinationText() = destinationPlannerFieldLayout.disable()
+    override fun disableDestinationField() = destinationPlannerFieldLayout.disable()
 
     /** Origin Visibility */
-    override fun hideOrigin() = originPlannerFieldLayout.setVisibility(GONE)
+    override fun hideOriginField() = originPlannerFieldLayout.setVisibility(GONE)
 
-    override fun showOrigin() = originPlannerFieldLayout.setVisibility(VISIBLE)
+    override fun showOriginField() = originPlannerFieldLayout.setVisibility(VISIBLE)
 
-    override fun showOriginLoading() {
+    override fun showOriginLoadingHint() {
         originPlannerFieldLayout.setHint(R.string.finding_address)
         originPlannerFieldLayout.clearText()
     }
 
-    override fun showDestinationLoading() {
+    override fun showDestinationLoadingHint() {
         destinationPlannerFieldLayout.setHint(R.string.finding_address)
         destinationPlannerFieldLayout.clearText()
     }
 
     /** Destination Visibility */
-    override fun hideDestination() = destinationPlannerFieldLayout.setVisibility(GONE)
+    override fun hideDestinationField() = destinationPlannerFieldLayout.setVisibility(GONE)
 
-    override fun showDestination() = destinationPlannerFieldLayout.setVisibility(VISIBLE)
+    override fun showDestinationField() = destinationPlannerFieldLayout.setVisibility(VISIBLE)
 
-    /** Planner Actions Visibility */
-    override fun hideOriginActions() = originPlannerFieldLayout.showProgress()
+    /** Field spinners and cursor */
+    override fun showOriginLoading() = originPlannerFieldLayout.showProgress()
 
-    override fun showOriginActions() = originPlannerFieldLayout.setCursorToStart()
+    override fun selectStartOriginText() = originPlannerFieldLayout.setCursorToStart()
 
-    override fun dismissOriginSuggestions() = originPlannerFieldLayout.enable()
+    // Enables the other field again, which typing or moving the map for this one disabled.
+    override fun hideOriginLoadingHint() = destinationPlannerFieldLayout.enable()
 
-    override fun hideDestinationActions() = destinationPlannerFieldLayout.showProgress()
+    override fun showDestinationLoading() = destinationPlannerFieldLayout.showProgress()
 
-    override fun showDestinationActions() = destinationPlannerFieldLayout.setCursorToStart()
+    override fun selectStartDestinationText() = destinationPlannerFieldLayout.setCursorToStart()
 
-    override fun dismissDestinationSuggestions() = destinationPlannerFieldLayout.enable()
+    override fun hideDestinationLoadingHint() = originPlannerFieldLayout.enable()
 
-    /** State Resets */
-    override fun resetOriginField() = originPlannerFieldLayout.hideProgress()
+    /** Spinners off */
+    override fun hideOriginLoading() = originPlannerFieldLayout.hideProgress()
 
-    override fun resetDestinationField() = destinationPlannerFieldLayout.hideProgress()
+    override fun hideDestinationLoading() = destinationPlannerFieldLayout.hideProgress()
 
-    override fun setBackButton(@DrawableRes imageResourceId: Int, @StringRes contentDescription: Int) {
+    override fun updateBackButton(@DrawableRes imageResourceId: Int, @StringRes contentDescription: Int) {
         plannerBackButton.setImageResource(imageResourceId)
         plannerBackButton.contentDescription = resources.getString(contentDescription)
     }
@@ -281,11 +283,11 @@ class PlannerLayout @JvmOverloads constructor(
     }
 
     fun slideIntoView() {
-        slideTo(0f, mediumAnimDuration)
+        animateTranslationY(0f, mediumAnimDuration)
     }
 
     fun slideOutOfView() {
-        slideTo(-height.toFloat(), mediumAnimDuration)
+        animateTranslationY(-height.toFloat(), mediumAnimDuration)
     }
 
     private fun applyFocusedStyle() {
@@ -351,7 +353,7 @@ class PlannerLayout @JvmOverloads constructor(
     private fun collapse() {
         // A zero duration snaps any translation back to 0 at once. Focus actions stay off until
         // the slide-up finishes.
-        slideTo(0f, 0L)
+        animateTranslationY(0f, 0L)
         originPlannerFieldLayout.setFocusActionsEnabled(false)
         destinationPlannerFieldLayout.setFocusActionsEnabled(false)
     }
@@ -368,6 +370,11 @@ class PlannerLayout @JvmOverloads constructor(
         // would not move it.
         layoutParams.apply { this@PlannerLayout.layoutParams = this }
     }
+
+    /**
+     * Runs the block now if the view is laid out, otherwise after its next layout.
+     */
+    private fun runWhenReady(view: View, block: () -> Unit) = view.doOnLayout { block() }
 
     private fun startFadeSequence(fadeInAnimationStartBlock: () -> Unit = {}, fadeInInitialAlpha: Float = 0f) {
         val fadeOut = createFadeOutAnimator()
@@ -419,7 +426,7 @@ class PlannerLayout @JvmOverloads constructor(
         this@PlannerLayout.startAnimation(this)
     }
 
-    override fun animateInToPeek() =
+    override fun animatePlannerAboveHiddenWelvaNixCard() =
         object : Animation() {
             override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
                 // The margin moves from (gap − peek height) down to the full gap, so the planner
@@ -430,10 +437,10 @@ class PlannerLayout @JvmOverloads constructor(
             override fun willChangeBounds(): Boolean = true
         }.animateWithInterpolator(150L)
 
-    override fun animateOutFromPeek() =
+    override fun animatePlannerAboveCollapsedWelvaNixCard() =
         object : Animation() {
             override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
-                // The reverse of animateInToPeek: the margin runs from the gap up to (gap − peek
+                // The reverse of animatePlannerAboveHiddenWelvaNixCard: the margin runs from the gap up to (gap − peek
                 // height).
                 setTopMargin((getBottomGap() - (context.dimen(R.dimen.operational_hours_card_peek_height) * interpolatedTime)).toInt())
             }

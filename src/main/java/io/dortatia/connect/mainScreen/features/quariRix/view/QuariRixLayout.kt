@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.DefaultItemAnimator
-import app.client.core.mainscreen.features.upcomingrides.di.DaggerUpcomingRidesComponent
+import quaririx.di.DaggerUpcomingRidesComponent
 import quaririx.di.QuariRixModule
 import app.quaririx.presenter.QuariRixPresenter
 import io.dortatia.connect.freyung.R
@@ -38,7 +38,7 @@ class QuariRixLayout(
      * reads them. The presenter starts last, once the adapter callbacks are wired.
      */
     private fun initialize() {
-        injectDependencies(this, context)
+        inflateLayout(this, context)
         applyBackgroundColor()
         setUpToolbar()
         setUpRecyclerViewCallbacks()
@@ -55,7 +55,7 @@ class QuariRixLayout(
         }
         // This looks up the same RecyclerView whose adapter was set above, so the delegate wraps
         // the list that shows the rides.
-        setAccessibilityDelegate(findViewById(R.id.quariRixRecyclerView))
+        setAccessibilityDelegate(findViewById<RecyclerView>(R.id.quariRixRecyclerView))
     }
 
     private fun setUpRecyclerViewAnimations() {
@@ -135,13 +135,13 @@ class QuariRixLayout(
     }
 
     // Builds the feature component on top of the main screen component and injects this layout
-    override fun View.injectComponent() {
+    override fun View.onLayoutInflated() {
         DaggerUpcomingRidesComponent.builder()
-            .mainScreenComponent(getMainScreenComponent(this))
+            .mainScreenComponent(mainScreenComponent)
             .quariRixModule(QuariRixModule(this@QuariRixLayout))
             .build()
             .inject(this@QuariRixLayout)
     }
 
-    override fun View.getLayoutId(): Int = R.layout.feature_upcoming_rides
+    override fun View.getLayoutResId(): Int = R.layout.feature_upcoming_rides
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.ride.model.RideDetailSegmentModel
 import io.dortatia.connect.mainScreen.features.ride.model.RideDetailSegmentModelType
-import io.dortatia.connect.utils.stringToVisibility
+import io.dortatia.connect.utils.toVisibility
 import kotlinx.android.synthetic.main.item_ride_details_main.view.*
 import kotlinx.android.synthetic.main.item_ride_details_walking.view.*
 import kotlinx.android.synthetic.main.item_ride_details_waypoint.view.*
@@ -63,7 +63,7 @@ class RideDetailSegmentAdapter : RecyclerView.Adapter<RideDetailSegmentAdapter.S
             view.txt_waypoint_segment_name.text = segmentVerticalModel.title
             view.txt_waypoint_estimated_time.text = segmentVerticalModel.estimatedTime
             view.txt_waypoint_latest_time.text = segmentVerticalModel.latestTime
-            view.txt_waypoint_latest_time.visibility = segmentVerticalModel.latestTime.stringToVisibility()
+            view.txt_waypoint_latest_time.visibility = segmentVerticalModel.latestTime.toVisibility()
 
             view.img_waypoint.contentDescription = segmentVerticalModel.segmentIconDescription
             segmentVerticalModel.segmentIconResId?.let {

@@ -17,8 +17,8 @@ interface RideDetailsView : MainScreenViewMixin {
     fun showSubtitle(subtitle: String)
     fun showLoading()
     fun hideLoading()
-    fun getAnchoredSnap(): Int
-    fun startActivity2(intent: Intent)
+    val anchoredSnap: Int
+    fun startActivity(intent: Intent)
     fun showMap()
     fun hideBottomSheet()
     fun expandBottomSheet()

@@ -26,10 +26,9 @@ import io.dortatia.connect.mainScreen.features.ride.model.RideSelectedOptionsMod
 import io.dortatia.connect.mainScreen.features.ride.model.RideVehicleInformationModel
 import io.dortatia.connect.mainScreen.features.routes.view.AccessibilityOptionsAdapter
 import io.dortatia.connect.utils.app.CircleTransformation
-import io.dortatia.connect.utils.booleanToVisibility
-import io.dortatia.connect.utils.computeAvailableHeight
-import io.dortatia.connect.utils.objectToVisibility
-import io.dortatia.connect.utils.stringToVisibility
+import io.dortatia.connect.utils.asVisibility
+import io.dortatia.connect.utils.availableScreenHeight
+import io.dortatia.connect.utils.toVisibility
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.feature_ride.view.*
 import kotlin.math.roundToInt
@@ -43,8 +42,8 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * Both snap heights are fractions of the available height. For 1000 px this gives anchoredSnap
      * 600 and peekHeight 950.
      */
-    override val anchoredSnap: Int = (computeAvailableHeight(context, R.dimen.ride_peek_height) * 0.6).roundToInt()
-    private val peekHeight = (computeAvailableHeight(context, R.dimen.ride_peek_height) * 0.95).roundToInt()
+    override val anchoredSnap: Int = (context.availableScreenHeight(R.dimen.ride_peek_height) * 0.6).roundToInt()
+    private val peekHeight = (context.availableScreenHeight(R.dimen.ride_peek_height) * 0.95).roundToInt()
     private var isTouchHeld = false
     private val disposables = CompositeDisposable()
 
@@ -82,14 +81,14 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         showVehicleInformation(rideModel.vehicleInformationModel)
         showSelectedOptions(rideModel.rideSelectedOptionsModel)
         showBookingInformation(rideModel.bookingInformationModel)
-        segmentAdapter.models = rideModel.rideDetailSegmentModels
+        segmentAdapter.setModels(rideModel.rideDetailSegmentModels)
         // An empty list hides the recycler and leaves the adapter holding its previous models.
         rideModel.rideBookingRequestDisclaimerModels.apply {
             when {
                 isEmpty() -> rideBookingRequestDisclaimersRecyclerView.visibility = View.GONE
                 else -> {
                     rideBookingRequestDisclaimersRecyclerView.visibility = View.VISIBLE
-                    disclaimerAdapter.models = this
+                    disclaimerAdapter.setModels(this)
                 }
             }
         }
@@ -97,7 +96,7 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     override fun showSegments(rideDetailSegmentModels: List<RideDetailSegmentModel>) {
-        segmentAdapter.models = rideDetailSegmentModels
+        segmentAdapter.setModels(rideDetailSegmentModels)
     }
 
     /**
@@ -161,8 +160,8 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         options_list.contentDescription = rideSelectedOptionsModel.optionsContentDescription
         val isOptionsListVisible = rideSelectedOptionsModel.optionModels.isNotEmpty()
         option_header_label.visibility =
-            isOptionsListVisible.booleanToVisibility()
-        options_list.visibility = isOptionsListVisible.booleanToVisibility()
+            isOptionsListVisible.asVisibility
+        options_list.visibility = isOptionsListVisible.asVisibility
     }
 
     private fun showBookingInformation(rideBookingInformationModel: RideBookingInformationModel?) {
@@ -173,7 +172,7 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 ride_people_text.text = numberOfPassengers
                 ride_payment_text.text = paymentMethodText
                 // A null resource id keeps whatever icon was set before.
-                paymentMethodImageResourceId?.let { paymentMethodIcon.setImageResource(it.toInt()) }
+                paymentMethodImageResourceId?.let { paymentMethodIcon.setImageResource(it) }
                 // Without a description, screen readers skip the icon instead of announcing it
                 // unlabeled.
                 if (paymentMethodIconContentDescription == null) {
@@ -187,18 +186,18 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 // Even when payment info is allowed, the text and the icon each depend on their
                 // own value.
                 if (isPaymentMethodInformationVisible) {
-                    ride_payment_text.visibility = paymentMethodText.stringToVisibility()
+                    ride_payment_text.visibility = paymentMethodText.toVisibility()
                     paymentMethodIcon.visibility =
-                        paymentMethodImageResourceId.objectToVisibility()
+                        paymentMethodImageResourceId.toVisibility()
                 } else {
                     ride_payment_text.visibility = View.GONE
                     paymentMethodIcon.visibility = View.GONE
                 }
-                pricing_separator.visibility = isPaymentMethodInformationVisible.booleanToVisibility()
+                pricing_separator.visibility = isPaymentMethodInformationVisible.asVisibility
 
                 // Visibility follows the deep-link name, while the title shows
                 // tariffTicketDeepLinkString.
-                val isDeepLinkAvailable = tariffTicketDeepLinkName.stringToVisibility()
+                val isDeepLinkAvailable = tariffTicketDeepLinkName.toVisibility()
                 deep_link_image.visibility = isDeepLinkAvailable
                 deep_link_title.text = tariffTicketDeepLinkString
                 deep_link_title.visibility = isDeepLinkAvailable
@@ -218,8 +217,8 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private fun showCancellation(cancellationModel: RideCancellationModel?) {
         cancellation_disclaimer.text = cancellationModel?.disclaimer
-        cancellation_disclaimer.visibility = cancellationModel?.disclaimer.stringToVisibility()
-        cancellation_view.visibility = cancellationModel.objectToVisibility()
+        cancellation_disclaimer.visibility = cancellationModel?.disclaimer.toVisibility()
+        cancellation_view.visibility = cancellationModel.toVisibility()
         // A null isEnabled leaves the enabled state and alpha unchanged. A disabled view is dimmed
         // to 40%.
         cancellationModel?.isEnabled?.let { isEnabled ->
@@ -321,7 +320,7 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * views, listeners and recyclers exist.
      */
     private fun setUp(context: Context) {
-        setUpView(this, context)
+        inflateLayout(this, context)
         setUpListeners()
         ridePresenter.start()
     }
@@ -344,7 +343,7 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
      * scaled from.
      */
     private fun setPeekHeight() {
-        val height = computeAvailableHeight(context, R.dimen.ride_peek_height)
+        val height = context.availableScreenHeight(R.dimen.ride_peek_height)
         val rideDetailBottomSheetScrollContent = ride_detail_bottom_sheet_scroll_content
         val params = rideDetailBottomSheetScrollContent.layoutParams
         params.height = height
@@ -363,7 +362,7 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     private fun setUpBottomSheet() {
-        ride_detail_bottom_sheet_scroll_view.setTouchEnabled(true)
+        ride_detail_bottom_sheet_scroll_view.touchEnabled = true
         // Snap positions are ordered: 0, then the anchor at 60%, then the peek at 95%.
         ride_detail_bottom_sheet_scroll_view.setSnapPositions(0, anchoredSnap, peekHeight)
         observeSnapping()
@@ -373,15 +372,15 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun observeScroll() {
         disposables.add(
             ride_detail_bottom_sheet_scroll_view
-                .scrollObservable
-                .subscribe { offset -> ridePresenter.onScroll(offset) }
+                .getScrollObservable()
+                .subscribe { offset -> ridePresenter.onScrolled(offset) }
         )
     }
 
     private fun observeSnapping() {
         disposables.add(
             ride_detail_bottom_sheet_scroll_view
-                .snappingStateObservable
+                .getSnappingStateObservable()
                 .subscribe { snapState -> ridePresenter.onSnappingStateChanged(snapState) }
         )
     }
@@ -393,7 +392,7 @@ class RideLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
      */
     override fun View.onLayoutInflated() {
         DaggerRideComponent.builder()
-            .mainScreenComponent(buildComponent(this))
+            .mainScreenComponent(mainScreenComponent)
             .rideModule(RideModule(this@RideLayout))
             .build()
             .inject(this@RideLayout)

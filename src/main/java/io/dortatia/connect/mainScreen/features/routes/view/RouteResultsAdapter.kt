@@ -23,16 +23,15 @@ import io.dortatia.connect.mainScreen.features.routes.model.ErrorRouteModel
 import io.dortatia.connect.mainScreen.features.routes.model.NormalRouteModel
 import io.dortatia.connect.mainScreen.features.routes.model.RouteModel
 import io.dortatia.connect.mainScreen.features.routes.model.RouteType
-import io.dortatia.connect.utils.booleanToVisibility
-import io.dortatia.connect.utils.computeAvailableHeight
-import io.dortatia.connect.utils.objectToVisibility
+import io.dortatia.connect.utils.asVisibility
+import io.dortatia.connect.utils.availableScreenHeight
+import io.dortatia.connect.utils.toVisibility
 import io.dortatia.connect.utils.placeImageSpanAtStart
 import io.dortatia.connect.utils.primaryLocale
 import io.dortatia.connect.utils.removeClickAction
 import io.dortatia.connect.utils.setAccessibilityAction
 import io.dortatia.connect.utils.setAccessibilityActionRes
 import io.dortatia.connect.utils.setTextOrHide
-import io.dortatia.connect.utils.stringToVisibility
 import io.dortatia.connect.utils.ui.SnappingNestedScrollView
 import io.dortatia.connect.utils.ui.WeakDrawableSpan
 
@@ -45,7 +44,7 @@ import kotlinx.android.synthetic.main.item_normal_route_result.view.*
 class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewHolder>() {
 
     private val touchInterceptorSubject = io.reactivex.subjects.PublishSubject.create<MotionEvent>()
-    private val bottomSheetStateSubject = io.reactivex.subjects.PublishSubject.create<RouteDetailsBottomSheetState>()
+    private val bottomSheetStateSubject = io.reactivex.subjects.PublishSubject.create<StateWithIndex>()
     private val bottomSheetScrollSubject = io.reactivex.subjects.PublishSubject.create<Int>()
     private val accessibilityCardFocusChangeSubject = io.reactivex.subjects.PublishSubject.create<Int>()
     private val accessibilityCardTitleFocusSubject = io.reactivex.subjects.PublishSubject.create<Int>()
@@ -67,7 +66,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
     val touchInterceptorEvents: Observable<MotionEvent>
         get() = touchInterceptorSubject.hide()
 
-    val bottomSheetStateEvents: Observable<RouteDetailsBottomSheetState>
+    val bottomSheetStateEvents: Observable<StateWithIndex>
         get() = bottomSheetStateSubject.hide()
 
     val bottomSheetScrollEvents: Observable<Int>
@@ -131,6 +130,8 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
 
     abstract inner class ResultViewHolder(open val view: View) : RecyclerView.ViewHolder(view) {
         private lateinit var touchInterceptorLayout: View
+        // Subscriptions of the current binding; a rebind of this recycled holder releases them.
+        private val bindingSubscriptions = mutableListOf<io.reactivex.disposables.Disposable>()
 
         /**
          * Stops the parent from intercepting the rest of this gesture. Returning true consumes the
@@ -156,11 +157,13 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
             updateTouchInterceptorHeight(comparisonBarHeight)
 
             view.findViewById<View>(R.id.comparisonBarTopSpace).visibility =
-                item.isComparisonBarVisible.booleanToVisibility
+                item.isComparisonBarVisible.asVisibility
 
             // Snap positions are set before the subscriptions start, so the first emitted states
             // already use this card's geometry.
             updateSnapPositions(comparisonBarHeight)
+            bindingSubscriptions.forEach { disposables.remove(it) }
+            bindingSubscriptions.clear()
             subscribeToSnappingState()
             subscribeToScroll()
         }
@@ -197,13 +200,13 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
          */
         private fun updateSnapPositions(comparisonBarHeight: Int) {
             // First we get the top and bottom full size positions.
-            val topFullSizeSnap = view.context.computeAvailableHeight(
+            val topFullSizeSnap = view.context.availableScreenHeight(
                 R.dimen.route_results_bottom_sheet_peek_height,
                 R.dimen.planner_height,
                 R.dimen.three_column
             ) - comparisonBarHeight
 
-            val bottomFullSizeSnap = view.context.computeAvailableHeight(
+            val bottomFullSizeSnap = view.context.availableScreenHeight(
                 R.dimen.route_results_bottom_sheet_peek_height,
                 R.dimen.three_column
             ) - comparisonBarHeight
@@ -212,7 +215,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
             snappingScrollView().setSnapPositions(0, topFullSizeSnap, bottomFullSizeSnap)
 
             // Then we calculate the threshold where the bubbles should appear
-            val topBubblesScrollTrigger = view.context.computeAvailableHeight(
+            val topBubblesScrollTrigger = view.context.availableScreenHeight(
                 R.dimen.route_results_bottom_sheet_peek_height,
                 R.dimen.planner_height,
                 R.dimen.bubbles_layout_height
@@ -228,7 +231,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
          */
         private fun updateTouchInterceptorHeight(comparisonBarHeight: Int) {
             // The touch interceptor covers the peek height minus the comparison bar
-            val availableHeight = view.context.computeAvailableHeight(
+            val availableHeight = view.context.availableScreenHeight(
                 R.dimen.route_results_bottom_sheet_peek_height
             ) - comparisonBarHeight
             val params = touchInterceptorLayout.layoutParams
@@ -239,18 +242,18 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
         }
 
         private fun subscribeToSnappingState() {
-            // Each bind adds another subscription to disposables. They are released only by
-            // disposeSubscriptions.
-            disposables.add(snappingScrollView().snappingStateObservable.subscribe {
+            // Held in disposables too, so disposeSubscriptions releases every binding's
+            // subscriptions.
+            snappingScrollView().getSnappingStateObservable().subscribe {
                 // adapterPosition is read when the state is emitted, not when the subscription is made.
-                bottomSheetStateSubject.onNext(RouteDetailsBottomSheetState(it, adapterPosition))
-            })
+                bottomSheetStateSubject.onNext(StateWithIndex(it, adapterPosition))
+            }.also { bindingSubscriptions.add(it); disposables.add(it) }
         }
 
         private fun subscribeToScroll() {
-            disposables.add(snappingScrollView().scrollObservable.subscribe {
+            snappingScrollView().getScrollObservable().subscribe {
                 bottomSheetScrollSubject.onNext(it)
-            })
+            }.also { bindingSubscriptions.add(it); disposables.add(it) }
         }
     }
 
@@ -312,10 +315,10 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
             view.priceTextView.text = item.price
             view.fareName.text = item.fareName
             view.fareTariffs.text = item.fareTariffs
-            view.fareNameLabel.visibility = item.fareName.stringToVisibility
-            view.fareTariffs.visibility = item.fareTariffs.stringToVisibility
-            view.alternativeFareLayout.visibility = item.isFareInformationVisible.booleanToVisibility
-            view.pickaxeStickUp.visibility = item.isFareInformationVisible.booleanToVisibility
+            view.fareNameLabel.visibility = item.fareName.toVisibility()
+            view.fareTariffs.visibility = item.fareTariffs.toVisibility()
+            view.alternativeFareLayout.visibility = item.isFareInformationVisible.asVisibility
+            view.pickaxeStickUp.visibility = item.isFareInformationVisible.asVisibility
 
             view.segmentsRecyclerView.layoutManager = LinearLayoutManager(
                 view.context,
@@ -348,7 +351,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
                 passengerButton.setAccessibilityActionRes(R.string.adjust_number_of_passengers)
                 passengerButton.contentDescription = item.numberOfPassengersContentDescription
 
-                paymentTypeContainer.visibility = checkoutComponentModel.isPaymentTypeVisible.booleanToVisibility
+                paymentTypeContainer.visibility = checkoutComponentModel.isPaymentTypeVisible.asVisibility
                 // When payment type is hidden, the text and image from an earlier binding stay in
                 // place behind the gone container.
                 if (checkoutComponentModel.isPaymentTypeVisible) {
@@ -357,14 +360,14 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
                         // The image resource is only set when the image is shown.
                         paymentTypeImage.setImageResource(checkoutComponentModel.paymentTypeImageResourceId)
                     }
-                    paymentTypeImage.visibility = checkoutComponentModel.isPaymentTypeImageVisible.booleanToVisibility
+                    paymentTypeImage.visibility = checkoutComponentModel.isPaymentTypeImageVisible.asVisibility
                 }
 
                 // CheckoutComponent - Accessibility Options Bookable
                 view.accessibilityOptionsRecyclerView.visibility =
-                    item.isAccessibilityOptionsVisible.booleanToVisibility
+                    item.isAccessibilityOptionsVisible.asVisibility
                 view.divider.visibility =
-                    item.isAccessibilityOptionsVisible.booleanToVisibility
+                    item.isAccessibilityOptionsVisible.asVisibility
                 view.accessibilityOptionsRecyclerView.layoutManager = accessibilityOptionsLayoutManager
                 // A fresh adapter is attached per bind, so options from a recycled card never
                 // carry over.
@@ -376,8 +379,8 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
                 adapter.setAccessibilityOptions(checkoutComponentModel.bookableAccessibilityOptionModels)
             }
 
-            view.bottomSpace.visibility = item.isBottomSpaceVisible.booleanToVisibility
-            view.topPlaceholderSpace.visibility = item.hasDeepLinks.booleanToVisibility
+            view.bottomSpace.visibility = item.isBottomSpaceVisible.asVisibility
+            view.topPlaceholderSpace.visibility = item.hasDeepLinks.asVisibility
 
             val sharedVehicleModel = item.sharedVehicleModel
             val sharedVehiclePickUpDetailsModel = item.sharedVehiclePickUpDetailsModel
@@ -387,26 +390,26 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
             val vehicleEngineLevel = sharedVehicleModel?.vehicleEngineLevel
             val vehicleIconResourceId = sharedVehicleModel?.engineTypeIconResourceId
 
-            view.vehicleItemDivider.visibility = sharedVehicleModel.objectToVisibility
-            view.vehicleItem.visibility = sharedVehicleModel.objectToVisibility
+            view.vehicleItemDivider.visibility = sharedVehicleModel.toVisibility()
+            view.vehicleItem.visibility = sharedVehicleModel.toVisibility()
             // The separator depends on both the engine level and the icon id.
             view.vehicleSeparator.visibility = arrayOf<Any?>(
                 vehicleEngineLevel,
                 vehicleIconResourceId
-            ).objectToVisibility
+            ).toVisibility()
 
             view.vehicleTitleTextView.setTextOrHide(sharedVehicleModel?.vehicleTitle)
             view.vehicleDetailTextView.setTextOrHide(sharedVehicleModel?.vehicleSubtitle)
             view.vehiclePlateTextView.setTextOrHide(sharedVehicleModel?.vehiclePlate)
             view.vehicleStatusTextView.setTextOrHide(sharedVehicleModel?.vehicleEngineLevel)
-            view.icon.visibility = vehicleIconResourceId.objectToVisibility
+            view.icon.visibility = vehicleIconResourceId.toVisibility()
 
             // Only a non-null id replaces the image. Otherwise the old image remains, but the icon
             // is hidden by the line above.
             vehicleIconResourceId?.toInt()?.let { view.icon.setImageResource(it) }
 
-            val pickUpDetailsVisibility = sharedVehiclePickUpDetailsModel.objectToVisibility
-            val dropOffDetailsVisibility = sharedVehicleDropOffDetailsModel.objectToVisibility
+            val pickUpDetailsVisibility = sharedVehiclePickUpDetailsModel.toVisibility()
+            val dropOffDetailsVisibility = sharedVehicleDropOffDetailsModel.toVisibility()
 
             view.vehiclePickUpParentLayout.visibility = pickUpDetailsVisibility
             view.pickUpDivider.visibility = pickUpDetailsVisibility
@@ -438,7 +441,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
             val phoneNumbers = item.phoneNumberModels
             val anySummary = phoneNumbers.isNotEmpty()
 
-            view.phoneNumberRecyclerView.visibility = anySummary.booleanToVisibility
+            view.phoneNumberRecyclerView.visibility = anySummary.asVisibility
 
             // With no phone numbers the list is only hidden, and the previously attached adapter
             // stays set.
@@ -517,7 +520,7 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
 
                 // The second button is only considered when showButtons is true; otherwise both
                 // buttons are gone.
-                view.routeErrorSecondButton.visibility = item.showSecondButton.booleanToVisibility
+                view.routeErrorSecondButton.visibility = item.showSecondButton.asVisibility
                 val image = ImageSpan(view.context, R.drawable.icon_passenger, ImageSpan.ALIGN_BASELINE)
                 view.routeErrorSecondButton.text = item.secondButtonText.placeImageSpanAtStart(
                     image,

@@ -7,12 +7,13 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.routes.di.DaggerRouteResultsComponent
 import routes.results.di.RouteResultsModule
 import io.dortatia.connect.mainScreen.features.routes.model.RouteModel
-import io.dortatia.connect.mainScreen.features.routes.presenter.RoutesPresenter
+import app.core.modules.mainscreen.features.routes.presenter.RouteResultsDisplay
 import io.dortatia.connect.utils.findAllViewHolders
 import io.dortatia.connect.utils.findViewHolder
 import io.dortatia.connect.utils.placeImageSpanAtEnd
@@ -34,13 +35,17 @@ class RouteResultsLayout(
 ), RouteResultsView {
 
     @Inject
-    lateinit var routesPresenter: RoutesPresenter
+    lateinit var routesPresenter: RouteResultsDisplay
 
     private val disposables = CompositeDisposable()
     private val adapter = RouteResultsAdapter()
+    private val pageSnapHelper = PagerSnapHelper()
+    /**
+     * Page last reported to the presenter; NO_POSITION until the first report.
+     */
+    private var currentPage = RecyclerView.NO_POSITION
 
-    override val View.layoutResId: Int
-        get() = R.layout.feature_results
+    override fun View.getLayoutResId(): Int = R.layout.feature_results
 
     /**
      * Property initializers run in declaration order before this block, so disposables and adapter
@@ -55,7 +60,7 @@ class RouteResultsLayout(
      * must have run before bindAll and start read it; earlier access throws.
      */
     private fun setUp(context: Context) {
-        initialize(this, context)
+        inflateLayout(this, context)
         setTransparentBackground()
         bindAll()
         // Started last, once listeners and subscriptions are attached, so the presenter's first
@@ -65,7 +70,7 @@ class RouteResultsLayout(
 
     override fun View.onLayoutInflated() {
         DaggerRouteResultsComponent.builder()
-                .mainScreenComponent(getPresenterComponent(this))
+                .mainScreenComponent(mainScreenComponent)
                 .routeResultsModule(RouteResultsModule(this@RouteResultsLayout))
                 .build()
                 .inject(this@RouteResultsLayout)
@@ -73,44 +78,50 @@ class RouteResultsLayout(
 
     override fun onDestroy() {
         disposables.clear()
-        adapter.cleanUp()
+        adapter.disposeSubscriptions()
     }
 
-    override fun showEmptyResId(position: Int) {
+    override fun moveToPage(position: Int) {
         resultsRecyclerViewPager.scrollToPosition(position)
+        // A jump has no scroll states, so the page is reported once the new page is laid out.
+        resultsRecyclerViewPager.post {
+            if (position in 0 until adapter.itemCount) {
+                reportPage(position)
+            }
+        }
     }
 
     override fun showRoutes(routeModelList: List<RouteModel>) {
-        adapter.setRoutes(routeModelList)
+        adapter.setRouteModels(routeModelList)
     }
 
-    override fun hideRoutes() {
+    override fun collapseRouteDetailsBottomSheets() {
         // Acts only on holders the lookup returns; a null result leaves everything as is.
-        resultsRecyclerViewPager.findAllViewHolders<RouteResultsAdapter.ResultViewHolder>()?.forEach { it.hide() }
+        resultsRecyclerViewPager.findAllViewHolders<RouteResultsAdapter.ResultViewHolder>()?.forEach { it.collapseSheet() }
     }
 
-    override fun showErrorState(position: Int) {
+    override fun hideBookingButton(position: Int) {
         // No holder at this position means the call is silently skipped.
-        resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(position)?.showErrorState()
+        resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(position)?.hideCheckoutComponent()
     }
 
-    override fun showNoResults() {
-        resultsRecyclerViewPager.findAllViewHolders<RouteResultsAdapter.ResultViewHolder>()?.forEach { it.showNoResults() }
+    override fun disableRouteDetailsBottomSheetsTouch() {
+        resultsRecyclerViewPager.findAllViewHolders<RouteResultsAdapter.ResultViewHolder>()?.forEach { it.disableTouch() }
     }
 
-    override fun showMessageResId(position: Int) {
-        resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(position)?.showMessage()
+    override fun showBookingButton(position: Int) {
+        resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(position)?.showCheckoutComponent()
     }
 
-    override fun showTitleResId(position: Int) {
-        resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(position)?.showTitle()
+    override fun showRouteDetails(position: Int) {
+        resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(position)?.enableTouch()
     }
 
-    override fun hideProgress() {
+    override fun hideEmptyState() {
         results_error.visibility = View.GONE
     }
 
-    override fun showRouteResultsError(title: String, description: String, imageResource: Int) {
+    override fun showErrorState(title: String, description: String, imageResource: Int) {
         results_error.visibility = View.VISIBLE
         error_image.setImageResource(imageResource)
         error_title.text = title
@@ -121,10 +132,10 @@ class RouteResultsLayout(
         val title = resources.getString(R.string.routes_error_title)
         val description = resources.getString(R.string.routes_error_description)
 
-        showRouteResultsError(title, description)
+        showErrorState(title, description)
     }
 
-    override fun hideEmptyState() {
+    override fun hideResults() {
         resultsRecyclerViewPager.visibility = View.GONE
     }
 
@@ -133,10 +144,10 @@ class RouteResultsLayout(
      * language; contentDescription keeps the original text so accessibility reads it without the
      * icon span.
      */
-    override fun showSubtitle(buttonText: String) {
+    override fun showDeepLinkButton(buttonText: String) {
         val image = WeakDrawableSpan(context, R.drawable.icon_launch_app)
         val text = buttonText
-                .toUpperCase(resources.primaryLocale)
+                .toUpperCase(resources.primaryLocale())
                 .placeImageSpanAtEnd(image, 2)
 
         val button = results_done
@@ -145,11 +156,11 @@ class RouteResultsLayout(
             contentDescription = buttonText
             show()
             // The listener is replaced on each call, so repeated calls never stack onDone.
-            setOnClickListener { routesPresenter.onDone() }
+            setOnClickListener { routesPresenter.onDeepLinkButtonClicked() }
         }
     }
 
-    override fun showColorResId(position: Int) {
+    override fun smoothScrollToPage(position: Int) {
         resultsRecyclerViewPager.smoothScrollToPosition(position)
     }
 
@@ -168,28 +179,36 @@ class RouteResultsLayout(
         Single.just(Unit)
                 .delay(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { _ -> resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(resId)?.showError() }
+                .subscribe { _ -> resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(resId)?.focusTitle() }
     }
 
-    override fun showLoading() {
+    override fun hideDeepLinkButton() {
         results_done.hide()
     }
 
-    override fun onRetry() {
+    override fun showResults() {
         resultsRecyclerViewPager.visibility = View.VISIBLE
     }
 
     private fun setUpListeners() {
         with(resultsRecyclerViewPager) {
             // Horizontal, not reversed: index 0 is the leftmost result page.
-            layoutManager = LinearLayoutManager(this@RouteResultsLayout.context, HORIZONTAL, false)
+            layoutManager = LinearLayoutManager(this@RouteResultsLayout.context, LinearLayoutManager.HORIZONTAL, false)
             adapter = this@RouteResultsLayout.adapter
+            // Swipes settle on whole pages.
+            pageSnapHelper.attachToRecyclerView(this)
 
-            addOnPageChangedListener { _, toIndex -> routesPresenter.onPageChanged(toIndex) }
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    // A settled scroll that ends on another page reports that page first.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        val page = findSnappedPage()
+                        if (page != RecyclerView.NO_POSITION && page != currentPage) {
+                            reportPage(page)
+                        }
+                    }
                     // The presenter hears the new scroll state before the base class handles it.
-                    routesPresenter.onScroll(newState)
+                    routesPresenter.onPageScrollStateChanged(newState)
                     super.onScrollStateChanged(recyclerView, newState)
                 }
             }
@@ -199,17 +218,29 @@ class RouteResultsLayout(
         with(adapter) {
             // Each adapter callback only forwards to the presenter; the view keeps no state of its
             // own for them.
-            onPageIndexListener = { routesPresenter.showIcon(it) }
-            onRouteTypeListener = { routesPresenter.showRouteType(it) }
-            onRefreshListener = { routesPresenter.onRefresh() }
-            onDetailsListener = { routesPresenter.onResultsShown() }
-            onDismissListener = { routesPresenter.onDismiss() }
-            onRetryListener = { routesPresenter.onRetry() }
-            onCollapseListener = { routesPresenter.onResultsHidden() }
-            onSearchTextListener = { routesPresenter.showMessage(it) }
-            onItemIndexListener = { routesPresenter.showColor(it) }
-            onIntentLaunchListener = { routesPresenter.openActivity(it) }
+            onBookButtonClick = { routesPresenter.onBookClicked(it) }
+            onRouteErrorClick = { routesPresenter.showRouteType(it) }
+            onRideshareUnavailable = { routesPresenter.onRetryRequested() }
+            onRideshareUnavailablePrebooking = { routesPresenter.onEditSearchClicked() }
+            onSearchNotDepartNow = { routesPresenter.onDepartNowClicked() }
+            onSearchTimeNotSupported = { routesPresenter.onEditSearchClicked() }
+            onBookableAccessibilityNotSupported = { routesPresenter.onOptionsClicked() }
+            onCannibalisedRouteClick = { routesPresenter.showMessage(it) }
+            onPassengerButtonClick = { routesPresenter.onTicketInfoClicked(it) }
+            onPhoneNumberIntent = { routesPresenter.startActivity(it) }
         }
+    }
+
+    private fun findSnappedPage(): Int {
+        val layoutManager = resultsRecyclerViewPager.layoutManager ?: return RecyclerView.NO_POSITION
+        return pageSnapHelper.findSnapView(layoutManager)
+            ?.let { layoutManager.getPosition(it) }
+            ?: RecyclerView.NO_POSITION
+    }
+
+    private fun reportPage(page: Int) {
+        currentPage = page
+        routesPresenter.onPageSelected(page)
     }
 
     private fun setTransparentBackground() {
@@ -227,38 +258,38 @@ class RouteResultsLayout(
 
     private fun bindTouches() {
         disposables.add(
-                adapter.touches()
-                        .subscribe { routesPresenter.onTouchHandlingChanged(it) }
+                adapter.touchInterceptorEvents
+                        .subscribe { routesPresenter.dispatchTouchEvent(it) }
         )
     }
 
     private fun bindPageChanges() {
         disposables.add(
-                adapter.pageChanges()
+                adapter.bottomSheetStateEvents
                         .distinctUntilChanged()
                         .filter { it.index != -1 }
-                        .subscribe { routesPresenter.onResultsVisibilityChanged(it.state, it.index) }
+                        .subscribe { routesPresenter.onBottomSheetStateChanged(it.state, it.index) }
         )
     }
 
     private fun bindResultCount() {
         disposables.add(
-                adapter.resultCounts()
-                        .subscribe { routesPresenter.sorting(it) }
+                adapter.bottomSheetScrollEvents
+                        .subscribe { routesPresenter.onResultsScrolled(it) }
         )
     }
 
     private fun bindRouteSelections() {
         disposables.add(
-                adapter.routeSelections()
-                        .subscribe { routesPresenter.onRoutesShown(it) }
+                adapter.accessibilityCardFocusChanges
+                        .subscribe { routesPresenter.scrollToRoute(it) }
         )
     }
 
     private fun bindRouteVisibility() {
         disposables.add(
-                adapter.routeVisibility()
-                        .subscribe { routesPresenter.onRouteTypeChanged(it) }
+                adapter.accessibilityCardTitleFocus
+                        .subscribe { routesPresenter.showRouteAtPosition(it) }
         )
     }
 }

@@ -4,47 +4,56 @@ import android.content.Intent
 import io.dortatia.connect.mainScreen.features.routes.model.RouteModel
 import io.dortatia.connect.mainScreen.view.MainScreenViewMixin
 
+/**
+ * The results pager as the routes presenter drives it. Int parameters are page positions.
+ */
 interface RouteResultsView : MainScreenViewMixin {
-
-    fun hideProgress()
-
-    fun showRoutes(routes: List<RouteModel>)
-
-    fun showTitleResId(titleResId: Int)
-
-    fun showSubtitle(subtitle: String)
-
-    fun showColorResId(colorResId: Int)
-
-    /**
-     * errorColor is a color resource id, not a color value. The default is the platform's
-     * transparent color resource.
-     */
-    fun showRouteResultsError(
-        title: String,
-        subtitle: String,
-        errorColor: Int = android.R.color.transparent
-    )
-
-    fun showLoading()
-
-    fun openActivity(intent: Intent)
 
     fun hideEmptyState()
 
-    fun showErrorState(messageResId: Int)
+    fun showRoutes(routes: List<RouteModel>)
 
-    fun onRetry()
+    /**
+     * Lets the route details sheet of the card at this position take touches.
+     */
+    fun showRouteDetails(position: Int)
 
-    fun hideRoutes()
+    fun showDeepLinkButton(buttonText: String)
 
-    fun showMessageResId(messageResId: Int)
+    fun moveToPage(position: Int)
 
-    fun showErrorResId(messageResId: Int)
+    /**
+     * imageResource is a drawable resource id. The default is the platform's transparent color
+     * resource.
+     */
+    fun showErrorState(
+        title: String,
+        description: String,
+        imageResource: Int = android.R.color.transparent
+    )
+
+    fun hideDeepLinkButton()
+
+    fun openActivity(intent: Intent)
+
+    fun hideResults()
+
+    fun hideBookingButton(position: Int)
+
+    fun showResults()
+
+    fun collapseRouteDetailsBottomSheets()
+
+    fun showBookingButton(position: Int)
+
+    /**
+     * Moves accessibility focus to the title of the card at this position.
+     */
+    fun showErrorResId(position: Int)
 
     fun showEmptyState()
 
-    fun showNoResults()
+    fun disableRouteDetailsBottomSheetsTouch()
 
-    fun showEmptyResId(messageResId: Int)
+    fun smoothScrollToPage(position: Int)
 }

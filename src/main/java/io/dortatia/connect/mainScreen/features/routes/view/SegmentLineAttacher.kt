@@ -24,6 +24,8 @@ class SegmentLineAttacher {
             )
             setSegment(segmentVerticalModel.type, segmentVerticalModel.lineViewType, segmentVerticalModel.color)
         }
+        // A recycled row still holds the line of its previous binding.
+        lineViewLayout.removeAllViews()
         lineViewLayout.addView(lineView)
     }
 

@@ -12,7 +12,7 @@ import app.ResourceIds
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.routes.model.NormalRouteModel
 import io.dortatia.connect.mainScreen.features.routes.model.SegmentHorizontalModel
-import io.dortatia.connect.utils.booleanToVisibility
+import io.dortatia.connect.utils.asVisibility
 import org.jetbrains.anko.dip
 
 /**
@@ -58,8 +58,8 @@ class SegmentRowBuilder {
     // The background is set before it is tinted. Setting it afterwards would replace the tinted
     // drawable.
     segmentNameView.setBackgroundResource(segment.segmentNameBackgroundResId)
-    segmentNameView.visibility = booleanToVisibility(segment.isNameVisible)
-    segmentDot.visibility = booleanToVisibility(segment.isNameVisible)
+    segmentNameView.visibility = segment.isNameVisible.asVisibility
+    segmentDot.visibility = segment.isNameVisible.asVisibility
     segmentNameView.setGradientBackgroundColor(segment.color)
     segmentDot.setGradientBackgroundColor(segment.color)
     return layout
@@ -79,7 +79,7 @@ class SegmentRowBuilder {
   }
 
   private fun computeSegmentWidth(route: NormalRouteModel, segment: SegmentHorizontalModel, remainingMinutes: Int): Int {
-    return if (route.durationInMinutes != 0) {
+    return if (route.durationInMinutes - remainingMinutes != 0) {
       // The divisor equals the sum of the segment durations. For example, route 30 min with
       // segments totalling 25 min and width 500: a 10 min segment gets 500 * 10 / 25 = 200.
       segmentLinearLayout.width * segment.duration / (route.durationInMinutes - remainingMinutes)

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.routes.model.SegmentVerticalModel
 import io.dortatia.connect.mainScreen.features.routes.model.SegmentVerticalModelType
-import io.dortatia.connect.utils.booleanToVisibility
-import io.dortatia.connect.utils.stringToVisibility
+import io.dortatia.connect.utils.asVisibility
+import io.dortatia.connect.utils.toVisibility
 
 /**
  * Shows a route's segments as rows. Each row is inflated by its type, and a drawn line or waypoint
@@ -86,9 +86,9 @@ class SegmentVerticalAdapter (
 
             // Each optional text is hidden or shown from its own string value. The text is set
             // first, so the same string drives both.
-            view.findViewById<TextView>(R.id.waypointDisruptionTextView).visibility = segmentDisruptionTime.stringToVisibility()
-            view.findViewById<TextView>(R.id.waypointSubtitleTextView).visibility = segmentSubtitle.stringToVisibility()
-            view.findViewById<TextView>(R.id.waypointPlatformTextView).visibility = segmentPlatform.stringToVisibility()
+            view.findViewById<TextView>(R.id.waypointDisruptionTextView).visibility = segmentDisruptionTime.toVisibility()
+            view.findViewById<TextView>(R.id.waypointSubtitleTextView).visibility = segmentSubtitle.toVisibility()
+            view.findViewById<TextView>(R.id.waypointPlatformTextView).visibility = segmentPlatform.toVisibility()
 
             lineAttacher.attachLineView(view.findViewById<FrameLayout>(R.id.waypointVerticalLineLayout), segmentVerticalModel)
         }
@@ -123,12 +123,12 @@ class SegmentVerticalAdapter (
             }
 
             view.findViewById<TextView>(R.id.segmentTransportTextView).text = segmentTransportName
-            view.findViewById<TextView>(R.id.segmentTransportTextView).visibility = segmentTransportName.stringToVisibility()
+            view.findViewById<TextView>(R.id.segmentTransportTextView).visibility = segmentTransportName.toVisibility()
             lineAttacher.attachLineView(view.findViewById<FrameLayout>(R.id.mainVerticalLineLayout), segmentVerticalModel)
             view.findViewById<TextView>(R.id.segmentStopsLabelTextView).text = segmentVerticalModel.numberOfStops
 
-            view.findViewById<LinearLayout>(R.id.segmentStopsLinearLayout).visibility = hasStops.booleanToVisibility()
-            view.findViewById<TouchIgnoringRecyclerView>(R.id.stopsRecyclerView).visibility = hasStops.booleanToVisibility()
+            view.findViewById<LinearLayout>(R.id.segmentStopsLinearLayout).visibility = hasStops.asVisibility
+            view.findViewById<TouchIgnoringRecyclerView>(R.id.stopsRecyclerView).visibility = hasStops.asVisibility
             if (hasStops) {
                 val ctx = view.context
                 val stopNames = segmentVerticalModel.stops

@@ -43,13 +43,14 @@ class SideMenuLayout(context: Context, attrs: AttributeSet) : LinearLayout(conte
     private fun setUp(context: Context) {
         // Must run before anything else here, since the click listeners and refreshMenu all call
         // the lateinit presenter.
-        injectViewSetUp(context)
+        inflateLayout(this, context)
 
         configureOrientation()
         setUpClickListeners()
 
         // Runs last so the presenter's show and hide calls land on views whose listeners are
-        // already set.
+        // already set. start sets up the reset and destroy subscriptions first.
+        sideMenuPresenter.start()
         sideMenuPresenter.refreshMenu()
     }
 
@@ -77,13 +78,13 @@ class SideMenuLayout(context: Context, attrs: AttributeSet) : LinearLayout(conte
 
     override fun View.onLayoutInflated() {
         SideMenuComponent.builder()
-                .dependencies(resolveBinding())
+                .dependencies(mainScreenComponent)
                 .module(SideMenuModule(this@SideMenuLayout))
                 .build()
                 .inject(this@SideMenuLayout)
     }
 
-    override fun View.layoutId(): Int {
+    override fun View.getLayoutResId(): Int {
         return R.layout.feature_side_menu
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
-import app.base.core.ui.terms.update.di.DaggerTermsUpdateComponent
+import app.terms.update.di.DaggerTermsUpdateComponent
 import app.terms.update.di.TermsUpdateModule
 import app.terms.update.presenter.TermsUpdatePresenter
 import io.dortatia.connect.freyung.R
@@ -65,7 +65,7 @@ class TermsUpdateLayout : RelativeLayout, TermsUpdateView {
         privacyLinkTextView.setAccessibilityActionRes(R.string.read_action)
 
         updateButton.setOnClickListener {
-            termsUpdatePresenter.acceptLegalDocuments()
+            termsUpdatePresenter.actionButtonClicked()
         }
     }
 
@@ -79,21 +79,21 @@ class TermsUpdateLayout : RelativeLayout, TermsUpdateView {
     }
 
     private fun setUp(context: Context) {
-        setDependencies(context)
+        inflateLayout(this, context)
         configureView()
         bindViews()
-        termsUpdatePresenter.cancelRequests()
+        termsUpdatePresenter.start()
     }
 
     override fun View.getLayoutResId() = R.layout.feature_terms_update
 
     // Builds this feature's dependency graph on top of the main screen component.
-    override fun View.injectDependencies() {
+    override fun View.onLayoutInflated() {
         DaggerTermsUpdateComponent.builder()
-            .mainScreenComponent(getMainScreenComponent())
+            .mainScreenComponent(mainScreenComponent)
             .termsUpdateModule(TermsUpdateModule(this@TermsUpdateLayout))
             .build()
-            .inject(this@TermsUpdateLayout)
+            .bind(this@TermsUpdateLayout)
     }
 
     // Setting isChecked from code does not fire the click listeners, so the presenter is not told
@@ -103,12 +103,13 @@ class TermsUpdateLayout : RelativeLayout, TermsUpdateView {
         privacyPolicyCheckBox.isChecked = false
     }
 
-    override fun showLoading() {
-        updateButton.startLoading()
+    // The accept button slides in only while both documents are checked.
+    override fun showActionButton() {
+        updateButton.show()
     }
 
-    override fun hideLoading() {
-        updateButton.stopLoading()
+    override fun hideActionButton() {
+        updateButton.hide()
     }
 
     override fun openWebViewScreen(titleResourceId: Int, url: String) {

@@ -7,7 +7,7 @@ import io.dortatia.connect.mainScreen.view.MainScreenViewMixin
  */
 interface TermsUpdateView : MainScreenViewMixin {
     fun clearCheckboxes()
-    fun showLoading()
-    fun hideLoading()
+    fun showActionButton()
+    fun hideActionButton()
     fun openWebViewScreen(titleResourceId: Int, url: String)
 }

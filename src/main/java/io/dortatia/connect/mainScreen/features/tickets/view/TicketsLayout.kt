@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.client.core.mainscreen.features.tickets.di.DaggerTicketsComponent
+import app.tickets.di.DaggerTicketsComponent
 import app.tickets.di.TicketsModule
 import app.tickets.presenter.TicketsPresenter
 import io.dortatia.connect.freyung.R
@@ -43,10 +43,10 @@ class TicketsLayout(
 
     override fun View.getLayoutResId() = R.layout.feature_tickets
 
-    // Later steps read synthetic views and the lateinit fields, so they must follow attachToView;
+    // Later steps read synthetic views and the lateinit fields, so they must follow inflateLayout;
     // reading an unset lateinit throws.
     private fun setUp(context: Context) {
-        attachToView(this, context)
+        inflateLayout(this, context)
         setUpAppearance()
         setUpListeners()
         // Runs after the adapter and listeners are wired, so any models or callbacks produced on
@@ -83,12 +83,12 @@ class TicketsLayout(
         }
     }
 
-    override fun View.injectDependencies() {
+    override fun View.onLayoutInflated() {
         DaggerTicketsComponent.builder()
-            .mainScreenComponent(createComponent(this))
+            .mainScreenComponent(mainScreenComponent)
             .module(TicketsModule(this@TicketsLayout))
             .build()
-            .inject(this@TicketsLayout)
+            .bind(this@TicketsLayout)
     }
 
     override fun showTicketModels(ticketModels: List<TicketModel>) =

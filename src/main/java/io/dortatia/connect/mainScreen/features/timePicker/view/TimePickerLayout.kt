@@ -18,7 +18,7 @@ import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.timePicker.di.DaggerTimePickerComponent
 import timepicker.di.TimePickerModule
 import io.dortatia.connect.mainScreen.features.timePicker.model.TimeModel
-import io.dortatia.connect.mainScreen.features.timePicker.presenter.TimePickerPresenter
+import timepicker.presenter.TimePickerPresenterType
 import io.dortatia.connect.utils.removeClickAction
 import io.dortatia.connect.utils.setAccessibilityActionRes
 import java.util.Calendar
@@ -32,7 +32,7 @@ class TimePickerLayout @JvmOverloads constructor(
     BottomSheetTimePickerDialog.OnTimeSetListener {
 
     @Inject
-    lateinit var timePickerPresenter: TimePickerPresenter
+    lateinit var timePickerPresenter: TimePickerPresenterType
 
     /**
      * setUp runs from init, so the layout is fully wired and the presenter started as soon as it
@@ -144,7 +144,7 @@ class TimePickerLayout @JvmOverloads constructor(
      * reading that presenter before it is assigned throws UninitializedPropertyAccessException.
      */
     private fun setUp(context: Context) {
-        attachView(context)
+        inflateLayout(this, context)
         configureAppearance()
         bindListeners()
         setUpAccessibility()
@@ -179,9 +179,9 @@ class TimePickerLayout @JvmOverloads constructor(
 
     override fun onDateSet(dialog: DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
         timePickerPresenter.setDate(
-            mYear = year,
-            mMonth = monthOfYear,
-            mDay = dayOfMonth
+            year = year,
+            month = monthOfYear,
+            day = dayOfMonth
         )
     }
 
@@ -208,14 +208,14 @@ class TimePickerLayout @JvmOverloads constructor(
         findViewById<TextSwitcher>(R.id.dayTimePickerTextSwitcher).setInAnimation(context, R.anim.anim_slide_in_left)
     }
 
-    override fun onShow() {
-        super.onShow()
+    override fun onShown() {
+        super.onShown()
         timePickerPresenter.onViewShown()
     }
 
     override fun showDatePicker(year: Int, month: Int, day: Int) {
         // With no activity found, no dialog is shown and nothing is reported.
-        findActivity()?.let { activity ->
+        findActivity(this)?.let { activity ->
             val datePickerFragment = DatePickerDialog.newInstance(
                 this, year, month, day
             )
@@ -249,7 +249,7 @@ class TimePickerLayout @JvmOverloads constructor(
      * Unlike the inline picker, this dialog uses the device's 12/24-hour preference.
      */
     override fun showTimePicker(hour: Int, minute: Int) {
-        findActivity()?.let { activity ->
+        findActivity(this)?.let { activity ->
             GridTimePickerDialog.newInstance(
                 this,
                 hour,
@@ -290,15 +290,15 @@ class TimePickerLayout @JvmOverloads constructor(
      * A component is built for this view, with a module holding this layout, then injects
      * timePickerPresenter.
      */
-    override fun View.injectDependencies() {
+    override fun View.onLayoutInflated() {
         DaggerTimePickerComponent.builder()
-            .mainScreenComponent(getMainScreenComponent())
+            .mainScreenComponent(mainScreenComponent)
             .timePickerModule(TimePickerModule(this@TimePickerLayout))
             .build()
             .inject(this@TimePickerLayout)
     }
 
-    override fun View.getLayoutId(): Int {
+    override fun View.getLayoutResId(): Int {
         return R.layout.feature_time_picker
     }
 
@@ -347,6 +347,8 @@ class TimePickerLayout @JvmOverloads constructor(
         }
 
         private fun onSearchClick(view: TimePickerLayout, clickListener: View) {
+            // The chosen time is committed first, then the screen closes into a new search.
+            view.timePickerPresenter.onDoneClicked()
             view.timePickerPresenter.onCloseClicked()
 
         }

@@ -7,9 +7,10 @@ import androidx.recyclerview.widget.RecyclerView
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.userFeedback.model.ReasonPillModel
 import io.dortatia.connect.utils.setAccessibilityActionRes
+import javax.inject.Inject
 import kotlinx.android.synthetic.main.item_reason_pill.view.*
 
-class ReasonPillAdapter : RecyclerView.Adapter<ReasonPillAdapter.ReasonPillViewHolder>() {
+class ReasonPillAdapter @Inject constructor() : RecyclerView.Adapter<ReasonPillAdapter.ReasonPillViewHolder>() {
 
     // Replaced wholesale by updateReasonPills; until then the list is empty and no rows are shown.
     private var reasonPills: List<ReasonPillModel> = listOf()

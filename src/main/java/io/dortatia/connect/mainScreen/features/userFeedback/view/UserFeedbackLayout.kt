@@ -28,7 +28,7 @@ import io.dortatia.connect.mainScreen.features.userFeedback.model.ImprovementsVi
 import io.dortatia.connect.mainScreen.features.userFeedback.model.RatingViewModel
 import io.dortatia.connect.mainScreen.features.userFeedback.model.ReasonPillModel
 import app.userfeedback.presenter.UserFeedbackContract
-import io.dortatia.connect.utils.formatUnderlined
+import io.dortatia.connect.utils.formatWithUnderline
 import io.dortatia.connect.utils.removeClickAction
 import io.dortatia.connect.utils.setAccessibilityActionRes
 import io.dortatia.connect.utils.ui.TextChangeWatcher
@@ -36,7 +36,7 @@ import io.dortatia.connect.utils.ui.TextChangeWatcher
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-import kotlinx.android.synthetic.main.feature_user_feedback.*
+import kotlinx.android.synthetic.main.feature_user_feedback.view.*
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener
@@ -63,22 +63,22 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
     }
 
     private fun setUp(context: Context) {
-        inflateLayout(context)
+        inflateLayout(this, context)
         bindListeners()
         userFeedbackPresenter.start()
     }
 
     private fun bindListeners() {
-        dismissRatingCardButton.setOnClickListener { userFeedbackPresenter.onDismissClicked() }
+        dismissRatingCardButton.setOnClickListener { userFeedbackPresenter.onCloseClicked() }
         // Star buttons report ratings 1 to 5 in order.
-        oneStarButton.setOnClickListener { userFeedbackPresenter.onStarClicked(1) }
-        twoStarsButton.setOnClickListener { userFeedbackPresenter.onStarClicked(2) }
-        threeStarsButton.setOnClickListener { userFeedbackPresenter.onStarClicked(3) }
-        fourStarsButton.setOnClickListener { userFeedbackPresenter.onStarClicked(4) }
-        fiveStarsButton.setOnClickListener { userFeedbackPresenter.onStarClicked(5) }
+        oneStarButton.setOnClickListener { userFeedbackPresenter.onRatingSelected(1) }
+        twoStarsButton.setOnClickListener { userFeedbackPresenter.onRatingSelected(2) }
+        threeStarsButton.setOnClickListener { userFeedbackPresenter.onRatingSelected(3) }
+        fourStarsButton.setOnClickListener { userFeedbackPresenter.onRatingSelected(4) }
+        fiveStarsButton.setOnClickListener { userFeedbackPresenter.onRatingSelected(5) }
         // The text is read at click time, after the length filter set in bindImprovements has
         // applied.
-        submitFeedbackButton.setOnClickListener { userFeedbackPresenter.onSubmitClicked(feedbackEditText.text.toString()) }
+        submitFeedbackButton.setOnClickListener { userFeedbackPresenter.onImprovementsSubmitted(feedbackEditText.text.toString()) }
         feedbackEditText.addTextChangedListener(textWatcher)
         setupReasonPills()
         setupTopSheet()
@@ -94,9 +94,9 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
         reasonPillsRecyclerViewAdapter.setHasStableIds(true)
         reasonPillsRecyclerView.layoutManager = reasonPillsLayoutManager
         reasonPillsRecyclerView.adapter = reasonPillsRecyclerViewAdapter
-        reasonPillsRecyclerViewAdapter.setOnReasonClick({
-            userFeedbackPresenter.onReasonPillClicked(it)
-        })
+        reasonPillsRecyclerViewAdapter.onReasonClick = {
+            userFeedbackPresenter.onPillSelected(it)
+        }
     }
 
     private fun setupTopSheet() {
@@ -107,7 +107,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
-                userFeedbackPresenter.onTopSheetStateChanged(newState)
+                userFeedbackPresenter.onPageChanged(newState)
             }
         })
     }
@@ -134,10 +134,10 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
     }
 
     override fun showCallInfo(infoText: String, phoneNumber: String) {
-        improvementsEditTextInfo.text = formatUnderlined(infoText, phoneNumber)
+        improvementsEditTextInfo.text = infoText.formatWithUnderline(phoneNumber)
         improvementsEditTextInfo.visibility = View.VISIBLE
-        improvementsEditTextInfo.setOnClickListener { userFeedbackPresenter.onPhoneNumberClicked() }
-        setAccessibilityActionRes(improvementsEditTextInfo, R.string.call_action)
+        improvementsEditTextInfo.setOnClickListener { userFeedbackPresenter.onCallSupportClicked() }
+        improvementsEditTextInfo.setAccessibilityActionRes(R.string.call_action)
     }
 
     override fun hideKeyboard() {
@@ -186,7 +186,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
     override fun listenForImprovementsFocus() {
         feedbackEditText.setOnFocusChangeListener { _, focus ->
             if (focus) {
-                userFeedbackPresenter.onImprovementsTextFocused()
+                userFeedbackPresenter.onEmergencyRequested()
                 // only the first focus is reported
                 feedbackEditText.onFocusChangeListener = null
             }
@@ -247,7 +247,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
         improvementsEditTextInfo.text = remainingCharactersText
         improvementsEditTextInfo.visibility = View.VISIBLE
         improvementsEditTextInfo.isClickable = false
-        removeClickAction(improvementsEditTextInfo)
+        improvementsEditTextInfo.removeClickAction()
     }
 
     /**
@@ -304,7 +304,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
 
     override fun bindImprovements(improvementsViewModel: ImprovementsViewModel) {
         improvementsTitle.text = improvementsViewModel.title
-        reasonPillsRecyclerViewAdapter.setReasonPills(improvementsViewModel.reasonPillsViewModel.reasonPills)
+        reasonPillsRecyclerViewAdapter.updateReasonPills(improvementsViewModel.reasonPillsViewModel.reasonPills)
         feedbackInputLayout.hint = improvementsViewModel.improvementsTextFieldViewModel.hint
         val characterLimit = improvementsViewModel.improvementsTextFieldViewModel.characterLimit
         // This replaces every filter on the field. Input beyond the limit is cut off, and a limit
@@ -313,7 +313,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
     }
 
     override fun showReasonPills(reasonPillModels: List<ReasonPillModel>) {
-        reasonPillsRecyclerViewAdapter.setReasonPills(reasonPillModels)
+        reasonPillsRecyclerViewAdapter.updateReasonPills(reasonPillModels)
     }
 
     /**
@@ -341,11 +341,11 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
 
     override fun launchIntent(intent: Intent) {
         // Without an Activity the intent is dropped without any error.
-        findActivity()?.startActivity(intent)
+        findActivity(this)?.startActivity(intent)
     }
 
     override val textChangedObservable: Observable<String>
-        get() = textWatcher.observeTextChanges()
+        get() = textWatcher.getTextChanges()
 
     override fun onDestroy() {
         userFeedbackPresenter.onDestroy()
@@ -353,14 +353,13 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
 
     override fun View.onLayoutInflated() {
         DaggerUserFeedbackComponent.builder()
-                .mainScreenComponent(createFeatureComponent())
+                .mainScreenComponent(mainScreenComponent)
                 .userFeedbackModule(UserFeedbackModule(this@UserFeedbackLayout))
                 .build()
-                .inject(this@UserFeedbackLayout)
+                .bind(this@UserFeedbackLayout)
     }
 
-    override fun onHidden() {
-        super.onHidden()
+    fun onHidden() {
         // Hiding puts the window back to ADJUST_PAN and schedules removal of the keyboard
         // listener, under the same accessibility condition.
         setupKeyboardModeBasedOnAccessibility(false)
@@ -375,7 +374,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
             keyboardVisibilityUnsubscriber = KeyboardVisibilityEvent.registerEventListener(activity,
                     object : KeyboardVisibilityEventListener {
                         override fun onVisibilityChanged(isOpen: Boolean) {
-                            userFeedbackPresenter.onKeyboardVisibilityChanged(isOpen)
+                            userFeedbackPresenter.onVisibilityChanged(isOpen)
                         }
                     })
         } else {
@@ -392,13 +391,13 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
     }
 
     private fun setupAccessibilityLabels() {
-        setAccessibilityActionRes(dismissRatingCardButton, R.string.dismiss)
-        setAccessibilityActionRes(submitFeedbackButton, R.string.submit_action)
-        setAccessibilityActionRes(oneStarButton, R.string.rate_ride_action)
-        setAccessibilityActionRes(twoStarsButton, R.string.rate_ride_action)
-        setAccessibilityActionRes(threeStarsButton, R.string.rate_ride_action)
-        setAccessibilityActionRes(fourStarsButton, R.string.rate_ride_action)
-        setAccessibilityActionRes(fiveStarsButton, R.string.rate_ride_action)
+        dismissRatingCardButton.setAccessibilityActionRes(R.string.dismiss)
+        submitFeedbackButton.setAccessibilityActionRes(R.string.submit_action)
+        oneStarButton.setAccessibilityActionRes(R.string.rate_ride_action)
+        twoStarsButton.setAccessibilityActionRes(R.string.rate_ride_action)
+        threeStarsButton.setAccessibilityActionRes(R.string.rate_ride_action)
+        fourStarsButton.setAccessibilityActionRes(R.string.rate_ride_action)
+        fiveStarsButton.setAccessibilityActionRes(R.string.rate_ride_action)
     }
 
     /**
@@ -409,7 +408,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
     private fun setupKeyboardModeBasedOnAccessibility(shouldResizeWindowWhenKeyboardOpens: Boolean) {
         val isAccessibilityEnabled = accessibilityManager.isEnabled
         if (isAccessibilityEnabled) {
-            val activity = findActivity()
+            val activity = findActivity(this)
             if (activity != null) {
                 activity.window.setSoftInputMode(
                         if (shouldResizeWindowWhenKeyboardOpens) {

@@ -20,48 +20,48 @@ interface UserFeedbackView : MainScreenViewMixin {
 
     fun showThankYou()
 
-    fun showRatingView()
+    fun showRating()
 
-    fun hideRatingView()
+    fun hideRating()
 
-    fun showFeedbackForm()
+    fun hideThankYou()
 
     /**
      * Callers pass the enabled flag directly, so no separate enable/disable pair exists.
      */
     fun setSubmitButtonState(enabled: Boolean)
 
-    fun showSubmitError()
+    fun selectOneStar()
+
+    fun selectTwoStars()
+
+    fun selectThreeStars()
+
+    fun selectFourStars()
+
+    fun selectFiveStars()
 
     fun showReasonPills(reasonPills: List<ReasonPillModel>)
 
-    fun setReasonsVisible(visible: Boolean)
+    fun setSubmitButtonClickable(clickable: Boolean)
 
-    fun navigateBack()
+    fun listenForImprovementsFocus()
 
-    fun close()
+    fun hideImprovementsInfo()
 
-    fun showError(message: String)
+    fun showRemainingCharacters(remainingCharactersText: String)
 
-    fun dismissProgress()
-
-    fun showDialog(title: String, message: String)
-
-    fun dismiss()
+    fun showCallInfo(infoText: String, phoneNumber: String)
 
     fun bindRating(rating: RatingViewModel)
 
     fun bindImprovements(improvements: ImprovementsViewModel)
 
-    fun showFreeText()
-
-    fun hideFreeText()
+    fun collapse()
 
     fun showImprovements()
 
     fun hideImprovements()
-
-    fun showErrorDialog()
 
     fun launchIntent(intent: Intent)
 
@@ -74,5 +74,5 @@ interface UserFeedbackView : MainScreenViewMixin {
 
     fun hideKeyboard()
 
-    fun resetFeedback()
+    fun resetStars()
 }

@@ -3,7 +3,7 @@ package io.dortatia.connect.mainScreen.features.welvaNix.view
 import android.content.Context
 import android.util.AttributeSet
 import io.dortatia.connect.mainScreen.features.welvaNix.model.WelvaNixModel
-import io.dortatia.connect.utils.booleanToVisibility
+import io.dortatia.connect.utils.asVisibility
 import kotlinx.android.synthetic.main.feature_operational_hours.view.*
 
 internal class WelvaNixCardView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : androidx.cardview.widget.CardView(context, attrs, defStyleAttr) {
@@ -14,9 +14,9 @@ internal class WelvaNixCardView @JvmOverloads constructor(context: Context, attr
         serviceStatusTextView.text = welvaNixModel.serviceStatus
         serviceStatusTextView.setTextColor(welvaNixModel.serviceStatusTextColor)
         serviceStatusIntervalTextView.text = welvaNixModel.serviceStatusInterval
-        welvaNixCard.visibility = welvaNixModel.hasWelvaNix.booleanToVisibility()
+        welvaNixCard.visibility = welvaNixModel.hasWelvaNix.asVisibility
 
-        nextDatesCard.visibility = welvaNixModel.hasNextDates.booleanToVisibility()
+        nextDatesCard.visibility = welvaNixModel.hasNextDates.asVisibility
         // When there are no operational hours, the next-dates text and item views from the
         // previous bind are left as they were.
         if (welvaNixModel.hasWelvaNix) {

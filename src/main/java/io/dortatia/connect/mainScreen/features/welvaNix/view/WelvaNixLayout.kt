@@ -30,18 +30,18 @@ class WelvaNixLayout(context: Context, attrs: AttributeSet) :
         setUp(context)
     }
 
-    override fun getLayoutResId(view: View): Int {
+    override fun View.getLayoutResId(): Int {
         return R.layout.feature_operational_hours
     }
 
     // This is the only place the presenter is assigned, so it has to run before anything touches
     // it.
-    override fun onLayoutInflated(view: View) {
+    override fun View.onLayoutInflated() {
         DaggerWelvaNixComponent.builder()
-                .mainScreenComponent(createBinder(view))
-                .welvaNixModule(WelvaNixModule(this))
+                .mainScreenComponent(mainScreenComponent)
+                .welvaNixModule(WelvaNixModule(this@WelvaNixLayout))
                 .build()
-                .inject(this)
+                .inject(this@WelvaNixLayout)
     }
 
     // Black at alpha 0 starts fully transparent; setBackgroundAlpha later dims it.
@@ -67,7 +67,7 @@ class WelvaNixLayout(context: Context, attrs: AttributeSet) :
     }
 
     private fun setUp(context: Context) {
-        initView(this, context)
+        inflateLayout(this, context)
         setupBackground()
         setupBottomSheet()
         // start() comes last so that the presenter, background and behavior are all set if it

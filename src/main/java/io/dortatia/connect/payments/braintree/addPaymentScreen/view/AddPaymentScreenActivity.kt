@@ -24,7 +24,7 @@ import com.braintreepayments.cardform.view.ErrorEditText
 import com.mukesh.countrypicker.CountryPicker
 
 import app.payments.braintree.addscreen.di.AddPaymentComponent
-import app.core.feature.payments.braintree.addscreen.di.AddPaymentScreenModule
+import app.payments.braintree.addscreen.di.AddPaymentScreenModule
 import app.payments.braintree.addscreen.presenter.AddPaymentScreenPresenterContract
 import app.core.feature.payments.di.ActivityModule
 import io.dortatia.connect.base.ui.BaseActivity
@@ -32,7 +32,7 @@ import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.sidemenu.features.legal.view.LegalActivity
 import io.dortatia.connect.payments.braintree.addPaymentScreen.model.BraintreeFieldType
 import io.dortatia.connect.payments.braintree.addPaymentScreen.model.PaymentFieldModel
-import io.dortatia.connect.utils.colorSpan
+import io.dortatia.connect.utils.formatWithColor
 import io.dortatia.connect.utils.app.dialog.di.HelpCenterLauncherFactory
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_add_payment_screen.*
@@ -185,7 +185,7 @@ class AddPaymentScreenActivity : BaseActivity(), AddPaymentScreenView {
         // next field instead of finishing.
         securityCodeEditText.imeOptions = EditorInfo.IME_ACTION_NEXT
         securityCodeEditText.setImeActionLabel("", EditorInfo.IME_ACTION_NEXT)
-        showKeyboard()
+        showKeyboard(postalCodeEditText)
     }
 
     override fun hidePostalCodeField() {
@@ -224,7 +224,7 @@ class AddPaymentScreenActivity : BaseActivity(), AddPaymentScreenView {
 
     private fun injectDependencies() {
         AddPaymentComponent.builder()
-            .appComponent(getApplicationComponent())
+            .appComponent(applicationComponent)
             .activityModule(ActivityModule(this))
             .addPaymentScreenModule(AddPaymentScreenModule(this))
             .helpCenterLauncherFactory(HelpCenterLauncherFactory(this))
@@ -255,8 +255,7 @@ class AddPaymentScreenActivity : BaseActivity(), AddPaymentScreenView {
         val termsString = getString(R.string.add_payment_footer)
         val termsPartString = getString(R.string.terms_and_conditions)
         val dataPolicyString = getString(R.string.data_protection_declaration)
-        text_description.text = colorSpan(
-            termsString,
+        text_description.text = termsString.formatWithColor(
             ContextCompat.getColor(this, R.color.text_registration_screens_clickable),
             termsPartString,
             dataPolicyString)
@@ -384,12 +383,10 @@ class AddPaymentScreenActivity : BaseActivity(), AddPaymentScreenView {
         this.visibility = View.GONE
     }
 
-    private fun showKeyboard() {
-        // toggleSoftInput toggles the keyboard, so a call made while the keyboard is already shown
-        // can hide it.
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,
-            InputMethodManager.HIDE_IMPLICIT_ONLY
-        )
+    private fun showKeyboard(view: View) {
+        // Shows the keyboard for the focused field; unlike toggleSoftInput, it never hides a
+        // keyboard that is already shown.
+        inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
     }
 
     private fun hideKeyboard(windowToken: IBinder) {

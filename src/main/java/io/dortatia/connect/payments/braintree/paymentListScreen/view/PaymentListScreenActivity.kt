@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ResourceIds
-import app.payments.di.AddPaymentScreenModule
+import app.payments.braintree.addscreen.di.AddPaymentScreenModule
 import app.payments.paymentlist.presenter.PaymentListActions
 import app.payments.paymentlist.screen.PaymentListScreenComponent
 import app.payments.paymentlist.screen.PaymentListScreenHolder
@@ -38,7 +38,7 @@ class PaymentListScreenActivity : BaseActivity(), PaymentMethodListView {
 
     private val paymentMethodAdapter = PaymentMethodListAdapter()
 
-    private val editPaymentMethodAdapter = PaymentMethodAdapter2()
+    private val editPaymentMethodAdapter = RemovablePaymentMethodAdapter()
 
     private fun initRecyclerView() {
         val layoutManager = LinearLayoutManager(applicationContext)

@@ -11,7 +11,7 @@ import app.ResourceIds
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.payments.braintree.paymentListScreen.model.PaymentMethodItemModel
 import io.dortatia.connect.payments.braintree.paymentListScreen.model.PaymentMethodItemType
-import io.dortatia.connect.utils.stringToVisibility
+import io.dortatia.connect.utils.toVisibility
 
 /**
  * Shared list adapter: draws add rows and method rows. Subclasses add per-row behaviour through
@@ -77,7 +77,7 @@ internal abstract class PaymentMethodAdapter :
                 item.extraInformation
             // Visibility follows the same string that is set as the text.
             itemView.findViewById<TextView>(ResourceIds.paymentExtraInformation).visibility =
-                stringToVisibility(item.extraInformation)
+                item.extraInformation.toVisibility()
 
             // Both branches set a colour, because recycled holders would otherwise keep the
             // previous row's colour.
@@ -98,6 +98,8 @@ internal abstract class PaymentMethodAdapter :
             // Set once when the holder is created. The item is read at click time from the current
             // position, because the holder is reused for other rows.
             itemView.setOnClickListener { view ->
+                // NO_POSITION while the list is being changed: the tap has no row to act on.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val item = items[adapterPosition]
                 onTypeClickListener(item.type)
             }

@@ -10,7 +10,7 @@ import io.dortatia.connect.payments.braintree.paymentListScreen.model.isRemovabl
  * Rows whose model is removable show a delete icon. Tapping it passes that item's id to
  * onRemoveListener.
  */
-class RemovablePaymentMethodAdapter : PaymentMethodAdapter() {
+internal class RemovablePaymentMethodAdapter : PaymentMethodAdapter() {
 
     /**
      * Defaults to a no-op, so a tap before a listener is assigned does nothing.

@@ -42,11 +42,11 @@ internal class PlannerFieldLayout(context: Context, attrs: AttributeSet) :
     @Inject
     lateinit var textWatcher: TextChangeWatcher
 
-    override fun View.getLayoutId(): Int = R.layout.feature_planner_field
+    override fun View.getLayoutResId(): Int = R.layout.feature_planner_field
 
-    override fun View.injectDependencies() {
+    override fun View.onLayoutInflated() {
         DaggerPlannerFieldComponent.builder()
-            .mainScreenComponent(getComponent())
+            .mainScreenComponent(mainScreenComponent)
             .plannerFieldModule(PlannerFieldModule(this@PlannerFieldLayout))
             .build()
             .inject(this@PlannerFieldLayout)
@@ -74,11 +74,11 @@ internal class PlannerFieldLayout(context: Context, attrs: AttributeSet) :
     }
 
     private fun setUp(context: Context) {
-        initView(context)
+        inflateLayout(this, context)
         setHorizontalOrientation()
         bindListeners()
         observeTextChanges()
-        plannerFieldPresenter.onShown()
+        plannerFieldPresenter.start()
     }
 
     fun setIcon(@DrawableRes drawableId: Int) {
@@ -199,7 +199,7 @@ internal class PlannerFieldLayout(context: Context, attrs: AttributeSet) :
 
     fun enableTextWatching() = textWatcher.setEmitEnabled(true)
 
-    fun getTextChangedObservable() = textWatcher.textChanges
+    fun getTextChangedObservable() = textWatcher.getTextChanges()
 
     private fun bindListeners() {
         ifi_icon_button.setOnClickListener { plannerFieldPresenter.onIconClicked() }
@@ -236,7 +236,7 @@ internal class PlannerFieldLayout(context: Context, attrs: AttributeSet) :
     // Only forward typed text once input pauses and while the field has focus
     private fun observeTextChanges() {
         disposables.add(
-            textWatcher.textChanges
+            textWatcher.getTextChanges()
                 .debounce(300L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .filter { isFocused() }
                 .subscribe(plannerFieldPresenter::onTextChanged)

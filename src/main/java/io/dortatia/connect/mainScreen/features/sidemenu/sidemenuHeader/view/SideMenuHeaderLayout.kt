@@ -27,28 +27,28 @@ class SideMenuHeaderLayout(context: Context, attrs: AttributeSet) :
 
   override fun closeActivity() {
     // findActivity can return null, in which case nothing is finished or started.
-    findActivity()?.finish()
+    findActivity(this)?.finish()
   }
 
   override fun openExternalAuthScreen() {
-    val intent = ExternalAuthActivity.createIntent(findActivity())
-    findActivity()?.startActivity(intent)
+    val intent = ExternalAuthActivity.newIntent(findActivity(this))
+    findActivity(this)?.startActivity(intent)
   }
 
   override fun openWelcomeScreen() {
-    val intent = WelcomeActivity.createIntent(findActivity())
-    findActivity()?.startActivity(intent)
+    val intent = WelcomeActivity.createIntent(context)
+    findActivity(this)?.startActivity(intent)
   }
 
   override fun View.onLayoutInflated() {
     SideMenuHeaderComponent.builder()
-        .dependencies(resolveBinding())
+        .dependencies(mainScreenComponent)
         .module(SideMenuHeaderModule(this@SideMenuHeaderLayout))
         .build()
-        .inject(this@SideMenuHeaderLayout)
+        .bind(this@SideMenuHeaderLayout)
   }
 
-  override fun View.layoutId(): Int {
+  override fun View.getLayoutResId(): Int {
     return -1
   }
 

@@ -20,7 +20,7 @@ class AccountManagementActivity : BaseActivity(), AccountManagementView {
     // other code holding this activity can reach the same component.
     val accountManagementComponent: AccountManagementComponent by lazy {
         AccountComponent.builder()
-            .applicationComponent(applicationComponent)
+            .appComponent(applicationComponent)
             .accountManagementModule(AccountManagementModule(this))
             .helpCenterLauncherFactory(HelpCenterLauncherFactory(this))
             .build()

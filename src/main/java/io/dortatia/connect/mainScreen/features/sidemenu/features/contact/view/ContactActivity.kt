@@ -11,7 +11,7 @@ import io.dortatia.connect.mainScreen.features.sidemenu.features.contact.di.Cont
 import app.contact.di.ContactModule
 import app.contact.presenter.ContactPresenter
 import io.dortatia.connect.utils.app.dialog.di.HelpCenterLauncherFactory
-import io.dortatia.connect.utils.toVisibility
+import io.dortatia.connect.utils.asVisibility
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_contact.*
 
@@ -77,43 +77,43 @@ class ContactActivity : BaseActivity(), ContactView {
 
     override fun showEmail(showLayout: Boolean, emailAddress: String) {
         // The address text is assigned whether or not the row is shown.
-        contactEmailLayout.visibility = showLayout.toVisibility()
+        contactEmailLayout.visibility = showLayout.asVisibility
         contactEmailAddress.text = emailAddress
     }
 
     // Each flag sets only its own view's visibility. The working-times link is the contactWebsite
     // view, which also opens the help URL when tapped.
     override fun showHotline(showLayout: Boolean, hotlineNumber: String, hotlineHours: String, showHotlineWorkingTimesText: Boolean, showHotlineWorkingTimesLink: Boolean) {
-        contactTollFreeLayout.visibility = showLayout.toVisibility()
+        contactTollFreeLayout.visibility = showLayout.asVisibility
         contactTollFreeNumber.text = hotlineNumber
         contactTollFreeWorkingTimes.text = hotlineHours
-        contactTollFreeWorkingTimes.visibility = showHotlineWorkingTimesText.toVisibility()
-        contactWebsite.visibility = showHotlineWorkingTimesLink.toVisibility()
+        contactTollFreeWorkingTimes.visibility = showHotlineWorkingTimesText.asVisibility
+        contactWebsite.visibility = showHotlineWorkingTimesLink.asVisibility
     }
 
     override fun showLiveChat(showLayout: Boolean, displayName: String) {
-        contactLiveChatLayout.visibility = showLayout.toVisibility()
+        contactLiveChatLayout.visibility = showLayout.asVisibility
         contactLiveChatLabel.text = displayName
     }
 
     override fun showFaq(showLayout: Boolean, displayName: String) {
-        contactFaqLayout.visibility = showLayout.toVisibility()
+        contactFaqLayout.visibility = showLayout.asVisibility
         contactFaqLabel.text = displayName
     }
 
     override fun showWebsite(showLayout: Boolean, websiteLink: String) {
-        contactWebLink.visibility = showLayout.toVisibility()
+        contactWebLink.visibility = showLayout.asVisibility
         contactWebLink.text = websiteLink
     }
 
     override fun showContactName(showLayout: Boolean, displayName: String) {
-        contactContactNameLayout.visibility = showLayout.toVisibility()
+        contactContactNameLayout.visibility = showLayout.asVisibility
         contactContactNameLabel.text = displayName
     }
 
     // This toggles the whole section, independently of the per-entry flags.
     override fun showSupportSection(shouldShow: Boolean) {
-        contactSupportSection.visibility = shouldShow.toVisibility()
+        contactSupportSection.visibility = shouldShow.asVisibility
     }
 
     companion object {

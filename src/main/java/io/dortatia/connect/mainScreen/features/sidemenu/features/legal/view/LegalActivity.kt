@@ -32,10 +32,10 @@ class LegalActivity : BaseActivity(), LegalView {
 
     private fun setupClickListeners() {
         setupToolbar()
-        legalMenuItemPrivacy.setOnClickListener { legalPresenter.showTerms() }
-        legalMenuItemTerms.setOnClickListener { legalPresenter.showPrivacy() }
-        legalMenuItemLicences.setOnClickListener { legalPresenter.showImprint() }
-        legalMenuItemImprint.setOnClickListener { legalPresenter.showLicenses() }
+        legalMenuItemPrivacy.setOnClickListener { legalPresenter.showPrivacy() }
+        legalMenuItemTerms.setOnClickListener { legalPresenter.showTerms() }
+        legalMenuItemLicences.setOnClickListener { legalPresenter.showLicenses() }
+        legalMenuItemImprint.setOnClickListener { legalPresenter.showImprint() }
     }
 
     private fun injectDependencies() {

@@ -24,10 +24,10 @@ class AccountOverviewFragment : Fragment(), AccountOverviewView {
 
     private fun injectDependencies() {
         AccountOverviewFragmentComponent.builder()
-            .parentComponent(createComponent())
-            .viewProvider(AccountOverviewBinder(this))
+            .accountManagementComponent(accountManagementOf())
+            .accountOverviewBinder(AccountOverviewBinder(this))
             .build()
-            .injectFragment(this)
+            .injectAccountOverview(this)
     }
 
     /**

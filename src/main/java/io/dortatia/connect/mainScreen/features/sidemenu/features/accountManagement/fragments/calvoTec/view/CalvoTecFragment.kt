@@ -26,10 +26,10 @@ class CalvoTecFragment : Fragment(), CalvoTecView {
 
     private fun injectDependencies() {
         AccountDeletedFragmentComponent.builder()
-            .parentComponent(createComponent())
-            .viewProvider(CalvoTecModule(this))
+            .accountManagementComponent(accountManagementOf())
+            .calvoTecModule(CalvoTecModule(this))
             .build()
-            .injectFragment(this)
+            .inject(this)
     }
 
     override fun closeScreen() {

@@ -16,7 +16,7 @@ import app.account.confirm.view.ConfirmDeletionBinder
 import app.account.confirm.presenter.ConfirmDeletionContract
 import io.dortatia.connect.userAccount.base.view.UserAccountFormTextInputLayout
 import io.dortatia.connect.utils.addToComposite
-import io.dortatia.connect.utils.styleSpan
+import io.dortatia.connect.utils.formatWithStyle
 import io.dortatia.connect.utils.ui.SlidingAnimationButton
 import io.dortatia.connect.utils.ui.TextChangeWatcher
 import javax.inject.Inject
@@ -36,10 +36,10 @@ class ConfirmAccountDeletionFragment :
 
     private fun injectDependencies() {
         ConfirmAccountDeletionComponent.builder()
-            .parentComponent(createComponent())
-            .viewProvider(ConfirmDeletionBinder(this))
+            .accountManagementComponent(accountManagementOf())
+            .confirmDeletionBinder(ConfirmDeletionBinder(this))
             .build()
-            .injectFragment(this)
+            .injectConfirmDeletion(this)
     }
 
     override fun onAttach(context: Context) {
@@ -66,15 +66,15 @@ class ConfirmAccountDeletionFragment :
     }
 
     override fun showDeletionDisclaimer(userEmail: String) = with(requireView().findViewById<TextView>(R.id.deletionDisclaimerTextView)) {
-        this.text = getString(R.string.deletion_disclaimer, userEmail)
-            .styleSpan(2, userEmail)
+        this.text = getString(R.string.deletion_disclaimer)
+            .formatWithStyle(2, userEmail)
     }
 
     private fun setupListeners() {
         requireView().findViewById<EditText>(R.id.confirm_password_edit_text)
             .addTextChangedListener(reactiveTextWatcher)
         // Every text change clears the field error first, then forwards the text to the presenter.
-        reactiveTextWatcher.getTextChangedObservable()
+        reactiveTextWatcher.getTextChanges()
             .subscribe { onPasswordTextChanged(it) }
             .addToComposite(disposables)
 
@@ -93,8 +93,8 @@ class ConfirmAccountDeletionFragment :
     private fun onPasswordTextChanged(text: String) {
         // Clearing the error before forwarding removes a stale incorrect-password message as soon
         // as the user edits.
-        requireView().findViewById<UserAccountFormTextInputLayout>(R.id.passwordEditTextInputLayout).hideError()
-        confirmAccountDeletionPresenter.passwordTextChanged(text)
+        requireView().findViewById<UserAccountFormTextInputLayout>(R.id.passwordEditTextInputLayout).clearError()
+        confirmAccountDeletionPresenter.onPasswordChanged(text)
     }
 
     override fun showIncorrectPassword() {
