@@ -119,6 +119,10 @@ class Backend(port: Int = 0) {
     @Synchronized
     fun account(email: String): Account? = accounts.values.find { it.email.equals(email.trim(), ignoreCase = true) }
 
+    /** Ends every session of the account, as signing out everywhere else would. */
+    @Synchronized
+    fun endSessions(email: String) { account(email)?.let { a -> tokens.values.removeAll { it == a.id } } }
+
     /** What the link in a confirmation e-mail would do. */
     @Synchronized
     fun confirmEmail(email: String) { account(email)?.confirmedEmail = true }
