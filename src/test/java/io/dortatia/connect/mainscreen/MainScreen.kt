@@ -52,12 +52,13 @@ class MainScreen(val host: AppHost, val activity: MainScreenActivity) {
     private fun row(name: String) = (0 until suggestions.childCount).map(suggestions::getChildAt)
         .firstOrNull { it.findViewById<TextView>(R.id.placeName).text.toString() == name }
 
-    /** Closes the dialog on top, if any, with its button [button]. */
+    /** Waits for a dialog with the button [button] and taps that button. */
     fun closeDialog(button: String = "OK") {
-        val dialog = host.latestDialog() ?: return
-        val views = arrayListOf<View>()
-        dialog.window!!.decorView.findViewsWithText(views, button, View.FIND_VIEWS_WITH_TEXT)
-        views.first { it.isShown }.performClick()
+        fun shownButton() = host.latestDialog()?.window?.decorView?.let { decor ->
+            arrayListOf<View>().also { decor.findViewsWithText(it, button, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }
+        }
+        check(until { shownButton() != null }) { "no dialog with $button" }
+        shownButton()!!.performClick()
         settle()
     }
 

@@ -110,6 +110,7 @@ class MainScreenTest {
     fun textWithoutMatchShowsAnEmptyList() {
         val screen = MainScreen.asGuest(host)
         screen.destination.performClick()
+        assertTrue(screen.until { screen.rows().isNotEmpty() })
         screen.type(screen.destination, "Zugspitze")
 
         assertTrue(screen.until { screen.suggestions.adapter!!.itemCount == 0 })
@@ -127,7 +128,7 @@ class MainScreenTest {
         screen.type(screen.destination, "Kurpark")
         screen.pick("Kurpark Freyung")
         assertTrue(screen.until { screen.router.currentState == MainScreenState.RESULTS })
-        // The route search's answer is the next issue's; its error is closed as a user would.
+        // Until routes are served (next issue) the search ends in an error, closed as a user would.
         screen.closeDialog()
 
         screen.origin.performClick()
