@@ -24,7 +24,8 @@ import java.util.TimeZone
 import java.util.UUID
 
 /** Thrown by endpoint code; becomes an error response. Codes are those of the app's ErrorMapper. */
-class ApiError(val status: Int, val code: String, val title: String, val description: String = title) :
+class ApiError(val status: Int, val code: String, val title: String, val description: String = title,
+               val extraData: Map<String, Any?>? = null) :
     RuntimeException("$status $code $title")
 
 /** A login provider of GET passenger/v0/id/providers; type: "native", "oauth" or "oauth_implicit-web_view". */
@@ -61,6 +62,9 @@ class Account(val id: String, var email: String, var password: String, var first
     val paymentMethods = mutableListOf<Map<String, Any?>>()
     val upcomingRides = mutableListOf<Map<String, Any?>>()
 }
+
+/** The person signed in at an external sign-in provider. */
+data class ProviderUser(val email: String, val firstName: String, val lastName: String)
 
 class Backend(port: Int = 0) {
     // Settings tests may change.
@@ -159,10 +163,18 @@ class Backend(port: Int = 0) {
             // Sent under the endpoint's name and the app's field name (QuariRixWrapper.quariRix).
             val rides = auth(c).first.upcomingRides.toList()
             ok(mapOf("upcoming_rides" to rides, "quari_rix" to rides))
-        }
+        },
+        // Account: invitations; external sign-in providers' pages and the sign-in endpoints
+        "POST passenger/v0/invitations" to { c, _ -> requestInvitation(c.field("email").orEmpty()) },
+        "GET oauth/*/authorize" to { c, v -> authorize(c, v[0]) },
+        "GET oauth/*/web_sign_in" to { _, v -> Reply(200, null, webSignInPage(v[0])) },
+        "GET oauth/*/account" to { _, v -> Reply(200, null, providerAccountPage(v[0])) },
+        "POST passenger/v0/id/providers/*/oauth_sign_in" to { c, v -> ok(oauthSignIn(c, v[0])) },
+        "POST passenger/v0/id/providers/*/oauth_implicit_sign_in" to { c, v -> ok(implicitSignIn(c, v[0])) },
+        "GET passenger/v0/id/users/me/providers/*/data_update" to { c, v -> ok(providerDataUpdate(c, v[0])) }
     )
 
-    private class Reply(val status: Int, val body: Any?, val html: String? = null)
+    private class Reply(val status: Int, val body: Any?, val html: String? = null, val location: String? = null)
     private fun ok(body: Any) = Reply(200, body)
     private val noContent = Reply(204, null)
 
@@ -218,6 +230,7 @@ class Backend(port: Int = 0) {
         }
         val bytes = (reply.html ?: reply.body?.let { gson.toJson(it) })?.toByteArray()
         ex.responseHeaders.add("Content-Type", if (reply.html != null) "text/html; charset=utf-8" else "application/json; charset=utf-8")
+        reply.location?.let { ex.responseHeaders.add("Location", it) }
         if (bytes == null) {
             ex.sendResponseHeaders(reply.status, -1)
         } else {
@@ -229,7 +242,7 @@ class Backend(port: Int = 0) {
 
     private fun errorReply(e: ApiError) = Reply(e.status, mapOf("error" to mapOf(
         "code" to e.code, "message" to e.title, "details" to e.description,
-        "user_friendly" to mapOf("title" to e.title, "description" to e.description)
+        "user_friendly" to mapOf("title" to e.title, "description" to e.description), "extra_data" to e.extraData
     )))
 
     // Connect
@@ -324,7 +337,8 @@ class Backend(port: Int = 0) {
             mapOf("name" to it.name, "description" to it.description, "type" to it.type, "disclaimer" to it.disclaimer,
                 "properties" to mapOf(
                     "login_url" to it.loginUrl, "registration_url" to it.registrationUrl,
-                    "redirect_uri" to redirectUri?.takeIf { uri -> uri.isNotEmpty() && it.type != "native" },
+                    "redirect_uri" to redirectUri?.takeIf { uri -> uri.isNotEmpty() && it.type != "native" }
+                        ?.let { uri -> "$uri?provider=${it.name}".also { r -> issuedRedirectUris += r } },
                     "javascript" to it.javascript, "supports_pkce" to it.supportsPkce,
                     "displays_passenger_legal_documents" to it.displaysPassengerLegalDocuments
                 ))
@@ -334,10 +348,7 @@ class Backend(port: Int = 0) {
 
     private fun createAccount(email: String, password: String, firstName: String, lastName: String, code: String?): Account {
         val mail = email.trim()
-        if (registrationRequiresInvitationCode) {
-            if (code.isNullOrBlank()) throw ApiError(422, "USR200", "Invitation code required", "Please enter your invitation code.")
-            if (code.trim() !in invitationCodes) throw ApiError(422, "USR201", "Invalid invitation code", "This invitation code is not valid.")
-        }
+        checkInvitationCode(code)
         if (firstName.isBlank() || lastName.isBlank()) throw ApiError(422, "USR130", "Registration failed", "Please enter your first and last name.")
         if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(mail)) throw ApiError(422, "USR220", "Invalid e-mail", "Please enter a valid e-mail address.")
         if (account(mail) != null) throw ApiError(422, "USR210", "E-mail already registered", "An account with this e-mail address exists already.")
@@ -439,5 +450,109 @@ class Backend(port: Int = 0) {
             ),
             "upcoming_operating_periods" to periods
         )
+    }
+
+    // Account: invitations and external sign-in. The sign-in service of a provider is not rebuilt:
+    // its pages here sign in [providerUser], the person signed in at the provider.
+
+    /** Who is signed in at the external providers' pages; their account page edits this. */
+    var providerUser = ProviderUser("lena@example.com", "Lena", "Vogt")
+    /** E-mails of invitation requests, in order. */
+    val invitations: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
+    private val issuedRedirectUris = mutableSetOf<String>()
+    private class Grant(val provider: String, val redirectUri: String, val codeChallenge: String?)
+    private val authorizationCodes = HashMap<String, Grant>()
+    private val webSignInTokens = HashMap<String, String>()
+
+    private fun checkInvitationCode(code: String?) {
+        if (!registrationRequiresInvitationCode) return
+        if (code.isNullOrBlank()) throw ApiError(422, "USR200", "Invitation code required", "Please enter your invitation code.")
+        if (code.trim() !in invitationCodes) throw ApiError(422, "USR201", "Invalid invitation code", "This invitation code is not valid.")
+    }
+
+    private fun requestInvitation(email: String): Reply {
+        val mail = email.trim()
+        if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(mail)) throw ApiError(422, "DRT047", "Invalid request",
+            "The request could not be sent.", mapOf("validation_errors" to mapOf("email" to "Please enter a valid e-mail address.")))
+        if (account(mail) != null) throw ApiError(422, "DRT019", "Already registered", "An account with this e-mail address exists already.")
+        invitations += mail
+        return noContent
+    }
+
+    private fun externalProvider(name: String, type: String) = providers.find { it.name == name && it.type == type }
+        ?: throw ApiError(404, "NOT_FOUND", "Unknown provider", "No $type provider named $name")
+
+    /** The provider's authorization page: checks the request and redirects with a code it issued. */
+    private fun authorize(c: Call, name: String): Reply {
+        val p = externalProvider(name, "oauth")
+        val clientId = p.loginUrl?.let { Regex("[?&]client_id=([^&]*)").find(it)?.groupValues?.get(1) }
+        val redirect = c.q("redirect_uri")
+        if (c.q("client_id") != clientId || c.q("response_type") != "code" || redirect !in issuedRedirectUris)
+            throw ApiError(400, "invalid_request", "Invalid authorization request")
+        val challenge = c.q("code_challenge")
+        if (p.supportsPkce && (challenge == null || c.q("code_challenge_method") != "S256"))
+            throw ApiError(400, "invalid_request", "PKCE code challenge required")
+        val code = UUID.randomUUID().toString()
+        authorizationCodes[code] = Grant(name, redirect!!, challenge)
+        val params = listOfNotNull("code" to code, c.q("state")?.let { "state" to it })
+            .joinToString("") { (k, v) -> "&$k=" + java.net.URLEncoder.encode(v, "UTF-8") }
+        return Reply(302, null, location = redirect + params)
+    }
+
+    /** The provider's web sign-in page; [WEB_SIGN_IN_SCRIPT] reads its payload. */
+    private fun webSignInPage(name: String): String {
+        externalProvider(name, "oauth_implicit-web_view")
+        val token = UUID.randomUUID().toString().also { webSignInTokens[it] = name }
+        return "<!DOCTYPE html><html><body><p>Signed in as ${providerUser.email}</p>" +
+            "<script id=\"payload\" type=\"application/json\">${gson.toJson(mapOf("provider_token" to token))}</script></body></html>"
+    }
+
+    private fun providerAccountPage(name: String): String {
+        if (providers.none { it.name == name }) throw ApiError(404, "NOT_FOUND", "Unknown provider")
+        return "<!DOCTYPE html><html><body><h1>${providerUser.firstName} ${providerUser.lastName}</h1>" +
+            "<p>${providerUser.email}</p></body></html>"
+    }
+
+    private fun oauthSignIn(c: Call, name: String): Map<String, Any?> {
+        val grant = authorizationCodes.remove(c.field("code").orEmpty())
+        val badGrant = ApiError(401, "AUT401", "Sign-in failed", "The sign-in with $name could not be confirmed.")
+        if (grant == null || grant.provider != name || grant.redirectUri != c.field("redirect_uri")) throw badGrant
+        if (grant.codeChallenge != null) {
+            val verifier = c.field("mfa_token") ?: throw badGrant
+            val hash = java.security.MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray())
+            if (Base64.getUrlEncoder().withoutPadding().encodeToString(hash) != grant.codeChallenge) throw badGrant
+        }
+        return externalSignIn(c.field("invitation_code"))
+    }
+
+    private fun implicitSignIn(c: Call, name: String): Map<String, Any?> {
+        if (webSignInTokens.remove(c.field("provider_token").orEmpty()) != name)
+            throw ApiError(401, "AUT401", "Sign-in failed", "The sign-in with $name could not be confirmed.")
+        return externalSignIn(c.field("invitation_code"))
+    }
+
+    /** Signs [providerUser] in, creating the account on the first sign-in. */
+    private fun externalSignIn(invitationCode: String?): Map<String, Any?> {
+        val u = providerUser
+        val a = account(u.email) ?: run {
+            checkInvitationCode(invitationCode)
+            Account(UUID.randomUUID().toString(), u.email, "", u.firstName, u.lastName)
+                .also { it.confirmedEmail = !emailConfirmationRequired; accounts[it.id] = it }
+        }
+        return userJson(a, issueToken(a))
+    }
+
+    /** Takes over the data the provider holds for the signed-in user. */
+    private fun providerDataUpdate(c: Call, name: String): Map<String, Any?> {
+        val (a, token) = auth(c)
+        if (providers.none { it.name == name }) throw ApiError(404, "NOT_FOUND", "Unknown provider")
+        providerUser.takeIf { it.email.equals(a.email, ignoreCase = true) }?.let { a.firstName = it.firstName; a.lastName = it.lastName }
+        return userJson(a, token)
+    }
+
+    companion object {
+        /** The script a web-view provider names: returns the payload of its sign-in page. */
+        const val WEB_SIGN_IN_SCRIPT = "JSON.parse(document.getElementById('payload').textContent)"
     }
 }

@@ -9,7 +9,8 @@ import com.google.android.gms.tasks.Tasks;
  * No Remote Config backend is reachable here, so a fetch brings no values: it only records its
  * time (honouring the minimum fetch interval) and activates nothing new. The typed getters answer
  * with the SDK's static defaults, as the real SDK does for keys that have neither a fetched nor a
- * default value (the app sets no defaults).
+ * default value; defaults are those given to setDefaultsAsync (the app sets none; a test may, as a
+ * device's fetched values would).
  */
 public class FirebaseRemoteConfig {
 
@@ -29,7 +30,16 @@ public class FirebaseRemoteConfig {
         }
     };
 
+    private final java.util.Map<String, Object> defaults = new java.util.HashMap<>();
+
     private FirebaseRemoteConfig() {
+    }
+
+    @NonNull
+    public synchronized Task<Void> setDefaultsAsync(@NonNull java.util.Map<String, Object> defaults) {
+        this.defaults.clear();
+        this.defaults.putAll(defaults);
+        return Tasks.forResult(null);
     }
 
     @NonNull
@@ -62,8 +72,9 @@ public class FirebaseRemoteConfig {
         return DEFAULT_VALUE_FOR_STRING;
     }
 
-    public boolean getBoolean(@NonNull String key) {
-        return DEFAULT_VALUE_FOR_BOOLEAN;
+    public synchronized boolean getBoolean(@NonNull String key) {
+        Object value = defaults.get(key);
+        return value instanceof Boolean ? (Boolean) value : DEFAULT_VALUE_FOR_BOOLEAN;
     }
 
     public long getLong(@NonNull String key) {
