@@ -177,7 +177,7 @@ class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
         }
     }
 
-    override fun startLoginFlow() {
+    override fun startSignupFlow() {
         // With isLoginFlow false, the code step can be shown, and the final action prefers the
         // registration URL.
         onBackAction = { continueWithToken() }
@@ -223,7 +223,7 @@ class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
         }
     }
 
-    override fun startSignupFlow() {
+    override fun startLoginFlow() {
         // With isLoginFlow true, the code step is skipped and the final action uses the login URL.
         onBackAction = { loginWithStoredCredentials() }
         isLoginFlow = true

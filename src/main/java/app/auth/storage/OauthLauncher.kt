@@ -42,9 +42,9 @@ class OauthLauncher(
 
         val authRequest = authRequestBuilder.build()
 
-        // Saved before the browser opens, so the state is already stored when the redirect comes
-        // back.
-        backendConfigurationInteractor.pendingRedirect = authRequest.state
+        // Saved before the browser opens, so it is already stored when the redirect comes back:
+        // the PKCE code verifier, which the code exchange needs, or else the state.
+        backendConfigurationInteractor.pendingRedirect = authRequest.codeVerifier ?: authRequest.state
         val intent = DeepLinkActivity.newIntent(activity)
         // The result goes to DeepLinkActivity. Request code 0 with FLAG_UPDATE_CURRENT makes
         // repeated launches reuse one PendingIntent and update its extras.
