@@ -156,6 +156,9 @@ class RegistrationTest {
         type(register, R.id.invitationCodeEditText, "NOPE")
         press(register, R.id.registerActionButton)
         assertTrue(shown(register, R.id.personalDataFormLayout))
+        register.onBackPressed()
+        assertTrue(shown(register, R.id.addYourCodeFormLayout))
+        press(register, R.id.registerActionButton)
         fillUpToTerms(register, "anna@example.com", "geheim123")
 
         submitAndWait(register) { error(register, R.id.invitationCodeTextField) != null }
