@@ -53,7 +53,7 @@ done
 
 gen=$target/generated-sources/r; rm -rf "$gen.new"; mkdir -p "$gen.new"
 aapt package -f -m --auto-add-overlay --no-version-vectors --no-crunch \
-  -M "$base/src/main/AndroidManifest.xml" -I "$framework" "${res_args[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -I "$framework" "${res_args[@]}" -A "$base/src/main/assets" \
   --output-text-symbols "$target" -J "$gen.new" -F "$target/resources.ap_"
 
 app_r=$gen.new/${pkg//.//}/R.java

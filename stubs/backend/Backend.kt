@@ -22,6 +22,7 @@ import java.util.Collections
 import java.util.Date
 import java.util.TimeZone
 import java.util.UUID
+import stubs.gateway.Gateway
 
 /** Thrown by endpoint code; becomes an error response. Codes are those of the app's ErrorMapper. */
 class ApiError(val status: Int, val code: String, val title: String, val description: String = title) :
@@ -159,6 +160,17 @@ class Backend(port: Int = 0) {
             // Sent under the endpoint's name and the app's field name (QuariRixWrapper.quariRix).
             val rides = auth(c).first.upcomingRides.toList()
             ok(mapOf("upcoming_rides" to rides, "quari_rix" to rides))
+        },
+        // Side menu: account management
+        "DELETE passenger/v0/id/users/me" to { c, _ -> deleteAccount(c); noContent },
+        // Payments
+        "GET passenger/v0/payment_providers/*/tokens" to { c, v -> auth(c); ok(providerTokens(v[0])) },
+        "GET passenger/v0/payment_providers/*/web_links" to { c, v -> auth(c); ok(providerLinks(c, v[0])) },
+        "PATCH passenger/v0/users/*/wallet" to { c, v -> ok(wallet(chooseActive(ownAccount(c, v[0]), c.field("active_payment_method_id")))) },
+        "POST passenger/v0/users/*/wallet/payment_methods" to { c, v -> Reply(201, addPaymentMethod(ownAccount(c, v[0]), c.field("payment_method_nonce"))) },
+        "DELETE passenger/v0/users/*/wallet/payment_methods/*" to { c, v -> deletePaymentMethod(ownAccount(c, v[0]), v[1]); noContent },
+        "PUT passenger/v0/users/*/wallet/payment_methods/*/preparatory_data" to { c, v ->
+            preparatoryData(ownAccount(c, v[0]), v[1], c.field("device_data")); noContent
         }
     )
 
@@ -439,5 +451,67 @@ class Backend(port: Int = 0) {
             ),
             "upcoming_operating_periods" to periods
         )
+    }
+
+    // Side menu: account management
+
+    /** Deletes the signed-in account, once its password is given again (body as for sign-in). */
+    private fun deleteAccount(c: Call) {
+        val a = auth(c).first
+        if (c.field("password") != a.password) throw ApiError(401, "USR110", "Wrong credentials", "E-mail and password do not match.")
+        accounts.remove(a.id)
+        tokens.values.removeAll { it == a.id }
+    }
+
+    // Payments
+
+    /** Device data sent before a booking, by payment method id. */
+    val deviceData: MutableMap<String, String> = Collections.synchronizedMap(mutableMapOf())
+
+    private fun paymentProvider(name: String, type: String) = paymentProviders.find { it.name == name && it.type == type }
+        ?: throw ApiError(404, "NOT_FOUND", "Unknown payment provider", "No $type payment provider named $name")
+
+    private fun providerTokens(name: String): Map<String, Any?> {
+        paymentProvider(name, "braintree")
+        return mapOf("tokens" to mapOf("client_token" to Gateway.clientToken()))
+    }
+
+    private fun providerLinks(c: Call, name: String): Map<String, Any?> {
+        val links = paymentProvider(name, "web").availableLinks.orEmpty()
+        fun link(page: String) = if (page in links) "$baseUrl/content/v0/pages/${c.header("X-Organization-Id") ?: "default"}/$page" else null
+        return mapOf("links" to mapOf(
+            "account_management" to link("account_management"), "payment_methods_management" to link("payment_methods_management")
+        ))
+    }
+
+    private fun paymentMethod(a: Account, id: String?) = a.paymentMethods.find { it["id"] == id }
+        ?: throw ApiError(404, "NOT_FOUND", "Unknown payment method", "No payment method $id in this wallet.")
+
+    private fun chooseActive(a: Account, id: String?) = a.also { it.activePaymentMethodId = paymentMethod(a, id)["id"] as String }
+
+    /** Stores the payment method behind a nonce of the gateway; a refused or used nonce is an error. */
+    private fun addPaymentMethod(a: Account, nonce: String?): Map<String, Any?> {
+        val details = Gateway.vault(nonce)
+            ?: throw ApiError(422, "PAY001", "Payment method refused", "The payment provider did not accept this payment method.")
+        val method = mapOf(
+            "id" to UUID.randomUUID().toString(), "type" to details["type"], "processor" to "braintree",
+            "properties" to mapOf(
+                "card_type" to details["card_type"], "last_four" to details["last_four"],
+                "expiry_date" to details["expiry_date"], "is_expired" to false
+            )
+        )
+        a.paymentMethods += method
+        if (a.activePaymentMethodId == null) a.activePaymentMethodId = method["id"] as String
+        return method
+    }
+
+    private fun deletePaymentMethod(a: Account, id: String) {
+        a.paymentMethods.remove(paymentMethod(a, id))
+        if (a.activePaymentMethodId == id) a.activePaymentMethodId = null
+    }
+
+    private fun preparatoryData(a: Account, id: String, data: String?) {
+        paymentMethod(a, id)
+        deviceData[id] = data ?: throw ApiError(422, "BAD_REQUEST", "Missing device_data")
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the Braintree Android SDK 3.x (the gateway is a billing service and is not rebuilt): only the members this app calls.
+package com.braintreepayments.api.exceptions;
+
+import java.io.IOException;
+
+public class BraintreeException extends IOException {
+    public BraintreeException(String message) {
+        super(message);
+    }
+}

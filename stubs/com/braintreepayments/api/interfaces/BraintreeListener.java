@@ -1,0 +1,6 @@
+// Stand-in for the Braintree Android SDK 3.x (the gateway is a billing service and is not rebuilt): only the members this app calls.
+package com.braintreepayments.api.interfaces;
+
+/** Marker of the listeners a BraintreeFragment reports to. */
+public interface BraintreeListener {
+}

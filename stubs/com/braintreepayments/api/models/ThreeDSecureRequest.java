@@ -1,0 +1,49 @@
+// Stand-in for the Braintree Android SDK 3.x (the gateway is a billing service and is not rebuilt): only the members this app calls.
+package com.braintreepayments.api.models;
+
+public class ThreeDSecureRequest {
+    private String nonce;
+    private String amount;
+    private String email;
+    private ThreeDSecurePostalAddress billingAddress;
+    private String versionRequested = "1";
+    private boolean challengeRequested;
+
+    public ThreeDSecureRequest nonce(String nonce) {
+        this.nonce = nonce;
+        return this;
+    }
+
+    public ThreeDSecureRequest amount(String amount) {
+        this.amount = amount;
+        return this;
+    }
+
+    public ThreeDSecureRequest email(String email) {
+        this.email = email;
+        return this;
+    }
+
+    public ThreeDSecureRequest billingAddress(ThreeDSecurePostalAddress billingAddress) {
+        this.billingAddress = billingAddress;
+        return this;
+    }
+
+    public ThreeDSecureRequest versionRequested(String version) {
+        versionRequested = version;
+        return this;
+    }
+
+    public ThreeDSecureRequest challengeRequested(boolean challengeRequested) {
+        this.challengeRequested = challengeRequested;
+        return this;
+    }
+
+    public String getNonce() {
+        return nonce;
+    }
+
+    public String getAmount() {
+        return amount;
+    }
+}
