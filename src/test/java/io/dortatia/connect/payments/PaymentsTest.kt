@@ -195,6 +195,21 @@ class PaymentsTest {
     }
 
     @Test
+    fun invalidFieldShowsItsErrorOnLeavingAndTypingClearsIt() {
+        val form = addCardForm(paymentList())
+        val number = form.findViewById<EditText>(R.id.cardNumberEditText)
+        val error = form.findViewById<View>(R.id.cardNumberErrorTextView)
+        number.requestFocus()
+        number.setText("4111111111111112")
+        assertFalse(error.isShown)
+
+        form.findViewById<EditText>(R.id.expiryDateEditText).requestFocus()
+        assertTrue(error.isShown)
+        number.setText("4111111111111111")
+        assertFalse(error.isShown)
+    }
+
+    @Test
     fun postalCodeIsAskedOnlyForCountriesWithAddressCheckAndFooterOpensLegal() {
         val form = addCardForm(paymentList())
         form.fill("4111111111111111", country = "Austria", postalCode = "")
