@@ -30,9 +30,12 @@ class RegistrationTest {
     private val host = AppHost()
     private val persister get() = host.application.appComponent.provideUserAccountPersister()
 
-    @Before fun setUp() { host.start() }
+    @Before fun setUp() {
+        FirebaseRemoteConfig.clearDeviceState()
+        host.start()
+    }
     @After fun tearDown() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(emptyMap())
+        FirebaseRemoteConfig.SERVER_VALUES.clear()
         host.stop()
     }
 
@@ -174,7 +177,7 @@ class RegistrationTest {
 
     @Test
     fun invitationRequestFromTheCodeStepSendsTheEmail() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("isLorvoNiaCodeEnabled" to true))
+        FirebaseRemoteConfig.SERVER_VALUES["isLorvoNiaCodeEnabled"] = "true"
         host.backend.registrationRequiresInvitationCode = true
         val lorvoNia = click(registerScreen(), R.id.resendLinkTextView)!!
         assertTrue(lorvoNia is LorvoNiaActivity)
