@@ -9,6 +9,7 @@ package stubs.backend
 
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
@@ -159,7 +160,10 @@ class Backend(port: Int = 0) {
             // Sent under the endpoint's name and the app's field name (QuariRixWrapper.quariRix).
             val rides = auth(c).first.upcomingRides.toList()
             ok(mapOf("upcoming_rides" to rides, "quari_rix" to rides))
-        }
+        },
+        // Main-screen cards: ride feedback
+        "GET passenger/v0/feedback_forms/rideshare_rides" to { c, _ -> auth(c); ok(mapOf("feedback_form" to rideFeedbackForm.json())) },
+        "POST passenger/v0/feedback/rideshare_rides" to { c, _ -> Reply(201, rideFeedbackCall(c)) }
     )
 
     private class Reply(val status: Int, val body: Any?, val html: String? = null)
@@ -415,7 +419,7 @@ class Backend(port: Int = 0) {
                 set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
             }.time
             val finish = at(r.closesAtHour)
-            if (finish.before(Date())) null else mapOf("start" to at(r.opensAtHour), "finish" to finish)
+            if (finish.before(Date()) || at(0).let { Calendar.getInstance(berlin).apply { time = it }.get(Calendar.DAY_OF_WEEK) } in r.closedOn) null else mapOf("start" to at(r.opensAtHour), "finish" to finish)
         }
         val ring = (r.corners + r.corners.first()).map { (lat, lng) -> listOf(lng, lat) }
         fun option(name: String, label: String, description: String) =
@@ -439,5 +443,31 @@ class Backend(port: Int = 0) {
             ),
             "upcoming_operating_periods" to periods
         )
+    }
+
+    // Main-screen cards: ride feedback
+
+    /** The ride feedback form every passenger is asked (GET passenger/v0/feedback_forms/rideshare_rides). */
+    var rideFeedbackForm = FeedbackForm.RIDESHARE
+
+    /** Feedback received per account id, in the order sent. */
+    val rideFeedback: MutableMap<String, MutableList<ReceivedFeedback>> = mutableMapOf()
+
+    /** POST passenger/v0/feedback/rideshare_rides: each entry answers a question of the form with its options or text. */
+    private fun rideFeedbackCall(c: Call): Map<String, Any?> {
+        val a = auth(c).first
+        val reference = c.json.get("reference_id")?.takeIf { it.isJsonPrimitive }?.asString
+        if (reference.isNullOrBlank() || c.field("referenced_entity") != "booking") {
+            throw ApiError(422, "BAD_REQUEST", "Missing booking", "Feedback needs the booking it is about.")
+        }
+        val entries = c.json.getAsJsonArray("feedback")?.map { e ->
+            val o = e.asJsonObject
+            o.get("slug").asString to (o.getAsJsonArray("answer") ?: JsonArray()).map { it.asJsonObject.get("name").asString }
+        }.orEmpty()
+        if (entries.isEmpty()) throw ApiError(422, "BAD_REQUEST", "Empty feedback", "Please rate the ride or tell us what to improve.")
+        entries.forEach { (slug, answers) -> rideFeedbackForm.check(slug, answers) }
+        val received = ReceivedFeedback(reference, entries.toMap())
+        rideFeedback.getOrPut(a.id) { mutableListOf() } += received
+        return mapOf("feedback" to mapOf("reference_id" to reference, "answers" to received.answers))
     }
 }

@@ -27,7 +27,9 @@ data class Region(
     var preBookingEnabled: Boolean = true,
     var maximumPassengersPerBooking: Int = 4,
     var opensAtHour: Int = 6,
-    var closesAtHour: Int = 22
+    var closesAtHour: Int = 22,
+    /** Weekdays (Calendar.DAY_OF_WEEK) without service. */
+    val closedOn: MutableSet<Int> = mutableSetOf()
 ) {
     /** Ray casting; points on the border may fall either way. */
     fun covers(lat: Double, lng: Double): Boolean {

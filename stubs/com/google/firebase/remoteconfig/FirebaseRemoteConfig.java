@@ -4,12 +4,16 @@ package com.google.firebase.remoteconfig;
 import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Pattern;
 
 /**
- * No Remote Config backend is reachable here, so a fetch brings no values: it only records its
- * time (honouring the minimum fetch interval) and activates nothing new. The typed getters answer
- * with the SDK's static defaults, as the real SDK does for keys that have neither a fetched nor a
- * default value (the app sets no defaults).
+ * No Remote Config backend is reachable here: the project's server-side values are the map
+ * {@link #SERVER_VALUES} (empty unless a test puts values in). A fetch copies them, honouring the
+ * minimum fetch interval, and activation makes them what the getters read. Keys with neither an
+ * activated nor a default value answer with the SDK's static defaults (the app sets no defaults).
  */
 public class FirebaseRemoteConfig {
 
@@ -19,7 +23,20 @@ public class FirebaseRemoteConfig {
 
     private static final long NO_FETCH_YET = -1L;
 
+    /** The values held by the Remote Config server for this app's project, as entered in its console. */
+    public static final Map<String, String> SERVER_VALUES = new ConcurrentHashMap<>();
+
+    private static final Pattern TRUE = Pattern.compile("^(1|true|t|yes|y|on)$", Pattern.CASE_INSENSITIVE);
+
     private static FirebaseRemoteConfig instance;
+
+    /** Forgets what this device fetched and activated, as a fresh install of the app does. */
+    public static synchronized void clearDeviceState() {
+        instance = null;
+    }
+
+    private Map<String, String> fetched;
+    private Map<String, String> active = new HashMap<>();
 
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private long fetchTimeMillis = NO_FETCH_YET;
@@ -46,28 +63,39 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Resolves to whether new values were activated; nothing is ever fetched, so always false. */
+    /** Resolves to whether new values were activated. */
     @NonNull
     public synchronized Task<Boolean> fetchAndActivate() {
         long now = System.currentTimeMillis();
         long interval = settings.getMinimumFetchIntervalInSeconds() * 1000L;
         if (fetchTimeMillis == NO_FETCH_YET || now - fetchTimeMillis >= interval) {
             fetchTimeMillis = now;
+            fetched = new HashMap<>(SERVER_VALUES);
         }
-        return Tasks.forResult(false);
+        boolean activated = fetched != null && !fetched.equals(active);
+        if (activated) {
+            active = fetched;
+        }
+        return Tasks.forResult(activated);
     }
 
     @NonNull
-    public String getString(@NonNull String key) {
-        return DEFAULT_VALUE_FOR_STRING;
+    public synchronized String getString(@NonNull String key) {
+        String value = active.get(key);
+        return value != null ? value : DEFAULT_VALUE_FOR_STRING;
     }
 
-    public boolean getBoolean(@NonNull String key) {
-        return DEFAULT_VALUE_FOR_BOOLEAN;
+    public synchronized boolean getBoolean(@NonNull String key) {
+        String value = active.get(key);
+        return value != null ? TRUE.matcher(value).matches() : DEFAULT_VALUE_FOR_BOOLEAN;
     }
 
-    public long getLong(@NonNull String key) {
-        return DEFAULT_VALUE_FOR_LONG;
+    public synchronized long getLong(@NonNull String key) {
+        try {
+            return Long.parseLong(active.get(key));
+        } catch (NumberFormatException e) {
+            return DEFAULT_VALUE_FOR_LONG;
+        }
     }
 
     @NonNull

@@ -424,6 +424,8 @@ class MainScreenPresenter @Inject constructor(
         mainScreenView.closeApp()
     }
 
+    override fun requestInAppReview() = mainScreenView.requestInAppReview()
+
     override fun onAdjustSearchClicked() {
         adjustSearchClickSubject.onNext(Unit)
     }

@@ -41,6 +41,7 @@ interface MainScreenRouter {
      */
     fun notifyBackActionPerformed(fromMenuButton: Boolean = false)
     fun closeApp()
+    fun requestInAppReview()
     fun goBack()
 
     // Side menu

@@ -153,6 +153,7 @@ class UserFeedbackPresenter @Inject constructor(
                     // Any rating of 5 or more takes the dismiss-and-prompt path.
                     if (rating < 5) {
                         userFeedbackView.showThankYou()
+                        userFeedbackView.showImprovements()
                     } else {
                         scheduleDismiss()
                         promptForFeedback()
@@ -295,10 +296,9 @@ class UserFeedbackPresenter @Inject constructor(
             // early without updating the date.
             if (diffInDays < 122L) return
         }
-        // The date is stored before the app closes.
         userFeedbackInteractor.lastRatingPromptDate = userFeedbackRequestDateTime
 
-        mainScreenRouter.closeApp()
+        mainScreenRouter.requestInAppReview()
     }
 
     private fun loadRideshareForms() {
