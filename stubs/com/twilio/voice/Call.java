@@ -7,8 +7,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * A call made by accepting a CallInvite. No Twilio media or signalling server is reachable from
- * this stand-in, so a call never connects: it reports onConnectFailure and ends DISCONNECTED.
+ * A call made by accepting a CallInvite. There is no Twilio media server behind this stand-in: the
+ * call connects as soon as the main thread runs, carries no audio, and changes state as mute and
+ * disconnect ask.
  */
 public class Call {
 
@@ -34,9 +35,6 @@ public class Call {
         void onDisconnected(@NonNull Call call, @Nullable CallException callException);
     }
 
-    /** Twilio error 31005, "Connection error". */
-    private static final int CONNECTION_ERROR = 31005;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String sid;
     private final String from;
@@ -51,10 +49,11 @@ public class Call {
         this.to = to;
         this.listener = listener;
         handler.post(() -> {
-            if (state != State.CONNECTING) return;
-            state = State.DISCONNECTED;
-            listener.onConnectFailure(this, new CallException(CONNECTION_ERROR, "Connection error",
-                    "No Twilio Voice server can be reached in this build"));
+            synchronized (this) {
+                if (state != State.CONNECTING) return;
+                state = State.CONNECTED;
+            }
+            listener.onConnected(this);
         });
     }
 

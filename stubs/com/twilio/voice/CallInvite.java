@@ -40,7 +40,7 @@ public class CallInvite implements Parcelable {
         return to;
     }
 
-    /** Answers the invite; see Call for why the returned call reports a connect failure. */
+    /** Answers the invite; the returned call connects (see Call). */
     @NonNull
     public Call accept(@NonNull Context context, @NonNull Call.Listener listener) {
         return new Call(callSid, from, to, listener);

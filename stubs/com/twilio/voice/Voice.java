@@ -5,13 +5,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import androidx.annotation.NonNull;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Entry point of the SDK. Push payloads are recognised by Twilio's documented data keys
  * (twi_message_type = "twilio.voice.call" / "twilio.voice.cancel", twi_call_sid, twi_from, twi_to).
- * Registration has no Twilio server to talk to: it checks its arguments and reports the outcome to
- * the listener on the main thread.
+ * Registration has no Twilio server to talk to: it checks its arguments, keeps the binding of
+ * access token to FCM token that Twilio's server would keep (see registrations) and reports the
+ * outcome to the listener on the main thread.
  */
 public abstract class Voice {
 
@@ -32,7 +35,14 @@ public abstract class Voice {
     /** Twilio error 31301, "Registration error". */
     private static final int REGISTRATION_ERROR = 31301;
 
+    private static final Map<String, String> registrations = new HashMap<>();
+
     private Voice() {
+    }
+
+    /** Not in the SDK: the FCM token registered for each access token, as Twilio's server holds it. */
+    public static synchronized Map<String, String> registrations() {
+        return Collections.unmodifiableMap(new HashMap<>(registrations));
     }
 
     /**
@@ -58,6 +68,11 @@ public abstract class Voice {
     public static void register(@NonNull String accessToken, @NonNull RegistrationChannel registrationChannel,
                                 @NonNull String registrationToken, @NonNull RegistrationListener listener) {
         RegistrationException error = validate(accessToken, registrationToken);
+        if (error == null) {
+            synchronized (Voice.class) {
+                registrations.put(accessToken, registrationToken);
+            }
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (error != null) listener.onError(error, accessToken, registrationToken);
             else listener.onRegistered(accessToken, registrationToken);
@@ -67,6 +82,11 @@ public abstract class Voice {
     public static void unregister(@NonNull String accessToken, @NonNull RegistrationChannel registrationChannel,
                                   @NonNull String registrationToken, @NonNull UnregistrationListener listener) {
         RegistrationException error = validate(accessToken, registrationToken);
+        if (error == null) {
+            synchronized (Voice.class) {
+                registrations.remove(accessToken);
+            }
+        }
         new Handler(Looper.getMainLooper()).post(() -> {
             if (error != null) listener.onError(error, accessToken, registrationToken);
             else listener.onUnregistered(accessToken, registrationToken);
