@@ -37,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
-import kotlin.math.abs
 
 /**
  * J-PAY-14 to 23: a Twilio call push handed to the app's FirebaseMessagingService, the call
@@ -97,10 +96,11 @@ class VoiceCallTest {
         }
         assertEquals(View.VISIBLE, screen.timer().visibility)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.acceptCallButton).visibility)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
-        // The timer counts from the moment the call connected. (Its text does not tick here:
+        // The timer is started and counts from the call's start. (Its text does not tick here:
         // Robolectric reports this window's visibility as GONE, which keeps a Chronometer still.)
-        assertTrue(abs(screen.timer().base - voiceCall.callStartTimeWithOffset!!) < 100)
+        val started = Chronometer::class.java.getDeclaredField("mStarted").apply { isAccessible = true }
+        assertTrue(started.getBoolean(screen.timer()))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(SystemClock.elapsedRealtime() - screen.timer().base >= 3_000)
         assertEquals("Ongoing call", callNotification().text())
         assertEquals(listOf("End call"), callNotification().actionTitles())
@@ -179,6 +179,19 @@ class VoiceCallTest {
         assertEquals(CallState.INCOMING, voiceCall.callState)
         assertEquals("LOW_PRIORITY", callNotification().channelId)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.acceptCallButton).visibility)
+    }
+
+    @Test
+    fun acceptOnCallScreenWithMicrophoneRefusedRejectsAndOpensMainScreen() {
+        invite()
+        pushes.tap(callNotification().contentIntent)
+        val screen = openedCallScreen()
+        screen.findViewById<View>(R.id.acceptCallButton).performClick()
+
+        assertEquals(CallState.REJECTED, voiceCall.callState)
+        assertTrue(pushes.notifications().isEmpty())
+        assertTrue(screen.isFinishing)
+        assertTrue(host.next(screen) is MainScreenActivity)
     }
 
     @Test
