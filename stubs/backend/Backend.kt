@@ -159,8 +159,11 @@ class Backend(port: Int = 0) {
             // Sent under the endpoint's name and the app's field name (QuariRixWrapper.quariRix).
             val rides = auth(c).first.upcomingRides.toList()
             ok(mapOf("upcoming_rides" to rides, "quari_rix" to rides))
-        }
+        },
+        // Route search (Routes.kt)
+        "GET connect/v0/routes" to { c, _ -> ok(planner.routes(c.query)) }
     )
+    private val planner = RoutePlanner(this)
 
     private class Reply(val status: Int, val body: Any?, val html: String? = null)
     private fun ok(body: Any) = Reply(200, body)
@@ -407,7 +410,7 @@ class Backend(port: Int = 0) {
         return mapOf("push_notification_subscription" to mapOf("firebase_registration_token" to a.pushToken))
     }
 
-    private fun regionJson(r: Region): Map<String, Any?> {
+    internal fun regionJson(r: Region): Map<String, Any?> {
         val berlin = TimeZone.getTimeZone("Europe/Berlin")
         val periods = (0..6).mapNotNull { day ->
             fun at(hour: Int) = Calendar.getInstance(berlin).apply {

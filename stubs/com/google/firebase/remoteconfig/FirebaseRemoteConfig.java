@@ -4,11 +4,14 @@ package com.google.firebase.remoteconfig;
 import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * No Remote Config backend is reachable here, so a fetch brings no values: it only records its
- * time (honouring the minimum fetch interval) and activates nothing new. The typed getters answer
- * with the SDK's static defaults, as the real SDK does for keys that have neither a fetched nor a
+ * No Remote Config backend is reachable here: a fetch records its time (honouring the minimum
+ * fetch interval) and activates the parameters published with publish() (the project's template,
+ * empty unless a test publishes one). The typed getters answer with an activated value, else with
+ * the SDK's static defaults, as the real SDK does for keys that have neither a fetched nor a
  * default value (the app sets no defaults).
  */
 public class FirebaseRemoteConfig {
@@ -20,6 +23,9 @@ public class FirebaseRemoteConfig {
     private static final long NO_FETCH_YET = -1L;
 
     private static FirebaseRemoteConfig instance;
+    private static final Map<String, String> published = new HashMap<>();
+
+    private final Map<String, String> active = new HashMap<>();
 
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private long fetchTimeMillis = NO_FETCH_YET;
@@ -30,6 +36,22 @@ public class FirebaseRemoteConfig {
     };
 
     private FirebaseRemoteConfig() {
+    }
+
+    /** Publishes a parameter of the project's template; the next fetch activates it. */
+    public static synchronized void publish(@NonNull String key, @NonNull String value) {
+        published.put(key, value);
+    }
+
+    /** An empty template and a device that never fetched, as after a fresh install. */
+    public static synchronized void clear() {
+        published.clear();
+        if (instance != null) {
+            synchronized (instance) {
+                instance.active.clear();
+                instance.fetchTimeMillis = NO_FETCH_YET;
+            }
+        }
     }
 
     @NonNull
@@ -46,28 +68,37 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    /** Resolves to whether new values were activated; nothing is ever fetched, so always false. */
+    /** Resolves to whether new values were activated. */
     @NonNull
     public synchronized Task<Boolean> fetchAndActivate() {
         long now = System.currentTimeMillis();
         long interval = settings.getMinimumFetchIntervalInSeconds() * 1000L;
+        boolean changed = false;
         if (fetchTimeMillis == NO_FETCH_YET || now - fetchTimeMillis >= interval) {
             fetchTimeMillis = now;
+            synchronized (FirebaseRemoteConfig.class) {
+                changed = !active.equals(published);
+                active.clear();
+                active.putAll(published);
+            }
         }
-        return Tasks.forResult(false);
+        return Tasks.forResult(changed);
     }
 
     @NonNull
-    public String getString(@NonNull String key) {
-        return DEFAULT_VALUE_FOR_STRING;
+    public synchronized String getString(@NonNull String key) {
+        String value = active.get(key);
+        return value != null ? value : DEFAULT_VALUE_FOR_STRING;
     }
 
-    public boolean getBoolean(@NonNull String key) {
-        return DEFAULT_VALUE_FOR_BOOLEAN;
+    public synchronized boolean getBoolean(@NonNull String key) {
+        String value = active.get(key);
+        return value != null ? value.equalsIgnoreCase("true") : DEFAULT_VALUE_FOR_BOOLEAN;
     }
 
-    public long getLong(@NonNull String key) {
-        return DEFAULT_VALUE_FOR_LONG;
+    public synchronized long getLong(@NonNull String key) {
+        String value = active.get(key);
+        return value != null ? Long.parseLong(value) : DEFAULT_VALUE_FOR_LONG;
     }
 
     @NonNull

@@ -128,8 +128,8 @@ class MainScreenTest {
         screen.type(screen.destination, "Kurpark")
         screen.pick("Kurpark Freyung")
         assertTrue(screen.until { screen.router.currentState == MainScreenState.RESULTS })
-        // Until routes are served (next issue) the search ends in an error, closed as a user would.
-        screen.closeDialog()
+        val results = screen.view<androidx.recyclerview.widget.RecyclerView>(R.id.resultsRecyclerViewPager)
+        assertTrue(screen.until { results.isShown && results.adapter!!.itemCount > 0 })
 
         screen.origin.performClick()
         assertEquals(MainScreenState.AUTOCOMPLETE, screen.router.currentState)

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.google.firebase.provider.FirebaseInitProvider
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.core.common.config.EnvironmentProvider
 import io.dortatia.connect.base.ConnectApplication
 import io.dortatia.connect.data.userAccount.login.User
@@ -30,6 +31,7 @@ class AppHost {
 
     fun start(): AppHost {
         backend.start()
+        FirebaseRemoteConfig.clear()
         AndroidKeyStoreStandIn.install()
         PlayServicesOnDevice.install(application)
         // The device starts the manifest's content providers with the process; Robolectric does not.

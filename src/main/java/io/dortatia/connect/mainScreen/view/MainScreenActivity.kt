@@ -180,10 +180,11 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
 
     override fun hideMapControls() = mainScreen_mapLayout.hideProgress()
 
-    // The results header is the mode comparison bar under the planner.
-    override fun showResultsHeader() = mainScreen_modeComparisonLayout.onShown()
+    // The results header is the bubbles strip under the planner, in the mode comparison bar's
+    // place while no results sheet is on screen.
+    override fun showResultsHeader() = mainScreen_bubblesLayout.show()
 
-    override fun hideResultsHeader() = mainScreen_modeComparisonLayout.hideView()
+    override fun hideResultsHeader() = mainScreen_bubblesLayout.hide()
 
     override fun refreshRideScreen() = mainScreen_rideLayout.requestLayout()
 

@@ -1,0 +1,37 @@
+package io.dortatia.connect.booking
+
+import android.view.View
+import io.dortatia.connect.freyung.R
+import io.dortatia.connect.mainscreen.MainScreen
+import io.dortatia.connect.routes.Results
+import io.dortatia.connect.testing.AppHost
+import io.dortatia.connect.userAccount.welcome.view.WelcomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J-MAIN-23: booking a ride from the results. */
+@RunWith(RobolectricTestRunner::class)
+class BookingTest {
+    private val host = AppHost()
+
+    @Before fun setUp() { host.start() }
+    @After fun tearDown() = host.stop()
+
+    @Test
+    fun guestTappingBookIsSentToLogIn() {
+        val results = Results(MainScreen.asGuest(host))
+        results.search("Kurpark", "Kurpark Freyung", "Rathaus", "Rathaus Freyung")
+        val book = { results.card(0)?.findViewById<View>(R.id.bookButton) }
+        assertTrue(results.screen.until { book()?.isShown == true })
+
+        book()!!.performClick()
+        assertEquals(WelcomeActivity::class.java.name, shadowOf(results.screen.activity).nextStartedActivity?.component?.className)
+        assertTrue(host.backend.requests.none { it.contains("booking_requests") })
+    }
+}
