@@ -161,8 +161,21 @@ class Backend(port: Int = 0) {
             ok(mapOf("upcoming_rides" to rides, "quari_rix" to rides))
         },
         // Route search (Routes.kt)
-        "GET connect/v0/routes" to { c, _ -> ok(planner.routes(c.query)) }
+        "GET connect/v0/routes" to { c, _ -> ok(planner.routes(c.query)) },
+        // Booking (Routes.kt)
+        "POST passenger/v1/booking_requests" to { c, _ ->
+            val account = auth(c).first
+            val (request, upcoming) = planner.bookingRequest(c.json)
+            account.upcomingRides += upcoming
+            bookingRequests[(request["booking_request"] as Map<*, *>)["id"] as String] = request
+            Reply(201, request)
+        },
+        "GET passenger/v1/booking_requests/*" to { c, v ->
+            auth(c)
+            ok(bookingRequests[v[0]] ?: throw ApiError(404, "NOT_FOUND", "Unknown booking request"))
+        }
     )
+    private val bookingRequests = mutableMapOf<String, Map<String, Any?>>()
     private val planner = RoutePlanner(this)
 
     private class Reply(val status: Int, val body: Any?, val html: String? = null)

@@ -95,6 +95,56 @@ class RoutePlanner(private val backend: Backend) {
             ))
     }
 
+    private var bookingRequests = 0
+
+    /**
+     * A booking request (POST passenger/v1/booking_requests) for the body's booking object: the
+     * ride is planned again from its places, time and tariffs; status "requested". Returns the
+     * wrapper the app reads and the upcoming-ride entry of the account.
+     */
+    fun bookingRequest(body: com.google.gson.JsonObject, now: Date = Date()): Pair<Map<String, Any?>, Map<String, Any?>> {
+        fun stop(name: String) = body.getAsJsonObject(name)?.let {
+            Stop(it.get("lat").asDouble, it.get("lng").asDouble, it.get("name")?.takeIf { n -> n.isJsonPrimitive }?.asString,
+                it.get("address")?.takeIf { a -> a.isJsonPrimitive }?.asString)
+        } ?: throw ApiError(422, "BAD_REQUEST", "Missing $name")
+        val from = stop("from")
+        val to = stop("to")
+        val at = body.get("at")?.takeIf { it.isJsonPrimitive }?.let { Date.from(OffsetDateTime.parse(it.asString, ISO_TIME).toInstant()) }
+        val tariffs = body.getAsJsonObject("tariffs")?.entrySet()?.associate { it.key to it.value.asString } ?: emptyMap()
+        val options = body.getAsJsonObject("bookable_accessibility_options")?.keySet()?.toList() ?: emptyList()
+        val ride = rideshare("rideshare-booking", from, to, distance(from.lat, from.lng, to.lat, to.lng), at, "departure", now,
+            tariffs.mapValues { it.value.toIntOrNull() ?: 0 }, options)
+        @Suppress("UNCHECKED_CAST")
+        val errors = ride["errors"] as List<Map<String, Any?>>
+        errors.firstOrNull()?.let { throw ApiError(422, it["code"] as String, it["message"] as String, it["details"] as String) }
+        @Suppress("UNCHECKED_CAST")
+        val properties = ride["properties"] as Map<String, Any?>
+        @Suppress("UNCHECKED_CAST")
+        val segments = ride["segments"] as List<Map<String, Any?>>
+        @Suppress("UNCHECKED_CAST")
+        val stops = segments.first()["stops"] as List<Map<String, Any?>>
+        @Suppress("UNCHECKED_CAST")
+        val price = ((ride["fares"] as List<Map<String, Any?>>).first())["price"]
+        val id = "br-${++bookingRequests}"
+        val request = mapOf(
+            "id" to id, "booking_id" to null, "at" to at, "by" to "departure", "from" to from.location(), "to" to to.location(),
+            "passenger_count" to body.get("passenger_count")?.asInt, "price" to price, "status" to "requested",
+            "tariffs" to properties["selected_tariffs"], "bookable_accessibility_options" to properties["bookable_accessibility_options"],
+            "created_at" to now, "processing_time" to properties["processing_time"]
+        )
+        val upcoming = mapOf("upcoming_ride" to mapOf(
+            "booking_id" to null, "booking_request_id" to id, "status" to "requested", "price" to price,
+            "locations" to mapOf(
+                "pickup" to mapOf("estimated_time" to isoFormat(stops.first()["estimated_time"] as Date), "address" to (from.address ?: from.name)),
+                "dropoff" to mapOf("estimated_time" to isoFormat(stops.last()["estimated_time"] as Date), "address" to (to.address ?: to.name))
+            )
+        ))
+        return mapOf("booking_request" to request, "segments" to segments, "payment" to null) to upcoming
+    }
+
+    private fun isoFormat(date: Date) =
+        java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", java.util.Locale.ENGLISH).format(date)
+
     /** Walk to the stop nearest the origin, bus to the stop nearest the destination, walk on; null without such stops. */
     private fun publicTransport(id: String, from: Stop, to: Stop, at: Date?, by: String, now: Date): Map<String, Any?>? {
         val stops = backend.places.filter { it.types.firstOrNull() == "public_transport_stop" }

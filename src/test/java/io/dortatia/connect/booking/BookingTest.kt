@@ -1,6 +1,7 @@
 package io.dortatia.connect.booking
 
 import android.view.View
+import app.mainscreen.navigation.MainScreenState
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainscreen.MainScreen
 import io.dortatia.connect.routes.Results
@@ -33,5 +34,22 @@ class BookingTest {
         book()!!.performClick()
         assertEquals(WelcomeActivity::class.java.name, shadowOf(results.screen.activity).nextStartedActivity?.component?.className)
         assertTrue(host.backend.requests.none { it.contains("booking_requests") })
+    }
+
+    @Test
+    fun signedInUserAnswersTheMicrophoneQuestionAndTheRequestedRideOpens() {
+        host.signInReturningUser("anna@example.com", "geheim123", "Anna", "Berger")
+        val results = Results(MainScreen.open(host))
+        results.search("Kurpark", "Kurpark Freyung", "Rathaus", "Rathaus Freyung")
+        val book = { results.card(0)?.findViewById<View>(R.id.bookButton) }
+        assertTrue(results.screen.until { book()?.isShown == true })
+
+        book()!!.performClick()
+        results.screen.closeDialog()
+        assertTrue(results.screen.until { results.screen.router.currentState == MainScreenState.RIDING_EXPERIENCE })
+        assertTrue(host.backend.requests.any { it == "POST /passenger/v1/booking_requests" })
+        assertEquals("requested", host.backend.account("anna@example.com")!!.upcomingRides.single()
+            .let { (it["upcoming_ride"] as Map<*, *>)["status"] })
+        assertTrue(results.screen.until { results.screen.view<View>(R.id.mainScreen_rideLayout).isShown })
     }
 }
