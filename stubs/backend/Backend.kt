@@ -173,6 +173,16 @@ class Backend(port: Int = 0) {
         "GET passenger/v1/booking_requests/*" to { c, v ->
             auth(c)
             ok(bookingRequests[v[0]] ?: throw ApiError(404, "NOT_FOUND", "Unknown booking request"))
+        },
+        "PATCH passenger/v1/booking_requests/*/cancellation" to { c, v ->
+            val rides = auth(c).first.upcomingRides
+            val index = rides.indexOfFirst { (it["upcoming_ride"] as Map<*, *>)["booking_request_id"] == v[0] }
+            val request = bookingRequests[v[0]]
+            if (index == -1 || request == null) throw ApiError(404, "NOT_FOUND", "Unknown booking request")
+            fun Map<String, Any?>.cancelled(key: String) = this + (key to (this[key] as Map<*, *> + ("status" to "cancelled")))
+            rides[index] = rides[index].cancelled("upcoming_ride")
+            bookingRequests[v[0]] = request.cancelled("booking_request")
+            noContent
         }
     )
     private val bookingRequests = mutableMapOf<String, Map<String, Any?>>()

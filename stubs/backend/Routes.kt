@@ -142,8 +142,9 @@ class RoutePlanner(private val backend: Backend) {
         return mapOf("booking_request" to request, "segments" to segments, "payment" to null) to upcoming
     }
 
+    /** In the form the backend's dates take elsewhere (its Gson date format), which the app parses. */
     private fun isoFormat(date: Date) =
-        java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", java.util.Locale.ENGLISH).format(date)
+        java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", java.util.Locale.ENGLISH).format(date)
 
     /** Walk to the stop nearest the origin, bus to the stop nearest the destination, walk on; null without such stops. */
     private fun publicTransport(id: String, from: Stop, to: Stop, at: Date?, by: String, now: Date): Map<String, Any?>? {

@@ -24,6 +24,18 @@ class BookingTest {
     @Before fun setUp() { host.start() }
     @After fun tearDown() = host.stop()
 
+    /** A signed-in user taps Book on the ride from Rathaus to Kurpark and answers the microphone question. */
+    private fun bookAsSignedInUser(): Results {
+        host.signInReturningUser("anna@example.com", "geheim123", "Anna", "Berger")
+        val results = Results(MainScreen.open(host))
+        results.search("Kurpark", "Kurpark Freyung", "Rathaus", "Rathaus Freyung")
+        val book = { results.card(0)?.findViewById<View>(R.id.bookButton) }
+        assertTrue(results.screen.until { book()?.isShown == true })
+        book()!!.performClick()
+        results.screen.closeDialog()
+        return results
+    }
+
     @Test
     fun guestTappingBookIsSentToLogIn() {
         val results = Results(MainScreen.asGuest(host))
@@ -38,18 +50,26 @@ class BookingTest {
 
     @Test
     fun signedInUserAnswersTheMicrophoneQuestionAndTheRequestedRideOpens() {
-        host.signInReturningUser("anna@example.com", "geheim123", "Anna", "Berger")
-        val results = Results(MainScreen.open(host))
-        results.search("Kurpark", "Kurpark Freyung", "Rathaus", "Rathaus Freyung")
-        val book = { results.card(0)?.findViewById<View>(R.id.bookButton) }
-        assertTrue(results.screen.until { book()?.isShown == true })
-
-        book()!!.performClick()
-        results.screen.closeDialog()
+        val results = bookAsSignedInUser()
         assertTrue(results.screen.until { results.screen.router.currentState == MainScreenState.RIDING_EXPERIENCE })
         assertTrue(host.backend.requests.any { it == "POST /passenger/v1/booking_requests" })
         assertEquals("requested", host.backend.account("anna@example.com")!!.upcomingRides.single()
             .let { (it["upcoming_ride"] as Map<*, *>)["status"] })
         assertTrue(results.screen.until { results.screen.view<View>(R.id.mainScreen_rideLayout).isShown })
+    }
+
+    @Test
+    fun cancellingTheRequestedRideCancelsItAtTheBackendAndLeavesTheRideScreen() {
+        val results = bookAsSignedInUser()
+        val cancel = results.screen.view<View>(R.id.cancellation_view)
+        assertTrue(results.screen.until { cancel.isShown })
+
+        cancel.performClick()
+        results.screen.closeDialog("Yes")
+        assertTrue(results.screen.until { host.backend.requests.any { it.startsWith("PATCH /passenger/v1/booking_requests/br-1/cancellation") } })
+        assertTrue(results.screen.until { results.screen.router.currentState != MainScreenState.RIDING_EXPERIENCE })
+        assertTrue(results.screen.router.currentState != MainScreenState.OPTIONS)
+        assertEquals("cancelled", host.backend.account("anna@example.com")!!.upcomingRides.single()
+            .let { (it["upcoming_ride"] as Map<*, *>)["status"] })
     }
 }
