@@ -187,8 +187,34 @@ class Backend(port: Int = 0) {
         },
         // Main-screen cards: ride feedback
         "GET passenger/v0/feedback_forms/rideshare_rides" to { c, _ -> auth(c); ok(mapOf("feedback_form" to rideFeedbackForm.json())) },
-        "POST passenger/v0/feedback/rideshare_rides" to { c, _ -> Reply(201, rideFeedbackCall(c)) }
+        "POST passenger/v0/feedback/rideshare_rides" to { c, _ -> Reply(201, rideFeedbackCall(c)) },
+        // Route search (Routes.kt)
+        "GET connect/v0/routes" to { c, _ -> ok(planner.routes(c.query)) },
+        // Booking (Routes.kt)
+        "POST passenger/v1/booking_requests" to { c, _ ->
+            val account = auth(c).first
+            val (request, upcoming) = planner.bookingRequest(c.json)
+            account.upcomingRides += upcoming
+            bookingRequests[(request["booking_request"] as Map<*, *>)["id"] as String] = request
+            Reply(201, request)
+        },
+        "GET passenger/v1/booking_requests/*" to { c, v ->
+            auth(c)
+            ok(bookingRequests[v[0]] ?: throw ApiError(404, "NOT_FOUND", "Unknown booking request"))
+        },
+        "PATCH passenger/v1/booking_requests/*/cancellation" to { c, v ->
+            val rides = auth(c).first.upcomingRides
+            val index = rides.indexOfFirst { (it["upcoming_ride"] as Map<*, *>)["booking_request_id"] == v[0] }
+            val request = bookingRequests[v[0]]
+            if (index == -1 || request == null) throw ApiError(404, "NOT_FOUND", "Unknown booking request")
+            fun Map<String, Any?>.cancelled(key: String) = this + (key to (this[key] as Map<*, *> + ("status" to "cancelled")))
+            rides[index] = rides[index].cancelled("upcoming_ride")
+            bookingRequests[v[0]] = request.cancelled("booking_request")
+            noContent
+        }
     )
+    private val bookingRequests = mutableMapOf<String, Map<String, Any?>>()
+    private val planner = RoutePlanner(this)
 
     private class Reply(val status: Int, val body: Any?, val html: String? = null, val location: String? = null)
     private fun ok(body: Any) = Reply(200, body)
@@ -434,7 +460,7 @@ class Backend(port: Int = 0) {
         return mapOf("push_notification_subscription" to mapOf("firebase_registration_token" to a.pushToken))
     }
 
-    private fun regionJson(r: Region): Map<String, Any?> {
+    internal fun regionJson(r: Region): Map<String, Any?> {
         val berlin = TimeZone.getTimeZone("Europe/Berlin")
         val periods = (0..6).mapNotNull { day ->
             fun at(hour: Int) = Calendar.getInstance(berlin).apply {

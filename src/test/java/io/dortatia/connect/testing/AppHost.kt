@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.google.firebase.provider.FirebaseInitProvider
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.core.common.config.EnvironmentProvider
 import io.dortatia.connect.base.ConnectApplication
 import io.dortatia.connect.data.userAccount.login.User
@@ -30,6 +31,7 @@ class AppHost {
 
     fun start(): AppHost {
         backend.start()
+        FirebaseRemoteConfig.clearDeviceState()
         AndroidKeyStoreStandIn.install()
         PlayServicesOnDevice.install(application)
         // The device starts the manifest's content providers with the process; Robolectric does not.
@@ -40,7 +42,10 @@ class AppHost {
         return this
     }
 
-    fun stop() = backend.stop()
+    fun stop() {
+        backend.stop()
+        FirebaseRemoteConfig.SERVER_VALUES.clear()
+    }
 
     /** A user who signed in on an earlier run: registered at the backend, stored by the app. */
     fun signInReturningUser(email: String, password: String, firstName: String, lastName: String) {
