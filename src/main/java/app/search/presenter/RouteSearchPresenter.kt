@@ -210,6 +210,16 @@ class RouteSearchPresenter @Inject constructor(
       val originData = origin!!
       val destinationData = destination!!
 
+      analyticsSender.trackRouteSearch(
+        originData.location.lat,
+        originData.location.lng,
+        destinationData.location.lat,
+        destinationData.location.lng
+      )
+      if (getPassengerIds().isNotEmpty()) {
+        analyticsSender.trackAccessibilityOptions(getPassengerIds())
+      }
+
       connectApi.getRouteResults(
         originData.location.lat,
         originData.location.lng,

@@ -51,6 +51,11 @@ class AnalyticsSender @Inject constructor(
     fun trackArriveSecond() = send("arrive_second_shortcut")
     fun trackArriveThird() = send("arrive_third_shortcut")
 
+    // Route search
+    fun trackRouteSearch(originLat: Double, originLng: Double, destinationLat: Double, destinationLng: Double) =
+        send("route_search", "origin" to "$originLat,$originLng", "destination" to "$destinationLat,$destinationLng")
+    fun trackAccessibilityOptions(optionIds: List<String>) = send("accessibility_options", "options" to optionIds.joinToString(","))
+
     // Route results
     fun sendDepartNowEvent() = send("search_depart_now")
     fun sendDepartLaterEvent() = send("search_depart_later")

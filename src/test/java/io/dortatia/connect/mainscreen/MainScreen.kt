@@ -15,6 +15,7 @@ import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.view.MainScreenActivity
 import io.dortatia.connect.testing.AppHost
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -54,7 +55,10 @@ class MainScreen(val host: AppHost, val activity: MainScreenActivity) {
 
     /** Waits for a dialog with the button [button] and taps that button. */
     fun closeDialog(button: String = "OK") {
-        fun shownButton() = host.latestDialog()?.window?.decorView?.let { decor ->
+        // The newest shown dialog that has the button: an app left over from an earlier test in
+        // this JVM may show dialogs of its own.
+        fun shownButton() = ShadowDialog.getShownDialogs().filter { it.isShowing }.asReversed().firstNotNullOfOrNull { dialog ->
+            val decor = dialog.window?.decorView ?: return@firstNotNullOfOrNull null
             arrayListOf<View>().also { decor.findViewsWithText(it, button, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }
         }
         check(until { shownButton() != null }) { "no dialog with $button" }
