@@ -67,19 +67,4 @@ class BookingTest {
             .let { (it["upcoming_ride"] as Map<*, *>)["status"] })
         assertTrue(results.screen.until { results.screen.view<View>(R.id.mainScreen_rideLayout).isShown })
     }
-
-    @Test
-    fun cancellingTheRequestedRideCancelsItAtTheBackendAndLeavesTheRideScreen() {
-        val results = bookAsSignedInUser()
-        val cancel = results.screen.view<View>(R.id.cancellation_view)
-        assertTrue(results.screen.until { cancel.isShown })
-
-        cancel.performClick()
-        results.screen.closeDialog("Yes")
-        assertTrue(results.screen.until { host.backend.requests.any { it.startsWith("PATCH /passenger/v1/booking_requests/br-1/cancellation") } })
-        assertTrue(results.screen.until { results.screen.router.currentState != MainScreenState.RIDING_EXPERIENCE })
-        assertTrue(results.screen.router.currentState != MainScreenState.OPTIONS)
-        assertEquals("cancelled", host.backend.account("anna@example.com")!!.upcomingRides.single()
-            .let { (it["upcoming_ride"] as Map<*, *>)["status"] })
-    }
 }

@@ -15,7 +15,6 @@ import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.view.MainScreenActivity
 import io.dortatia.connect.testing.AppHost
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -55,10 +54,7 @@ class MainScreen(val host: AppHost, val activity: MainScreenActivity) {
 
     /** Waits for a dialog with the button [button] and taps that button. */
     fun closeDialog(button: String = "OK") {
-        // The newest shown dialog that has the button: an app left over from an earlier test in
-        // this JVM may show dialogs of its own.
-        fun shownButton() = ShadowDialog.getShownDialogs().filter { it.isShowing }.asReversed().firstNotNullOfOrNull { dialog ->
-            val decor = dialog.window?.decorView ?: return@firstNotNullOfOrNull null
+        fun shownButton() = host.latestDialog()?.window?.decorView?.let { decor ->
             arrayListOf<View>().also { decor.findViewsWithText(it, button, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }
         }
         check(until { shownButton() != null }) { "no dialog with $button" }
