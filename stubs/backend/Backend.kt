@@ -62,6 +62,7 @@ class Account(val id: String, var email: String, var password: String, var first
     var pushToken: String? = null
     var activePaymentMethodId: String? = null
     val paymentMethods = mutableListOf<Map<String, Any?>>()
+    /** Rides booked outside the app (by phone at the operator), listed among the upcoming rides as they are. */
     val upcomingRides = mutableListOf<Map<String, Any?>>()
 }
 
@@ -109,8 +110,8 @@ class Backend(port: Int = 0) {
         .apply { createContext("/") { handle(it) } }
     val baseUrl = "http://localhost:${server.address.port}"
 
-    fun start() = server.start()
-    fun stop() = server.stop(0)
+    fun start() { server.start(); bookings.start() }
+    fun stop() { server.stop(0); bookings.stop() }
 
     // Helpers for arranging state the way a user would have.
     /** Creates an account with the checks of POST passenger/v0/id/users; acceptLegal as if the terms were then signed. */
@@ -163,7 +164,7 @@ class Backend(port: Int = 0) {
         },
         "GET passenger/v1/upcoming_rides" to { c, _ ->
             // Sent under the endpoint's name and the app's field name (QuariRixWrapper.quariRix).
-            val rides = auth(c).first.upcomingRides.toList()
+            val rides = auth(c).first.let { it.upcomingRides + bookings.upcoming(it) }
             ok(mapOf("upcoming_rides" to rides, "quari_rix" to rides))
         },
         // Account: invitations; external sign-in providers' pages and the sign-in endpoints
@@ -190,31 +191,16 @@ class Backend(port: Int = 0) {
         "POST passenger/v0/feedback/rideshare_rides" to { c, _ -> Reply(201, rideFeedbackCall(c)) },
         // Route search (Routes.kt)
         "GET connect/v0/routes" to { c, _ -> ok(planner.routes(c.query)) },
-        // Booking (Routes.kt)
-        "POST passenger/v1/booking_requests" to { c, _ ->
-            val account = auth(c).first
-            val (request, upcoming) = planner.bookingRequest(c.json)
-            account.upcomingRides += upcoming
-            bookingRequests[(request["booking_request"] as Map<*, *>)["id"] as String] = request
-            Reply(201, request)
-        },
-        "GET passenger/v1/booking_requests/*" to { c, v ->
-            auth(c)
-            ok(bookingRequests[v[0]] ?: throw ApiError(404, "NOT_FOUND", "Unknown booking request"))
-        },
-        "PATCH passenger/v1/booking_requests/*/cancellation" to { c, v ->
-            val rides = auth(c).first.upcomingRides
-            val index = rides.indexOfFirst { (it["upcoming_ride"] as Map<*, *>)["booking_request_id"] == v[0] }
-            val request = bookingRequests[v[0]]
-            if (index == -1 || request == null) throw ApiError(404, "NOT_FOUND", "Unknown booking request")
-            fun Map<String, Any?>.cancelled(key: String) = this + (key to (this[key] as Map<*, *> + ("status" to "cancelled")))
-            rides[index] = rides[index].cancelled("upcoming_ride")
-            bookingRequests[v[0]] = request.cancelled("booking_request")
-            noContent
-        }
+        // Booking (Bookings.kt)
+        "POST passenger/v1/booking_requests" to { c, _ -> Reply(201, bookings.request(auth(c).first, c.json)) },
+        "GET passenger/v1/booking_requests/*" to { c, v -> ok(bookings.requestJson(auth(c).first, v[0])) },
+        "PATCH passenger/v1/booking_requests/*/cancellation" to { c, v -> bookings.cancel(auth(c).first, v[0], null); noContent },
+        "GET passenger/v1/bookings/*" to { c, v -> ok(bookings.booking(auth(c).first, v[0])) },
+        "PATCH passenger/v1/bookings/*/cancellation" to { c, v -> bookings.cancel(auth(c).first, null, v[0]); noContent }
     )
-    private val bookingRequests = mutableMapOf<String, Map<String, Any?>>()
     private val planner = RoutePlanner(this)
+    /** Booking requests and bookings, with their progress and websocket (Bookings.kt). */
+    val bookings = Bookings(this, planner, gson)
 
     private class Reply(val status: Int, val body: Any?, val html: String? = null, val location: String? = null)
     private fun ok(body: Any) = Reply(200, body)

@@ -100,9 +100,9 @@ class RoutePlanner(private val backend: Backend) {
     /**
      * A booking request (POST passenger/v1/booking_requests) for the body's booking object: the
      * ride is planned again from its places, time and tariffs; status "requested". Returns the
-     * wrapper the app reads and the upcoming-ride entry of the account.
+     * request and the planned ride's segments.
      */
-    fun bookingRequest(body: com.google.gson.JsonObject, now: Date = Date()): Pair<Map<String, Any?>, Map<String, Any?>> {
+    fun bookingRequest(body: com.google.gson.JsonObject, now: Date = Date()): Pair<Map<String, Any?>, List<Map<String, Any?>>> {
         fun stop(name: String) = body.getAsJsonObject(name)?.let {
             Stop(it.get("lat").asDouble, it.get("lng").asDouble, it.get("name")?.takeIf { n -> n.isJsonPrimitive }?.asString,
                 it.get("address")?.takeIf { a -> a.isJsonPrimitive }?.asString)
@@ -122,8 +122,6 @@ class RoutePlanner(private val backend: Backend) {
         @Suppress("UNCHECKED_CAST")
         val segments = ride["segments"] as List<Map<String, Any?>>
         @Suppress("UNCHECKED_CAST")
-        val stops = segments.first()["stops"] as List<Map<String, Any?>>
-        @Suppress("UNCHECKED_CAST")
         val price = ((ride["fares"] as List<Map<String, Any?>>).first())["price"]
         val id = "br-${++bookingRequests}"
         val request = mapOf(
@@ -132,18 +130,11 @@ class RoutePlanner(private val backend: Backend) {
             "tariffs" to properties["selected_tariffs"], "bookable_accessibility_options" to properties["bookable_accessibility_options"],
             "created_at" to now, "processing_time" to properties["processing_time"]
         )
-        val upcoming = mapOf("upcoming_ride" to mapOf(
-            "booking_id" to null, "booking_request_id" to id, "status" to "requested", "price" to price,
-            "locations" to mapOf(
-                "pickup" to mapOf("estimated_time" to isoFormat(stops.first()["estimated_time"] as Date), "address" to (from.address ?: from.name)),
-                "dropoff" to mapOf("estimated_time" to isoFormat(stops.last()["estimated_time"] as Date), "address" to (to.address ?: to.name))
-            )
-        ))
-        return mapOf("booking_request" to request, "segments" to segments, "payment" to null) to upcoming
+        return request to segments
     }
 
     /** In the form the backend's dates take elsewhere (its Gson date format), which the app parses. */
-    private fun isoFormat(date: Date) =
+    fun isoFormat(date: Date) =
         java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ", java.util.Locale.ENGLISH).format(date)
 
     /** Walk to the stop nearest the origin, bus to the stop nearest the destination, walk on; null without such stops. */

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.google.firebase.provider.FirebaseInitProvider
+import com.squareup.picasso.PicassoProvider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.core.common.config.EnvironmentProvider
 import io.dortatia.connect.base.ConnectApplication
@@ -36,6 +37,7 @@ class AppHost {
         PlayServicesOnDevice.install(application)
         // The device starts the manifest's content providers with the process; Robolectric does not.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "io.dortatia.connect.freyung.firebaseinitprovider")
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "io.dortatia.connect.freyung.com.squareup.picasso")
         PreferenceManager.getDefaultSharedPreferences(application).edit()
             .putString(EnvironmentProvider.KEY_CUSTOM_SERVER_URL, backend.baseUrl)
             .commit()
