@@ -56,11 +56,8 @@ class ActiveCallPresenterImpl @Inject constructor(
 
     override fun toggleMicrophone() {
         // The mute state is held by AudioManager, so it applies device-wide rather than to this
-        // call alone; the interactor unmutes when the call ends.
+        // call alone.
         audioManager.isMicrophoneMute = !audioManager.isMicrophoneMute
-        // Analytics follow the user's toggle only, not the state refreshes on resume.
-        if (audioManager.isMicrophoneMute) analyticsSender.trackMicrophoneMuted()
-        else analyticsSender.trackMicrophoneUnmuted()
         updateMicrophoneState()
     }
 
@@ -154,8 +151,16 @@ class ActiveCallPresenterImpl @Inject constructor(
 
     private fun updateMicrophoneState() {
         when (audioManager.isMicrophoneMute) {
-            true -> voiceCallView.showMuted()
-            false -> voiceCallView.showMuteButton()
+            true -> {
+                // Analytics fire on every call, including refreshCallState, not only on an actual
+                // toggle.
+                analyticsSender.trackMicrophoneMuted()
+                voiceCallView.showMuted()
+            }
+            false -> {
+                analyticsSender.trackMicrophoneUnmuted()
+                voiceCallView.showMuteButton()
+            }
         }
     }
 

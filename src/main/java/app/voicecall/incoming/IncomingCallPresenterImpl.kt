@@ -47,9 +47,9 @@ class IncomingCallPresenterImpl @Inject constructor(
         when {
             hasEngaged -> {
                 voiceCallInteractor.notifyCallAccepted()
-                // An accepted call opens the call screen, also from the lock screen or while the
-                // app is in the background, so the call can be muted or routed there.
-                openCallScreen()
+                // An accepted call opens the call screen only while the app is in the foreground.
+                // Otherwise the notification remains the entry point.
+                if (applicationLifecycleWrapper.isForeground) openCallScreen()
             }
             else -> {
                 // If the call was not engaged, the notification drops to low priority and the call

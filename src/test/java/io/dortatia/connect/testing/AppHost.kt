@@ -10,6 +10,10 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 import com.google.firebase.provider.FirebaseInitProvider
 import com.squareup.picasso.PicassoProvider
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.core.common.config.EnvironmentProvider
 import io.dortatia.connect.base.ConnectApplication
@@ -38,6 +42,15 @@ class AppHost {
         // The device starts the manifest's content providers with the process; Robolectric does not.
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "io.dortatia.connect.freyung.firebaseinitprovider")
         Robolectric.setupContentProvider(PicassoProvider::class.java, "io.dortatia.connect.freyung.com.squareup.picasso")
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java, "io.dortatia.connect.freyung.lifecycle-process")
+        // Each test is a new process with no activity started yet; the process lifecycle is a
+        // static that Robolectric keeps between tests, so it is stopped and its counts cleared.
+        ProcessLifecycleOwner.get().let { owner ->
+            (owner.lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+            fun field(name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }
+            listOf("mStartedCounter", "mResumedCounter").forEach { field(it).setInt(owner, 0) }
+            listOf("mPauseSent", "mStopSent").forEach { field(it).setBoolean(owner, true) }
+        }
         PreferenceManager.getDefaultSharedPreferences(application).edit()
             .putString(EnvironmentProvider.KEY_CUSTOM_SERVER_URL, backend.baseUrl)
             .commit()

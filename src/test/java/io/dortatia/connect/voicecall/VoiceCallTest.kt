@@ -76,8 +76,11 @@ class VoiceCallTest {
         return host.next(launcher) as VoiceCallActivity
     }
 
+    /** Accepted while the app is in the foreground (its launcher on screen), so the call screen opens. */
     private fun acceptedCall(whileRinging: (Notification) -> Unit = {}): VoiceCallActivity {
         shadowOf(host.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        host.launch()
+        shadowOf(host.application).clearNextStartedActivities()
         invite()
         whileRinging(callNotification())
         tap("Accept")
@@ -154,6 +157,16 @@ class VoiceCallTest {
         assertEquals(CallState.REJECTED, voiceCall.callState)
         assertTrue(pushes.notifications().isEmpty())
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun acceptedWhileTheAppIsInTheBackgroundKeepsTheNotificationAsTheWayIn() {
+        shadowOf(host.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        invite()
+        tap("Accept")
+        assertTrue(host.waitFor { voiceCall.callState == CallState.CONNECTED })
+        assertEquals(null, shadowOf(host.application).nextStartedActivity)
+        assertEquals(listOf("End call"), callNotification().actionTitles())
     }
 
     @Test
