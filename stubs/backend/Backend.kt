@@ -485,10 +485,14 @@ class Backend(port: Int = 0) {
             ),
             "tariffs" to listOf(
                 mapOf("id" to "adult", "name" to "Erwachsene", "description" to "Ab 15 Jahren", "category_id" to "passengers"),
-                mapOf("id" to "child", "name" to "Kinder", "description" to "6 bis 14 Jahre", "category_id" to "passengers")
+                mapOf("id" to "child", "name" to "Kinder", "description" to "6 bis 14 Jahre", "category_id" to "passengers"),
+                // One passenger who holds a ticket or pass: chosen one of them at a time.
+                mapOf("id" to "deutschlandticket", "name" to "Deutschlandticket", "description" to "Mit gültigem Deutschlandticket", "category_id" to "pass_holder"),
+                mapOf("id" to "disability_pass", "name" to "Schwerbehindertenausweis", "description" to "Mit Wertmarke", "category_id" to "pass_holder")
             ),
             "tariff_categories" to listOf(
-                mapOf("id" to "passengers", "minimum_passengers" to 1, "maximum_passengers" to r.maximumPassengersPerBooking)
+                mapOf("id" to "passengers", "minimum_passengers" to 1, "maximum_passengers" to r.maximumPassengersPerBooking),
+                mapOf("id" to "pass_holder", "minimum_passengers" to 1, "maximum_passengers" to 1)
             ),
             "upcoming_operating_periods" to periods
         )

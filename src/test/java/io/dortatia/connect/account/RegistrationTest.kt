@@ -30,14 +30,8 @@ class RegistrationTest {
     private val host = AppHost()
     private val persister get() = host.application.appComponent.provideUserAccountPersister()
 
-    @Before fun setUp() {
-        FirebaseRemoteConfig.clearDeviceState()
-        host.start()
-    }
-    @After fun tearDown() {
-        FirebaseRemoteConfig.SERVER_VALUES.clear()
-        host.stop()
-    }
+    @Before fun setUp() { host.start() }
+    @After fun tearDown() = host.stop()
 
     private fun click(activity: Activity, id: Int): Activity? {
         activity.findViewById<View>(id).performClick()

@@ -36,7 +36,6 @@ class RideFeedbackTest {
     private val sent get() = host.backend.rideFeedback[host.backend.account("anna@example.com")!!.id].orEmpty()
 
     @Before fun setUp() {
-        FirebaseRemoteConfig.clearDeviceState()
         FirebaseRemoteConfig.SERVER_VALUES["isUserFeedbackEnabled"] = "true"
         host.start()
         host.signInReturningUser("anna@example.com", "geheim123", "Anna", "Berger")
@@ -47,11 +46,7 @@ class RideFeedbackTest {
             BookedRide.BookingWrapper(booking = Booking("booking-7", "closed"), segments = listOf(Segment("rideshare", stops = stops)), payment = null))
     }
 
-    @After fun tearDown() {
-        host.stop()
-        FirebaseRemoteConfig.SERVER_VALUES.clear()
-        FirebaseRemoteConfig.clearDeviceState()
-    }
+    @After fun tearDown() = host.stop()
 
     private val MainScreen.sheetExpanded
         get() = TopSheetBehavior.from(view<View>(R.id.userFeedbackTopSheet)).getState() == TopSheetBehavior.STATE_EXPANDED

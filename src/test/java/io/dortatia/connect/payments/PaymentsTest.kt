@@ -40,7 +40,6 @@ class PaymentsTest {
     private lateinit var account: Account
 
     @Before fun setUp() {
-        FirebaseRemoteConfig.clearDeviceState()
         FirebaseRemoteConfig.SERVER_VALUES["isSideMenuPaymentMethodsEnabled"] = "true"
         host.start()
         host.signInReturningUser("anna@example.com", "geheim123", "Anna", "Berger")
@@ -54,8 +53,6 @@ class PaymentsTest {
     @After fun tearDown() {
         host.stop()
         Gateway.approving = false
-        FirebaseRemoteConfig.SERVER_VALUES.clear()
-        FirebaseRemoteConfig.clearDeviceState()
     }
 
     private fun card(id: String, type: String, lastFour: String) = mapOf(

@@ -45,8 +45,6 @@ class SideMenuTest {
     private val persister get() = host.application.appComponent.provideUserAccountPersister()
 
     @Before fun setUp() {
-        FirebaseRemoteConfig.clearDeviceState()
-        FirebaseRemoteConfig.SERVER_VALUES.clear()
         host.start()
         remoteConfig(
             "isSideMenuServiceDisruptionsEnabled" to "true", "isSideMenuAccessibilityEnabled" to "true",
@@ -56,11 +54,7 @@ class SideMenuTest {
         )
     }
 
-    @After fun tearDown() {
-        host.stop()
-        FirebaseRemoteConfig.SERVER_VALUES.clear()
-        FirebaseRemoteConfig.clearDeviceState()
-    }
+    @After fun tearDown() = host.stop()
 
     private fun remoteConfig(vararg values: Pair<String, String>) = FirebaseRemoteConfig.SERVER_VALUES.putAll(values)
 
