@@ -207,6 +207,9 @@ class Backend(port: Int = 0) {
             val index = rides.indexOfFirst { (it["upcoming_ride"] as Map<*, *>)["booking_request_id"] == v[0] }
             val request = bookingRequests[v[0]]
             if (index == -1 || request == null) throw ApiError(404, "NOT_FOUND", "Unknown booking request")
+            if ((request["booking_request"] as Map<*, *>)["status"] == "cancelled") {
+                throw ApiError(422, "BAD_REQUEST", "Already cancelled", "This ride has already been cancelled.")
+            }
             fun Map<String, Any?>.cancelled(key: String) = this + (key to (this[key] as Map<*, *> + ("status" to "cancelled")))
             rides[index] = rides[index].cancelled("upcoming_ride")
             bookingRequests[v[0]] = request.cancelled("booking_request")

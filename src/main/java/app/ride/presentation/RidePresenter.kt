@@ -271,6 +271,8 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
 
     override fun onCancelBookingClicked() {
         analyticsSender.trackCancelBookingClicked()
+        // The interactor is told before the user confirms in the dialog.
+        bookingInteractor.onCancelBookingClicked()
         showCancelBookingDialog()
     }
 
@@ -293,7 +295,8 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
     }
 
     private fun requestCancelCurrentRide() {
-        // Shown while cancellation runs; only the success branch clears state.
+        // Shown while cancellation runs. A failure reaches the booking error stream
+        // (subscribeToBookingUpdates), whose error dialog takes its place.
         dialogHelper.showInfoDialog()
         bookingInteractor.cancelCurrentBooking()
             .observeOn(AndroidSchedulers.mainThread())
@@ -302,9 +305,8 @@ class RidePresenter @Suppress("LongParameterList") @Inject constructor(
                     dialogHelper.dismissDialog()
                     clearBookingState()
                 },
-                { error ->
-                    dialogHelper.dismissDialog()
-                    processError(errorMapper.map(error)) { requestCancelCurrentRide() }
+                {
+                    // don't show anything
                 }
             )
             .addDisposable()

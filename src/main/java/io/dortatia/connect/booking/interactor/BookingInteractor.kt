@@ -101,4 +101,10 @@ interface BookingInteractor {
      * selected ride, so the new booking is loaded.
      */
     fun onBookingAccepted() = restartQuariRix()
+
+    /**
+     * The user asked to cancel the current ride: its updates stop while the question is open (an
+     * update would close it); each answer restarts or ends them.
+     */
+    fun onCancelBookingClicked() = disconnectBooking()
 }
