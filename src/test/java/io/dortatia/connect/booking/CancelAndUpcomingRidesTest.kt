@@ -171,7 +171,7 @@ class CancelAndUpcomingRidesTest {
         screen.answer("Yes")
 
         assertTrue(screen.until { screen.dialog()?.let { "Already cancelled" in AppHost.texts(it) } == true })
-        assertFalse(screen.dialog() is InfoDialog)
+        assertTrue(screen.dialogs().none { it is InfoDialog })
         assertEquals(MainScreenState.RIDING_EXPERIENCE, screen.router.currentState)
     }
 
@@ -198,10 +198,12 @@ class UpcomingRides(val screen: MainScreen) {
     }
 }
 
-/** The newest shown dialog of this screen's activity (an app left from an earlier test may show its own). */
-fun MainScreen.dialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { dialog ->
+/** The shown dialogs of this screen's activity, oldest first (an app left from an earlier test may show its own). */
+fun MainScreen.dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { dialog ->
     dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
 }
+
+fun MainScreen.dialog(): Dialog? = dialogs().lastOrNull()
 
 /** Waits for this screen's dialog with the button [button] and taps it. */
 fun MainScreen.answer(button: String) {
