@@ -101,6 +101,7 @@ class Bookings(private val backend: Backend, private val planner: RoutePlanner, 
     fun cancel(account: Account, requestId: String?, bookingId: String?) {
         val ride = rides.values.find { it.account == account && (it.id == requestId || (bookingId != null && it.bookingId == bookingId)) }
             ?: throw ApiError(404, "NOT_FOUND", "Unknown booking")
+        if (ride.status == "cancelled") throw ApiError(422, "BAD_REQUEST", "Already cancelled", "This ride has already been cancelled.")
         if (ride.status !in listOf("requested", "open")) throw ApiError(422, "BAD_REQUEST", "The ride can no longer be cancelled")
         end(ride, "cancelled", "passenger")
     }
