@@ -58,6 +58,10 @@ class AppHost {
     }
 
     fun stop() {
+        // The app's process would end with the test. Its booking updates (websocket, refetches)
+        // stop before the backend goes away, so they do not keep retrying a closed port while
+        // later tests run.
+        application.appComponent.provideBookingInteractor().disconnectBooking()
         backend.stop()
         FirebaseRemoteConfig.SERVER_VALUES.clear()
     }
