@@ -113,7 +113,7 @@ class Bookings(private val backend: Backend, private val planner: RoutePlanner, 
             else -> {
                 ride.bookingId = "b-${++bookingCount}"
                 ride.status = if (decision == "cancelled") "open" else decision
-                if (ride.status == "open") clock.schedule({ synchronized(backend) { advance(ride) } }, stepMillis, TimeUnit.MILLISECONDS)
+                if (ride.status == "open") nextStep(ride)
             }
         }
     }
@@ -125,22 +125,28 @@ class Bookings(private val backend: Backend, private val planner: RoutePlanner, 
         ride.step++
         if (ride.step == DROPPED_OFF) return end(ride, "closed", null)
         broadcast(ride)
-        clock.schedule({ synchronized(backend) { advance(ride) } }, stepMillis, TimeUnit.MILLISECONDS)
+        nextStep(ride)
     }
+
+    private fun nextStep(ride: Ride) = clock.schedule({ synchronized(backend) { advance(ride) } }, stepMillis, TimeUnit.MILLISECONDS)
+
+    /** The app's open streams of this ride's booking. */
+    private fun streams(ride: Ride) = sockets.connections.filter { it.getAttachment<String>() == ride.bookingId }
 
     private fun end(ride: Ride, status: String, by: String?) {
         val wasOpen = ride.status == "open"
         ride.status = status
         ride.cancelledBy = by
         if (!wasOpen) return
+        // The passenger's own app asked for its cancellation; anyone else's end is sent first.
         if (by != "passenger") broadcast(ride)
-        // The stream of an ended booking is closed (the passenger's own app asked for its cancellation).
-        sockets.connections.filter { it.getAttachment<String>() == ride.bookingId }.forEach { it.close(1000, "Booking $status") }
+        // The stream of an ended booking is closed.
+        streams(ride).forEach { it.close(1000, "Booking $status") }
     }
 
     private fun broadcast(ride: Ride) {
         val messages = events(ride)
-        sockets.connections.filter { it.getAttachment<String>() == ride.bookingId }.forEach { conn -> messages.forEach { conn.send(it) } }
+        streams(ride).forEach { conn -> messages.forEach { conn.send(it) } }
     }
 
     /** The booking's current state as websocket messages. */
@@ -205,11 +211,9 @@ class Bookings(private val backend: Backend, private val planner: RoutePlanner, 
     }
 
     private fun requestJson(ride: Ride) = mapOf(
-        "booking_request" to ride.request + mapOf("booking_id" to ride.bookingId, "status" to when (ride.status) {
-            "rejected", "cancelled" -> ride.status.takeIf { ride.bookingId == null } ?: "accepted"
-            "requested" -> "requested"
-            else -> "accepted"
-        }),
+        // Until it has a booking, a request is requested, rejected or cancelled itself.
+        "booking_request" to ride.request + mapOf("booking_id" to ride.bookingId,
+            "status" to if (ride.bookingId == null) ride.status else "accepted"),
         "segments" to ride.segments, "payment" to payment(ride.account)
     )
 
