@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import app.mainscreen.navigation.MainScreenState
+import io.dortatia.connect.cards.answer
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainscreen.MainScreen
 import io.dortatia.connect.testing.AppHost
@@ -204,16 +205,6 @@ fun MainScreen.dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter {
 }
 
 fun MainScreen.dialog(): Dialog? = dialogs().lastOrNull()
-
-/** Waits for this screen's dialog with the button [button] and taps it. */
-fun MainScreen.answer(button: String) {
-    fun shown() = dialog()?.window?.decorView?.let { decor ->
-        arrayListOf<View>().also { decor.findViewsWithText(it, button, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }
-    }
-    check(until { shown() != null }) { "no dialog with $button" }
-    shown()!!.performClick()
-    settle()
-}
 
 /** Waits until the app has sent no request to the backend for half a second. */
 fun MainScreen.untilQuiet() {

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import app.mainscreen.navigation.MainScreenState
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import io.dortatia.connect.cards.answer
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainscreen.MainScreen
 import io.dortatia.connect.payments.braintree.paymentListScreen.view.PaymentListScreenActivity
@@ -74,7 +75,7 @@ class RideProgressTest {
         val screen = book()
         assertTrue(screen.dialogShows("No vehicle could take your ride right now. Please search again."))
         val searches = host.backend.requests.count { it.startsWith("GET /connect/v0/routes") }
-        screen.closeDialog("Search again")
+        screen.answer("Search again")
         assertTrue(screen.until { host.backend.requests.count { it.startsWith("GET /connect/v0/routes") } == searches + 1 })
         assertTrue(screen.until { screen.router.currentState == MainScreenState.RESULTS })
     }
@@ -84,7 +85,7 @@ class RideProgressTest {
         host.backend.bookings.decision = "cancelled"
         val screen = bookNow()
         assertTrue(screen.dialogShows("Your ride was cancelled. Please book a new ride."))
-        screen.closeDialog()
+        screen.answer("OK")
         assertTrue(screen.until { screen.router.currentState == MainScreenState.START && bookings.getCurrentBookedRide() == null })
     }
 
@@ -93,7 +94,7 @@ class RideProgressTest {
         host.backend.bookings.decision = "reservation_rejected"
         val screen = book()
         assertTrue(screen.dialogShows("Payment failed"))
-        screen.closeDialog("Manage payments")
+        screen.answer("Manage payments")
         assertTrue(screen.until { shadowOf(screen.activity).nextStartedActivity?.component?.className == PaymentListScreenActivity::class.java.name })
     }
 }

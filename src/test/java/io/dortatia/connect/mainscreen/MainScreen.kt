@@ -55,9 +55,7 @@ class MainScreen(val host: AppHost, val activity: MainScreenActivity) {
     /** Waits for a dialog with the button [button] and taps that button. */
     fun closeDialog(button: String = "OK") {
         fun shownButton() = host.latestDialog()?.window?.decorView?.let { decor ->
-            // Buttons first: a message may contain the button's words ("Please search again.").
-            arrayListOf<View>().also { decor.findViewsWithText(it, button, View.FIND_VIEWS_WITH_TEXT) }.filter { it.isShown }
-                .let { views -> views.firstOrNull { it is android.widget.Button } ?: views.firstOrNull() }
+            arrayListOf<View>().also { decor.findViewsWithText(it, button, View.FIND_VIEWS_WITH_TEXT) }.firstOrNull { it.isShown }
         }
         check(until { shownButton() != null }) { "no dialog with $button" }
         shownButton()!!.performClick()
