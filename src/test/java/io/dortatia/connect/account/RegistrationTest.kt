@@ -173,7 +173,9 @@ class RegistrationTest {
     fun invitationRequestFromTheCodeStepSendsTheEmail() {
         FirebaseRemoteConfig.SERVER_VALUES["isLorvoNiaCodeEnabled"] = "true"
         host.backend.registrationRequiresInvitationCode = true
-        val lorvoNia = click(registerScreen(), R.id.resendLinkTextView)!!
+        val register = registerScreen()
+        assertTrue(register.findViewById<View>(R.id.resendLinkTextView).isShown)
+        val lorvoNia = click(register, R.id.resendLinkTextView)!!
         assertTrue(lorvoNia is LorvoNiaActivity)
 
         type(lorvoNia, R.id.emailEditText, "ben@example")
