@@ -31,8 +31,8 @@ class PushMessageTest {
 
     @After fun tearDown() = host.stop()
 
-    private fun ridePush(event: String) = pushes.deliver(
-        mapOf("event" to event, "booking_id" to "b-17"), title = "Your ride", body = "The driver is 3 minutes away"
+    private fun ridePush(event: String, bookingId: String = "b-17") = pushes.deliver(
+        mapOf("event" to event, "booking_id" to bookingId), title = "Your ride", body = "The driver is 3 minutes away"
     )
 
     @Test
@@ -43,6 +43,9 @@ class PushMessageTest {
         val notification = pushes.notification("RIDE_UPDATES")!!
         assertEquals("Your ride", notification.title())
         assertEquals("The driver is 3 minutes away", notification.text())
+        Thread.sleep(2) // a later push, under a later notification id
+        ridePush("vehicle:arrival:pickup", bookingId = "b-18")
+        assertEquals(2, pushes.notifications().size)
 
         notification.contentIntent.send()
         val intent = shadowOf(host.application).nextStartedActivity
@@ -51,6 +54,11 @@ class PushMessageTest {
         val last = host.follow(Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get(), timeoutMs = 5_000)
         assertTrue(last is MainScreenActivity)
         assertEquals("b-17", last.intent.getStringExtra("booking_id"))
+
+        pushes.notifications().single { it !== notification }.contentIntent.send()
+        val newer = shadowOf(host.application).nextStartedActivity
+        assertEquals("vehicle:arrival:pickup", newer.getStringExtra("event"))
+        assertEquals("b-18", newer.getStringExtra("booking_id"))
     }
 
     @Test

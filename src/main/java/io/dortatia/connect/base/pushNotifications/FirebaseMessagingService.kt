@@ -40,6 +40,9 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             // branch.
             val event = PushEvent.fromValue(remoteMessage.data["event"])
             val extras = remoteMessage.data.toBundle()
+            // The id is clock.now() truncated to Int. Distinct ids keep notifications
+            // separate, and two pushes with the same truncated value replace each other.
+            val notificationId = clock.now().toInt()
 
             // The when is exhaustive over PushEvent and null, so adding an enum entry will not
             // compile until it is given a branch here.
@@ -49,11 +52,11 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     // notification is built.
                     bookingInteractor.onBookingAccepted()
                     val intent = LauncherActivity.createIntent(applicationContext, extras)
-                    // Every notification uses request code 0 with FLAG_UPDATE_CURRENT. The newest
-                    // push therefore overwrites the extras behind all earlier notifications' taps.
+                    // The notification id is the request code, so each notification's tap keeps
+                    // its own push's extras; FLAG_UPDATE_CURRENT only refreshes a reused id.
                     val contentIntent = PendingIntent.getActivity(
                         applicationContext,
-                        0,
+                        notificationId,
                         intent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                     )
@@ -80,7 +83,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
                     val intent = LauncherActivity.createIntent(applicationContext, extras)
                     val contentIntent = PendingIntent.getActivity(
                         applicationContext,
-                        0,
+                        notificationId,
                         intent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                     )
@@ -107,9 +110,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
 
             android?.let {
                 val notificationManager = NotificationManagerCompat.from(applicationContext)
-                // The id is clock.now() truncated to Int. Distinct ids keep notifications
-                // separate, and two pushes with the same truncated value replace each other.
-                notificationManager.notify(clock.now().toInt(), it)
+                notificationManager.notify(notificationId, it)
             }
         }
     }
