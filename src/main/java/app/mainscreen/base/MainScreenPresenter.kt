@@ -622,8 +622,10 @@ class MainScreenPresenter @Inject constructor(private val mainScreenView: MainSc
 
     private fun observeMicrophonePermissionDenied() {
         // Each rejected call shows the dialog. Both buttons dismiss it, and only POSITIVE opens
-        // the app settings.
+        // the app settings. A rejection handed on at subscription shows after start's own dialogs,
+        // which would otherwise take over the dialog manager's click stream.
         val disposable = voiceCallInteractor.getCallRejectedMicrophonePermissionsNotGrantedObservable()
+            .observeOn(AndroidSchedulers.mainThread())
             .flatMap { dialogHelper.showMicrophonePermissionDenied() }
             .subscribe { event ->
                 if (event == DialogEvent.POSITIVE) {

@@ -7,6 +7,7 @@ import android.media.AudioDeviceInfo
 import android.media.AudioManager
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import android.widget.Chronometer
@@ -14,10 +15,12 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.core.view.children
+import io.dortatia.connect.cards.answer
 import io.dortatia.connect.data.calls.CallState
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.launcher.view.LauncherActivity
 import io.dortatia.connect.mainScreen.view.MainScreenActivity
+import io.dortatia.connect.mainscreen.MainScreen
 import io.dortatia.connect.push.Pushes
 import io.dortatia.connect.push.Pushes.Companion.actionTitles
 import io.dortatia.connect.push.Pushes.Companion.text
@@ -204,7 +207,10 @@ class VoiceCallTest {
         assertEquals(CallState.REJECTED, voiceCall.callState)
         assertTrue(pushes.notifications().isEmpty())
         assertTrue(screen.isFinishing)
-        assertTrue(host.next(screen) is MainScreenActivity)
+        // No main screen was open: the one the call screen opens takes the rejection and asks.
+        val main = MainScreen(host, host.next(screen) as MainScreenActivity)
+        main.answer("Open settings")
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main.activity).nextStartedActivity.action)
     }
 
     @Test

@@ -42,6 +42,8 @@ class VoiceCallInteractorImpl(
     private val callStateSubject = BehaviorSubject.create<CallState>()
     private val selectedAudioDeviceSubject = BehaviorSubject.create<AudioDevice>()
     private val microphonePermissionRejectionSubject = PublishSubject.create<Unit>()
+    /** A rejection for the missing microphone that no main screen has taken yet. */
+    private var isMicrophonePermissionRejectionPending = false
 
     private val audioSwitch by lazy { AudioSwitch(application) }
     private var isAudioSwitchStarted = false
@@ -70,8 +72,13 @@ class VoiceCallInteractorImpl(
 
     override fun getSelectedAudioDeviceObservable(): Observable<AudioDevice> = selectedAudioDeviceSubject.hide()
 
+    /** Starts with a rejection that waited for a subscriber; only the first subscriber gets that one. */
     override fun getCallRejectedMicrophonePermissionsNotGrantedObservable(): Observable<Unit> =
-        microphonePermissionRejectionSubject.hide()
+        Observable.defer {
+            val pending = isMicrophonePermissionRejectionPending
+            isMicrophonePermissionRejectionPending = false
+            if (pending) microphonePermissionRejectionSubject.startWith(Unit) else microphonePermissionRejectionSubject.hide()
+        }
 
     override fun notifyIncomingCall(callInvite: CallInvite) {
         this.callInvite = callInvite
@@ -93,7 +100,11 @@ class VoiceCallInteractorImpl(
     override fun notifyCallRejectedByReceiver(hasMicrophonePermission: Boolean) {
         activeCall?.disconnect() ?: callInvite?.reject(application)
         finishCall(CallState.REJECTED)
-        if (!hasMicrophonePermission) microphonePermissionRejectionSubject.onNext(Unit)
+        if (!hasMicrophonePermission) {
+            // With no main screen subscribed (the call screen opens one), the rejection waits for it.
+            if (microphonePermissionRejectionSubject.hasObservers()) microphonePermissionRejectionSubject.onNext(Unit)
+            else isMicrophonePermissionRejectionPending = true
+        }
     }
 
     override fun notifyCallEnded() {
