@@ -51,6 +51,7 @@ class OauthLauncher(
         val pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val authService = AuthorizationService(activity)
         authService.performAuthorizationRequest(authRequest, pendingIntent)
+        authService.dispose()
     }
 
     companion object {
