@@ -112,12 +112,12 @@ internal class BubblesPresenter @Inject constructor(
          */
         private fun observeRouteResults() {
             val routeSelectedObservable: Disposable = mainScreenRouter.observeRouteResultsChanged().subscribe {
-                Single.just(Unit).delay(100,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { _ ->
+                addDisposable(Single.just(Unit).delay(100,TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { _ ->
                     // Time is refreshed before options, but each one keeps the slot it already
                     // had.
                     addNormalTimeBubble()
                     addOptionsBubble()
-                }
+                })
             }
             addDisposable(routeSelectedObservable)
         }
