@@ -31,6 +31,8 @@ class LocationSettingsManager(
 
     private val disposables = CompositeDisposable()
 
+    private var settingsResolutionOffered = false
+
     // Seeded at construction, so subscribers always get the current state first.
     private val locationServicesSubject = BehaviorSubject.createDefault(isLocationEnabled())
 
@@ -44,7 +46,7 @@ class LocationSettingsManager(
     /**
      * Runs when the screen gets the window focus, e.g. on return from the system settings. The
      * permission is asked for automatically only once; with the permission but no provider on,
-     * the system dialog to switch location on is offered.
+     * the system dialog to switch location on is offered once while location stays off.
      */
     fun checkLocationSettings() {
         publishState()
@@ -54,7 +56,11 @@ class LocationSettingsManager(
                     requestLocationPermission()
                 }
             }
-            !isProviderEnabled() -> requestLocationSettingsResolution()
+            !isProviderEnabled() -> if (!settingsResolutionOffered) {
+                settingsResolutionOffered = true
+                requestLocationSettingsResolution()
+            }
+            else -> settingsResolutionOffered = false
         }
     }
 
