@@ -95,6 +95,8 @@ class ActiveRideCardPresenterImpl @Inject constructor(private val activeRideCard
         bookedRideDisposable.add(bookingInteractor.getBookedRideUpdates()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { bookedRide ->
+                    // Any timer pending from an earlier update is cancelled first.
+                    removeDisposable(activeRideTimerDisposable)
                     if (bookedRide.isOpen()) {
                         // Only open rides are scheduled; any other state hides the card.
                         scheduleBookedRide(bookedRide)
