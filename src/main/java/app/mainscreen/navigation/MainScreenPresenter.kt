@@ -304,12 +304,12 @@ class MainScreenPresenter @Inject constructor(
         // on RxJava's computation scheduler, so the result is moved back to the main thread before
         // it touches the view.
         if (currentResultsPage == -1) {
-            Single.just(Unit)
+            disposables.add(Single.just(Unit)
                 .delay(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
                     mainScreenView.refreshRideScreen()
-                }
+                })
         }
         routeResultModelListChangedSubject.onNext(Unit)
     }
