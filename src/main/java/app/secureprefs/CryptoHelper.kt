@@ -27,7 +27,7 @@ class CryptoHelper(private val prefs: SharedPreferences, private val applyAsync:
         } catch (iae: IllegalArgumentException) {
             null
         }
-        if (bytes == null || bytes.size <= IV_LENGTH) {
+        if (bytes == null || bytes.size < IV_LENGTH + TAG_LENGTH_BITS / 8) {
             prefs.edit().remove(key).applyOrCommit(applyAsync)
             return ""
         }
