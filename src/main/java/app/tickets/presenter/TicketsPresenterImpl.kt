@@ -230,6 +230,7 @@ class TicketsPresenterImpl @Inject constructor(private val ticketsView: TicketsV
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { maxPassengers ->
                     maximumNumberOfPassengers = maxPassengers
+                    if (ticketModels.isNotEmpty()) updateTickets2()
                 }
         addDisposable(disposable)
     }
