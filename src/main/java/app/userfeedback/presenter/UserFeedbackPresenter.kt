@@ -117,9 +117,9 @@ class UserFeedbackPresenter @Inject constructor(
     private fun scheduleDismiss() {
         userFeedbackView.hideRating()
         // The sheet collapses after 3 s on the main thread, but the booking is cleared at once.
-        Single.just(Unit).delay(3000, TimeUnit.MILLISECONDS)
+        addDisposable(Single.just(Unit).delay(3000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { _ -> userFeedbackView.collapse() }
+                .subscribe { _ -> userFeedbackView.collapse() })
         userFeedbackInteractor.clearBooking()
     }
 
@@ -146,7 +146,7 @@ class UserFeedbackPresenter @Inject constructor(
         userFeedbackInteractor.setLatestRating(rating)
         sendRatingAnswer()
         // Ratings are sent immediately; the UI changes 500 ms later.
-        Single.just(Unit).delay(500, TimeUnit.MILLISECONDS)
+        addDisposable(Single.just(Unit).delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
                     userFeedbackView.showRating()
@@ -159,7 +159,7 @@ class UserFeedbackPresenter @Inject constructor(
                         promptForFeedback()
                     }
                     analyticsSender.trackRatingSelected(rating)
-                }
+                })
     }
 
     private fun subscribeToTextChanges() {
@@ -233,13 +233,13 @@ class UserFeedbackPresenter @Inject constructor(
     override fun onImprovementsSubmitted(improvementsText: String) {
         userFeedbackView.setSubmitButtonClickable(false)
         sendImprovements(improvementsText)
-        Single.just(Unit).delay(500, TimeUnit.MILLISECONDS)
+        addDisposable(Single.just(Unit).delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
                     userFeedbackView.showLoading()
                     userFeedbackView.hideImprovementsInfo()
                     scheduleDismiss()
-                }
+                })
     }
 
     private fun updateSubmitState() {
