@@ -122,6 +122,7 @@ class RoutesPresenter @Inject constructor(
                 val position = route?.let { routeModelList.indexOf(it) } ?: 0
                 routesView.moveToPage(position)
             }
+            .addDisposable()
     }
 
     private fun performAutomaticSearch(automaticSearchData: AutomaticSearchData) {
@@ -144,6 +145,7 @@ class RoutesPresenter @Inject constructor(
             .subscribe { _ ->
                 performSearchResettingCurrentResultPosition()
             }
+            .addDisposable()
     }
 
     private fun performBookingRequest(position: Int, isCallable: Boolean) {
@@ -227,7 +229,7 @@ class RoutesPresenter @Inject constructor(
                     .subscribe {
                         microphonePermissionsHandler.requestMicrophonePermissions().subscribe {
                             performBookingRequest(position = position, isCallable = it)
-                        }
+                        }.addDisposable()
                     }
                     .addDisposable()
             }
