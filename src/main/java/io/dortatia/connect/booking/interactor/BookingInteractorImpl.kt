@@ -469,12 +469,16 @@ class BookingInteractorImpl @Inject constructor(
 
   private fun observeBookingUntilNotReserved(bookingId: String) {
     bookingDisposable.dispose()
-    // retryWhen resubscribes only when getBooking fails. takeLast(1) passes on only the last
+    // retryWhen resubscribes when getBooking fails, and repeatWhen fetches again on each booking
+    // interval tick until the booking is no longer reserved. takeLast(1) passes on only the last
     // booking that arrived before completion, and handleOpenBooking is then called for it whatever
     // its state.
     bookingDisposable = passengerApi.getBooking(bookingId)
       .take(1)
       .retryWithExponentialBackoff()
+      .repeatWhen { completions ->
+        completions.flatMap { bookingIntervalObservableWrapper.bookingIntervalObservable().take(1) }
+      }
       .takeUntil { !it.booking.isReserved() }
       .takeLast(1)
       .subscribeOn(Schedulers.io())
