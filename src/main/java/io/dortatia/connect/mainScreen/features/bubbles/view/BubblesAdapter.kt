@@ -43,6 +43,7 @@ class BubblesAdapter : RecyclerView.Adapter<BubblesAdapter.BubbleViewHolder>() {
     inner class BubbleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(item: BubbleModel) {
+            itemView.accessibilityDelegate = null
             // The delegate is installed only when the item has an action; it adds that action each
             // time the node info is built.
             item.accessibilityAction?.apply {
