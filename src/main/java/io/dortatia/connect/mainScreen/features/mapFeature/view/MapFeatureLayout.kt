@@ -527,9 +527,10 @@ class MapFeatureLayout(context: Context, attrs: AttributeSet) : RelativeLayout(c
         @Suppress("UNCHECKED_CAST")
         val property = Property.of(Polyline::class.java, List::class.java, "points") as Property<Polyline, List<LatLng>>
         // The evaluator moves each point of the polyline towards the same index of the two-point end
-        // list of next stop and vehicle position (extra points go to the last one). The start value
+        // list of vehicle position and next stop (extra points go to the last one). The start value
         // is read from the polyline's current points when the animation starts.
-        pathAnimator = ObjectAnimator.ofObject(vehiclePolyline, property, typeEvaluator, listOf(nextStop, vehiclePosition))
+        pathAnimator?.cancel()
+        pathAnimator = ObjectAnimator.ofObject(vehiclePolyline, property, typeEvaluator, listOf(vehiclePosition, nextStop))
         pathAnimator?.duration = 1000
         pathAnimator?.start()
     }
