@@ -42,7 +42,7 @@ internal class PlannerFieldPresenterImpl @Inject constructor(
     override fun onFocusChanged(hasFocus: Boolean, text: String) {
         if (hasFocus) {
             showIconFor(text)
-            observeDefaultPlaces()
+            if (text.isBlank()) observeDefaultPlaces() else searchPlaces(text)
         } else {
             plannerFieldView.hideIcon()
         }
