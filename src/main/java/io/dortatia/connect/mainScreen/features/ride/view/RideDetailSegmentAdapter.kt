@@ -68,7 +68,7 @@ class RideDetailSegmentAdapter : RecyclerView.Adapter<RideDetailSegmentAdapter.S
             view.img_waypoint.contentDescription = segmentVerticalModel.segmentIconDescription
             segmentVerticalModel.segmentIconResId?.let {
                 view.img_waypoint.setImageResource(it)
-            }
+            } ?: view.img_waypoint.setImageDrawable(null)
         }
     }
 
@@ -79,7 +79,7 @@ class RideDetailSegmentAdapter : RecyclerView.Adapter<RideDetailSegmentAdapter.S
 
             segmentVerticalModel.segmentIconResId?.let {
                 view.img_walking.setImageResource(it)
-            }
+            } ?: view.img_walking.setImageDrawable(null)
         }
     }
 
@@ -99,7 +99,7 @@ class RideDetailSegmentAdapter : RecyclerView.Adapter<RideDetailSegmentAdapter.S
             // as a shape drawable; any other drawable type throws ClassCastException here.
             segmentVerticalModel.color?.let {
                 view.line.setBackgroundColor(it)
-                (view.txt_segment_main_name.background as GradientDrawable).setColor(it)
+                (view.txt_segment_main_name.background.mutate() as GradientDrawable).setColor(it)
             }
         }
     }
