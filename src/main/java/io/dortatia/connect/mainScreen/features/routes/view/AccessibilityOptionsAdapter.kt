@@ -33,10 +33,10 @@ class AccessibilityOptionsAdapter: RecyclerView.Adapter<AccessibilityOptionsAdap
     inner class AccessibilityOptionViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
 
         fun bind(bookableAccessibilityOptionModel: BookableAccessibilityOptionModel){
-            // With a null image id the image view is left as it is.
+            // With a null image id the image view is cleared.
             bookableAccessibilityOptionModel.imageResourceId?.let {
                 view.findViewById<ImageView>(R.id.reservationInfoOptionImageView).setImageResource(it)
-            }
+            } ?: view.findViewById<ImageView>(R.id.reservationInfoOptionImageView).setImageDrawable(null)
             view.findViewById<TextView>(R.id.reservationInfoOptionInfoTextView).text = bookableAccessibilityOptionModel.name
         }
     }
