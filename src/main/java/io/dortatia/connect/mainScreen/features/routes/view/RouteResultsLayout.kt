@@ -176,10 +176,10 @@ class RouteResultsLayout(
      * lambda runs, nothing is shown.
      */
     override fun showErrorResId(resId: Int) {
-        Single.just(Unit)
+        disposables.add(Single.just(Unit)
                 .delay(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { _ -> resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(resId)?.focusTitle() }
+                .subscribe { _ -> resultsRecyclerViewPager.findViewHolder<RouteResultsAdapter.ResultViewHolder>(resId)?.focusTitle() })
     }
 
     override fun hideDeepLinkButton() {
