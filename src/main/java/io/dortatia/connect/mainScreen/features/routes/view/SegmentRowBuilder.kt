@@ -100,7 +100,7 @@ class SegmentRowBuilder {
    * The view's background must be a GradientDrawable, or the cast throws.
    */
   private fun View.setGradientBackgroundColor(@ColorInt color: Int) {
-    (background as GradientDrawable).setColor(color)
+    (background.mutate() as GradientDrawable).setColor(color)
   }
 
   /**
