@@ -100,10 +100,10 @@ class SegmentVerticalAdapter (
         override fun bind(segmentVerticalModel: SegmentVerticalModel) {
             view.findViewById<TextView>(R.id.connectionTitleTextView).text = segmentVerticalModel.title
             view.findViewById<TextView>(R.id.connectionDurationTextView).text = segmentVerticalModel.duration
-            // With a null id the image view is left as it is.
+            // With a null id the image view is cleared.
             segmentVerticalModel.segmentImageResId?.let {
                 view.findViewById<ImageView>(R.id.connectionImageView).setImageResource(it)
-            }
+            } ?: view.findViewById<ImageView>(R.id.connectionImageView).setImageDrawable(null)
             lineAttacher.attachLineView(view.findViewById<FrameLayout>(R.id.connectionVerticalLineLayout), segmentVerticalModel)
         }
     }
@@ -156,7 +156,7 @@ class SegmentVerticalAdapter (
 
             // This cast needs the background set above to be a GradientDrawable. Any other
             // drawable throws ClassCastException here.
-            val drawable:GradientDrawable = view.findViewById<TextView>(R.id.segmentTitleTextView).background as GradientDrawable
+            val drawable:GradientDrawable = view.findViewById<TextView>(R.id.segmentTitleTextView).background.mutate() as GradientDrawable
             drawable.setColor(segmentVerticalModel.color)
         }
 
