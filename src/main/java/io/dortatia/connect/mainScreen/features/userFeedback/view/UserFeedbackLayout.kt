@@ -20,6 +20,7 @@ import com.google.android.flexbox.FlexboxLayoutManager
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import io.dortatia.connect.freyung.R
 import io.dortatia.connect.mainScreen.features.userFeedback.di.DaggerUserFeedbackComponent
@@ -51,6 +52,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
     @Inject lateinit var inputMethodManager: InputMethodManager
     @Inject lateinit var accessibilityManager: AccessibilityManager
     private var keyboardVisibilityUnsubscriber: Unregistrar? = null
+    private var showTopSheetDisposable: Disposable? = null
 
     private lateinit var topSheetBehavior: TopSheetBehavior<LinearLayout>
 
@@ -214,6 +216,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
      * visibility changes in between are not animated.
      */
     fun collapseTopSheet() {
+        showTopSheetDisposable?.dispose()
         topLayout.layoutTransition = null
         topSheetBehavior.setState(4)
         setupKeyboardModeBasedOnAccessibility(false)
@@ -223,7 +226,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
         visibility = View.VISIBLE
         // delay runs on the computation scheduler, so observeOn brings the view changes back to
         // the main thread half a second after the sheet is made visible.
-        Single.just(Unit)
+        showTopSheetDisposable = Single.just(Unit)
                 .delay(500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
@@ -380,12 +383,13 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
         } else {
             // Unregistering waits a second, so keyboard changes during that window still reach the
             // presenter.
+            val unregistrar = keyboardVisibilityUnsubscriber
             Single.just(Unit)
                     .delay(1000, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { _ ->
-                        keyboardVisibilityUnsubscriber?.unregister()
-                        keyboardVisibilityUnsubscriber = null
+                        unregistrar?.unregister()
+                        if (keyboardVisibilityUnsubscriber === unregistrar) keyboardVisibilityUnsubscriber = null
                     }
         }
     }
