@@ -208,6 +208,7 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
         mainScreenPresenter.start()
         // Set only after the presenter is set up, so createIntent reuses this instance from then
         // on.
+        liveInstances++
         isActive = true
         // Extras are restored last, after onViewCreated, so the presenter is ready to receive
         // them.
@@ -218,9 +219,10 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
         super.onDestroy()
         mainScreen_mapLayout.onDestroy()
         mainScreenPresenter.showProgress()
-        // Cleared so a later createIntent starts a fresh, cleared task instead of targeting a
-        // destroyed instance.
-        isActive = false
+        // Cleared once the last instance is destroyed, so a later createIntent starts a fresh,
+        // cleared task instead of targeting a destroyed instance.
+        liveInstances--
+        isActive = liveInstances > 0
     }
 
     override fun onLowMemory() {
@@ -359,6 +361,9 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
 
         // True while an instance exists between onCreate and onDestroy; picks the flags of the launch intent.
         private var isActive = false
+
+        // Number of instances between onCreate and onDestroy.
+        private var liveInstances = 0
 
         /**
          * A live instance is brought to the top and receives onNewIntent; otherwise the task is
