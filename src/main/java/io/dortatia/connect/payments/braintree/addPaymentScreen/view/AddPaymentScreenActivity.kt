@@ -194,7 +194,7 @@ class AddPaymentScreenActivity : BaseActivity(), AddPaymentScreenView {
         // whether or not it is visible. A hidden field is therefore sent as an empty string.
         postalCodeEditText.text = null
         securityCodeEditText.imeOptions = EditorInfo.IME_ACTION_DONE
-        securityCodeEditText.setImeActionLabel("", EditorInfo.IME_ACTION_GO)
+        securityCodeEditText.setImeActionLabel("", EditorInfo.IME_ACTION_DONE)
         hideKeyboard(securityCodeEditText.windowToken)
     }
 
