@@ -71,7 +71,8 @@ internal abstract class PaymentMethodAdapter :
 
     private inner class PaymentMethodViewHolder(view: View) : BaseViewHolder(view) {
         override fun bind(item: PaymentMethodItemModel) {
-            item.iconResId?.let { itemView.findViewById<ImageView>(ResourceIds.logo).setImageResource(it) }
+            val logo = itemView.findViewById<ImageView>(ResourceIds.logo)
+            item.iconResId?.let { logo.setImageResource(it) } ?: logo.setImageDrawable(null)
             itemView.findViewById<TextView>(ResourceIds.paymentItemName).text = item.name
             itemView.findViewById<TextView>(ResourceIds.paymentExtraInformation).text =
                 item.extraInformation
@@ -106,7 +107,8 @@ internal abstract class PaymentMethodAdapter :
         }
 
         override fun bind(item: PaymentMethodItemModel) {
-            item.iconResId?.let { itemView.findViewById<ImageView>(ResourceIds.icon).setImageResource(it) }
+            val icon = itemView.findViewById<ImageView>(ResourceIds.icon)
+            item.iconResId?.let { icon.setImageResource(it) } ?: icon.setImageDrawable(null)
             itemView.findViewById<TextView>(ResourceIds.paymentTypeName).text = item.name
         }
     }
