@@ -42,6 +42,7 @@ private fun buildFormattedSpans(
         // Only the first occurrence is styled, e.g. "%s and %s" with "a", "a" styles the same
         // range twice.
         val start = formattedString.indexOf(span)
+        if (start < 0) continue
         val end = start + span.length
         val characterStyles = ArrayList<CharacterStyle>()
         when (method) {
