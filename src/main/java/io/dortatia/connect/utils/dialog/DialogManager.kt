@@ -44,8 +44,9 @@ class DialogManager constructor(
     private var slidingDialog: SlidingDialog? = null
     private var permissionDialog: Dialog? = null
     /**
-     * Replaced by each show call. Listeners read this field when they fire, so an older dialog
-     * that is still open sends its events to the newest subject.
+     * Replaced by each show call of the general dialog slot, which closes the previous dialog.
+     * Listeners read this field when they fire. The permission and sliding dialogs, which can stay
+     * open beside a general dialog, send to subjects of their own.
      */
     private var clickSubject: PublishSubject<DialogEvent> = PublishSubject.create()
     /**
@@ -262,7 +263,7 @@ class DialogManager constructor(
     }
 
     fun showMicrophonePermissionDenied(): Observable<DialogEvent> {
-        clickSubject = PublishSubject.create()
+        val permissionSubject = PublishSubject.create<DialogEvent>()
         val activityResources = activity.resources
 
         activity.runOnUiThread {
@@ -272,16 +273,16 @@ class DialogManager constructor(
             // Not cancelable, so only the two buttons close it and CANCEL is never sent.
             getDefaultDialog(title, description, android.R.color.transparent, false)
                 .setPositiveButton(R.string.open_settings) { _, _ ->
-                    clickSubject.onNext(DialogEvent.POSITIVE)
+                    permissionSubject.onNext(DialogEvent.POSITIVE)
                 }
                 .setNegativeButton(R.string.dismiss) { _, _ ->
-                    clickSubject.onNext(DialogEvent.NEGATIVE)
+                    permissionSubject.onNext(DialogEvent.NEGATIVE)
                 }
                 .create()
                 .also(::presentPermissionDialog)
         }
 
-        return clickSubject.hide()
+        return permissionSubject.hide()
     }
 
     fun showNoEmailAppError(): Observable<DialogEvent> {
@@ -320,23 +321,23 @@ class DialogManager constructor(
     ): Observable<DialogEvent> {
         // If a sliding dialog is already recorded, this one is not shown and the returned stream
         // never emits.
-        clickSubject = PublishSubject.create()
+        val slidingSubject = PublishSubject.create<DialogEvent>()
 
         SlidingDialog(activity, slidingDialogModel).apply {
             primaryAction = {
-                clickSubject.onNext(DialogEvent.POSITIVE)
+                slidingSubject.onNext(DialogEvent.POSITIVE)
             }
 
             secondaryAction = {
-                clickSubject.onNext(DialogEvent.NEGATIVE)
+                slidingSubject.onNext(DialogEvent.NEGATIVE)
             }
 
             setOnCancelListener {
-                clickSubject.onNext(DialogEvent.CANCEL)
+                slidingSubject.onNext(DialogEvent.CANCEL)
             }
         }.also(::presentSlidingDialog)
 
-        return clickSubject.hide()
+        return slidingSubject.hide()
     }
 
     fun openMarketIntent() {
