@@ -604,6 +604,6 @@ class RouteResultsAdapter : RecyclerView.Adapter<RouteResultsAdapter.ResultViewH
 
     // Throws if the background is not a GradientDrawable, including when it is null.
     fun View.setGradientColor(color: Int) {
-        (background as GradientDrawable).setColor(color)
+        (background.mutate() as GradientDrawable).setColor(color)
     }
 }
