@@ -63,9 +63,9 @@ internal class BubblesPresenter @Inject constructor(
 
         private fun addOptionsBubble() {
             if (backendConfigurationInteractor.hasBookableAccessibilityOptions) {
-                // The subtitle is the passenger count; zero passengers gives no subtitle at all.
-                val passengersCount = mainScreenInteractor.getPassengerIds().size
-                val optionsSubTitle : String?  = if(  passengersCount > 0) passengersCount.toString() else null
+                // The subtitle is the number of chosen options; none gives no subtitle at all.
+                val optionsCount = mainScreenInteractor.getAccessibilityOptions().size
+                val optionsSubTitle : String?  = if(  optionsCount > 0) optionsCount.toString() else null
                 val title = resources.getString(R.string.options)
                 val builder =SpannableStringBuilder(title)
                 val contentDescription = resources.getString(R.string.select_options_for_your_ride)

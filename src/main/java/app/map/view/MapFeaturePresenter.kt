@@ -114,7 +114,7 @@ class MapFeaturePresenter @Inject constructor(
     override fun onSlidingButtonClicked() {
         // The confirm button hides and the place under the pin becomes the origin or destination.
         mapFeatureView.showCurrentLocation()
-        mainScreenInteractor.clearSelectedPlaces()
+        mainScreenInteractor.selectReverseGeocodedPlace()
     }
 
     override fun refreshSearchPin(position: LatLng?) {
@@ -178,7 +178,7 @@ class MapFeaturePresenter @Inject constructor(
 
     private fun updateSearchPinIcon() {
         // origin or destination pin for the field being chosen
-        if (mainScreenInteractor.isRouteSelected()) mapFeatureView.hideLocation() else mapFeatureView.hideMarkerOverlay()
+        if (mainScreenInteractor.isChoosingOrigin()) mapFeatureView.hideLocation() else mapFeatureView.hideMarkerOverlay()
     }
 
     private fun observePlannerFieldClicks() = mainScreenRouter.observePlannerFieldClick()

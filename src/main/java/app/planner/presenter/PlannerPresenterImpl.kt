@@ -39,7 +39,7 @@ class PlannerPresenterImpl @Inject constructor(
                 .subscribe {
                     // The store's route flag chooses the field here, while some other handlers ask
                     // the router.
-                    if (mainScreenInteractor.isRouteSelected()) {
+                    if (mainScreenInteractor.isChoosingOrigin()) {
                         plannerView.updateOriginText(it)
                     } else {
                         plannerView.updateDestinationText(it)
@@ -70,10 +70,10 @@ class PlannerPresenterImpl @Inject constructor(
                     // The stored place is written back with watchers off, so the write does not
                     // count as typing.
                     plannerView.disableTextWatchers()
-                    if (mainScreenInteractor.isRouteSelected()) {
-                        plannerView.updateOriginText(mainScreenInteractor.getCurrentPlace(plannerFieldMapper))
+                    if (mainScreenInteractor.isChoosingOrigin()) {
+                        plannerView.updateOriginText(mainScreenInteractor.getOrigin(plannerFieldMapper))
                     } else {
-                        plannerView.updateDestinationText(mainScreenInteractor.getPlace(plannerFieldMapper))
+                        plannerView.updateDestinationText(mainScreenInteractor.getDestination(plannerFieldMapper))
                     }
                     plannerView.enableTextWatchers()
                 }
@@ -84,7 +84,7 @@ class PlannerPresenterImpl @Inject constructor(
         addDisposable(
             defaultPlacesInteractor
                 .observeCurrentLocation(plannerFieldMapper)
-                .filter { mainScreenRouter.isOnStartScreen() || comingFromStart && !mainScreenInteractor.isRouteSelected() }
+                .filter { mainScreenRouter.isOnStartScreen() || comingFromStart && !mainScreenInteractor.isChoosingOrigin() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     mainScreenInteractor.resetSearch()
@@ -125,7 +125,7 @@ class PlannerPresenterImpl @Inject constructor(
             mainScreenRouter.observeUserStartedMovingMap()
                 .subscribe {
                     plannerView.clearFieldsFocus()
-                    if (mainScreenInteractor.isRouteSelected()) {
+                    if (mainScreenInteractor.isChoosingOrigin()) {
                         plannerView.showOriginLoadingHint()
                         // The hint is shown and the spinner is hidden for the active field. The
                         // other field is disabled.
@@ -160,7 +160,7 @@ class PlannerPresenterImpl @Inject constructor(
 
     private fun subscribeOriginSetAsCurrentLocation() {
         addDisposable(
-            mainScreenInteractor.observeDestinationPlace(plannerFieldMapper)
+            mainScreenInteractor.observeOriginSetAsCurrentLocation(plannerFieldMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     plannerView.disableTextWatchers()
@@ -176,13 +176,13 @@ class PlannerPresenterImpl @Inject constructor(
 
     private fun subscribePlaceChanged() {
         addDisposable(
-            mainScreenInteractor.observeOriginPlace(plannerFieldMapper)
+            mainScreenInteractor.observePickedPlace(plannerFieldMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // The store's route flag decides which field gets the place. Watchers stay off
                     // for the update.
                     plannerView.disableTextWatchers()
-                    if (mainScreenInteractor.isRouteSelected()) {
+                    if (mainScreenInteractor.isChoosingOrigin()) {
                         updateOrigin(it)
                     } else {
                         updateDestination(it)
@@ -197,7 +197,7 @@ class PlannerPresenterImpl @Inject constructor(
             mainScreenRouter.observeAddress()
                 .subscribe {
                     plannerView.disableTextWatchers()
-                    if (mainScreenInteractor.isRouteSelected()) {
+                    if (mainScreenInteractor.isChoosingOrigin()) {
                         plannerView.updateOriginText(it)
                         plannerView.selectStartOriginText()
                     } else {
@@ -222,7 +222,7 @@ class PlannerPresenterImpl @Inject constructor(
         addDisposable(
             mainScreenRouter.observeReverseGeoCodingStarted()
                 .subscribe {
-                    if (mainScreenInteractor.isRouteSelected()) {
+                    if (mainScreenInteractor.isChoosingOrigin()) {
                         plannerView.showOriginLoading()
                     } else {
                         plannerView.showDestinationLoading()
@@ -262,7 +262,7 @@ class PlannerPresenterImpl @Inject constructor(
     }
 
     private fun focusOnSelectedPlannerField() {
-        if (mainScreenInteractor.isRouteSelected()) {
+        if (mainScreenInteractor.isChoosingOrigin()) {
             plannerView.focusOriginField()
         } else {
             plannerView.focusDestinationField()
@@ -272,7 +272,7 @@ class PlannerPresenterImpl @Inject constructor(
     private fun handlePlannerFieldsVisibilities() {
         // Both fields are shown once the store has an origin; before that only the destination
         // field is offered.
-        if (mainScreenInteractor.isLoading()) {
+        if (mainScreenInteractor.hasOrigin()) {
             plannerView.showOriginField()
             plannerView.showDestinationField()
         } else {
@@ -339,7 +339,7 @@ class PlannerPresenterImpl @Inject constructor(
         resetPlannerFieldsLoadingState()
         // The selection type is set before the store is cleared.
         mainScreenInteractor.setSelectionType(PlaceSelectionType.ORIGIN)
-        mainScreenInteractor.clearAll()
+        mainScreenInteractor.renewAutocompleteSession()
         // Focus only moves when the router is not on the start screen. Autocomplete opens either
         // way.
         if (!mainScreenRouter.isOnStartScreen()) {
@@ -358,7 +358,7 @@ class PlannerPresenterImpl @Inject constructor(
     override fun onDestinationFieldSelected() {
         resetPlannerFieldsLoadingState()
         mainScreenInteractor.setSelectionType(PlaceSelectionType.DESTINATION)
-        mainScreenInteractor.clearAll()
+        mainScreenInteractor.renewAutocompleteSession()
         // Focus only moves when the router is not on the start screen. Autocomplete opens either
         // way.
         if (!mainScreenRouter.isOnStartScreen()) {

@@ -101,13 +101,13 @@ class RouteSearchPresenter @Inject constructor(
 
   // This stream gives us the place the user picked from the list. One emission per picked place.
   private val placeSubject: Subject<Place> = BehaviorSubject.create()
-  override fun <V> observeOriginPlace(mapper: BasePlaceMapper<V>): Observable<V> =
+  override fun <V> observePickedPlace(mapper: BasePlaceMapper<V>): Observable<V> =
     placeSubject.map { place ->
       mapper.mapDataModelToViewModel(place)
     }
   // This stream gives us the current location whenever it is set as the origin.
   private val originSetAsCurrentLocationSubject: Subject<Place> = BehaviorSubject.create()
-  override fun <V> observeDestinationPlace(mapper: BasePlaceMapper<V>): Observable<V> =
+  override fun <V> observeOriginSetAsCurrentLocation(mapper: BasePlaceMapper<V>): Observable<V> =
     originSetAsCurrentLocationSubject.map { place ->
       mapper.mapDataModelToViewModel(place)
     }
@@ -131,9 +131,9 @@ class RouteSearchPresenter @Inject constructor(
       mapper.mapDataModelToViewModel(wrapper)
     }
   private val maximumPassengersSubject: Subject<Int> = PublishSubject.create()
-  override fun observeRouteIndex(): Observable<Int> =
+  override fun observeMaximumPassengers(): Observable<Int> =
     maximumPassengersSubject.hide()
-  override fun removeRoute(index: Int) {
+  override fun selectListedPlace(index: Int) {
     placeList.getOrNull(index)?.let {
       // The cast throws ClassCastException if the stored place is not a DetailedSuggestion.
       setSelectedPlace(it as DetailedSuggestion)
@@ -162,8 +162,8 @@ class RouteSearchPresenter @Inject constructor(
       ?: connectApi.getAutocompleteSuggestions(text, autocompleteSessionToken))
       .subscribeOn(Schedulers.io())
       .doAfterNext {
-        // Kept so index-based lookups in observeDetails and removeRoute match the list last
-        // emitted.
+        // Kept so index-based lookups in observePlaceDetails and selectListedPlace match the list
+        // last emitted.
         placeList = it.suggestions
         placeListSubject.onNext(placeList)
       }
@@ -172,7 +172,7 @@ class RouteSearchPresenter @Inject constructor(
   private fun setSelectedPlace(place: DetailedSuggestion) {
     // Sets origin or destination from the current selection type, but history and placeSubject are
     // updated in every case.
-    when (showRoutePicker()) {
+    when (getSelectionType()) {
       PlaceSelectionType.ORIGIN -> {
         this.origin = place
       }
@@ -202,7 +202,7 @@ class RouteSearchPresenter @Inject constructor(
 
     // Every accessibility option is sent with the value 1, e.g. "wheelchair" becomes
     // "options[rideshare[bookable_accessibility_options[wheelchair]]]" to 1.
-    val optionParameters = getPassengerIds().map {
+    val optionParameters = getAccessibilityOptions().map {
       "options[rideshare[bookable_accessibility_options[$it]]]" to 1
     }.toMap()
 
@@ -216,8 +216,8 @@ class RouteSearchPresenter @Inject constructor(
         destinationData.location.lat,
         destinationData.location.lng
       )
-      if (getPassengerIds().isNotEmpty()) {
-        analyticsSender.trackAccessibilityOptions(getPassengerIds())
+      if (getAccessibilityOptions().isNotEmpty()) {
+        analyticsSender.trackAccessibilityOptions(getAccessibilityOptions())
       }
 
       connectApi.getRouteResults(
@@ -257,9 +257,9 @@ class RouteSearchPresenter @Inject constructor(
     }
   }
 
-  override fun isRouteSelected(): Boolean {
+  override fun isChoosingOrigin(): Boolean {
     // True only while the selection type is ORIGIN.
-    return showRoutePicker() == PlaceSelectionType.ORIGIN
+    return getSelectionType() == PlaceSelectionType.ORIGIN
   }
 
   // Searches again without the stored tariff selection when the rideshare route reports error DRT074
@@ -275,7 +275,7 @@ class RouteSearchPresenter @Inject constructor(
       ?.let {
         // Clears the stored primary tariff and the seat counts before searching again, so the
         // repeated search is built without the tariff selection that triggered DRT074.
-        setPromoCode(null)
+        setPrimaryTariffId(null)
         setSeatCounts(HashMap())
         searchRoutes(at, by)
       }
@@ -284,7 +284,7 @@ class RouteSearchPresenter @Inject constructor(
 
   private var routesList: List<Route> = emptyList()
 
-  override fun getSelectedIndex(): Int {
+  override fun getPassengerCount(): Int {
     return if (selectedTickets.isNotEmpty()) {
       // Total seats across all selected tickets, e.g. {"adult" to 2, "child" to 1} gives 3; with
       // no tickets the count is 1.
@@ -342,7 +342,7 @@ class RouteSearchPresenter @Inject constructor(
         // first() throws NoSuchElementException when the region has no tariffs.
         val defaultTariff = region.tariffs.first().apply {
           // selectedTickets is empty on this branch, so this is always 1.
-          passengerCount = this@RouteSearchPresenter.getSelectedIndex()
+          passengerCount = this@RouteSearchPresenter.getPassengerCount()
         }
         selectedTariffs.add(defaultTariff)
       }
@@ -407,13 +407,13 @@ class RouteSearchPresenter @Inject constructor(
       }
   }
 
-  override fun <V> getCurrentPlace(mapper: BasePlaceMapper<V>): V =
+  override fun <V> getOrigin(mapper: BasePlaceMapper<V>): V =
     mapper.mapDataModelToViewModel(origin)
 
-  override fun <V> getPlace(mapper: BasePlaceMapper<V>): V =
+  override fun <V> getDestination(mapper: BasePlaceMapper<V>): V =
     mapper.mapDataModelToViewModel(destination)
 
-  override fun clearSelectedPlaces() {
+  override fun selectReverseGeocodedPlace() {
     // reverseGeoCodedPlace is lateinit; calling this before reverseGeocode or swapPlaces throws
     // UninitializedPropertyAccessException.
     setSelectedPlace(reverseGeoCodedPlace)
@@ -430,13 +430,13 @@ class RouteSearchPresenter @Inject constructor(
     }
   }
 
-  override fun isLoading(): Boolean {
+  override fun hasOrigin(): Boolean {
     // True as soon as an origin is set; hasDestination also requires a destination.
     return origin != null
   }
 
   override fun hasDestination(): Boolean {
-    return isLoading() && destination != null
+    return hasOrigin() && destination != null
   }
 
   override fun swapPlaces() {
@@ -444,7 +444,7 @@ class RouteSearchPresenter @Inject constructor(
     reverseGeoCodedPlaceSubject.onNext(reverseGeoCodedPlace)
   }
 
-  override fun clearAll() {
+  override fun renewAutocompleteSession() {
     // A new token starts a new autocomplete session for later place searches and detail lookups.
     autocompleteSessionToken = UUID.randomUUID().toString()
   }
@@ -462,7 +462,7 @@ class RouteSearchPresenter @Inject constructor(
       }
   }
 
-  override fun observeDetails(index: Int): Observable<DetailedSuggestionWrapper> {
+  override fun observePlaceDetails(index: Int): Observable<DetailedSuggestionWrapper> {
     return placeList.getOrNull(index)
       ?.let {
         connectApi.getSuggestionDetails(
@@ -479,7 +479,7 @@ class RouteSearchPresenter @Inject constructor(
   /** * Ticket Picker Phase */
 
   private var accessibilityOptions: List<String> = emptyList()
-  override fun getPassengerIds() = accessibilityOptions
+  override fun getAccessibilityOptions() = accessibilityOptions
   private var selectedTickets: HashMap<String, Int> = hashMapOf()
 
   /**
@@ -512,7 +512,7 @@ class RouteSearchPresenter @Inject constructor(
   /**
    * A null id removes the stored primary tariff instead of storing null.
    */
-  override fun setPromoCode(id: String?) {
+  override fun setPrimaryTariffId(id: String?) {
     id?.let {
       persister.save(
         Keys.SELECTED_PRIMARY_TARIFF_ID,
@@ -533,7 +533,7 @@ class RouteSearchPresenter @Inject constructor(
    * Sets the autocomplete session token before any search can use the lateinit field.
    */
   init {
-    clearAll()
+    renewAutocompleteSession()
   }
 
 
@@ -546,5 +546,5 @@ class RouteSearchPresenter @Inject constructor(
     this.selectionType = selectionType
   }
 
-  fun showRoutePicker() = selectionType
+  fun getSelectionType() = selectionType
 }

@@ -25,24 +25,24 @@ import java.util.HashMap
  */
 interface TripPlanningStore {
 
-    fun isLoading(): Boolean
+    fun hasOrigin(): Boolean
 
-    fun clearAll()
+    fun renewAutocompleteSession()
 
-    fun getSelectedIndex(): Int
+    fun getPassengerCount(): Int
 
     fun hasDestination(): Boolean
 
     /**
      * Stores the primary tariff id; null removes it.
      */
-    fun setPromoCode(id: String?)
+    fun setPrimaryTariffId(id: String?)
 
     fun setOptions(options: List<String>)
 
     fun setSeatCounts(seatCount: HashMap<String, Int>)
 
-    fun getPassengerIds(): List<String>
+    fun getAccessibilityOptions(): List<String>
 
     fun getTransportMode(): TransportMode?
 
@@ -58,17 +58,17 @@ interface TripPlanningStore {
     /**
      * The destination, mapped (the mapper receives null when there is none).
      */
-    fun <V> getPlace(mapper: BasePlaceMapper<V>): V
+    fun <V> getDestination(mapper: BasePlaceMapper<V>): V
 
     /**
      * The origin, mapped (the mapper receives null when there is none).
      */
-    fun <V> getCurrentPlace(mapper: BasePlaceMapper<V>): V
+    fun <V> getOrigin(mapper: BasePlaceMapper<V>): V
 
     /**
      * True while the origin is the field being chosen (selection type ORIGIN).
      */
-    fun isRouteSelected(): Boolean
+    fun isChoosingOrigin(): Boolean
 
     fun reverseGeocode(latitude: Double, longitude: Double):
             Observable<ReverseGeoCodeResponse>
@@ -88,7 +88,7 @@ interface TripPlanningStore {
     /**
      * Fetches the details of the place at this position of the last list and selects it.
      */
-    fun observeDetails(routeIndex: Int): Observable<DetailedSuggestionWrapper>
+    fun observePlaceDetails(position: Int): Observable<DetailedSuggestionWrapper>
 
     fun selectRoute(index: Int, selected: Boolean): Observable<Unit>
 
@@ -107,23 +107,23 @@ interface TripPlanningStore {
     /**
      * Every place the user picks (for the field of the current selection type).
      */
-    fun <V> observeOriginPlace(mapper: BasePlaceMapper<V>): Observable<V>
+    fun <V> observePickedPlace(mapper: BasePlaceMapper<V>): Observable<V>
 
     /**
      * The current location, each time resetSearch sets it as the origin.
      */
-    fun <V> observeDestinationPlace(mapper: BasePlaceMapper<V>): Observable<V>
+    fun <V> observeOriginSetAsCurrentLocation(mapper: BasePlaceMapper<V>): Observable<V>
 
     fun <V> observeTickets(mapper: BaseTicketMapper<V>): Observable<V>
 
-    fun observeRouteIndex(): Observable<Int>
+    fun observeMaximumPassengers(): Observable<Int>
 
     fun <V> observeRouteResults(mapper: BaseRouteResultsMapper<V>): Observable<V>
 
     /**
      * Selects the place at this position of the last list (its details are already known).
      */
-    fun removeRoute(index: Int)
+    fun selectListedPlace(index: Int)
 
     /**
      * Makes the current location the reverse-geocoded place.
@@ -133,7 +133,7 @@ interface TripPlanningStore {
     /**
      * Selects the last reverse-geocoded place (set from map).
      */
-    fun clearSelectedPlaces()
+    fun selectReverseGeocodedPlace()
 
     /**
      * This has no return value, so tariff results are not delivered through this call.

@@ -30,7 +30,8 @@ class TicketsPresenterImpl @Inject constructor(private val ticketsView: TicketsV
 
     private var ticketModels = listOf<TicketModel>()
     /**
-     * This default cap of 3 applies until observeRouteIndex emits, and it is restored on reset.
+     * This default cap of 3 applies until observeMaximumPassengers emits, and it is restored on
+     * reset.
      */
     private var maximumNumberOfPassengers = 3
 
@@ -122,8 +123,8 @@ class TicketsPresenterImpl @Inject constructor(private val ticketsView: TicketsV
         // Highlight the single selected ticket
         setSingleSelectState(ticketModel, true)
 
-        // The chosen tariff's id is what gets passed to setPromoCode.
-        mainScreenInteractor.setPromoCode(ticketModel.tariffId)
+        // The chosen tariff's id is what gets passed to setPrimaryTariffId.
+        mainScreenInteractor.setPrimaryTariffId(ticketModel.tariffId)
 
         // Then update other view models to enable/disable +/- buttons
         updateTickets2()
@@ -226,7 +227,7 @@ class TicketsPresenterImpl @Inject constructor(private val ticketsView: TicketsV
     }
 
     private fun observeMaximumPassengers() {
-        val disposable: Disposable = mainScreenInteractor.observeRouteIndex()
+        val disposable: Disposable = mainScreenInteractor.observeMaximumPassengers()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { maxPassengers ->
                     maximumNumberOfPassengers = maxPassengers

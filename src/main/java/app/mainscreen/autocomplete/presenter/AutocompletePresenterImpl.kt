@@ -92,9 +92,10 @@ class AutocompletePresenterImpl @Inject constructor(
             PlaceType.NORMAL -> {
                 analyticsSender.logAutocompleteItemClick()
                 val hasDetails = model.hasDetails
-                // A place that already has details goes straight to removeRoute at that position.
+                // A place that already has details goes straight to selectListedPlace at that
+                // position.
                 // Otherwise the keyboard is hidden and the details are fetched first.
-                if (hasDetails) mainScreenInteractor.removeRoute(position) else {
+                if (hasDetails) mainScreenInteractor.selectListedPlace(position) else {
                     autocompleteView.hideKeyboard()
                     requestPlaceDetails(position)
                 }
@@ -110,7 +111,7 @@ class AutocompletePresenterImpl @Inject constructor(
      */
     private fun requestPlaceDetails(position: Int) {
         dialogHelper.showInfoDialog()
-        mainScreenInteractor.observeDetails(position)
+        mainScreenInteractor.observePlaceDetails(position)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 dialogHelper.dismissDialog()

@@ -635,7 +635,7 @@ class RouteResultsViewModelMapper internal constructor(
                 val passengerCountText: String?
                 if (!route.properties?.regionId.isNullOrEmpty()) {
                     regionHasDeparted = true
-                    val count = mainScreenInteractor.getSelectedIndex()
+                    val count = mainScreenInteractor.getPassengerCount()
                     passengerCountContentDescription = describePassengers(count)
                     passengerCountText = formatPassengerCount(count)
                 } else {

@@ -25,7 +25,7 @@ class OptionsPresenterImpl @Inject constructor(
 
     override fun onShown() {
         // The store holds the names of the options selected for the search.
-        val selectedOptionNames = mainScreenInteractor.getPassengerIds()
+        val selectedOptionNames = mainScreenInteractor.getAccessibilityOptions()
         optionModels = backendConfigurationInteractor.getBookableAccessibilityOptions().map { option ->
             OptionModel(
                 option.name,
