@@ -7,8 +7,8 @@ import android.content.Intent
  */
 interface DraleTroPresenter {
     fun updateUserData()
-    fun onRefresh(refreshWebView: Boolean)
+    fun onBackPressed(canGoBack: Boolean)
     fun onCancel()
-    fun onBackPressed()
+    fun onDestroy()
     fun handleIntent(intent: Intent)
 }

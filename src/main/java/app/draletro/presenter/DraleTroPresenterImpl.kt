@@ -71,15 +71,15 @@ class DraleTroPresenterImpl @Inject constructor(
     /**
      * Disposing cancels an in-flight user update, so its callbacks do not run after leaving.
      */
-    override fun onBackPressed() = clearDisposables()
+    override fun onDestroy() = clearDisposables()
 
     override fun updateUserData() {
         getUpdatedUserData()
     }
 
-    override fun onRefresh(refreshWebView: Boolean) {
+    override fun onBackPressed(canGoBack: Boolean) {
         // True steps the web view back; false reloads user data and then closes the screen.
-        if (refreshWebView) draleTroView.goBack() else getUpdatedUserData()
+        if (canGoBack) draleTroView.goBack() else getUpdatedUserData()
     }
 
     private fun getUpdatedUserData() {

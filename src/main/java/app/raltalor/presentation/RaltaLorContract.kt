@@ -2,8 +2,8 @@ package app.raltalor.presentation
 
 interface RaltaLorContract {
   fun handleWebViewPayload(payload: String?)
-  fun openMainScreen()
-  fun setProgressVisible(visible: Boolean)
+  fun onDestroy()
+  fun onBackPressed(canGoBack: Boolean)
   fun loadAuthPage()
   fun loadUrl(url: String?)
 }

@@ -87,13 +87,13 @@ class RaltaLorPresenter @Inject constructor(
     }
   }
 
-  override fun openMainScreen() {
+  override fun onDestroy() {
     // Cancels any pending login request or dialog subscription.
     clearDisposables()
   }
 
-  override fun setProgressVisible(visible: Boolean) {
-    if (visible) {
+  override fun onBackPressed(canGoBack: Boolean) {
+    if (canGoBack) {
       raltaLorView.goBack()
     } else {
       raltaLorView.closeScreen()

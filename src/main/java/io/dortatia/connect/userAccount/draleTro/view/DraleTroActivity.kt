@@ -42,12 +42,12 @@ class DraleTroActivity : BaseActivity(), DraleTroView {
     // Back does not call super, so it never finishes the activity here; the presenter gets whether
     // the WebView has history.
     override fun onBackPressed() {
-        draleTroPresenter.onRefresh(rootView.canGoBack())
+        draleTroPresenter.onBackPressed(rootView.canGoBack())
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        draleTroPresenter.onBackPressed()
+        draleTroPresenter.onDestroy()
     }
 
     private fun setupToolbar() {

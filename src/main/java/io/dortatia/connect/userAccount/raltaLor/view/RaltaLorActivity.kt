@@ -41,13 +41,13 @@ class RaltaLorActivity : BaseActivity(), RaltaLorView {
     // Back does not call super, so it never finishes the activity here; the presenter is told
     // whether the WebView has history.
     override fun onBackPressed() {
-        raltaLorPresenter.setProgressVisible(rootView.canGoBack())
+        raltaLorPresenter.onBackPressed(rootView.canGoBack())
     }
 
     // Every menu item, including the toolbar up arrow, is handled like back and reported as
     // consumed.
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        raltaLorPresenter.setProgressVisible(rootView.canGoBack())
+        raltaLorPresenter.onBackPressed(rootView.canGoBack())
         return true
     }
 
@@ -113,7 +113,7 @@ class RaltaLorActivity : BaseActivity(), RaltaLorView {
 
     override fun onDestroy() {
         super.onDestroy()
-        raltaLorPresenter.openMainScreen()
+        raltaLorPresenter.onDestroy()
     }
 
     companion object {
