@@ -48,7 +48,7 @@ class LoginPresenter @Inject constructor(private val loginView: LoginScreen,
 		loginView.openMainScreen()
 	}
 
-	override fun onSignUpClicked() {
+	override fun onForgotPasswordClicked() {
 		loginView.openForgotPassword()
 	}
 

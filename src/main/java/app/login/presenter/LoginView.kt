@@ -9,6 +9,6 @@ interface LoginView : BaseUserAccountContract {
 
 	fun login(email: String, password: String)
 
-	fun onSignUpClicked()
+	fun onForgotPasswordClicked()
 
 }

@@ -5,7 +5,7 @@ package app.account.confirm.presenter
  */
 interface ConfirmDeletionContract {
   fun onPasswordChanged(password: String)
-  fun onConfirmClicked()
+  fun onDestroyView()
   fun loadUserData()
   fun deleteAccount(password: String)
 }

@@ -36,7 +36,7 @@ class ConfirmDeletionPresenter(
     }
   }
 
-  override fun onConfirmClicked() {
+  override fun onDestroyView() {
     clearDisposables()
   }
 

@@ -65,7 +65,7 @@ class LoginActivity : BaseFormActivity(), LoginView {
         }
 
         forgotPassword.setOnClickListener {
-            loginPresenter.onSignUpClicked()
+            loginPresenter.onForgotPasswordClicked()
         }
 
         loginFormBackButton.setOnClickListener {

@@ -120,14 +120,14 @@ class ConfirmAccountDeletionFragment :
     }
 
     override fun navigateToAccountDeleted() {
-        // Leaving this screen destroys its view, which triggers onConfirmClicked in onDestroyView.
+        // Leaving this screen destroys its view, and onDestroyView releases the presenter.
         findNavController().navigate(R.id.action_account_deletion_confirmed)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         // Runs whenever the view is torn down, including navigation away and configuration
-        // changes, not only after a confirm tap.
-        confirmAccountDeletionPresenter.onConfirmClicked()
+        // changes.
+        confirmAccountDeletionPresenter.onDestroyView()
     }
 }
