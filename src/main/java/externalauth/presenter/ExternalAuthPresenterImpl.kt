@@ -191,7 +191,7 @@ class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
         externalAuthView.setDisclaimerText(backendConfigurationInteractor.getDisclaimer())
     }
 
-    override fun dismissDialog() {
+    override fun onBackClicked() {
         // Acts as back navigation inside the steps; other screens defer to the base behaviour.
         when (currentScreen) {
             RegisterStep.TERMS -> openExternalAuthDirect()
@@ -200,7 +200,7 @@ class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
             } else {
                 openExternalAuthAfterAddCode()
             }
-            else -> super.dismissDialog()
+            else -> super.onBackClicked()
         }
     }
 

@@ -135,7 +135,7 @@ class RegisterPresenter @Inject constructor(
 	}
 
 	// Goes one registration step back, or leaves the screen from the first step.
-	override fun dismissDialog() {
+	override fun onBackClicked() {
 		when (currentStep) {
 			RegisterStep.ADD_YOUR_CODE -> registerView.closeScreen()
 			RegisterStep.PERSONAL_DATA -> {

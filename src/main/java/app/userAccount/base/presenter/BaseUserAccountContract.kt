@@ -5,6 +5,6 @@ package app.userAccount.base.presenter
  */
 interface BaseUserAccountContract {
     fun setLoading(loading: Boolean)
-    fun finishActivity()
-    fun dismissDialog()
+    fun onDestroy()
+    fun onBackClicked()
 }

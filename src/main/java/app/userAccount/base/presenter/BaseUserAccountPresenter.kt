@@ -19,12 +19,12 @@ abstract class BaseUserAccountPresenter(
         }
     }
 
-    override fun finishActivity() {
-        // Finishing only disposes the pending subscriptions; it does not close the screen.
+    override fun onDestroy() {
+        // The screen is going away: only the pending subscriptions are disposed.
         clearDisposables()
     }
 
-    override fun dismissDialog() {
+    override fun onBackClicked() {
         baseUserAccountView.closeScreen()
     }
 }

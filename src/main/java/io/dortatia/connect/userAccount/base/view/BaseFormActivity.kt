@@ -36,7 +36,7 @@ abstract class BaseFormActivity : BaseActivity(), UserAccountView
         formLayouts.forEach { it.releaseSubscriptions() }
         disposables.clear()
 
-        presenter.finishActivity()
+        presenter.onDestroy()
     }
 
     protected fun registerFormLayouts(vararg formLayouts: UserAccountFormLayout) {

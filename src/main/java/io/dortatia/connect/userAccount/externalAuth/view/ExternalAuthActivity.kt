@@ -63,7 +63,7 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
 
         // The on-screen back button and system back (onBackPressed) both go through dismissDialog.
         findViewById<ImageButton>(ResourceIds.externalAuthBackButton).setOnClickListener {
-            externalAuthPresenter.dismissDialog()
+            externalAuthPresenter.onBackClicked()
         }
         findViewById<ImageButton>(ResourceIds.externalAuthBackButton).setAccessibilityActionRes(R.string.go_back_action)
         // Tapping the helper text counts as pressing continue.
@@ -141,7 +141,7 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
      * handles it.
      */
     override fun onBackPressed() {
-        externalAuthPresenter.dismissDialog()
+        externalAuthPresenter.onBackClicked()
     }
 
     override val submitButton: SlidingAnimationButton get() = findViewById(ResourceIds.externalAuthActionButton)

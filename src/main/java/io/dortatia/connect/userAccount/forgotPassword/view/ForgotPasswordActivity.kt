@@ -42,10 +42,10 @@ class ForgotPasswordActivity : BaseFormActivity(), ForgotPasswordView {
     override fun initViews() {
         registerFormLayouts(forgotPasswordFormLayout)
 
-        forgotPasswordFormBackImageView.setOnClickListener { forgotPasswordPresenter.dismissDialog() }
+        forgotPasswordFormBackImageView.setOnClickListener { forgotPasswordPresenter.onBackClicked() }
         // Both icons lead to the same dismissal, so the form back arrow and the success close icon
         // end the flow the same way.
-        closeForgotPasswordSuccessImageView.setOnClickListener { forgotPasswordPresenter.dismissDialog() }
+        closeForgotPasswordSuccessImageView.setOnClickListener { forgotPasswordPresenter.onBackClicked() }
 
         // The email goes to the presenter exactly as typed, with no trimming or checks here.
         submitButton.setOnClickListener {

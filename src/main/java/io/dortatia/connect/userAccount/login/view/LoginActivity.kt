@@ -69,7 +69,7 @@ class LoginActivity : BaseFormActivity(), LoginView {
         }
 
         loginFormBackButton.setOnClickListener {
-            loginPresenter.dismissDialog()
+            loginPresenter.onBackClicked()
         }
 
         // The link's current text is rewritten once at setup to show it underlined.

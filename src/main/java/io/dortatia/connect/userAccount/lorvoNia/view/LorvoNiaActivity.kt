@@ -59,10 +59,10 @@ class LorvoNiaActivity : BaseFormActivity(), LorvoNiaView {
         // This screen has a single form layout.
         registerFormLayouts(findViewById<UserAccountFormLayout>(R.id.lorvoNiaFormLayout))
         findViewById<ImageButton>(R.id.lorvoNiaFormBackImageButton).setOnClickListener {
-            lorvoNiaPresenter.dismissDialog()
+            lorvoNiaPresenter.onBackClicked()
         }
         findViewById<ImageView>(R.id.closeButton).setOnClickListener {
-            lorvoNiaPresenter.dismissDialog()
+            lorvoNiaPresenter.onBackClicked()
         }
         // The email is read when the button is clicked and passed on as typed, without trimming.
         submitButton.setOnClickListener {

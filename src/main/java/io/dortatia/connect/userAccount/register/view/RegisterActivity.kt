@@ -272,7 +272,7 @@ class RegisterActivity : BaseFormActivity(), RegisterView {
 
     // The system back key and the form's back button both go through dismissDialog, so the
     // presenter decides whether to step back or leave.
-    override fun onBackPressed() = registerPresenter.dismissDialog()
+    override fun onBackPressed() = registerPresenter.onBackClicked()
 
     // All five fields are read on every submit, whatever step is showing. The presenter decides
     // which ones apply.
@@ -305,7 +305,7 @@ class RegisterActivity : BaseFormActivity(), RegisterView {
     private fun areAgreementsChecked() =
         termsAndConditionsCheckBox.isChecked and privacyCheckBox.isChecked
 
-    private fun onBackButtonClicked() = registerPresenter.dismissDialog()
+    private fun onBackButtonClicked() = registerPresenter.onBackClicked()
 
     private fun onDismissVerificationClicked() = registerPresenter.onBack()
 
