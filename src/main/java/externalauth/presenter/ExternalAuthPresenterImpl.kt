@@ -54,7 +54,7 @@ class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
     }
 
     private fun openAddCodeAfterTerms() {
-        externalAuthView.showTermsForm()
+        externalAuthView.showAddYourCodeFromTerms()
         currentScreen = RegisterStep.ADD_YOUR_CODE
         // currentScreen must be set first, because the button and helper-text state is read from
         // it.
@@ -62,19 +62,19 @@ class ExternalAuthPresenterImpl : OAuthPresenter, ExternalAuthPresenter {
     }
 
     private fun openAddCodeDirect() {
-        externalAuthView.showAddYourCodeForm()
+        externalAuthView.showAddYourCodeFromWelcome()
         currentScreen = RegisterStep.ADD_YOUR_CODE
         updateNavigationButtons()
     }
 
     private fun openTermsAfterAddCode() {
-        externalAuthView.resetForms()
+        externalAuthView.showTermsFromAddCode()
         currentScreen = RegisterStep.TERMS
         updateNavigationButtons()
     }
 
     private fun openTermsDirect() {
-        externalAuthView.resetToWelcome()
+        externalAuthView.showTermsFromWelcome()
         currentScreen = RegisterStep.TERMS
         updateNavigationButtons()
     }

@@ -167,7 +167,7 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
      * Slides the terms form out and the code form in. setLoading gets whether the code form's
      * required fields are already filled, so a code typed earlier keeps the button's state.
      */
-    override fun showTermsForm() {
+    override fun showAddYourCodeFromTerms() {
         findViewById<View>(ResourceIds.termsAndConditionsFormLayout).slideOutToLeft()
         findViewById<View>(ResourceIds.addYourCodeFormLayout).slideInFromLeft()
         findViewById<EditText>(ResourceIds.invitationCodeField).requestFocus()
@@ -175,9 +175,9 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
     }
 
     /**
-     * Same as showTermsForm, but leaving from the welcome form.
+     * Same as showAddYourCodeFromTerms, but leaving from the welcome form.
      */
-    override fun showAddYourCodeForm() {
+    override fun showAddYourCodeFromWelcome() {
         findViewById<View>(ResourceIds.addYourCodeFormLayout).slideInFromLeft()
         findViewById<View>(ResourceIds.externalAuthWelcomeForm).slideOutToLeft()
         findViewById<EditText>(ResourceIds.invitationCodeField).requestFocus()
@@ -226,7 +226,7 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
      * Unticks both boxes so the terms form starts unaccepted again, then slides from the code form
      * back to the terms form.
      */
-    override fun resetForms() {
+    override fun showTermsFromAddCode() {
         findViewById<AppCompatCheckBox>(ResourceIds.checkboxAcceptTos).isChecked = false
         findViewById<AppCompatCheckBox>(ResourceIds.checkboxAcceptPrivacy).isChecked = false
         findViewById<View>(ResourceIds.addYourCodeFormLayout).slideOutToRight()
@@ -235,9 +235,10 @@ class ExternalAuthActivity : BaseFormActivity(), ExternalAuthView {
     }
 
     /**
-     * Unlike resetForms, this does not call setLoading, so that state is left as it was.
+     * Unlike showTermsFromAddCode, this does not call setLoading, so that state is left as it
+     * was.
      */
-    override fun resetToWelcome() {
+    override fun showTermsFromWelcome() {
         findViewById<AppCompatCheckBox>(ResourceIds.checkboxAcceptTos).isChecked = false
         findViewById<AppCompatCheckBox>(ResourceIds.checkboxAcceptPrivacy).isChecked = false
         findViewById<View>(ResourceIds.externalAuthWelcomeForm).slideOutToLeft()

@@ -12,11 +12,11 @@ interface ExternalAuthView : UserAccountView {
 
     fun showHelperText()
 
-    fun showAddYourCodeForm()
+    fun showAddYourCodeFromWelcome()
 
     fun showRegisterButton()
 
-    fun showTermsForm()
+    fun showAddYourCodeFromTerms()
 
     fun openMainScreen()
 
@@ -32,7 +32,7 @@ interface ExternalAuthView : UserAccountView {
 
     fun setRegisterButtonText(registerButtonText: String)
 
-    fun resetToWelcome()
+    fun showTermsFromWelcome()
 
     fun showWelcomeFromAddCode()
 
@@ -43,5 +43,5 @@ interface ExternalAuthView : UserAccountView {
      */
     fun setDisclaimerText(disclaimerText: String?)
 
-    fun resetForms()
+    fun showTermsFromAddCode()
 }
