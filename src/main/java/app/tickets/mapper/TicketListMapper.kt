@@ -79,7 +79,7 @@ class TicketListMapper(private val resources: Resources) : BaseTicketMapper<List
                 val onDecreaseAccessibilityText = resources.getString(R.string.number_of_passengers_changed,  numberOfPassengersContentDescription)
 
                 // Minus is enabled only when at least one passenger is selected. The presenter
-                // sets plusButtonEnabled later in updateTickets2.
+                // sets plusButtonEnabled later in updateTicketButtons.
                 ticketModel = MultiSelectTicketModel(id = tariff.id.hashCode().toLong(),
                         title = tariff.name ?: "",
                         accessibilityAnnouncement = onDecreaseAccessibilityText,

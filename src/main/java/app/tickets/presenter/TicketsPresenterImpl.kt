@@ -57,7 +57,7 @@ class TicketsPresenterImpl @Inject constructor(private val ticketsView: TicketsV
         val ticketCategoryPosition = multiSelectIndex(adapterPosition)
         val ticketModel = multiSelectTickets()[ticketCategoryPosition]
         decrementPassengers(ticketModel)
-        updateTickets2()
+        updateTicketButtons()
         // The announcement uses the raw adapter position, not the translated multi-select index,
         // because ticketModels includes the header.
         announceTicketChange(adapterPosition)
@@ -74,7 +74,7 @@ class TicketsPresenterImpl @Inject constructor(private val ticketsView: TicketsV
         val ticketCategoryPosition = multiSelectIndex(adapterPosition)
         val ticketModel = multiSelectTickets()[ticketCategoryPosition]
         incrementPassengers(ticketModel)
-        updateTickets2()
+        updateTicketButtons()
         announceTicketChange(adapterPosition)
     }
 
@@ -127,7 +127,7 @@ class TicketsPresenterImpl @Inject constructor(private val ticketsView: TicketsV
         mainScreenInteractor.setPrimaryTariffId(ticketModel.tariffId)
 
         // Then update other view models to enable/disable +/- buttons
-        updateTickets2()
+        updateTicketButtons()
         announceTicketChange(adapterPosition)
     }
 
@@ -145,7 +145,7 @@ class TicketsPresenterImpl @Inject constructor(private val ticketsView: TicketsV
                 if (!ticketModelToUpdate.isSelected) notSelectedTariffString else selectedTariffString
     }
 
-    private fun updateTickets2() {
+    private fun updateTicketButtons() {
         // Confirm requires at least one passenger, counting both row types.
         ticketsView.setConfirmEnabled(totalSelectedPassengers() != 0)
         for (ticket: MultiSelectTicketModel in multiSelectTickets()) {
@@ -231,7 +231,7 @@ class TicketsPresenterImpl @Inject constructor(private val ticketsView: TicketsV
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { maxPassengers ->
                     maximumNumberOfPassengers = maxPassengers
-                    if (ticketModels.isNotEmpty()) updateTickets2()
+                    if (ticketModels.isNotEmpty()) updateTicketButtons()
                 }
         addDisposable(disposable)
     }
@@ -243,7 +243,7 @@ class TicketsPresenterImpl @Inject constructor(private val ticketsView: TicketsV
                     this.ticketModels = tickets
                     // Button states are recomputed for the fresh list before it is shown. The list
                     // view is only revealed when it is non-empty.
-                    updateTickets2()
+                    updateTicketButtons()
                     if (ticketModels.isNotEmpty()) ticketsView.showTickets()
                 }
         addDisposable(disposable)

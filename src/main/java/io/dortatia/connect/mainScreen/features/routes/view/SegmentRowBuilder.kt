@@ -70,7 +70,7 @@ class SegmentRowBuilder {
     val segmentLayout = createSegmentView(segment)
     val segmentWidth = segmentWidthAt(index)
     segmentLayout.layoutParams.width = segmentWidth
-    val segmentLineView = SegmentLineView2(context)
+    val segmentLineView = HorizontalSegmentLineView(context)
     val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
     segmentLineView.layoutParams = params
     segmentLineView.setSegment(segment.type, segment.lineViewType, segment.color)

@@ -16,7 +16,7 @@ import org.jetbrains.anko.dip
  * Draws one horizontal line at 60% of the height, solid or dashed, with a dark grey circle at each
  * end. Where the circles sit depends on segmentType.
  */
-class SegmentLineView2 : View {
+class HorizontalSegmentLineView : View {
 
   private var viewWidth = 0
   private var viewHeight = 0
@@ -124,7 +124,7 @@ class SegmentLineView2 : View {
     val paint = when (lineViewType) {
       LineViewType.DASHED -> dashPaint
       LineViewType.NOT_DASHED -> solidPaint
-    }.apply { this.color = this@SegmentLineView2.color }
+    }.apply { this.color = this@HorizontalSegmentLineView.color }
     when (segmentType) {
       SegmentHorizontalModelType.HORIZONTAL_FIRST -> drawFirstSegment(canvas, paint)
       SegmentHorizontalModelType.HORIZONTAL_MIDDLE -> drawMiddleSegment(canvas, paint)
