@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.view.MotionEvent
 import app.core.common.analytics.AnalyticsSender
 import app.search.presenter.RideFeedbackStore
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import io.dortatia.connect.booking.interactor.BookingInteractor
 import io.dortatia.connect.data.AutomaticSearchData
 import io.dortatia.connect.data.Location
@@ -103,15 +104,13 @@ class MainScreenPresenter @Inject constructor(
         paymentActionRequestSubject.hide()
 
     /**
-     * Any state other than 4 or 5 leaves peekHeight unchanged, but the state is still emitted to
-     * card observers.
+     * Any state other than collapsed or hidden leaves peekHeight unchanged, but the state is still
+     * emitted to card observers.
      */
     override fun setBottomSheetPeek(state: Int) {
         when (state) {
-            // BottomSheetBehavior.STATE_COLLAPSED
-            4 -> peekHeight = resources.getDimensionPixelSize(R.dimen.operational_hours_card_peek_height)
-            // BottomSheetBehavior.STATE_HIDDEN
-            5 -> peekHeight = 0
+            BottomSheetBehavior.STATE_COLLAPSED -> peekHeight = resources.getDimensionPixelSize(R.dimen.operational_hours_card_peek_height)
+            BottomSheetBehavior.STATE_HIDDEN -> peekHeight = 0
         }
         // Emitted even when the state repeats. observeWelvaNixCardState filters out
         // repeats per subscriber.

@@ -218,7 +218,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
     fun collapseTopSheet() {
         showTopSheetDisposable?.dispose()
         topLayout.layoutTransition = null
-        topSheetBehavior.setState(4)
+        topSheetBehavior.setState(TopSheetBehavior.STATE_COLLAPSED)
         setupKeyboardModeBasedOnAccessibility(false)
     }
 
@@ -231,7 +231,7 @@ class UserFeedbackLayout(context: Context, attrs: AttributeSet) : CoordinatorLay
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { _ ->
                     topLayout.layoutTransition = LayoutTransition()
-                    topSheetBehavior.setState(3)
+                    topSheetBehavior.setState(TopSheetBehavior.STATE_EXPANDED)
                 }
         // The soft input mode switches at once, while the sheet state changes only after the delay
         // above.

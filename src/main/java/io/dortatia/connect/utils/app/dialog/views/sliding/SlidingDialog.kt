@@ -67,7 +67,7 @@ class SlidingDialog(
         }
 
         // The state is set only after the behaviour is attached to the container.
-        topSheetBehavior.setState(3)
+        topSheetBehavior.setState(TopSheetBehavior.STATE_EXPANDED)
     }
 
     private fun bindContent() = with(slidingDialogModel) {
