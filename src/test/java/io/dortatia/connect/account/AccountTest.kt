@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.Backend
 
-/** J-ACCOUNT-1, 2, 4, 5, 6, 16, 21, 22: the account screens, reached from LauncherActivity by a signed-out user. */
+/** The account screens, reached from LauncherActivity by a signed-out user. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val host = AppHost()

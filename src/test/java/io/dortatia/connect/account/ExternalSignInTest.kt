@@ -43,7 +43,7 @@ import org.robolectric.fakes.RoboMenuItem
 import stubs.backend.Backend
 import stubs.backend.Provider
 
-/** J-ACCOUNT-3, 8, 11, 13, 14, 15, 17, 18, 19, 20: sign-in with an external provider, from LauncherActivity. */
+/** Sign-in with an external provider, from LauncherActivity. */
 @RunWith(RobolectricTestRunner::class)
 class ExternalSignInTest {
     private val host = AppHost()

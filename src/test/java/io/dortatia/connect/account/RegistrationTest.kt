@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J-ACCOUNT-7, 9, 10, 12: "Sign up" on the welcome screen, reached from LauncherActivity by a signed-out user. */
+/** "Sign up" on the welcome screen, reached from LauncherActivity by a signed-out user. */
 @RunWith(RobolectricTestRunner::class)
 class RegistrationTest {
     private val host = AppHost()

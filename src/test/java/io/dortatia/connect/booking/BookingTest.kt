@@ -39,7 +39,7 @@ internal fun AppHost.bookAsSignedInUser(wallet: Account.() -> Unit = {}): Result
     return results
 }
 
-/** J-MAIN-23, J-PAY-11: booking a ride from the results. */
+/** Booking a ride from the results. */
 @RunWith(RobolectricTestRunner::class)
 class BookingTest {
     private val host = AppHost()

@@ -30,7 +30,7 @@ import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 
 /**
- * J-MAIN-25, J-MAIN-27, J-SIDE-17, J-SIDE-21: rides booked for later (they stay "requested"): the
+ * Rides booked for later (they stay "requested"): the
  * booked-rides button and list, opening, cancelling and dismissing a ride, cancelling on the ride screen.
  */
 @RunWith(RobolectricTestRunner::class)

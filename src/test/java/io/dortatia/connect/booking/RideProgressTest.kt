@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J-MAIN-24..27, J-CORE-16: a booked ride moves on by itself at the backend (vehicle sent, on its
+ * A booked ride moves on by itself at the backend (vehicle sent, on its
  * way, passenger picked up, dropped off; one state per step) and the app follows it through the
  * booking's websocket.
  */

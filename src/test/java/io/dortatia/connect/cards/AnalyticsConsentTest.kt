@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J-MAIN-7: the "Share usage data?" dialog on the main screen; the answer is kept and sets tracking. */
+/** The "Share usage data?" dialog on the main screen; the answer is kept and sets tracking. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsConsentTest {
     private val host = AppHost()

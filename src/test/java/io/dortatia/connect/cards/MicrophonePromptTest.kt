@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J-MAIN-6: a call the passenger could not take because the app may not use the microphone. The
+ * A call the passenger could not take because the app may not use the microphone. The
  * call itself is the voice part's; here the call screen's report of it (as ActiveCallPresenter
  * sends it when the permission is refused) reaches the main screen.
  */

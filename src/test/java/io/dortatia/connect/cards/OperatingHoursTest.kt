@@ -19,7 +19,7 @@ import java.util.Calendar
 import java.util.Locale
 import java.util.TimeZone
 
-/** J-SIDE-18: the operating-hours sheet of the region the device is in, on the start screen. */
+/** The operating-hours sheet of the region the device is in, on the start screen. */
 @RunWith(RobolectricTestRunner::class)
 class OperatingHoursTest {
     private val host = AppHost()

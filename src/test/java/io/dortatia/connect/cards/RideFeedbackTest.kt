@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
 /**
- * J-SIDE-19, J-MAIN-28, J-MAIN-9: the feedback top sheet after a finished ride. The ride itself is
+ * The feedback top sheet after a finished ride. The ride itself is
  * the booking's part; here it is what a finished ride leaves stored (the feedback store's latest
  * booking), with ride feedback switched on in the project's Remote Config.
  */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J-SIDE-20, J-MAIN-8: a signed-in user who has not accepted the current legal documents. */
+/** A signed-in user who has not accepted the current legal documents. */
 @RunWith(RobolectricTestRunner::class)
 class TermsUpdateTest {
     private val host = AppHost()

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J-MAIN-5: the ticket reminder once a ride requested with a public-transport ticket is confirmed.
+ * The ticket reminder once a ride requested with a public-transport ticket is confirmed.
  * The request is the booking's part; here it is what requesting it leaves: the stored ticket of the
  * request and the ride among the user's upcoming rides at the backend.
  */

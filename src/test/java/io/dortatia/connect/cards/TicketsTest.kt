@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J-SIDE-16: the tickets screen from a result card's passenger button: the region's tariffs as
+ * The tickets screen from a result card's passenger button: the region's tariffs as
  * check rows (pass holders, one at a time) and counter rows; confirming searches again with them.
  */
 @RunWith(RobolectricTestRunner::class)

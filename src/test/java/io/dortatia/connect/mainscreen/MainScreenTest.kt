@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J-MAIN-1, 2, 10 to 13: the main screen from the program's start, its planner, place search and states. */
+/** The main screen from the program's start, its planner, place search and states. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val host = AppHost()

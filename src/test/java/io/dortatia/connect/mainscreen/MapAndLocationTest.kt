@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 
-/** J-MAIN-14 and 15: the device's position as a place, and what the map feature hands the map. */
+/** The device's position as a place, and what the map feature hands the map. */
 @RunWith(RobolectricTestRunner::class)
 class MapAndLocationTest {
     private val host = AppHost()

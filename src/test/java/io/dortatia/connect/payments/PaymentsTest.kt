@@ -33,7 +33,7 @@ import stubs.backend.Account
 import stubs.gateway.Gateway
 import java.time.Duration
 
-/** J-PAY-1 to 11, J-MAIN-4, J-SIDE-6: a signed-in user's payment methods, against the backend and gateway stand-ins. */
+/** A signed-in user's payment methods, against the backend and gateway stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentsTest {
     private val host = AppHost()

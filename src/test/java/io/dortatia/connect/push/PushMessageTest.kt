@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Base64
 
-/** J-PAY-24 to 26 (J-CORE-5): ride pushes and token refresh, handed to the app's FirebaseMessagingService. */
+/** Ride pushes and token refresh, handed to the app's FirebaseMessagingService. */
 @RunWith(RobolectricTestRunner::class)
 class PushMessageTest {
     private val host = AppHost()

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.OffsetDateTime
 import java.time.format.DateTimeFormatter
 
-/** J-MAIN-16 to 22 and 29: route search and results from the program's start. */
+/** Route search and results from the program's start. */
 @RunWith(RobolectricTestRunner::class)
 class RouteSearchTest {
     private val host = AppHost()

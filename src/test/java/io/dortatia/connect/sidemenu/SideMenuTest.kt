@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.PaymentProvider
 
-/** J-SIDE-1 to 15: the side drawer of the main screen and the screens its items open. */
+/** The side drawer of the main screen and the screens its items open. */
 @RunWith(RobolectricTestRunner::class)
 class SideMenuTest {
     private val host = AppHost()

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.Provider
 
-/** J-CORE-1 to 4: from LauncherActivity through the splash to the screen the start-up rules pick. */
+/** From LauncherActivity through the splash to the screen the start-up rules pick. */
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
     private val host = AppHost()

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** J-PAY-23: the map button of the call screen shows the booked ride while the call goes on. */
+/** The map button of the call screen shows the booked ride while the call goes on. */
 @RunWith(RobolectricTestRunner::class)
 class NextRideDuringCallTest {
     private val host = AppHost()

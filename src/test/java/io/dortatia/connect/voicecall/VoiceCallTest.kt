@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 /**
- * J-PAY-14 to 23: a Twilio call push handed to the app's FirebaseMessagingService, the call
+ * A Twilio call push handed to the app's FirebaseMessagingService, the call
  * notification it raises and the call screen, reached through LauncherActivity's voice-call route.
  */
 @RunWith(RobolectricTestRunner::class)
