@@ -102,7 +102,7 @@ class MainScreenTest {
         screen.pick("Rathaus Freyung")
         assertTrue(screen.until { screen.origin.text.toString() == "Rathaus Freyung" })
         assertEquals("Freyung Bahnhof", screen.destination.text.toString())
-        // Both places set: the route search starts (its answer is the next issue's).
+        // Both places set: the route search starts (RouteSearchTest follows its answer).
         assertTrue(screen.until { host.backend.requests.any { it.startsWith("GET /connect/v0/routes?from=48.80705%2C13.5461&to=48.8052%2C13.5539&") } })
     }
 
