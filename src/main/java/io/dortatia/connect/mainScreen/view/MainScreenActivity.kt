@@ -209,7 +209,6 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
         // Set only after the presenter is set up, so createIntent reuses this instance from then
         // on.
         liveInstances++
-        isActive = true
         // Extras are restored last, after onViewCreated, so the presenter is ready to receive
         // them.
         intent.extras?.let(mainScreenPresenter::restoreState)
@@ -222,7 +221,6 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
         // Cleared once the last instance is destroyed, so a later createIntent starts a fresh,
         // cleared task instead of targeting a destroyed instance.
         liveInstances--
-        isActive = liveInstances > 0
     }
 
     override fun onLowMemory() {
@@ -360,7 +358,7 @@ class MainScreenActivity : BaseActivity(), MainScreenView {
         private const val FIND_VIEWS_WITH_CONTENT_DESCRIPTION = 2
 
         // True while an instance exists between onCreate and onDestroy; picks the flags of the launch intent.
-        private var isActive = false
+        private val isActive get() = liveInstances > 0
 
         // Number of instances between onCreate and onDestroy.
         private var liveInstances = 0
