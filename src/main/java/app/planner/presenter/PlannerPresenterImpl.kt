@@ -37,7 +37,7 @@ class PlannerPresenterImpl @Inject constructor(
         addDisposable(
             mainScreenRouter.observeAutocompleteArrowClick()
                 .subscribe {
-                    // The store's route flag chooses the field here, while some other handlers ask
+                    // The store's selection type chooses the field here, while some other handlers ask
                     // the router.
                     if (mainScreenInteractor.isChoosingOrigin()) {
                         plannerView.updateOriginText(it)
@@ -179,7 +179,7 @@ class PlannerPresenterImpl @Inject constructor(
             mainScreenInteractor.observePickedPlace(plannerFieldMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    // The store's route flag decides which field gets the place. Watchers stay off
+                    // The store's selection type decides which field gets the place. Watchers stay off
                     // for the update.
                     plannerView.disableTextWatchers()
                     if (mainScreenInteractor.isChoosingOrigin()) {
@@ -321,7 +321,7 @@ class PlannerPresenterImpl @Inject constructor(
 
     override fun syncPlannerState() {
         when (mainScreenRouter.currentState) {
-            // The search is reset before visibility is worked out from the store's loading flag.
+            // The search is reset before visibility is worked out from whether the store has an origin.
             MainScreenState.START -> {
                 mainScreenInteractor.resetSearch()
                 handlePlannerFieldsVisibilities()
