@@ -37,8 +37,8 @@ class PlannerPresenterImpl @Inject constructor(
         addDisposable(
             mainScreenRouter.observeAutocompleteArrowClick()
                 .subscribe {
-                    // The store's selection type chooses the field here, while some other handlers ask
-                    // the router.
+                    // The store's selection type chooses the field here, while some other
+                    // handlers ask the router.
                     if (mainScreenInteractor.isChoosingOrigin()) {
                         plannerView.updateOriginText(it)
                     } else {
@@ -179,8 +179,8 @@ class PlannerPresenterImpl @Inject constructor(
             mainScreenInteractor.observePickedPlace(plannerFieldMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    // The store's selection type decides which field gets the place. Watchers stay off
-                    // for the update.
+                    // The store's selection type decides which field gets the place. Watchers
+                    // stay off for the update.
                     plannerView.disableTextWatchers()
                     if (mainScreenInteractor.isChoosingOrigin()) {
                         updateOrigin(it)
@@ -321,7 +321,8 @@ class PlannerPresenterImpl @Inject constructor(
 
     override fun syncPlannerState() {
         when (mainScreenRouter.currentState) {
-            // The search is reset before visibility is worked out from whether the store has an origin.
+            // The search is reset before visibility is worked out from whether the store has
+            // an origin.
             MainScreenState.START -> {
                 mainScreenInteractor.resetSearch()
                 handlePlannerFieldsVisibilities()
