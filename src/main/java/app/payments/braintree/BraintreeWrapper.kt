@@ -150,7 +150,8 @@ class BraintreeWrapper(
     // Replaces the registered listeners and emits the next nonce or error reported by the fragment
     private fun buildNonceObservable(performedThreeDSecure: Boolean): Observable<PaymentMethodNonce> {
         // A new subject for each call, so each flow reports only into its own stream.
-        val paymentMethodNonceSubject = io.reactivex.subjects.PublishSubject.create<PaymentMethodNonce>()
+        // It keeps a result that arrives before the flow has subscribed on its own thread.
+        val paymentMethodNonceSubject = io.reactivex.subjects.ReplaySubject.create<PaymentMethodNonce>()
 
         // Drops the previous flow's listeners first. Otherwise an earlier subject would also
         // receive this flow's results.
